@@ -1,0 +1,208 @@
+package app.cache.task;
+
+import android.text.TextUtils;
+
+import app.transfer.model.FileScanner;
+import app.share.model.AppFileInfo;
+import app.share.model.FileInfo;
+import app.share.model.ShareResult;
+import app.filetransfer.type.FileType;
+import app.prefs.PrefsUtil;
+
+import b.f.e_2;
+
+import g.a.a.a_2;
+import g.a.a.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Runs one scan for one request, adds its totals to the shared statistics, queues the scanner for
+ * sending and starts a session if none is running. An empty scanner is still queued when the
+ * request check at the top is true.
+ */
+public class ScanTask implements Runnable {
+   public final SendManager scanner;
+   public final e_2 request;
+
+   @Override
+   public void run() {
+      FileScanner scan = new FileScanner();
+      if(!this.request.c()) {
+         scan.videoResults.a(this.request);
+         ArrayList fileList = new ArrayList();
+
+         for(int itor = 0; itor < scan.videoResults.e(); ++itor) {
+            List enumFileConfig = (List)scan.videoResults.b(itor);
+            if(enumFileConfig != null) {
+               fileList.addAll(enumFileConfig);
+            }
+         }
+
+         ArrayList entries = new ArrayList();
+         Iterator fileIterator = fileList.iterator();
+
+         // This outer loop runs once. The inner loop drains every file, then the JSON is built and
+         // the break leaves. The continue below returns to the inner loop's hasNext check, not
+         // here.
+         while(true) {
+            while(fileIterator.hasNext()) {
+               FileInfo fileInfo = (FileInfo)fileIterator.next();
+               // Files with an empty path are neither registered in getFileInfos nor grouped.
+               if(!TextUtils.isEmpty(fileInfo.path)) {
+                  SendManager.getInstance().getFileInfos().put(Long.valueOf(fileInfo.fileId), fileInfo);
+                  // Reusing one list is safe only because grouped is either a fresh copy of
+                  // entries or has entries appended to it, so a stored list never aliases entries.
+                  entries.clear();
+                  boolean files = false;
+                  if(fileInfo.category == FileType.APK) {
+                     AppFileInfo appInfo = (AppFileInfo)fileInfo;
+                     // split APK: one entry per split, then one for the base path
+                     if(appInfo.splitNames != null && appInfo.splitNames.length > 1) {
+                        files = true;
+                        String[] splitNames = appInfo.splitNames;
+                        int splitCount = splitNames.length;
+
+                        for(int splitIndex = 0; splitIndex < splitCount; ++splitIndex) {
+                           String name = splitNames[splitIndex];
+                           entries.add(scan.buildTask(appInfo, name));
+                        }
+
+                        entries.add(scan.buildTask(appInfo, appInfo.path));
+                     }
+                  }
+
+                  if(!files) {
+                     File dir = new File(fileInfo.path);
+                     if(dir.isDirectory()) {
+                        // A null listFiles() result (an unreadable directory) still goes on to be
+                        // scanned. Only a readable directory with zero children is marked
+                        // isEmptyDir.
+                        if(dir.listFiles() == null || dir.listFiles().length != 0) {
+                           if(fileInfo.suffixIndex == 1 || fileInfo.suffixIndex == 2) {
+                              File[] children = dir.listFiles();
+                              if(children != null) {
+                                 int childCount = children.length;
+
+                                 for(int childIndex = 0; childIndex < childCount; ++childIndex) {
+                                    File child = children[childIndex];
+                                    if(child.isFile() && scan.matchesType(fileInfo, child.getAbsolutePath())) {
+                                       scan.addFileEntry(fileInfo, entries, child);
+                                    }
+                                 }
+                              }
+                           } else {
+                              scan.scanDirectory(fileInfo, entries, dir);
+                           }
+                        } else {
+                           fileInfo.isEmptyDir = true;
+                        }
+                     } else {
+                        entries.add(fileInfo);
+                     }
+                  }
+
+                  // For documents, fileCount is the number of entries collected. For example, a
+                  // folder with three matching files gives 3.
+                  if(fileInfo.category == FileType.DOCUMENT) {
+                     fileInfo.fileCount = entries.size();
+                  }
+
+                  List grouped = null;
+                  FileType category = fileInfo.category;
+                  if(scan.imageResults.a((long)category.ordinal())) {
+                     grouped = (List)scan.imageResults.b((long)category.ordinal());
+                     // When a stored group exists but is null, or this file produced no entries,
+                     // nothing is written back for this file.
+                     if(grouped == null || entries.isEmpty()) {
+                        continue;
+                     }
+
+                     grouped.addAll(entries);
+                  } else {
+                     grouped = new ArrayList(entries);
+                  }
+
+                  scan.imageResults.c((long)category.ordinal(), grouped);
+               }
+            }
+
+            c_2 result = new c_2();
+            a_2 data = new a_2();
+
+            for(int index = 0; index < scan.videoResults.e(); ++index) {
+               // Reset per group so "size" is per category while fileSize sums all groups. For
+               // example, items of 100 and 250 bytes give size 350. Items whose toJson is null add
+               // no bytes.
+               scan.totalBytes = 0L;
+               List group = (List)scan.videoResults.b(index);
+               FileType category = FileType.fromCode((int)scan.videoResults.a(index));
+               if(group != null && group.size() != 0) {
+                  c_2 categoryJson = new c_2();
+                  categoryJson.put("category", category.toString());
+                  // Count is the full group size, even if some items are left out of "info"
+                  // because their JSON is null.
+                  categoryJson.put("count", Integer.valueOf(group.size()));
+                  a_2 infoArray = new a_2();
+
+                  for(Iterator groupIterator = group.iterator(); groupIterator.hasNext(); ) {
+                     FileInfo item = (FileInfo)groupIterator.next();
+                     c_2 itemJson = item.toJson();
+                     if(itemJson != null) {
+                        infoArray.add(itemJson);
+                        scan.totalBytes += item.size;
+                     }
+                  }
+
+                  categoryJson.put("size", Long.valueOf(scan.totalBytes));
+                  categoryJson.put("info", infoArray);
+                  data.add(categoryJson);
+               }
+
+               // The category is recorded for every group index, including empty ones.
+               scan.fileList.add(category);
+               scan.fileCount += group.size();
+               scan.fileSize += scan.totalBytes;
+            }
+
+            result.put("totalSize", Long.valueOf(scan.fileSize));
+            result.put("username", PrefsUtil.get("user_info").username);
+            result.put("data", data);
+            scan.searchPath = c_2.a(result);
+            break;
+         }
+      }
+
+      ShareResult statistics = this.scanner.statistics;
+      statistics.totalBytes += scan.fileSize;
+      statistics.fileCount += scan.fileCount;
+      Iterator typeIterator = scan.fileList.iterator();
+
+      while(typeIterator.hasNext()) {
+         FileType type = (FileType)typeIterator.next();
+         if(!this.scanner.statistics.files.contains(type)) {
+            this.scanner.statistics.files.add(type);
+         }
+      }
+
+      this.scanner.sendQueue.add(scan);
+      if(this.scanner.currentSession == null) {
+         this.scanner.startSession();
+         // When starting the session leaves the scanner cancelled, onScanFinished receives null.
+         // The statistics and queue were already updated.
+         if(this.scanner.cancelled) {
+            scan = null;
+         }
+      }
+
+      this.scanner.onScanFinished(scan);
+   }
+
+   public ScanTask(SendManager scanner, e_2 request) {
+      this.scanner = scanner;
+      this.request = request;
+   }
+}

@@ -1,0 +1,296 @@
+package app.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import d.c.a.a.a.b.i.bluetooth.BluetoothHelper;
+import app.filetransfer.stats.StatisticsQueue;
+import app.loader.WifiStateMonitor;
+import app.share.model.PrepareStep;
+import app.share.ui.dialog.PrepareDialogAdapter;
+import app.util3.ThreadUtil;
+import app.wifi.check.WifiConnectivityHelper;
+import d.c.a.a.a.b.i.wifi.WifiHotspotManager;
+
+import com.lorvelio.sender.filetransfer.sharefile.R;
+import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.view.customview.MaxHeightRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ready to send popup window
+ */
+public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickListener, PrepareDialogAdapter.OnPrepareItemClickListener, WifiStateMonitor.WifiStateListener {
+    public List<PrepareStep> items = new ArrayList<>();
+    public MaxHeightRecyclerView recyclerView;
+    public PrepareDialogAdapter prepareAdapter;
+    public ImageView closeButton;
+    public Button nextStepButton;
+    public TextView hotpotCreateText;
+
+    public WifiStateMonitor hotspotController;
+    public PrepareListener listener;
+    /**
+     * Passed to every refreshStatus and isStepUnmet call. NextStepClickListener treats 0 and 1 as
+     * separate cases.
+     */
+    public int stateFlags;
+
+    /**
+     * Views are bound only when e0, n(), the window and r() are all present. K(),
+     * updateNextButton() and the state callbacks dereference prepareAdapter and nextStepButton, so
+     * they rely on this having inflated the layout.
+     */
+    @Override
+    public void L() {
+        F = true;
+        if (this.e0 != null) {
+            f0 = false;
+            this.e0.show();
+        }
+        if (this.e0 != null && n() != null) {
+            Window dialogWindow;
+            if (n().getWindowManager() != null && (dialogWindow = this.e0.getWindow()) != null) {
+                View inflate = null;
+                if (dialogWindow != null && n() != null && r() != null) {
+                    dialogWindow.setBackgroundDrawableResource(R.drawable.dialog_bg_for_app);
+                    inflate = LayoutInflater.from(r()).inflate(R.layout.dialog_prepare_list, null);
+                    this.e0.setContentView(inflate);
+                    // The bottom margin is applied twice: as the content view's margin and as the
+                    // window's y offset from the bottom edge.
+                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
+                    params.bottomMargin = r().getResources().getDimensionPixelSize(R.dimen.dialog_margin_bottom);
+                    inflate.setLayoutParams(params);
+                    this.e0.setCanceledOnTouchOutside(false);
+                    dialogWindow.setGravity(Gravity.BOTTOM);
+                    DisplayMetrics dm = new DisplayMetrics();
+                    // The 95% width works out as 1080 px of screen giving a 1026 px window.
+                    n().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                    // window width   screen * 95%
+                    dialogWindow.setLayout((int) (dm.widthPixels * 0.95), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    WindowManager.LayoutParams params2 = dialogWindow.getAttributes();
+                    params2.y = r().getResources().getDimensionPixelSize(R.dimen.dialog_margin_bottom);
+                    dialogWindow.setAttributes(params2);
+                }
+                if (inflate != null) {
+                    nextStepButton = (Button) inflate.findViewById(R.id.next_step);
+                    nextStepButton.setOnClickListener(new NextStepClickListener(this));
+                    closeButton = (ImageView) inflate.findViewById(R.id.close);
+                    closeButton.setOnClickListener(this);
+                    hotpotCreateText = (TextView) inflate.findViewById(R.id.hotpot_create);
+                    recyclerView = (MaxHeightRecyclerView) inflate.findViewById(R.id.dialog_recycler);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+                    prepareAdapter = new PrepareDialogAdapter(items, r(), this, recyclerView);
+                    recyclerView.setAdapter(prepareAdapter);
+                    // Its state callbacks use prepareAdapter, which is created just above.
+                    hotspotController = new WifiStateMonitor(r(), this);
+                }
+            }
+        }
+    }
+
+    /**
+     * Step 3 is the VPN row, as onItemClick shows.
+     */
+    @Override
+    public void K() {
+        F = true;
+        PrepareDialogAdapter myAdapter = prepareAdapter;
+        WifiConnectivityHelper.getInstance().isWifiAwareConnected();
+        myAdapter.refreshStatus(3, stateFlags);
+        updateNextButton();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // 1104 returns from the write-settings screen and 1103 from location settings; both are
+        // started in onItemClick. Below API 23 write permission counts as granted, and the tether
+        // screen opens only while the hotspot is off.
+        if (requestCode != 1104) {
+            if (requestCode == 1103) {
+                PrepareDialogAdapter myAdapter = prepareAdapter;
+                // 4 is the location service step
+                PrepareStep.isStepUnmet(4, stateFlags);
+                myAdapter.refreshStatus(4, stateFlags);
+            }
+        } else if ((Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(r()) : true) && !WifiHotspotManager.getInstance().isHotspotEnabled()) {
+            openTetherSettings();
+        }
+    }
+
+
+    /**
+     * Open Android hotspot settings page
+     */
+    public final void openTetherSettings() {
+        try {
+            Intent intent = new Intent();
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setAction(Intent.ACTION_MAIN);
+            // This is an explicit component in the Settings app. If a device lacks it,
+            // ActivityNotFoundException is caught and nothing opens.
+            intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$TetherSettingsActivity"));
+            a(intent, 1101);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public Dialog f(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(N(), a0);
+        // requestFeature must run before any content is set, which happens later in L().
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    public void onClick(View v) {
+        int id = v.getId();
+        // Only the close view is handled here; the next-step button has its own listener.
+        if (id == R.id.close) {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_close", false);
+            a(false, false);
+        }
+    }
+
+    /**
+     * Releases the Wi-Fi monitor and the adapter created in L(). Both stay null if L() never bound
+     * the views.
+     */
+    @Override
+    public void H() {
+        super.H();
+        if (hotspotController != null) {
+            hotspotController.release();
+        }
+        if (prepareAdapter != null) {
+            prepareAdapter.release();
+        }
+    }
+
+    public void onItemClick(PrepareStep prepareItem) {
+        // Step indexes are 0 Wi-Fi, 1 Bluetooth, 2 hotspot, 3 VPN and 4 location; any other index
+        // does nothing.
+        int i = prepareItem.stepIndex;
+        if (i == 0) {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_open_wlan", false);
+            WifiConnectivityHelper wifiHelper = WifiConnectivityHelper.getInstance();
+            // This only turns Wi-Fi on, never off.
+            if (!wifiHelper.wifiManager.isWifiEnabled()) {
+                wifiHelper.wifiManager.setWifiEnabled(true);
+            }
+        } else if (i == 1) {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_open_bluetooth", false);
+            BluetoothHelper.getInstance().bluetoothAdapter.enable();
+        } else if (i == 2) {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_close_hotspot", false);
+            boolean allowHotspotWrite = true;
+            if (Build.VERSION.SDK_INT >= 23) {
+                allowHotspotWrite = Settings.System.canWrite(r());
+            } else {
+                allowHotspotWrite = true;
+            }
+            // Without write-settings permission the user is first sent to grant it. The result
+            // arrives under 1104, which then opens the tether screen.
+            if (!allowHotspotWrite) {
+                // The package: URI points the screen at this app's own entry.
+                Intent intent2 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + r().getPackageName()));
+                intent2.addFlags(32768);
+                a(intent2, 1104);// Open settings for change system settings permission
+                ShowPermissionGuideTask guideTask = new ShowPermissionGuideTask(this);
+                // Show the permission settings guide page for the hotspot switch
+                ThreadUtil.mainHandler.postDelayed(guideTask, 500);
+            } else if (!WifiHotspotManager.getInstance().isHotspotEnabled()) {
+                openTetherSettings();
+            }
+        } else if (i != 3) {
+            // The result comes back under 1103, where the location row is refreshed.
+            if (i == 4) {
+                // Open the system positioning service switch
+                a(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1103);
+            }
+        } else {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_close_vpn", false);
+            Intent vpn = new Intent("android.net.vpn.SETTINGS");
+            b.l.a.i host = this.t;
+            if (host != null) {
+                // A null t raises IllegalStateException instead of opening the VPN settings.
+                host.a(this, vpn, -1, null);
+            } else {
+                throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+            }
+        }
+    }
+
+
+    @SuppressLint("WrongConstant")
+    public final void updateNextButton() {
+        Button button = this.nextStepButton;
+        int i = this.stateFlags;
+        byte visible = 0;
+        // The button is visible only when none of steps 0–4 is unmet for stateFlags; any unmet
+        // step hides it with GONE.
+        if (!PrepareStep.isStepUnmet(0, i) && !PrepareStep.isStepUnmet(3, i) && !PrepareStep.isStepUnmet(2, i) && !PrepareStep.isStepUnmet(1, i) && !PrepareStep.isStepUnmet(4, i)) {
+            visible = 1;
+        }
+        button.setVisibility(visible == 0 ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+    }
+
+    public void onBluetoothState(int newState) {
+        // Only these two states refresh the Bluetooth row, but every state re-evaluates the
+        // next-step button.
+        if (newState == 7 || newState == 8) {
+            prepareAdapter.refreshStatus(1, stateFlags);
+        }
+        updateNextButton();
+    }
+
+    public void onHotspotState(int newState) {
+        // Only these two states refresh the hotspot row.
+        if (newState == 5 || newState == 6) {
+            prepareAdapter.refreshStatus(2, stateFlags);
+        }
+        updateNextButton();
+    }
+
+    public void onWifiState(int newState) {
+        // Only these two states refresh the Wi-Fi row.
+        if (newState == 1 || newState == 3) {
+            prepareAdapter.refreshStatus(0, stateFlags);
+        }
+        updateNextButton();
+    }
+
+    /**
+     * NextStepClickListener calls onStateOne when stateFlags is 1 and onStateZero when it is 0.
+     */
+    public interface PrepareListener {
+        void onStateOne();
+
+        void onStateZero();
+    }
+}

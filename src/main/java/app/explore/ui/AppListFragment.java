@@ -1,0 +1,128 @@
+package app.explore.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.filetransfer.adapter.AppListAdapter;
+import app.files.list.AppListManager;
+import app.files.list.FileCatalog;
+import app.loader.CacheRefreshLoader;
+import com.lorvelio.sender.filetransfer.sharefile.R;
+import ui.view.callback.ViewCallback;
+import ui.view.decoration.ItemSpacingDecoration;
+
+import java.util.List;
+
+/**
+ * Lists installed apps in sections. b() adds this fragment to the AppListManager listeners and H()
+ * removes it. Keep the two paired, or the singleton keeps holding this fragment.
+ */
+public class AppListFragment extends BaseFileFragment implements
+        AppListManager.AppsListener, ViewCallback {
+
+    public LinearLayoutManager layoutManager;
+
+    public View loadingView;
+    public CacheRefreshLoader presenter2;
+
+    @Override
+    public void H() {
+        super.H();
+        AppListManager.getInstance().listeners.remove(this);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                                 Bundle savedInstanceState) {
+        View view = inflater.inflate(
+                R.layout.fragment_recycler_list_for_apps_fragment, container,
+                false);
+        contentView = view.findViewById(R.id.view_empty);
+        loadingView = view.findViewById(R.id.iv_loading);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
+        layoutManager = new LinearLayoutManager(r());
+        layoutManager.h(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.a(new ItemSpacingDecoration(LinearLayoutManager.VERTICAL, r().getResources()
+                .getDimensionPixelSize(R.dimen.list_padding), false));
+        presenter2.destroy();
+        return view;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        // a(), onPause() and onChanged() use presenter2 without a null check, so it has to be
+        // assigned here.
+        presenter2 = new CacheRefreshLoader(r(), this);
+        presenter2.view = this;
+        AppListManager.getInstance().listeners.add(this);
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void onPause() {
+        List sections;
+        // recyclerView is only set once a() has inflated the layout. Until then there is nothing
+        // to fill.
+        if (recyclerView == null) {
+            return;
+        }
+        // Null and empty sections both show the empty view. The loading indicator is left running
+        // on this path.
+        if ((sections = presenter2.dataManager.getSections()) == null || sections.size() == 0) {
+            showEmptyView(true);
+            return;
+        }
+        showEmptyView(false);
+
+        AppListAdapter appAdapter = null;
+        // The first call builds the adapter and stores it in presenter. Later calls refill that
+        // same adapter in place.
+        if (presenter == null) {
+            appAdapter = new AppListAdapter(sections, recyclerView,
+                    presenter2.dataManager.sectionTitles);
+            presenter = appAdapter;
+            appAdapter.flyToViewAnimator = createSelectionBar();
+            recyclerView.setAdapter(appAdapter);
+        } else {
+            appAdapter = (AppListAdapter) presenter;
+            appAdapter.groupTitles = presenter2.dataManager.sectionTitles;
+            // The old size is read before clear() because it is passed to b_4.b afterwards. For
+            // example, 5 old groups give b(0, 5), while reading after clear() would give 0.
+            int itemCount = appAdapter.appGroups.size();
+            appAdapter.appGroups.clear();
+            appAdapter.b_4.b(0, itemCount);
+            appAdapter.appGroups.addAll(sections);
+            appAdapter.b_4.a();
+        }
+        FileCatalog.getInstance().removeMissingItems();
+        // The loading indicator is stopped only once a non-empty list has been shown.
+        loadingView.clearAnimation();
+        loadingView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onChanged() {
+        presenter2.release();
+    }
+
+    @Override
+    public void onDestroy2() {
+        // This starts the rotating indicator, and onRetry() stops it again.
+        loadingView.setVisibility(View.VISIBLE);
+        loadingView.startAnimation(AnimationUtils.loadAnimation(r(),
+                R.anim.common_loading_rotate));
+    }
+
+    @Override
+    public void onRetry() {
+        loadingView.clearAnimation();
+        loadingView.setVisibility(View.GONE);
+    }
+}

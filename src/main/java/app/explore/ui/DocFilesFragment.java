@@ -1,0 +1,184 @@
+package app.explore.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cache.PageStackCache;
+import app.files.list.MediaFileRepository;
+import app.filetransfer.adapter.DocumentListAdapter;
+import app.loader.NoOpLoader;
+import app.share.model.DocumentFileInfo;
+import app.util.AppUtils;
+import com.lorvelio.sender.filetransfer.sharefile.R;
+import ui.view.callback.ViewCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One instance per category index. 0, 1 and 2 select a MediaFileRepository list, and any other
+ * index gives an empty list. The same index picks the title from array_files.
+ */
+public class DocFilesFragment extends BaseFileFragment implements View.OnClickListener, ViewCallback {
+
+    public ImageView backButton;
+    public int category;
+    public MediaFileRepository fileCategories;
+    public boolean isListLoaded;
+    public LinearLayoutManager layoutManager;
+    public TextView titleView;
+    public NoOpLoader presenter4;
+
+    @Override
+    public boolean onBackClicked() {
+        // The key must match the one passed to savePage in ExploreFragment.onItemClick().
+        return !PageStackCache.restorePage("DocFilesFragmentStack", s);
+    }
+
+    @Override
+    public View a(LayoutInflater inflaters, ViewGroup container,
+                                 Bundle savedInstanceState) {
+        presenter4.destroy();
+        View view = inflaters.inflate(R.layout.fragment_recycler_file_list, container, false);
+        titleView = (TextView) view.findViewById(R.id.doc_title);
+        // category indexes array_files directly. A value past the array's end throws
+        // ArrayIndexOutOfBoundsException.
+        titleView.setText(r().getResources().getStringArray(R.array.array_files)[category]);
+        titleView.setOnClickListener(this);
+        contentView = view.findViewById(R.id.view_empty);
+        backButton = (ImageView) view.findViewById(R.id.doc_back);
+        backButton.setOnClickListener(this);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
+
+        layoutManager = new LinearLayoutManager(r());
+        layoutManager.h(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        onPause();
+        return view;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        presenter4 = new NoOpLoader(AppUtils.sContext);
+        fileCategories = MediaFileRepository.getInstance();
+        presenter4.view = this;
+    }
+
+    @Override
+    public void onLoaded() {
+        List<DocumentFileInfo> fileCategories;
+        // This category-to-list mapping must stay identical to the one in onPause().
+        switch (category) {
+            case 0:
+                fileCategories = this.fileCategories.generalFiles;
+                break;
+            case 1:
+                fileCategories = this.fileCategories.mediaFiles;
+                break;
+            case 2:
+                fileCategories = this.fileCategories.imageFiles;
+                break;
+            default:
+                fileCategories = new ArrayList<>();
+                break;
+        }
+        // This only refreshes an adapter that onPause() created. While presenter is null, it just
+        // shows the empty view.
+        if (presenter == null || fileCategories == null || fileCategories.size() == 0) {
+            showEmptyView(true);
+            return;
+        }
+        showEmptyView(false);
+        DocumentListAdapter documentListAdapter = (DocumentListAdapter) presenter;
+        // Size is taken before clear() for the b_4.b range. For example, 12 old documents give
+        // b(0, 12).
+        int itemCount = documentListAdapter.documents.size();
+        documentListAdapter.documents.clear();
+        documentListAdapter.b_4.b(0, itemCount);
+        documentListAdapter.documents.addAll(fileCategories);
+        // Reallocated to the new size so that the flags line up with the new documents. Every
+        // entry starts false, so earlier selections are dropped.
+        documentListAdapter.checked = new boolean[documentListAdapter.documents.size()];
+        documentListAdapter.b_4.a();
+    }
+
+    @Override
+    public void onPause() {
+        List<DocumentFileInfo> fileCategories;
+        // isListLoaded limits this block to one run per instance. Later calls do nothing, and
+        // refreshes go through onLoaded().
+        if (!isListLoaded && this.fileCategories != null && recyclerView != null) {
+            switch (category) {
+                case 0:
+                    fileCategories = this.fileCategories.generalFiles;
+                    break;
+                case 1:
+                    fileCategories = this.fileCategories.mediaFiles;
+                    break;
+                case 2:
+                    fileCategories = this.fileCategories.imageFiles;
+                    break;
+                default:
+                    fileCategories = new ArrayList<>();
+                    break;
+            }
+            // On the empty path presenter keeps its prior value, which may be null, and that value
+            // is still passed to setAdapter.
+            if (fileCategories == null || fileCategories.size() == 0) {
+                showEmptyView(true);
+            } else {
+                showEmptyView(false);
+                DocumentListAdapter documentListAdapter = new DocumentListAdapter(fileCategories, r(), category, recyclerView);
+                presenter = documentListAdapter;
+                documentListAdapter.flyToViewAnimator = createSelectionBar();
+            }
+            recyclerView.setAdapter(presenter);
+            // Set on both paths, so the adapter is created at most once.
+            isListLoaded = true;
+        }
+    }
+
+    @SuppressLint("ValidFragment")
+    public DocFilesFragment(int index) {
+        this.category = index;
+    }
+
+    @Override
+    public void H() {
+        super.H();
+        if (backButton != null) {
+            backButton = null;
+        }
+        if (titleView != null) {
+            titleView = null;
+        }
+        if (layoutManager != null) {
+            layoutManager.o();
+            layoutManager = null;
+        }
+    }
+
+    @Override // ui.view.callback.ViewCallback
+    public void onRetry() {
+
+    }
+
+    @Override // ui.view.callback.ViewCallback
+    public void onDestroy2() {
+
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        onBackClicked();
+    }
+}

@@ -1,0 +1,167 @@
+package app.explore.ui;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.fragment.TabbedFragment;
+import app.files.list.FileCatalog;
+import app.filetransfer.stats.StatisticsQueue;
+import app.loader.AudioLoaderPresenter;
+import ui.view.callback.ViewCallback;
+
+import b.o.a.a_2;
+
+import com.lorvelio.sender.filetransfer.sharefile.R;
+
+/**
+ * Music tab with three pages: all songs (FileListFragment mode 4), singers (FolderListFragment
+ * mode 3) and albums (FolderListFragment mode 4). All share presenter7.repository.
+ */
+public class MusicTabFragment extends TabbedFragment
+        implements ViewPager.j, ViewCallback {
+    public AudioLoaderPresenter presenter7;
+
+    public FileListFragment fileListFragment;
+    public FolderListFragment singerFragment;
+    public FolderListFragment albumFragment;
+
+    @Override
+    public void initViews() {
+        tabTitles = r().getResources().getStringArray(R.array.array_res_music);
+    }
+
+    @Override
+    public Uri getContentUri() {
+        return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    @Override
+    public void initPages() {
+        // initialized is false, so this page fills only when refreshContent is called later, not
+        // on view creation.
+        fileListFragment = new FileListFragment(4,
+                presenter7.repository, this, false);
+        singerFragment = new FolderListFragment(3,
+                presenter7.repository, this);
+        albumFragment = new FolderListFragment(4,
+                presenter7.repository, this);
+        pagerAdapter.addFragment(fileListFragment, tabTitles[0]);
+        pagerAdapter.addFragment(singerFragment, tabTitles[1]);
+        pagerAdapter.addFragment(albumFragment, tabTitles[2]);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        // With three pages, a limit of 2 keeps every page alive from any position, so the folder
+        // pages keep their pushed children.
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.a(this);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        // Created before super.b() runs, so the presenter already exists for any work that call
+        // starts.
+        presenter7 = new AudioLoaderPresenter(r(), this);
+        presenter7.listener = this;
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.a(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void K() {
+        F = true;
+        presenter7.paused = false;
+        // A reload requested while paused runs once on resume with loader id 2.
+        if (presenter7.reloadPending) {
+            presenter7.reloadPending = false;
+            Fragment fragment = presenter7.fragment;
+            a_2.a(fragment).b(2, null, presenter7);
+        }
+    }
+
+    @Override
+    public void a(int i, float v, int i1) {
+
+    }
+
+    @Override
+    public void onChildChanged() {
+        // The presenter is destroyed only after all three pages report dirty.
+        if (!fileListFragment.dirty || !singerFragment.dirty || !albumFragment.dirty) {
+            return;
+        }
+        presenter7.destroy();
+    }
+
+    @Override
+    public boolean onBackClicked() {
+        FolderListFragment fragment = null;
+        // The album page is checked first. If neither folder page is visible, back returns true
+        // untouched.
+        if (albumFragment != null && albumFragment.userVisible) {
+            fragment = albumFragment;
+        } else if (singerFragment != null && singerFragment.userVisible) {
+            fragment = singerFragment;
+        }
+        if (fragment == null) {
+            return true;
+        }
+        hideFolderTitle();
+        return fragment.onBackClicked();
+    }
+
+    @Override
+    public void d(int i) {
+        String key = null;
+        // Pages 0 to 2 map to statistics keys, and any other index logs nothing.
+        if (i == 0) {
+            key = "music";
+        } else if (i == 1) {
+            key = "singer";
+        } else if (i == 2) {
+            key = "music_album";
+        }
+        if (!TextUtils.isEmpty(key)) {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("subtab", key, false);
+        }
+    }
+
+    @Override
+    public void c(int i) {
+
+    }
+
+    @Override
+    public void onDestroy2() {
+        showLoading();
+    }
+
+    @Override
+    public void onRetry() {
+        hideLoading();
+    }
+
+    @Override
+    public void onPause() {
+        // All three pages are redrawn before the catalog drops items that no longer exist.
+        fileListFragment.refreshContent();
+        singerFragment.refreshContent();
+        albumFragment.refreshContent();
+        FileCatalog.getInstance().removeMissingItems();
+    }
+}

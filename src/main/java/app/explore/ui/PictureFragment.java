@@ -1,0 +1,174 @@
+package app.explore.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cache.PageStackCache;
+import app.fragment.BaseFragment;
+import app.filetransfer.adapter.PhotoGridAdapter;
+import app.filetransfer.util.TreeNode;
+import app.files.list.ImageListManager;
+import app.share.model.DocumentFileInfo;
+import app.share.model.ImageFileInfo;
+
+import com.lorvelio.sender.filetransfer.sharefile.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Image grid backed by the shared ImageListManager. Mode 0 shows imageGroups and any other mode
+ * shows folderGroups.
+ */
+@SuppressLint("ValidFragment")
+public class PictureFragment extends BaseFileFragment {
+    public GridLayoutManager layoutManager;
+    public DocumentFileInfo documentInfo;
+    public boolean justCreated;
+    public int mode;
+    public ImageListManager imageManager;
+
+    /**
+     * When loadOnCreate is false, the view step notifies the parent instead of filling the list.
+     */
+    public PictureFragment(BaseFragment parentPage, boolean loadOnCreate, int mode) {
+        this.mode = mode;
+        this.imageManager = ImageListManager.getInstance();
+        this.parentPage = parentPage;
+        this.loadOnCreate = loadOnCreate;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // Set here and cleared only in J, so the file-existence pruning in K is skipped until J
+        // has run once.
+        this.justCreated = true;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.fragment_recycler_list, container, false);
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recycle_list);
+        this.contentView = inflate.findViewById(R.id.view_empty);
+        // Four spans, orientation 1 (vertical), not reversed.
+        this.layoutManager = new GridLayoutManager(r(), 4, 1, false);
+        if (this.loadOnCreate) {
+            loadImages();
+        } else {
+            notifyParent();
+        }
+        return inflate;
+    }
+
+    @Override
+    public void K() {
+        this.F = true;
+        // Drop images whose files were removed while the page was in the background
+        if (!this.justCreated && this.mode == 1) {
+            ImageListManager manager = this.imageManager;
+            // Keeps only images with a non-empty path that still exists on disk. An empty result
+            // is still passed to updateImages.
+            List arrayList = new ArrayList();
+            for (int i = 0; i < manager.folderGroups.e(); i++) {
+                List b2 = manager.folderGroups.b(manager.folderGroups.a(i));
+                if (b2 != null && !b2.isEmpty()) {
+                    Iterator it = b2.iterator();
+                    while (it.hasNext()) {
+                        ImageFileInfo shareImage = (ImageFileInfo) it.next();
+                        String str = shareImage.path;
+                        if (!TextUtils.isEmpty(str)) {
+                            if (new File(str).exists()) {
+                                arrayList.add(shareImage);
+                            }
+                        }
+                    }
+                }
+            }
+            manager.updateImages(arrayList);
+            loadImages();
+        }
+    }
+
+    public void loadImages() {
+        ImageListManager manager = this.imageManager;
+        // Does nothing until the manager reports loaded and the view exists, so an early call is a
+        // no-op.
+        if (manager != null && manager.loaded && this.recyclerView != null) {
+            final List list = manager.buildItems(this.mode == 0 ? manager.imageGroups : manager.folderGroups);
+            // An empty build shows the empty view and leaves the adapter and span lookup
+            // untouched.
+            if (list.size() == 0) {
+                setViewsVisible(true);
+                return;
+            }
+            setViewsVisible(false);
+            if (this.adapter == null) {
+                this.adapter = new PhotoGridAdapter(list, r(), this.recyclerView, this.documentInfo);
+                ((PhotoGridAdapter) this.adapter).selectionBar = createSelectionBar();
+                this.recyclerView.setAdapter(this.adapter);
+            } else {
+                PhotoGridAdapter gridAdapter = (PhotoGridAdapter) this.adapter;
+                // The old count is read before clear because it is passed to b_4.b after the list
+                // is emptied.
+                int size = gridAdapter.items.size();
+                gridAdapter.items.clear();
+                gridAdapter.b_4.b(0, size);
+                gridAdapter.items.addAll(list);
+                gridAdapter.b_4.a();
+            }
+            // A new lookup is installed on each non-empty load because it captures this load's
+            // list. The last position gets layoutManager.G, and any other position returns its
+            // node's mode.
+            this.layoutManager.L = new GridLayoutManager.c_2() {
+                @Override
+                public int a(int i) {
+                    if (PictureFragment.this.adapter.isLastPosition(i)) {
+                        return PictureFragment.this.layoutManager.G;
+                    }
+                    return ((TreeNode) list.get(i)).mode;
+                }
+            };
+            this.recyclerView.setLayoutManager(this.layoutManager);
+        }
+    }
+
+    @Override
+    public void H() {
+        super.H();
+        // layoutManager exists only after the view was built. Nulling it makes a repeated H skip
+        // it.
+        if (this.layoutManager != null) {
+            this.layoutManager.o();
+            this.layoutManager = null;
+        }
+    }
+
+    @Override
+    public void J() {
+        this.F = true;
+        this.justCreated = false;
+    }
+
+    /**
+     * Returns true only when restorePage finds nothing to restore for this page's stack.
+     */
+    @Override
+    public boolean onBack() {
+        return !PageStackCache.restorePage("PictureFragmentStack", this.s);
+    }
+
+    @Override
+    public boolean onKeyBack(int i) {
+        return onBack();
+    }
+}

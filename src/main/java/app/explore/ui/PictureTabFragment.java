@@ -1,0 +1,149 @@
+package app.explore.ui;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.fragment.TabbedFragment;
+import app.files.list.FileCatalog;
+import app.filetransfer.stats.StatisticsQueue;
+import app.loader.ImageLoaderPresenter;
+import app.receiver.ContentListener;
+import ui.view.ProgressView;
+
+import b.o.a.a_2;
+
+import com.lorvelio.sender.filetransfer.sharefile.R;
+
+/**
+ * Picture tab with two pages: a flat picture list (PictureFragment mode 0) and picture folders
+ * (FolderListFragment mode 1), both over presenter6.repository.
+ */
+public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
+        ContentListener, ProgressView {
+    public ImageLoaderPresenter presenter6;
+
+    public PictureFragment fileListFragment;
+    public FolderListFragment folderListFragment;
+
+    @Override
+    public void initViews() {
+        tabTitles = r().getResources().getStringArray(R.array.array_res_image);
+    }
+
+    @Override
+    public Uri getContentUri() {
+        return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    @Override
+    public void initPages() {
+        fileListFragment = new PictureFragment(this, false, 0);
+        folderListFragment = new FolderListFragment(1, presenter6.repository, this);
+        pagerAdapter.addFragment(fileListFragment, tabTitles[0]);
+        pagerAdapter.addFragment(folderListFragment, tabTitles[1]);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.a(this);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        // Created before super.b() runs, so the presenter already exists for any work that call
+        // starts.
+        presenter6 = new ImageLoaderPresenter(r(), this);
+        presenter6.listener = this;
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.a(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void K() {
+        F = true;
+        presenter6.paused = false;
+        // A reload requested while paused is run once here. It uses loader id 0, apart from the id
+        // 2 the music tab uses.
+        if (presenter6.reloadPending) {
+            presenter6.reloadPending = false;
+            Fragment fragment = presenter6.fragment;
+            a_2.a(fragment).b(0, null, presenter6);
+        }
+    }
+
+    @Override
+    public void onChildChanged() {
+        // The presenter is destroyed only after both pages report dirty.
+        if (!fileListFragment.dirty || !folderListFragment.dirty) {
+            return;
+        }
+        presenter6.destroy();
+    }
+
+    @Override
+    public boolean onBackClicked() {
+        // While the folder page is visible, back hides the folder title and lets that page decide.
+        // Otherwise it returns true.
+        if (folderListFragment != null && folderListFragment.userVisible) {
+            hideFolderTitle();
+            return folderListFragment.onBackClicked();
+        }
+        return true;
+    }
+
+    @Override
+    public void a(int i, float v, int i1) {
+
+    }
+
+    @Override
+    public void d(int i) {
+        String key = null;
+        // Only pages 0 and 1 map to a statistics key, and any other index logs nothing.
+        if (i == 0) {
+            key = "photo";
+        } else if (i == 1) {
+            key = "photo_album";
+        }
+        if (!TextUtils.isEmpty(key)) {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("subtab", key, false);
+        }
+    }
+
+    @Override
+    public void c(int i) {
+
+    }
+
+    @Override
+    public void onDestroy2() {
+        showLoading();
+    }
+
+    @Override
+    public void onRetry() {
+        hideLoading();
+    }
+
+    @Override
+    public void onPause() {
+        // Both pages are redrawn before the catalog drops items that no longer exist.
+        fileListFragment.updateAdapter();
+        folderListFragment.refreshContent();
+        FileCatalog.getInstance().removeMissingItems();
+    }
+}

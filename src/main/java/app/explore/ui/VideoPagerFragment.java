@@ -1,0 +1,157 @@
+package app.explore.ui;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.fragment.TabbedFragment;
+import app.files.list.FileCatalog;
+import app.filetransfer.stats.StatisticsQueue;
+import app.loader.VideoLoaderPresenter;
+import ui.view.callback.ViewCallback;
+
+import com.lorvelio.sender.filetransfer.sharefile.R;
+
+/**
+ * Two tabs share loader.dataSource with type 2: the video list first, then the folders.
+ */
+public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, ViewCallback
+ {
+    public VideoLoaderPresenter loader;
+    public FileListFragment videoListFragment;
+    public FolderListFragment videoFolderFragment;
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        // Created before super.b. initPages reads loader.dataSource, so the loader must exist
+        // whenever pages are built.
+        this.loader = new VideoLoaderPresenter(this.r(), this);
+        this.loader.callback = this;
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        this.viewPager.setAdapter(this.pagerAdapter);
+        this.tabLayout.setupWithViewPager(this.viewPager);
+        this.viewPager.a(this);
+    }
+
+    @Override
+    public void l() {
+        // Both pages refresh before missing items are removed from the catalog, the same steps as
+        // onDataChanged.
+        this.videoListFragment.refreshContent();
+        this.videoFolderFragment.refreshContent();
+
+        FileCatalog.getInstance().removeMissingItems();
+    }
+
+    @Override
+    public void K() {
+        this.F = true;
+        VideoLoaderPresenter presenter = this.loader;
+        presenter.paused = false;
+        // The flag is cleared before restarting, so a deferred reload runs once.
+        if (presenter.reloadPending) {
+            presenter.reloadPending = false;
+            Fragment fragment = presenter.fragment;
+            b.o.a.a_2.a(fragment).b(1, null, presenter);
+        }
+    }
+
+    @Override
+    public Uri getContentUri() {
+        return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    @Override
+    public void initViews() {
+        // Needs at least two titles: index 0 for the list and index 1 for folders.
+        this.tabTitles = this.r().getResources().getStringArray(R.array.array_res_video);
+    }
+
+    @Override
+    public void initPages() {
+        this.videoListFragment = new FileListFragment(2, this.loader.dataSource, this, false);
+        this.videoFolderFragment = new FolderListFragment(2, this.loader.dataSource, this);
+        this.pagerAdapter.addFragment(this.videoListFragment, this.tabTitles[0]);
+        this.pagerAdapter.addFragment(this.videoFolderFragment, this.tabTitles[1]);
+    }
+
+    @Override
+    public void onLoadStart() {
+        this.showLoading();
+    }
+
+    @Override
+    public void d(int n) {
+        String s;
+        // Page 0 logs "video" and page 1 logs "video_folder". Other indexes log nothing.
+        if (n == 0) {
+            s = "video";
+        }
+        else if (n == 1) {
+            s = "video_folder";
+        }
+        else {
+            s = null;
+        }
+        if (!TextUtils.isEmpty(s)) {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("subtab", s, false);
+        }
+    }
+
+    @Override
+    public void a(final int n, final float n2, final int n3) {
+    }
+
+    @Override
+    public void c(final int n) {
+    }
+
+    @Override
+    public View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        return super.a(layoutInflater, viewGroup, bundle);
+    }
+
+    @Override
+    public void onDataChanged() {
+        this.videoListFragment.refreshContent();
+        this.videoFolderFragment.refreshContent();
+        FileCatalog.getInstance().removeMissingItems();
+    }
+
+    @Override
+    public void onLoadEnd() {
+        this.hideLoading();
+    }
+
+    @Override
+    public boolean onBack() {
+
+        // Back goes to the folder page only while that page is user-visible, and prepareBack runs
+        // first.
+        if (this.videoFolderFragment == null || !this.videoFolderFragment.userVisible) {
+            return true;
+        }
+        this.prepareBack();
+        return this.videoFolderFragment.onBack();
+     }
+
+    @Override
+    public void onChildChanged()
+    {
+        // The loader is destroyed only when both child pages are dirty.
+        if (this.videoListFragment.dirty && this.videoFolderFragment.dirty) {
+            this.loader.destroy();
+        }
+    }
+}

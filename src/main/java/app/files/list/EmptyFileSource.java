@@ -1,0 +1,18 @@
+package app.files.list;
+
+import app.share.model.ContactFileInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Placeholder source. Its item list starts empty and it never reports loaded.
+ */
+public class EmptyFileSource implements FileSource {
+    public List<ContactFileInfo> items = new ArrayList();
+
+    @Override
+    public boolean isLoaded() {
+        return false;
+    }
+}

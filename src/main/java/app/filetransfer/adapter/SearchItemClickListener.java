@@ -1,0 +1,31 @@
+package app.filetransfer.adapter;
+
+import android.view.View;
+
+import app.files.list.FileCatalog;
+import app.share.model.FileInfo;
+
+/**
+ * Row-body click: toggles the selection from the checkbox's current state. It does not touch the
+ * adapter's checked array, and the adapter argument is not kept.
+ */
+public class SearchItemClickListener implements View.OnClickListener {
+    public final SearchResultAdapter.FileViewHolder holder;
+    public final FileInfo item;
+
+    public SearchItemClickListener(SearchResultAdapter adapter, SearchResultAdapter.FileViewHolder holder, FileInfo item) {
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (holder.checkBox.isChecked()) {
+            FileCatalog.getInstance().removeItem(item);
+            holder.checkBox.setChecked(false);
+        } else {
+            FileCatalog.getInstance().addItem(item);
+            holder.checkBox.setChecked(true);
+        }
+    }
+}

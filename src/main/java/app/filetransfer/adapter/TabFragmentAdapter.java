@@ -1,0 +1,60 @@
+package app.filetransfer.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TabFragmentAdapter extends b.l.a.q {
+
+    public b.l.a.j fragmentManager;
+    public final List<Fragment> fragments = new ArrayList<>();
+    public final List<String> titles = new ArrayList<>();
+
+    public TabFragmentAdapter(b.l.a.j fm) {
+        super(fm);
+        fragmentManager = fm;
+    }
+
+    @Override
+    public int a() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        return titles.get(position);
+    }
+
+    /**
+     * Keeps fragments and titles index-aligned; looking up a title by position depends on that.
+     */
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    @Override
+    public Fragment b(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        // With a manager and a non-empty list, the stored fragment is returned directly. It is
+        // committed to the container first only when D() is false. Position must index fragments.
+        if (fragmentManager != null && !fragments.isEmpty()) {
+            Fragment fragment = fragments.get(position);
+            b.l.a.s transaction = new b.l.a.a_2((b.l.a.k) fragmentManager);
+            if (!fragment.D()) {
+                transaction.a(container.getId(), fragment, null, 1);
+                transaction.a();
+            }
+            return fragment;
+        }
+        return super.a(container, position);
+    }
+
+}

@@ -1,0 +1,69 @@
+package app.filetransfer.search;
+
+import android.content.Context;
+
+import com.lorvelio.sender.filetransfer.sharefile.R;
+
+import app.files.list.ShareListManager;
+import app.filetransfer.open.FileOpener;
+import app.filetransfer.util.FileNodeBuilder;
+import app.share.model.ImageFileInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton whose lists are cleared and refilled on every search.
+ */
+public class AudioSearcher {
+
+    public static volatile AudioSearcher instance;
+
+    public List<ImageFileInfo> candidates = new ArrayList<>();
+
+    public List<FileNodeBuilder> results = new ArrayList<>();
+
+    /**
+     * Searches a copy of the shared list. An empty key matches every entry, null ones included,
+     * and a null key throws.
+     */
+    public final synchronized void filterByName(String key) {
+        candidates.clear();
+        List<ImageFileInfo> items = new ArrayList<>(ShareListManager.getInstance().files);
+        for (ImageFileInfo item : items) {
+            String name = item != null ? FileOpener.sanitizeFileName(item.getDisplayName()) : "";
+            if (name.contains(key.toLowerCase())) {
+                candidates.add(item);
+            }
+        }
+    }
+
+    public static AudioSearcher getInstance() {
+        if (instance == null) {
+            synchronized (AudioSearcher.class) {
+                if (instance == null) {
+                    instance = new AudioSearcher();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public synchronized List<FileNodeBuilder> search(Context context, String key) {
+        results.clear();
+        filterByName(key);
+        if (candidates.size() > 0) {
+            // Entry 1 of array_file_type titles the folder node. The returned list is reused by
+            // the next call.
+            int index = 1;
+            String type = context.getResources().getStringArray(R.array.array_file_type)[index];
+            FileNodeBuilder folder = new FileNodeBuilder(type, candidates.size(), candidates);
+            results.add(folder);
+            for (ImageFileInfo item : candidates) {
+                FileNodeBuilder audio = new FileNodeBuilder(item, folder, 1);
+                results.add(audio);
+            }
+        }
+        return results;
+    }
+}

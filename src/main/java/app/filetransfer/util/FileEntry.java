@@ -1,0 +1,138 @@
+package app.filetransfer.util;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.filetransfer.install.ApkInstaller;
+import app.filetransfer.type.FileType;
+import app.share.model.DocumentFileInfo;
+import app.util.u;
+
+/**
+ * A document entry that keeps its FileTypes code in pageCount. That code decides its icon location
+ * and its category.
+ */
+public class FileEntry extends DocumentFileInfo implements Parcelable {
+
+    public final String title2;
+    public long lastModified2;
+    public final boolean hidden;
+    public final boolean locked;
+    public String md5, owner, mimeType2;
+    public FileLocation location = null;
+    public long fileSize;
+    public static final Parcelable.Creator<FileEntry> CREATOR = new Parcelable.Creator<FileEntry>() {
+        @Override
+        public FileEntry createFromParcel(Parcel parcel) {
+            return new FileEntry(parcel);
+        }
+
+        @Override
+        public FileEntry[] newArray(int size) {
+            return new FileEntry[size];
+        }
+    };
+
+    public FileEntry(Context context, String title, String path, String mimeType, String owner, String md5, long lastModified, boolean hidden, String encoding, boolean dir, boolean isHighliting) {
+        this.pageCount = FileTypes.getTypeCode(path, dir);
+        int res = FileTypes.getIconRes(path, dir);
+        if (!isHighliting) {
+            this.location = new FileLocation(0, res);
+        } else {
+            // With highlighting, photos and videos use a named location that carries the path.
+            // APKs get an archive icon and keep a null location. Everything else uses the index
+            // form holding the icon resource.
+            switch (this.pageCount) {
+                case FileTypes.TYPE_PHOTO:
+                case FileTypes.TYPE_VIDEO:
+                    this.location = new FileLocation(1, path, res);
+                    break;
+                case FileTypes.TYPE_APK:
+                    this.icon = ApkInstaller.getInstance().getArchiveIcon(path);
+                    break;
+                default:
+                    this.location = new FileLocation(0, res);
+
+            }
+        }
+        title2 = title;
+        this.title = title;
+        this.path = path;
+        this.size = lastModified;
+        this.lastModified2 = lastModified;
+        this.hidden = hidden;
+        this.isDirectory = dir;
+        this.locked = false;
+        this.thumbnailName = u.c(this.path + this.title + this.category);
+        // Folders and every code other than photo, video and music fall into DOCUMENT.
+        switch (this.pageCount) {
+            case FileTypes.TYPE_PHOTO:
+                this.category = FileType.IMAGE;
+                break;
+            case FileTypes.TYPE_VIDEO:
+                this.category = FileType.VIDEO;
+                break;
+            case FileTypes.TYPE_MUSIC:
+                this.category = FileType.AUDIO;
+                break;
+            default:
+                this.category = FileType.DOCUMENT;
+                break;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return title2 + "\n" + path;
+    }
+
+    /**
+     * Reads must follow writeToParcel's order exactly. The directory flag is read into dirInt
+     * before fileSize because it was written first.
+     */
+    public FileEntry(Parcel parcel) {
+        pageCount = parcel.readInt();
+        // This may be null for APK entries built with highlighting, and writeParcelable carries
+        // the null across.
+        location = parcel.readParcelable(FileLocation.class.getClassLoader());
+        title2 = parcel.readString();
+        path = parcel.readString();
+        mimeType2 = parcel.readString();
+        owner = parcel.readString();
+        int dirInt = parcel.readInt();
+        fileSize = parcel.readLong();
+        hidden = parcel.readInt() != 0;
+        isDirectory = dirInt != 0;
+        md5 = parcel.readString();
+        size = parcel.readLong();
+        lastModified2 = parcel.readLong();
+        locked = parcel.readInt() != 0;
+        thumbnailName = parcel.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(pageCount);
+        parcel.writeParcelable(location, 0);
+        parcel.writeString(title2);
+        parcel.writeString(path);
+        parcel.writeString(mimeType2);
+        parcel.writeString(owner);
+        parcel.writeInt(isDirectory ? 1 : 0);
+        parcel.writeLong(fileSize);
+        parcel.writeInt(hidden ? 1 : 0);
+        parcel.writeString(md5);
+        parcel.writeLong(size);
+        parcel.writeLong(lastModified2);
+        parcel.writeInt(locked ? 1 : 0);
+        // A null thumbnail name is written as an empty string, so a round trip never gives back
+        // null here.
+        parcel.writeString(thumbnailName == null ? "" : thumbnailName);
+    }
+}

@@ -1,0 +1,41 @@
+package app.filetransfer.util;
+
+import app.share.model.ImageFileInfo;
+
+import java.util.List;
+
+/**
+ * A node is either a group or a single image.
+ */
+public class TreeNode {
+    public TreeNode parent;
+
+    public ImageFileInfo info;
+    public int mode;
+    public boolean expanded;
+    public int level = 0;
+    public long size;
+    public List<ImageFileInfo> children;
+    public int childCount;
+
+    /**
+     * Group node, always mode 4: it holds a total size and its child list, with no info or parent.
+     */
+    public TreeNode(long size, int childCount, List<ImageFileInfo> children, int level) {
+        this.size = size;
+        this.childCount = childCount;
+        this.children = children;
+        mode = 4;
+        this.level = level;
+    }
+
+    /**
+     * Leaf node, always mode 1: it holds one image and a link to its parent.
+     */
+    public TreeNode(ImageFileInfo info, TreeNode parent, int level) {
+        this.info = info;
+        this.parent = parent;
+        mode = 1;
+        this.level = level;
+    }
+}

@@ -1,0 +1,65 @@
+package app.loader;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import app.data.HotAppsProvider;
+import app.explore.ui.AppListFragment;
+import app.files.list.AppListManager;
+import ui.base.BasePresenter;
+
+import java.lang.ref.WeakReference;
+
+public class CacheRefreshLoader extends BasePresenter {
+
+    public static final int MSG_LOADED = 1;
+    public ReloadHandler handler;
+    public AppListFragment activity;
+    public AppListManager dataManager;
+
+    public CacheRefreshLoader(Context context, AppListFragment activity) {
+        super();
+        dataManager = AppListManager.getInstance();
+        this.context = context;
+        this.activity = activity;
+        handler = new ReloadHandler(this.activity);
+    }
+
+    /**
+     * hotApps is read on the calling thread before the worker starts. Each call starts a new
+     * thread, so overlapping calls refresh concurrently.
+     */
+    @Override
+    public void release() {
+        dataManager.hotApps = HotAppsProvider.getInstance().getHotApps();
+        RefreshThread thread = new RefreshThread(this);
+        thread.start();
+    }
+
+    public static class ReloadHandler extends Handler {
+
+        public WeakReference<AppListFragment> activityRef;
+
+        public ReloadHandler(AppListFragment activity) {
+            // super() binds to the constructing thread's Looper, so this must be built on a thread
+            // that has one.
+            super();
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            final AppListFragment activity = activityRef.get();
+            // Drops the message if the fragment was collected, or if n() is null or reports
+            // isFinishing().
+            if (null != activity && null != activity.n() && !activity.n().isFinishing()) {
+                switch (msg.what) {
+                    case MSG_LOADED:
+                        activity.onDataLoaded();
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,360 @@
+package app.loader;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import app.util.AppUtils;
+
+import app.cache.task.ReceiveDataCenter;
+import app.cache.task.ReceiveManager;
+import app.cache.task.SendManager;
+import app.filetransfer.adapter2.TransRecyclerAdapter;
+import app.filetransfer.install.ApkInstaller;
+import app.filetransfer.stats.StatisticsQueue;
+import app.filetransfer.type.FileType;
+import app.filetransfer.util.FileTask;
+import app.files.list.AppListManager;
+import app.files.list.FileCatalog;
+import app.recorder.MarkerController;
+import app.share.model.FileInfo;
+import app.share.model.ItemGroup;
+import app.share.model.ShareResult;
+import app.transfer.log.TransferLog;
+import app.util2.SizeFormatter;
+
+import ui.base.BaseView;
+import ui.view.TransferProgressView;
+
+import com.lorvelio.sender.filetransfer.sharefile.R;
+import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Bridges send and receive transfer callbacks to the adapter and progress view. Each callback only
+ * wraps its data in a Message for uiHandler, so all adapter and view work runs on the main thread
+ * in handleMessage.
+ */
+public class SendPresenter extends BaseView<TransferProgressView> {
+
+    public MarkerController markerController;
+    public TransRecyclerAdapter sender;
+    public boolean isSending;
+
+    public boolean transferReady;
+    public String currentPath;
+
+
+    // Message codes are posted by the transfer callbacks below and handled on the main thread
+    public Handler uiHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            // Codes posted from this class: 102 start(), 104 pause(), 399 onReset(), 201
+            // detachTask/onTaskComplete, 202 linkTask/onTaskStart, 203 per-file progress, 204
+            // totals, 205 paused, 207 cancelled, 206 result. Nothing in this class posts 105 or
+            // 106.
+            switch (msg.what) {
+
+                case 102:
+                    // Set before the view check, so the flag is recorded even while no view is
+                    // attached.
+                    transferReady = true;
+                    if (view == null) return;
+                    view.setRetryEnabled(true);
+                    break;
+
+                case 106:
+                    String str = AppUtils.sContext.getString(R.string.txt_connected);
+                    Toast.makeText(TransferApplication.instance, str, str.length()).show();
+                    SendManager.getInstance().sendItem(null);
+                    StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_start_send_file", false);
+
+                    if (view == null) return;
+                    view.showMessage(currentPath);
+                    view.setRetryEnabled(true);
+                    break;
+
+                case 105:
+                    // Unboxing cast: obj must be a non-null Integer or this throws.
+                    int progress = (int) msg.obj;
+                    if (view == null) return;
+                    view.setProgress(progress);
+                    break;
+
+                case 104:
+                    if (view == null) return;
+                    view.onCancel();
+                    break;
+                case 399:
+                    TransferLog.logError("====================onReceiveThumbnailFinish notify ui");
+                    ArrayList<FileTask> items = new ArrayList<>();
+                    // Rebuilds the list from ReceiveDataCenter's categorized infos, with
+                    // currentPath as the group's path. The adapter's listener is notified only
+                    // after the items are added.
+                    final ItemGroup group = new ItemGroup(ReceiveDataCenter.getInstance().getCategorizedInfos(), 0, currentPath);
+                    FileCatalog.getInstance().addSection(context, items, group, true);
+                    sender.addItems(items);
+                    sender.listener.onChanged();
+                    if (view == null) return;
+                    view.onStart();
+                    break;
+                case 201:
+                    FileInfo task = (FileInfo) msg.obj;
+                    TransferLog.logDebug("============SendPresenter start file=" + task.getDisplayName());
+
+                    if (sender != null)
+                        sender.notifyTransStarted(task);
+                    break;
+                case 203:
+                    BaseView.ProgressInfo progressInfoInfo = (BaseView.ProgressInfo) msg.obj;
+                    TransferLog.logDebug("============SendPresenter update progress=" + progressInfoInfo.state);
+                    if (sender != null) {
+                        TransferLog.logDebug("============222 SendPresenter update progress=" + progressInfoInfo.state);
+                        sender.updateProgress(progressInfoInfo.task, progressInfoInfo.state);
+                    }
+
+                    break;
+                case 204:
+                    BaseView.ProgressInfo progressInfo = (BaseView.ProgressInfo) msg.obj;
+
+                    // A null info or a detached view drops this total-progress update.
+                    if (progressInfo == null || view == null) return;
+                    TransferLog.logDebug("============SendPresenter update total obj.size=" + progressInfo.transferredBytes + " total " + progressInfo.totalBytes + " speed " + progressInfo.speed);
+                    view.updateProgress(progressInfo.transferredBytes, progressInfo.totalBytes, progressInfo.speed);
+
+                    break;
+                case 202:
+                    FileInfo finishTask = (FileInfo) msg.obj;
+                    TransferLog.logDebug("============SendPresenter finish file=" + finishTask.getDisplayName());
+
+                    if (sender != null) {
+                        sender.notifyTransFinished(finishTask);
+                    }
+                    break;
+                case 205:
+                    FileInfo pause = (FileInfo) msg.obj;
+                    if (pause != null && sender != null)
+                        sender.notifyTransFailed(pause);
+                    break;
+                case 207:
+                    TransferLog.logDebug("=====================call back ui cancel send file");
+                    FileInfo cancel = (FileInfo) msg.obj;
+                    if (cancel != null && sender != null)
+                        sender.notifyTransCanceled(cancel);
+                    break;
+                case 206:
+                    ShareResult result = (ShareResult) msg.obj;
+                    // A null result returns before the view is touched.
+                    if (result == null) return;
+                    if (view != null)
+                        view.showTransfer(result);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * Registers with both ReceiveManager and SendManager. release() is empty, so neither
+     * registration is undone here.
+     */
+    public SendPresenter(Context context, TransRecyclerAdapter sender) {
+        this.context = context;
+        this.sender = sender;
+        // Starts empty rather than null, so cases 106 and 399 always pass a non-null path.
+        this.currentPath = "";
+        ReceiveManager.getInstance().addObserver(this);
+        SendManager sendManager = SendManager.getInstance();
+        // Added only if absent, so uiListeners holds this presenter at most once.
+        if (!sendManager.uiListeners.contains(this)) {
+            sendManager.uiListeners.add(this);
+        }
+    }
+
+    @Override
+    public void start() {
+        Message message = uiHandler.obtainMessage(102);
+        message.sendToTarget();
+    }
+
+    @Override
+    public void pause() {
+        Message message = uiHandler.obtainMessage(104);
+        message.sendToTarget();
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public void onFinish() {
+
+    }
+
+    @Override
+    public void onReset() {
+        Message message = uiHandler.obtainMessage(399);
+        message.sendToTarget();
+    }
+
+    @Override
+    public void copyFrom(final FileInfo fi) {
+        Message message = uiHandler.obtainMessage(205, fi);
+        message.sendToTarget();
+    }
+
+    @Override
+    public void onTransferResult(ShareResult state) {
+
+        // The message carries a new ShareResult filled by copyFrom, not the caller's object.
+        ShareResult res = new ShareResult();
+        res.copyFrom(state);
+
+        Message message = uiHandler.obtainMessage(206, res);
+        message.sendToTarget();
+    }
+
+    @Override
+    public void setState(ShareResult state) {
+
+        ShareResult res = new ShareResult();
+        res.copyFrom(state);
+
+        Message message = uiHandler.obtainMessage(206, res);
+        message.sendToTarget();
+        // The statistics event uses the caller's totalBytes, formatted by SizeFormatter.
+        StatisticsQueue.getInstance().enqueueEvent("send", "send_finish", SizeFormatter.formatSize(state.totalBytes), false);
+    }
+
+    @Override
+    public void setParent(FileInfo obj) {
+
+        Message message = uiHandler.obtainMessage(207, obj);
+        message.sendToTarget();
+
+    }
+
+    @Override
+    public void linkTask(FileInfo obj) {
+        TransferLog.logError("Send Finish One File =" + obj.getDisplayName());
+        Message message = uiHandler.obtainMessage(202, obj);
+        message.sendToTarget();
+    }
+
+    @Override
+    public void detachTask(FileInfo file) {
+        TransferLog.logError("Send Start One File =" + file.getDisplayName());
+        Message message = uiHandler.obtainMessage(201, file);
+        message.sendToTarget();
+    }
+
+    @Override
+    public void updateProgress(int count, long current, long total, float speed) {
+        // Only the byte totals and speed are set. count is not forwarded and task stays unset, so
+        // case 204 reads just these fields.
+        BaseView.ProgressInfo progressInfo = new BaseView.ProgressInfo();
+        progressInfo.transferredBytes = current;
+        progressInfo.totalBytes = total;
+        progressInfo.speed = speed;
+        Message message = uiHandler.obtainMessage(204, progressInfo);
+
+        message.sendToTarget();
+    }
+
+    @Override
+    public void cancel() {
+        view.onFinish();
+    }
+
+    @Override
+    public void onTaskStart(FileInfo task) {
+
+        // For a directory, each direct child is passed to the media scanner, one level only.
+        if (task.isDirectory == true) {
+            final File[] files = new File(task.path).listFiles();
+            for (int j = 0; j < files.length; ++j) {
+                final File f = files[j];
+                MediaScannerConnection.scanFile(AppUtils.sContext, new String[]{f.toString()}, null, null);
+            }
+        } else {
+            MediaScannerConnection.scanFile(AppUtils.sContext, new String[]{new File(task.path).toString()}, null, null);
+        }
+        // The APK icon is loaded and encoded onto the task before the message is posted, so the UI
+        // handler sees it.
+        if (task.category == FileType.APK) {
+            task.icon = ApkInstaller.getInstance().getArchiveIcon(task.path);
+            AppListManager.encodeIcon(task.icon, task);
+
+        }
+
+
+        // Posts 202, the same code linkTask uses.
+        Message message = uiHandler.obtainMessage(202, task);
+        message.sendToTarget();
+    }
+
+    @Override
+    public void onProgress(final int count, final long sendSize, final long totalSize, final float speed) {
+
+    }
+
+    @Override
+    public void onTaskComplete(FileInfo fileInfo) {
+
+        // Posts 201, the same code detachTask uses.
+        Message message = uiHandler.obtainMessage(201, fileInfo);
+        message.sendToTarget();
+    }
+
+    @Override
+    public void transferChunk(FileInfo task, int percent, long sendSize, long totalSize) {
+
+        TransferLog.logDebug("Send File=" + task.path + " Progress=" + percent + " sendSize=" + sendSize + " totalSize=" + totalSize);
+
+        // speed is left unset for per-file progress.
+        BaseView.ProgressInfo info = new BaseView.ProgressInfo();
+        info.task = task;
+        info.state = percent;
+        info.transferredBytes = sendSize;
+        info.totalBytes = totalSize;
+
+        Message message = uiHandler.obtainMessage(203, info);
+        message.sendToTarget();
+    }
+
+    @Override
+    public void onTaskPaused(FileInfo task) {
+        Message message = uiHandler.obtainMessage(205, task);
+        message.sendToTarget();
+    }
+
+    @Override
+    public void onTaskCancelled(FileInfo task) {
+        Message message = uiHandler.obtainMessage(207, task);
+        message.sendToTarget();
+    }
+
+    @Override
+    public void onChunkProgress(final FileInfo fi, final int percent, final long curFileReceivedBytes, final long curFileTotalBytes) {
+
+        TransferLog.logDebug("Recv file=" + fi.getDisplayName() + " Progress=" + percent + " curFileReceivedBytes=" + curFileReceivedBytes + " curFileTotalBytes=" + curFileTotalBytes);
+        // Receive-side progress sets only task and percent. It shares code 203 with transferChunk,
+        // so the adapter updates both directions the same way.
+        BaseView.ProgressInfo info = new BaseView.ProgressInfo();
+        info.task = fi;
+        info.state = percent;
+
+        Message message = uiHandler.obtainMessage(203, info);
+        message.sendToTarget();
+    }
+}

@@ -1,0 +1,7 @@
+package app.nio.listener;
+
+/**
+ * Marker interface with no methods, so any class can implement it without adding code.
+ */
+public interface MessageListener {
+}

@@ -1,0 +1,47 @@
+package app.share.model;
+
+import app.filetransfer.type.FileType;
+import app.util.AppUtils;
+
+public class AudioFileInfo extends FileInfo {
+    public AudioFileInfo() {
+    }
+
+    public AudioFileInfo(int id, String artist, String album, long albumId, String displayName, String mimeType,
+                         long duration, long filesize, String path, String folder, long date) {
+        rowId = id;
+        title = displayName;
+        durationMs = duration;
+        size = filesize;
+        this.path = path;
+        fileType = FileType.AUDIO;
+        dateModified = date;
+        // thumbnailName depends on path, display name and type, so renaming the file changes it.
+        thumbnailName = AppUtils.md5(this.path + displayName + this.fileType);
+    }
+
+    /**
+     * Returns title as is, without the base fallback to the file name, so it may be null.
+     */
+    public String getDisplayName() {
+        return title;
+    }
+
+    /**
+     * Base keys plus thumbnailName and duration.
+     */
+    public g.a.a.c_2 toPropertyMap() {
+        g.a.a.c_2 map = new g.a.a.c_2();
+        map.put("fileId", fileId);
+        map.put("groupFileId", groupFileId);
+        map.put("isGroupMember", isGroupMember);
+        map.put("isDirectory", isDirectory);
+        map.put("type", this.fileType.ordinal());
+        map.put("displayName", title != null ? title : "");
+        map.put("size", size);
+        map.put("count", fileCount);
+        map.put("thumbnailName", thumbnailName);
+        map.put("duration", durationMs);
+        return map;
+    }
+}

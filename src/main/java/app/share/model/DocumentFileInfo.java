@@ -1,0 +1,68 @@
+package app.share.model;
+
+import android.text.TextUtils;
+
+import app.filetransfer.type.FileType;
+import app.util.AppUtils;
+
+import java.util.List;
+
+public class DocumentFileInfo extends FileInfo {
+    public int pageCount;
+
+    public DocumentFileInfo() {
+    }
+
+    /**
+     * A single document; thumbnailName hashes path, display name and type together.
+     */
+    public DocumentFileInfo(int id, String path, String displayName, long size, int pageCount, long dateModified) {
+        rowId = id;
+        this.path = path;
+        title = displayName;
+        this.size = size;
+        this.dateModified = dateModified;
+        this.pageCount = pageCount;
+        fileType = FileType.DOCUMENT;
+        this.thumbnailName = AppUtils.md5(path + displayName + this.fileType);
+    }
+
+    /**
+     * Builds a directory entry whose children are the given list.
+     */
+    public DocumentFileInfo(String sourceName, String path, FileType fileType, String title,
+                            int suffixIndex, List<? extends FileInfo> fileInfoList) {
+        this.children = fileInfoList;
+        this.sourceName = sourceName;
+        // thumbnailName is computed only for a non-empty sourceName and stays null otherwise.
+        if (!TextUtils.isEmpty(sourceName)) {
+            this.thumbnailName = AppUtils.md5(path + this.title + fileType);
+        }
+        this.path = path;
+        this.fileType = fileType;
+        this.title = title;
+        this.isDirectory = true;
+        this.fileType = FileType.DOCUMENT;
+        this.pageCount = 5;
+        this.suffixIndex = suffixIndex;
+    }
+
+    /**
+     * Base keys plus isEmptyDir and duration.
+     */
+    @Override
+    public g.a.a.c_2 toPropertyMap() {
+        g.a.a.c_2 map = new g.a.a.c_2();
+        map.put("fileId", fileId);
+        map.put("groupFileId", groupFileId);
+        map.put("isGroupMember", isGroupMember);
+        map.put("isDirectory", isDirectory);
+        map.put("type", this.fileType.ordinal());
+        map.put("displayName", title != null ? title : "");
+        map.put("size", size);
+        map.put("count", fileCount);
+        map.put("isEmptyDir", isEmptyDir);
+        map.put("duration", durationMs);
+        return map;
+    }
+}

@@ -1,0 +1,32 @@
+package app.share.model;
+
+import java.util.List;
+import java.util.Map;
+
+public class ItemGroup {
+    public b.f.e_2<List<? extends FileInfo>> items;
+    /**
+     * The default of 1 is overwritten by both constructors.
+     */
+    public int mode = 1;
+    public String key;
+    public Map<String, FileInfo> lookup;
+
+    public ItemGroup(b.f.e_2<List<? extends FileInfo>> items, int mode,
+                     String key, Map<String, FileInfo> lookup) {
+        this.items = items;
+        this.mode = mode;
+        this.key = key;
+        this.lookup = lookup;
+    }
+
+    /**
+     * Leaves lookup null, so callers must check it before use.
+     */
+    public ItemGroup(b.f.e_2<List<? extends FileInfo>> items, int mode,
+                     String key) {
+        this.items = items;
+        this.mode = mode;
+        this.key = key;
+    }
+}

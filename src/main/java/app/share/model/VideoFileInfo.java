@@ -1,0 +1,50 @@
+package app.share.model;
+
+import app.filetransfer.type.FileType;
+import app.util.AppUtils;
+
+public class VideoFileInfo extends FileInfo {
+    public VideoFileInfo() {
+    }
+
+    public VideoFileInfo(int id, String album, String artist, String albumArtPath, String displayName, String mimeType,
+                         String path, String folder, String folderId, long filesize, long durationMs,
+                         long date) {
+        rowId = id;
+        title = displayName;
+        // The folder name doubles as sourceName.
+        sourceName = folder;
+        this.path = path;
+        size = filesize;
+        this.durationMs = durationMs;
+        fileType = FileType.VIDEO;
+        dateModified = date;
+        // The same path, display name and type always give the same thumbnailName.
+        thumbnailName = AppUtils.md5(this.path + displayName + this.fileType);
+    }
+
+    /**
+     * Unlike the base version, this may return null when no folder was given.
+     */
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    /**
+     * Base keys plus thumbnailName and duration.
+     */
+    public g.a.a.c_2 toPropertyMap() {
+        g.a.a.c_2 map = new g.a.a.c_2();
+        map.put("fileId", fileId);
+        map.put("groupFileId", groupFileId);
+        map.put("isGroupMember", isGroupMember);
+        map.put("isDirectory", isDirectory);
+        map.put("type", this.fileType.ordinal());
+        map.put("displayName", title != null ? title : "");
+        map.put("size", size);
+        map.put("count", fileCount);
+        map.put("thumbnailName", thumbnailName);
+        map.put("duration", durationMs);
+        return map;
+    }
+}

@@ -1,0 +1,42 @@
+package app.state;
+
+import b.f.i;
+
+import app.explore.ui.AppListFragment;
+import app.explore.ui.ExploreFragment;
+import app.explore.ui.MusicTabFragment;
+import app.explore.ui.PictureTabFragment;
+import app.explore.ui.VideoPagerFragment;
+import app.fragment.BaseFragment;
+
+public class StateFactory {
+    public i<BaseFragment> items= new i(10);
+    /**
+     * A non-null result from items is returned as is. Otherwise positions 0 to 4 get a new
+     * fragment, which is passed to items.c under the same position. Any other position yields
+     * null.
+     */
+    public BaseFragment getItem(int position) {
+        BaseFragment item= items.b(position, null);
+        if(item!=null) return item;
+        switch (position) {
+            case 0:
+                item= new ExploreFragment();
+                break;
+            case 1:
+                item= new VideoPagerFragment();
+                break;
+            case 2:
+                item= new AppListFragment();
+                break;
+            case 3:
+                item=new PictureTabFragment();
+                break;
+            case 4:
+                item=new MusicTabFragment();
+                break;
+        }
+        items.c(position, item);
+        return item;
+    }
+}

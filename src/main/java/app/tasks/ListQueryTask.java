@@ -1,0 +1,37 @@
+package app.tasks;
+
+import android.os.AsyncTask;
+
+import app.share.model.GroupedResult;
+import app.util.u;
+
+import java.util.List;
+
+/**
+ * Runs u.a_6 off the main thread. If the task is cancelled, onPostExecute, and so the callback, is
+ * not called.
+ */
+public class ListQueryTask extends AsyncTask<Void, Void, List<GroupedResult>> {
+
+    public ResultCallback<List<GroupedResult>> callback;
+
+    public ListQueryTask(ResultCallback<List<GroupedResult>> listener) {
+        callback = listener;
+    }
+
+    @Override
+    public List<GroupedResult> doInBackground(Void... params) {
+        if (isCancelled()) {
+            return null;
+        }
+
+        List<GroupedResult> result = u.a_6();
+        return result;
+    }
+
+    @Override
+    public void onPostExecute(List<GroupedResult> results) {
+        super.onPostExecute(results);
+        callback.onResult(results);
+    }
+}

@@ -1,0 +1,28 @@
+package app.transfer.callback;
+
+import app.share.model.FileInfo;
+import app.share.model.ShareResult;
+
+/**
+ * Listener for one transfer's lifecycle: start, state changes, progress, pause, cancel,
+ * completion, finish and reset.
+ */
+public interface TransferCallback {
+    void onTaskStart(FileInfo parentTask);
+
+    void onStateChanged(ShareResult shareResult);
+
+    void onProgress(int index, long current, long total, float percent);
+
+    void onTaskComplete(FileInfo task);
+
+    void onChunkProgress(FileInfo task, int chunkCount, long chunkIndex, long bytesTransferred);
+
+    void onTaskPaused(FileInfo task);
+
+    void onTaskCancelled(FileInfo task);
+
+    void onFinish();
+
+    void onReset();
+}

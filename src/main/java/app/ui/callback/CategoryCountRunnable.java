@@ -1,0 +1,73 @@
+package app.ui.callback;
+
+import app.files.list.FileCatalog;
+import app.filetransfer.type.FileType;
+import app.share.model.FileInfo;
+import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.TransferMainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Counts the selected files per category and logs each count. Zero counts are passed to
+ * logCategoryCount as well.
+ */
+public class CategoryCountRunnable implements Runnable {
+    private final TransferMainActivity activity;
+
+    public CategoryCountRunnable(TransferMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        FileCatalog fc = FileCatalog.getInstance();
+        // Group the selected files by category ordinal.
+        b.f.e_2<List<FileInfo>> map = new b.f.e_2<>();
+        for (FileInfo item : fc.itemsByKey.values()) {
+            long key = item.category.ordinal();
+            if (map.a(key)) {
+                map.b(key).add(item);
+            } else {
+                List<FileInfo> list = new ArrayList<>();
+                list.add(item);
+                map.c(key, list);
+            }
+        }
+        // Every ordinal other than APK, IMAGE, AUDIO and VIDEO is added to TYPE_OTHER. So 3
+        // images, 1 apk and 2 of any other category log send_photo 3, send_apps 1 and
+        // send_document 2.
+        int TYPE_APK = 0;
+        int TYPE_IMAGE = 0;
+        int TYPE_AUDIO = 0;
+        int TYPE_VIDEO = 0;
+        int TYPE_OTHER = 0;
+        // Each group key occurs once, so each group's size is counted exactly once.
+        for (int i = 0; i < map.e(); i++) {
+            long key = map.a(i);
+            int size = map.b(i).size();
+            if (key == FileType.APK.ordinal()) {
+                TYPE_APK += size;
+                continue;
+            }
+            if (key == FileType.IMAGE.ordinal()) {
+                TYPE_IMAGE += size;
+                continue;
+            }
+            if (key == FileType.AUDIO.ordinal()) {
+                TYPE_AUDIO += size;
+                continue;
+            }
+            if (key == FileType.VIDEO.ordinal()) {
+                TYPE_VIDEO += size;
+                continue;
+            }
+            TYPE_OTHER += size;
+        }
+        TransferMainActivity.logCategoryCount(activity, TYPE_APK, "send_apps");
+        TransferMainActivity.logCategoryCount(activity, TYPE_IMAGE, "send_photo");
+        TransferMainActivity.logCategoryCount(activity, TYPE_AUDIO, "send_music");
+        TransferMainActivity.logCategoryCount(activity, TYPE_VIDEO, "send_video");
+        TransferMainActivity.logCategoryCount(activity, TYPE_OTHER, "send_document");
+    }
+}

@@ -1,0 +1,405 @@
+package com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.u;
+
+import com.lorvelio.sender.filetransfer.sharefile.R;
+import com.lorvelio.sender.filetransfer.sharefile.app_data.service.TransferService;
+
+import app.transfer.data.BaseTask;
+import app.transfer.data.PriorityTask;
+import app.transfer.data.UserInfo;
+import app.transfer.log.TransferLog;
+import app.cache.task.ReceiveDataCenter;
+import app.cache.task.ReceiveManager;
+import app.sharing.transfer.files.module.core.connection.SendManager;
+import app.recorder.callback.ProgressListener;
+import app.ui.callback.ReceiveBitmapCallback;
+import app.ui.callback.ReceiveSpanSizeLookup;
+import app.ui.activities.SendProgressActivity;
+import app.filetransfer.adapter.ImageListAdapter;
+import app.filetransfer.util.FileTask;
+import app.files.list.FileCatalog;
+import app.dialog.DialogCallback;
+import app.dialog.HotpotDialog;
+import app.share.model.FileInfo;
+import app.share.model.ItemGroup;
+import app.share.model.ParcelableIcon;
+import app.share.model.ShareResult;
+import app.loader.ReceivePresenter;
+import app.loader.WifiStateMonitor;
+import app.tasks.IconLoadTask;
+import ui.view.TransferView;
+import d.c.a.a.a.b.i.wifi.WifiHotspotManager;
+import app.filetransfer.stats.StatisticsQueue;
+import app.filetransfer.stats.StringHolder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class ReceiveActivity extends SendProgressActivity implements View.OnClickListener, DialogCallback,
+        WifiStateMonitor.WifiStateListener, TransferView, ProgressListener {
+
+    public WifiStateMonitor wifiStateMonitor;
+    public ImageListAdapter adapter;
+    public static boolean isActive = false;
+    // Cleared once a transfer has been shown or the sender dropped the connection
+    public boolean transferActive = true;
+
+    public ReceivePresenter presenter;
+    public ParcelableIcon hotpotInfo;
+    public IconLoadTask iconLoadTask;
+
+    /**
+     * Synchronized, so overlapping reconnect requests run one at a time. If the hotspot is off,
+     * receiving is stopped and restarted 1000 ms later. The dialog is created once and then
+     * reused, and it is shown only when not already visible. hasInfo records whether the hotspot
+     * was on at call time.
+     */
+    public final synchronized void reconnect() {
+        boolean isWifiAp = WifiHotspotManager.getInstance().isHotspotEnabled();
+        if (!isWifiAp) {
+            ReceiveManager.getInstance().stop();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // isCreating is read when the delayed task runs, not when it is posted, so a
+                    // creation started during the delay suppresses the restart.
+                    if (!ReceiveActivity.this.isCreating) {
+                        ReceiveManager.getInstance().startReceive(ReceiveActivity.this, ReceiveActivity.this);
+                    }
+                }
+            }, 1000);
+        }
+
+        if (this.hotpotDialog == null || !this.hotpotDialog.isShowing()) {
+            if (this.hotpotDialog == null) {
+                this.hotpotDialog = new HotpotDialog(this);
+                this.hotpotDialog.mode = 0;
+                this.hotpotDialog.host = this;
+            }
+
+            this.hotpotDialog.hasInfo = isWifiAp;
+            this.hotpotDialog.info = this.hotpotInfo;
+            this.hotpotDialog.show();
+        }
+    }
+
+
+    @Override
+    public void onDeviceListLoaded(b.f.e_2<List<? extends FileInfo>> appResult, boolean finished, int type, long startTime) {
+        ItemGroup group;
+        // A null result or e() of 0 is ignored completely, and the status is not updated.
+        if (appResult != null && appResult.e() != 0) {
+            String userName = ReceiveDataCenter.getInstance().userName;
+            FileCatalog catalog = FileCatalog.getInstance();
+            // Throwing null raises a NullPointerException, so a missing catalog fails here instead
+            // of later.
+            if ( catalog == null){
+                throw null;
+            }
+            // A copy, so the group keeps the keys present now even if the catalog's map changes
+            // afterwards.
+            HashMap map = new HashMap(catalog.itemsByKey);
+            group = new ItemGroup(appResult, type, userName, map);
+            SendManager.getInstance().ready = true;
+            FileCatalog.getInstance().scanFolder(group);
+            // The full section list is rebuilt from every scan request when there is no adapter
+            // yet or when c() holds. Otherwise only this group's section is appended to the
+            // existing adapter.
+            if (this.adapter == null || group.items.c()) {
+                List<FileTask> mappedFiles = catalog.buildSections(getBaseContext(), catalog.scanRequests);
+                RecyclerView recyclerView = this.recyclerView;
+                this.adapter = new ImageListAdapter(this, mappedFiles, recyclerView);
+                this.adapter.statsContext = new StringHolder("receive");
+            } else {
+                List<FileTask> mappedFiles = new ArrayList();
+                FileCatalog.getInstance().addSection(getBaseContext(), mappedFiles, group, true);
+                this.adapter.addItems(mappedFiles);
+            }
+
+            this.updateStatus(false, startTime);
+        }
+    }
+
+
+    @Override
+    public void onCreateFailed() {
+        u.f(u.g.getString(R.string.txt_create_hotsopt_fail));
+    }
+
+
+    @Override
+    public void onDisconnect() {
+        // The disconnect event is logged only while the transfer still counts as active, that is,
+        // before showTransfer or onComplete2 cleared the flag.
+        if (this.transferActive) {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_disconnect", false);
+        }
+        SendManager.getInstance().prepareSend();
+        ReceiveManager.getInstance().stop();
+        FileCatalog.getInstance().rescan();
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.back) {
+            this.onBackPressed();
+        } else if (id == R.id.continue_send) {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "send_to_sender", false);
+            Intent intent = new Intent(this, TransferMainActivity.class);
+            intent.putExtra("start_main", 0);
+            startActivity(intent);
+        } else if (id == R.id.reconnect) {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_reconnect", false);
+            this.reconnect();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_transfer_list);
+        ReceiveActivity.isActive = true;
+        super.bindViews();
+        this.showPeerName(ReceiveDataCenter.getInstance().userName);
+        this.continueButton.setOnClickListener(this);
+        this.reconnectButton.setOnClickListener(this);
+        this.backImage.setOnClickListener(this);
+        // The span lookup is set before the layout manager is attached.
+        this.gridLayoutManager.L = new ReceiveSpanSizeLookup(this);
+        Context mContext = this.getBaseContext();
+        WifiStateMonitor provideHotspotListener = new WifiStateMonitor(mContext, this);
+        this.wifiStateMonitor = provideHotspotListener;
+
+        FileCatalog currentCatalog = FileCatalog.getInstance();
+        Context mContext2 = this.getBaseContext();
+        ReceiveDataCenter mDataStore = ReceiveDataCenter.getInstance();
+        if (mDataStore == null) {
+            throw null;
+        }
+        List<ItemGroup> scanRequests = new ArrayList<>();
+        // Without a ready manifest the list starts empty and is filled later by
+        // onDeviceListLoaded.
+        if (mDataStore.manifestReady) {
+            b.f.e_2 categorizedInfos = mDataStore.getCategorizedInfos();
+            String displayName = mDataStore.userName;
+            scanRequests.add(new ItemGroup(categorizedInfos, 0, displayName));
+        }
+        List<FileTask> mappedFiles = currentCatalog.buildSections(mContext2, scanRequests);
+        RecyclerView recyclerView = this.recyclerView;
+        this.adapter = new ImageListAdapter(this, mappedFiles, recyclerView);
+        this.adapter.statsContext = new StringHolder("receive");
+        ImageListAdapter imageListAdapter = this.adapter;
+        ReceivePresenter presenter = this.presenter = new ReceivePresenter(imageListAdapter);
+        presenter.transferView = this;
+        ImageListAdapter mTransferListener = presenter.listener;
+        TransferView mTransferView = presenter.transferView;
+        // transferView must already be assigned, because its value is read here and passed into
+        // the handler; swapping the two lines would give the handler a null view.
+        presenter.handler = new ReceivePresenter.ReceiveHandler(mTransferListener, mTransferView);
+
+        this.recyclerView.setAdapter(this.adapter);
+        this.recyclerView.setLayoutManager(this.gridLayoutManager);
+        // Requires the starting intent to carry "hotpotinfo_key" with at least one element. A
+        // missing extra or an empty list throws here, before the transfer state is set.
+        this.hotpotInfo = (ParcelableIcon) this.getIntent().getParcelableArrayListExtra("hotpotinfo_key").get(0);
+
+        // Set to 2 for the lifetime of this screen; onDestroy sets it back to -1.
+        TransferService.setTransferring(this, 2);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ReceiveActivity.isActive = false;
+        if (this.wifiStateMonitor != null) {
+            this.wifiStateMonitor.unregister();
+        }
+
+        if (this.presenter != null) {
+            ReceivePresenter receivePresenter = this.presenter;
+            if (receivePresenter.listener == null) {
+                throw null;
+            }
+            ReceiveManager receiveManager = ReceiveManager.getInstance();
+            if (receiveManager.observers.contains(receivePresenter)) {
+                receiveManager.observers.remove(receivePresenter);
+            }
+            ReceiveManager.observer = null;
+            SendManager sendManager = SendManager.getInstance();
+            if (sendManager.uiListeners.contains(receivePresenter)) {
+                sendManager.uiListeners.remove(receivePresenter);
+            }
+            if(receivePresenter.handler != null) {
+                receivePresenter.handler = null;
+            }
+        }
+
+        if (this.adapter != null) {
+            this.adapter.release();
+        }
+        TransferService.setTransferring(this, -1);
+        // Hand the last transfer result to the registered listeners
+        FileCatalog catalog = FileCatalog.getInstance();
+        // Listeners get the last unfinished result stored by showTransfer, or the field's earlier
+        // value if none arrived.
+        ShareResult result = this.shareResult;
+        if (catalog.resultListeners.size() > 0) {
+            for (FileCatalog.ResultListener listener : catalog.resultListeners) {
+                listener.onResult(result);
+            }
+        }
+    }
+
+    @Override
+    public void onContinue() {
+        if (this.transferActive) {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_disconnect_receive_continue", false);
+        }
+
+        this.dialog.dismiss();
+    }
+
+    @Override
+    public void onHotspotCreated(BaseTask task) {
+        // Only a PriorityTask is handled. If hotpotInfo was null, a new empty icon is created and
+        // the task's label and title are not copied into it.
+        if (task instanceof PriorityTask) {
+            String networkName = ((PriorityTask) task).label;
+            String password = ((PriorityTask) task).title;
+            if (this.hotpotInfo != null) {
+                this.hotpotInfo.name = networkName;
+                this.hotpotInfo.source = password;
+            } else {
+                this.hotpotInfo = new ParcelableIcon();
+            }
+
+            // A previous load is cancelled only while it is RUNNING; a pending one is left alone.
+            if (this.iconLoadTask != null && this.iconLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
+                this.iconLoadTask.cancel(true);
+            }
+
+            this.iconLoadTask = new IconLoadTask(this.hotpotInfo.name, this.hotpotInfo.source, new ReceiveBitmapCallback(this));
+            this.iconLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    @Override
+    public void updateProgress(long transferred, long total, float progress) {
+        super.updateProgress2(transferred, total, progress);
+    }
+
+    @Override
+    public void onConnected(UserInfo client) {
+        if (this.hotpotDialog != null) {
+            this.hotpotDialog.dismiss();
+        }
+
+        this.setReconnectVisible(false);
+        this.isDisconnected = false;
+        StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_connect_success", false);
+    }
+
+    @Override
+    public void showTransfer(ShareResult result) {
+        // Only unfinished results are kept. The active flag is cleared either way.
+        if (!result.finished) {
+            this.shareResult = result;
+        }
+
+        this.transferActive = false;
+        this.updateStatus(true, result.totalBytes);
+    }
+
+    @Override
+    public void showStatus(String userName) {
+        // A null name keeps the previous title.
+        if (userName != null) {
+            this.showPeerName(userName);
+        }
+    }
+
+    public final void showPeerName(String userName) {
+        this.centerTitle.setText(String.format(this.getString(R.string.receive_from), userName));
+        this.continueButton.setText(String.format(this.getString(R.string.send_to), userName));
+    }
+
+    @Override
+    public void onComplete2() {
+        this.transferActive = false;
+        u.a(R.string.disconnect);
+        this.setReconnectVisible(true);
+        // isDisconnected lets onNewIntent restore the reconnect button.
+        this.isDisconnected = true;
+        StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_disconnect_passive", false);
+    }
+
+    @Override
+    public void onIdle() {
+    }
+
+    @Override
+    public void onHotspotState(int state) {
+        // 5: the wifi access point has been disabled
+        if (state == 5) {
+            TransferLog.logDebug("=======================WifiSwitchInterface.WIFI_AP_STATE_DISABLED");
+            if (!this.hotspotShown) {
+                this.reconnect();
+            }
+        }
+    }
+
+    @Override
+    public void onNoop() {
+    }
+
+    @Override
+    public void onBackPressed() {
+        int message = this.transferActive ? R.string.normal_dialog_disconnect : R.string.normal_dialog_disconnect_conform;
+        if (this.transferActive) {
+            StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_disconnect_show", false);
+        }
+        this.showDialog(this, this.getString(message), 0);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        this.setReconnectVisible(this.isDisconnected);
+        // Defaults to 1 when absent. A negative value leaves the list as it is; any other value
+        // reloads it and marks the transfer active again.
+        int transferType = intent.getIntExtra("transfer_type", 1);
+        if (transferType >= 0) {
+            this.startLoad(FileCatalog.getInstance().groupByType(), false, transferType);
+            this.transferActive = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.adapter != null) {
+            this.adapter.refreshSpecialApps();
+        }
+    }
+
+    @Override
+    public void onStandby() {
+    }
+}

@@ -1,0 +1,104 @@
+package com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+
+import b.b.k.j;
+
+import com.lorvelio.sender.filetransfer.sharefile.R;
+
+import app.ui.callback.SplashDelayRunnable;
+import app.ui.callback.SplashAdListener;
+import app.filetransfer.stats.StatisticsQueue;
+import app.filetransfer.stats.DailyNotifyChecker;
+import app.log.Logger;
+import app.tasks.AppRateTask;
+import d.d.b.b.a.e_2;
+import d.d.b.b.a.k;
+
+/**
+ * Launch screen. It requests media rescans, loads an interstitial, runs AppRateTask at most once,
+ * and continues after a fixed delay.
+ */
+public class SplashActivity extends j {
+    public SharedPreferences preferences;
+    public int launchCount = 0;
+    public String cachedFlag;
+    public static k interstitialAd;
+    public static SharedPreferences.Editor editor;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Logger.debug("updateMediaStore");
+        // Asks the media scanner to rescan video, audio, image and file collections on external
+        // storage.
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", MediaStore.Files.getContentUri("external")));
+        // FEATURE_NO_TITLE (1) and FLAG_FULLSCREEN (1024) make the splash full screen.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_splash);
+        k ad = new k(this);
+        ad.a(getString(R.string.interstitial_full_screen));
+        ad.a(new SplashAdListener(this));
+        interstitialAd = ad;
+        ad.a(new e_2.a_2().a());
+        String string = getResources().getString(R.string.app_name);
+        this.preferences = getSharedPreferences(getPackageName(), 0);
+        this.cachedFlag = this.preferences.getString("gm", "");
+        // "gm" starts empty, becomes "0" on first launch, and "1" once AppRateTask has run.
+        if (this.launchCount == 0 && this.cachedFlag.equals("")) {
+            SharedPreferences.Editor edit = this.preferences.edit();
+            edit.putString("gm", "0");
+            edit.commit();
+            this.cachedFlag = this.preferences.getString("gm", "");
+        }
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        boolean z = false;
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
+            z = true;
+        }
+        // AppRateTask only runs when a network is connected or connecting. Without one the flag
+        // stays "0" and a later launch tries again.
+        if (z) {
+            try {
+                if (this.cachedFlag.equals("0")) {
+                    new AppRateTask(getApplicationContext()).execute(string);
+                    SharedPreferences.Editor edit2 = this.preferences.edit();
+                    editor = edit2;
+                    edit2.putString("gm", "1");
+                    editor.commit();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        DailyNotifyChecker.getInstance();
+        StatisticsQueue.getInstance().enqueueSimpleEvent("app_env", "app_open", true);
+        // SplashDelayRunnable runs after 6000 ms.
+        new Handler().postDelayed(new SplashDelayRunnable(this), 6000L);
+    }
+
+    /**
+     * The parameter is unused. This expects interstitialAd to be set by onCreate.
+     */
+    public static void requestAd(SplashActivity splashActivity) {
+        interstitialAd.a(new e_2.a_2().a());
+    }
+
+    public static void showInterstitialAd() {
+        // Does nothing while the ad is null or a() returns false.
+        if (interstitialAd == null || !interstitialAd.a()) {
+            return;
+        }
+        interstitialAd.b();
+    }
+}

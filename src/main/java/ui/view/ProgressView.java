@@ -1,0 +1,9 @@
+package ui.view;
+
+import ui.view.callback.ViewCallback;
+
+/**
+ * Adds nothing to the shared pause, destroy and retry callbacks.
+ */
+public interface ProgressView extends ViewCallback {
+}

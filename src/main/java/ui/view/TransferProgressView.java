@@ -1,0 +1,25 @@
+package ui.view;
+
+import app.share.model.ShareResult;
+import ui.view.callback.ViewCallback;
+
+/**
+ * Transfer view with retry control, cancel and finish callbacks, plus byte and integer progress.
+ */
+public interface TransferProgressView extends ViewCallback {
+    void updateProgress(long transferedBytes, long totalBytes, float speed);
+
+    void showTransfer(ShareResult shareResult);
+
+    void showMessage(String text);
+
+    void setRetryEnabled(boolean enabled);
+
+    void onStart();
+
+    void onCancel();
+
+    void setProgress(int progress);
+
+    void onFinish();
+}

@@ -1,0 +1,25 @@
+package ui.view.callback;
+
+/**
+ *
+ * View回调
+ *
+ */
+
+public interface ViewCallback {
+
+    /**
+     * 暂停
+     */
+    void onPause();
+
+    /**
+     * 销毁
+     */
+    void onDestroy2();
+
+    /**
+     * 重试
+     */
+    void onRetry();
+}
