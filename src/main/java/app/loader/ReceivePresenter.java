@@ -46,7 +46,7 @@ public class ReceivePresenter
   
   public ReceivePresenter(TransRecyclerAdapter adapter)
   {
-    context = AppUtils.context;
+    context = AppUtils.appContext;
     listener = adapter;
 
     ReceiveManager.getInstance().addObserver(this);
@@ -310,7 +310,7 @@ public class ReceivePresenter
         if (!itemGroup.items.isEmpty())
         {
           ArrayList<FileTask> resultList2 = new ArrayList<>();
-          FileCatalog.getInstance().addSection(AppUtils.context, resultList2, itemGroup, true);
+          FileCatalog.getInstance().addSection(AppUtils.appContext, resultList2, itemGroup, true);
           callback.addItems(resultList2);
         }
         return;

@@ -71,7 +71,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
                     break;
 
                 case 106:
-                    String str = AppUtils.sContext.getString(R.string.txt_connected);
+                    String str = AppUtils.appContext.getString(R.string.txt_connected);
                     Toast.makeText(TransferApplication.instance, str, str.length()).show();
                     SendManager.getInstance().sendItem(null);
                     StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_start_send_file", false);
@@ -284,10 +284,10 @@ public class SendPresenter extends BaseView<TransferProgressView> {
             final File[] files = new File(task.path).listFiles();
             for (int j = 0; j < files.length; ++j) {
                 final File f = files[j];
-                MediaScannerConnection.scanFile(AppUtils.sContext, new String[]{f.toString()}, null, null);
+                MediaScannerConnection.scanFile(AppUtils.appContext, new String[]{f.toString()}, null, null);
             }
         } else {
-            MediaScannerConnection.scanFile(AppUtils.sContext, new String[]{new File(task.path).toString()}, null, null);
+            MediaScannerConnection.scanFile(AppUtils.appContext, new String[]{new File(task.path).toString()}, null, null);
         }
         // The APK icon is loaded and encoded onto the task before the message is posted, so the UI
         // handler sees it.

@@ -20,9 +20,9 @@ public class RefreshReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppListManager helper = AppListManager.getInstance();
-        List<AppListManager.AppsListener> listeners = helper.appsListeners;
+        List<AppListManager.AppsListener> listeners = helper.listeners;
         if (listeners != null && !listeners.isEmpty()) {
-            for (AppListManager.AppsListener listener : helper.appsListeners) {
+            for (AppListManager.AppsListener listener : helper.listeners) {
                 listener.onChanged();
             }
         }

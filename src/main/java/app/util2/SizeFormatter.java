@@ -53,7 +53,7 @@ public class SizeFormatter {
         String[] result = new String[2];
         // GB starts at 1000 MiB rather than 1024, so 1000 MiB shows as "0.98 GB".
         if (length >= 1048576000.0f) {
-            result[1] = localized ? AppUtils.sContext.getString(R.string.txt_gb) : "%s GB";
+            result[1] = localized ? AppUtils.appContext.getString(R.string.txt_gb) : "%s GB";
             // Above 999 GiB the number is capped at "999".
             if (length > 1072668082176.0f) {
                 result[0] = "999";
@@ -71,7 +71,7 @@ public class SizeFormatter {
                 result[0] = numberFormat.format(length / 1073741824.0f);
             }
         } else if (length >= 1024 * 1000f) {
-            result[1] = localized ? AppUtils.sContext.getString(R.string.txt_mb) : "%s MB";
+            result[1] = localized ? AppUtils.appContext.getString(R.string.txt_mb) : "%s MB";
             if (length >= 1024 * 1024 * 100f) {
                 numberFormat.setMaximumFractionDigits(0);
                 numberFormat.setMinimumFractionDigits(0);
@@ -86,7 +86,7 @@ public class SizeFormatter {
                 result[0] = numberFormat.format(length / 1048576.0f);
             }
         } else if (length >= 1000) {
-            result[1] = localized ? AppUtils.sContext.getString(R.string.txt_kb) : "%s KB";
+            result[1] = localized ? AppUtils.appContext.getString(R.string.txt_kb) : "%s KB";
             if (length >= 1024 * 100f) {
                 numberFormat.setMaximumFractionDigits(0);
                 numberFormat.setMinimumFractionDigits(0);
@@ -105,7 +105,7 @@ public class SizeFormatter {
             if (length < 0) {
                 length = 0;
             }
-            result[1] = localized ? AppUtils.sContext.getString(R.string.txt_byte) : "%s B";
+            result[1] = localized ? AppUtils.appContext.getString(R.string.txt_byte) : "%s B";
             result[0] = String.valueOf(length);
         }
 

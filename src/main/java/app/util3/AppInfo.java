@@ -11,7 +11,7 @@ public class AppInfo {
     public static String getPackageName(){
 
         // Reads the stored app context, which must be set before calling.
-        return AppUtils.sAppContext.getPackageName();
+        return AppUtils.appContext.getPackageName();
     }
 
 }

@@ -28,7 +28,7 @@ public final class PreferencesProvider{
 
         SharedPreferences preferences = null;
 
-        Context context = AppUtils.getAppContext();
+        Context context = AppUtils.appContext;
 
         // A null or empty name maps to a per-process default file. For example, package
         // "com.example.app" in process "com.example.app:remote" uses

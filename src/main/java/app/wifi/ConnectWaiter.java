@@ -29,9 +29,9 @@ public class ConnectWaiter implements Runnable {
             NetworkInfo.DetailedState state = owner.wifiWrapper.getNetworkState(owner.context);
             if (state != null && state == NetworkInfo.DetailedState.CONNECTED) {
                 WifiInfo info = owner.wifiWrapper.wifiManager.getConnectionInfo();
-                owner.wifiWrapper.connectionInfo = info;
+                owner.wifiWrapper.wifiInfo = info;
                 String ssid = info == null ? null : info.getSSID();
-                if (owner.wifiWrapper.getIpAddress() != 0 && ssid != null && ssid.replace("\"", "").equals(owner.lastSsid)) { // TODO: 这里lastSSID也可能为空
+                if (owner.wifiWrapper.getIpAddress() != 0 && ssid != null && ssid.replace("\"", "").equals(owner.lastSsid)) {
                     if (owner.tryStartConnect()) {
                         owner.unregisterRssiReceiver();
                         // 连接成功

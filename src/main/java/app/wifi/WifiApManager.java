@@ -556,7 +556,7 @@ public class WifiApManager {
                     TaskItem taskItem = AppUtils.parseShareCircleSsid(result.SSID);
                     if (taskItem != null) {
                         TransferLog.logDebug("shareCircleName: " + taskItem.name + " - SSID: " + result.SSID
-                                + " - appInfo: " + AppUtils.sConfig.deviceName);
+                                + " - appInfo: " + AppUtils.apConfig.appName);
                         String shareCircleName;
                         shareCircleName = taskItem.name;
 
@@ -568,7 +568,7 @@ public class WifiApManager {
                         priorityTask.label = result.SSID;
                         priorityTask.title = AppUtils.generateSharedKey(priorityTask.path);
                         TransferLog.logError("Found WifiAP " + priorityTask.path
-                                + " created by " + AppUtils.sConfig.deviceName);
+                                + " created by " + AppUtils.apConfig.appName);
 
                         // Keyed by SSID, so several access points with one SSID collapse to the
                         // last one scanned.

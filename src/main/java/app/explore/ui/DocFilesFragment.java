@@ -68,7 +68,7 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
     @Override
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
-        presenter4 = new NoOpLoader(AppUtils.sContext);
+        presenter4 = new NoOpLoader(AppUtils.appContext);
         fileCategories = MediaFileRepository.getInstance();
         presenter4.view = this;
     }

@@ -142,8 +142,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onPause() {
-        // Rebuilds the items from AppUtils.sContext, not hostContext, and then redraws the grid.
-        adapter.items = presenter5.buildFileItems(AppUtils.sContext);
+        // Rebuilds the items from AppUtils.appContext, not hostContext, and then redraws the grid.
+        adapter.items = presenter5.buildFileItems(AppUtils.appContext);
         adapter.notifyDataSetChanged();
         FileCatalog.getInstance().removeMissingItems();
     }

@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.provider.Settings;
 
-import app.permission.PermissionCallback;
+import app.ui.permission.PermissionCallback;
 import app.ui.permission.PermissionTransitionHelper;
 import app.util.AppUtils;
 
@@ -72,7 +72,7 @@ public class PermissionWatcher {
                             intent.setFlags(606076928);
                             helper.context.startActivity(intent);
                         }
-                    } else if (Settings.System.canWrite(AppUtils.sContext)) {
+                    } else if (Settings.System.canWrite(AppUtils.appContext)) {
                         if (listener != null) {
                             PermissionTransitionHelper helper = (PermissionTransitionHelper) listener;
                             Intent intent = new Intent();

@@ -143,7 +143,7 @@ public class AppListAdapter extends FileListAdapter<AppListAdapter.AppListViewHo
         // The outer list is copied, so later changes to the caller's list are not seen. The inner
         // group lists are shared.
         this.appGroups.addAll(contactInfos);
-        this.context = b.s.u.g;
+        this.context = app.util.AppUtils.appContext;
         this.recyclerView = recyclerView;
         this.groupTitles = groupTitles;
     }

@@ -65,7 +65,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 	}
 	
 	@Override
-	public RecyclerView.z a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
 
 		switch (viewType) {
 		case 0:
@@ -82,7 +82,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 	}
 	
 	@Override
-	public void a(RecyclerView.z holder, final int position) {
+	public void a(RecyclerView.ViewHolder holder, final int position) {
 		final FileTask task = items.get(position);
 		FileInfo item;
 		switch (task.type) {
@@ -322,7 +322,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 		// their flag recomputed when bound.
 		for (int i = 0; i < items.size(); i++) {
 			FileTask task = items.get(i);
-			RecyclerView.z cachedHolder = getCachedHolder(i);
+			RecyclerView.ViewHolder cachedHolder = getCachedHolder(i);
 			if (cachedHolder != null && task.type == 1 && cachedHolder instanceof TitleHolder) {
 				checked[i] = isGroupSelected(task, i);
 				(((TitleHolder) cachedHolder)).allCheckBox.setChecked(checked[i]);
@@ -335,7 +335,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 		return items.size();
 	}
 	
-	public class ReceiveHolder extends RecyclerView.z {
+	public class ReceiveHolder extends RecyclerView.ViewHolder {
 		
 		public TextView timeText;
 		public TextView nameText;
@@ -347,7 +347,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 		}
 	}
 	
-	public class TitleHolder extends RecyclerView.z {
+	public class TitleHolder extends RecyclerView.ViewHolder {
 		
 		public TextView titleText;
 		public AppCompatCheckBox allCheckBox;
@@ -363,7 +363,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 		}
 	}
 
-	public class TransferHolder extends RecyclerView.z {
+	public class TransferHolder extends RecyclerView.ViewHolder {
 		
 		public Button operateButton;
 		public TextView imageLabel;
@@ -387,7 +387,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 		}
 	}
 	
-	public class ImageHolder extends RecyclerView.z {
+	public class ImageHolder extends RecyclerView.ViewHolder {
 		
 		public ImageView preview;
 		public AppCompatCheckBox checkBox;

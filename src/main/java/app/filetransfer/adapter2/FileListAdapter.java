@@ -40,7 +40,7 @@ import java.util.List;
  * Base list adapter for transferred files. It registers with FileCatalog on construction, so
  * release() must be called or the catalog keeps a reference to the adapter.
  */
-public class FileListAdapter<I extends RecyclerView.z>
+public class FileListAdapter<I extends RecyclerView.ViewHolder>
         extends RecyclerView.e_2 implements FileCatalog.ListChangeListener {
 
     public boolean selectable;
@@ -65,10 +65,10 @@ public class FileListAdapter<I extends RecyclerView.z>
      * -1 is MATCH_PARENT, so this is an empty full-width row 100 dp tall, used as the trailing
      * spacer.
      */
-    public RecyclerView.z createPlaceholder() {
-        RelativeLayout relativeLayout = new RelativeLayout(AppUtils.sContext);
+    public RecyclerView.ViewHolder createPlaceholder() {
+        RelativeLayout relativeLayout = new RelativeLayout(AppUtils.appContext);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, AppUtils
-                .dpToPx(AppUtils.sContext, 100.0F));
+                .dpToPx(AppUtils.appContext, 100.0F));
         relativeLayout.setLayoutParams(layoutParams);
         return new PlaceholderHolder(relativeLayout);
     }
@@ -292,12 +292,12 @@ public class FileListAdapter<I extends RecyclerView.z>
     }
 
     @Override
-    public RecyclerView.z a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
         return null;
     }
 
     @Override
-    public void a(RecyclerView.z holder, int position) {
+    public void a(RecyclerView.ViewHolder holder, int position) {
 
     }
 
@@ -346,13 +346,13 @@ public class FileListAdapter<I extends RecyclerView.z>
      * Returns the holder at position, or null when the list is empty, there is no RecyclerView, or
      * position is outside 0..count-1.
      */
-    public RecyclerView.z getCachedHolder(int position) {
+    public RecyclerView.ViewHolder getCachedHolder(int position) {
         if (c() == 0 || recyclerView == null ||
                 position < 0 || position > c() - 1) {
             return null;
         }
 
-        RecyclerView.z holder = recyclerView.a(position, false);
+        RecyclerView.ViewHolder holder = recyclerView.a(position, false);
         if (holder == null) {
             // Falls back to the recycled view pool when no holder is bound at that position.
             RecyclerView.r pool = recyclerView.getRecycledViewPool();
@@ -434,7 +434,7 @@ public class FileListAdapter<I extends RecyclerView.z>
     /**
      * Holds the spacer row built by createPlaceholder.
      */
-    public static class PlaceholderHolder extends RecyclerView.z {
+    public static class PlaceholderHolder extends RecyclerView.ViewHolder {
         public PlaceholderHolder(View itemView) {
             super(itemView);
         }

@@ -30,7 +30,7 @@ import d.b.a.i;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.z> {
+public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolder> {
 
     private static final String TAG = "BaseTransRecyclerAdapter";
 
@@ -171,7 +171,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.z> {
             FileTask task = transferItems.get(pos);
             // A null holder fails every instanceof check, so only the task fields change. The next
             // bind of that row reads them.
-            RecyclerView.z holder = getCachedHolder(pos);
+            RecyclerView.ViewHolder holder = getCachedHolder(pos);
             switch (task.type) {
                 case 2:
                     task.status = CircleProgressBar.Status.Finish;
@@ -206,7 +206,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.z> {
         int pos = findPosition(fileInfo);
         if (pos >= 0) {
             FileTask task = transferItems.get(pos);
-            RecyclerView.z holder = getCachedHolder(pos);
+            RecyclerView.ViewHolder holder = getCachedHolder(pos);
             Logger.debug(TAG, "notifyCanceled " + pos + " status " + task.status);
             switch (task.type) {
                 case 2:
@@ -272,7 +272,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.z> {
     }
 
     @Override
-    public void a(RecyclerView.z holder, int position) {
+    public void a(RecyclerView.ViewHolder holder, int position) {
         FileTask item = transferItems.get(position);
         switch (item.type) {
             // Priority 0 picks the receive-from text, and any other priority picks send-to;
@@ -359,7 +359,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.z> {
     public void refreshSpecialApps() {
         for (int i = 0; i < transferItems.size(); i++) {
             FileTask task = transferItems.get(i);
-            RecyclerView.z holder = getCachedHolder(i);
+            RecyclerView.ViewHolder holder = getCachedHolder(i);
             if (holder != null && task.type == 2) {
                 if (holder instanceof TransferHolder) {
                     TransferHolder transferHolder = (TransferHolder) holder;
@@ -377,7 +377,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.z> {
 
     @Override
     @SuppressLint("WrongConstant")
-    public void a(RecyclerView.z holder) {
+    public void a(RecyclerView.ViewHolder holder) {
         // The value from holder.c() indexes transferItems and must be within its bounds.
         int pos = holder.c();
         FileTask task = transferItems.get(pos);
@@ -413,7 +413,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.z> {
         int pos = findPosition(fileInfo);
         if (pos >= 0) {
             FileTask task = transferItems.get(pos);
-            RecyclerView.z holder = getCachedHolder(pos);
+            RecyclerView.ViewHolder holder = getCachedHolder(pos);
             Logger.debug(TAG, "updateProgress " + pos + " status " + task.status
                     + " progress " + progress + " holder " + holder);
             switch (task.type) {
@@ -444,7 +444,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.z> {
         int pos = findPosition(fileInfo);
         if (pos >= 0) {
             FileTask task = transferItems.get(pos);
-            RecyclerView.z holder = getCachedHolder(pos);
+            RecyclerView.ViewHolder holder = getCachedHolder(pos);
             Logger.debug(TAG, "notifyTransFailed " + pos + " status " + task.status + " holder " + holder);
             switch (task.type) {
                 case 2:
@@ -470,7 +470,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.z> {
         int pos = findPosition(fileInfo);
         if (pos >= 0) {
             FileTask task = transferItems.get(pos);
-            RecyclerView.z holder = getCachedHolder(pos);
+            RecyclerView.ViewHolder holder = getCachedHolder(pos);
             Logger.debug(TAG, "notifyTransStarted " + pos + " status " + task.status
                     + " key " + fileInfo.getNameWithCounter() + " fileId " + fileInfo.fileId);
             // Unlike the other notify methods, this sets Loading for every row type before the
@@ -495,8 +495,8 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.z> {
     }
 
     @Override
-    public RecyclerView.z a(ViewGroup parent, int viewType) {
-        RecyclerView.z holder = null;
+    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             // Only the title row inflates from the parent's context; the other types use the
             // adapter's context field.

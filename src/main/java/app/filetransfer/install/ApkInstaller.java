@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.util.u;
+import app.util.AppUtils;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
@@ -64,7 +64,7 @@ public class ApkInstaller {
         if (instance == null) {
             synchronized (ApkInstaller.class) {
                 if (instance == null) {
-                    instance = new ApkInstaller(u.g);
+                    instance = new ApkInstaller(AppUtils.appContext);
                 }
             }
         }

@@ -26,7 +26,7 @@ public class ChannelState {
 
     public long count = 0L;
 
-    public long position = 0L;
+    public long userId = 0L;
 
     public boolean closed = false;
 
@@ -66,7 +66,7 @@ public class ChannelState {
     public RandomAccessFile randomFile;
 
 
-    public long fileOffset;
+    public long bytesRead;
 
 
     public ByteBuffer headerBuffer;

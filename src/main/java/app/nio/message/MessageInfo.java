@@ -99,6 +99,11 @@ public class MessageInfo implements Serializable {
      */
     public boolean closed = false;
 
+    /**
+     * 接收时是否保留文件名，否则重名时改用唯一的文件名
+     */
+    public boolean keepFileName;
+
 
     /**
      * 消息的标志

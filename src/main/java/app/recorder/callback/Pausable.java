@@ -7,7 +7,7 @@ package app.recorder.callback;
 public interface Pausable {
 
     /**
-     * Pauses recording; this interface exposes no matching resume call.
+     * Stops recording; this interface exposes no matching resume call.
      */
-    public void pause();
+    public void stop();
 }

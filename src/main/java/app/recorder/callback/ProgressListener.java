@@ -10,9 +10,9 @@ import app.transfer.data.BaseTask;
 public interface ProgressListener {
 
     /**
-     * Gets the whole task on each update; onComplete carries no task.
+     * Gets the created hotspot's task; onCreateFailed carries no task.
      */
-    void onProgress(BaseTask task);
+    void onHotspotCreated(BaseTask task);
 
-    void onComplete();
+    void onCreateFailed();
 }

@@ -8,20 +8,20 @@ import app.nio.message.MessageInfo;
  */
 
 public interface RecordListener {
-    void onStart();
+    void onAllReceiveFinished();
 
     /**
-     * Per-record events carry the message; onStart and onStop carry nothing.
+     * Per-record events carry the message; onAllReceiveFinished and onConnected carry nothing.
      */
-    void onRecordAdded(MessageInfo info);
+    void onFileReceiveBegin(MessageInfo info);
 
-    void onRecordUpdated(MessageInfo info, int state, long min, long max, float progress);
+    void onFileProgress(MessageInfo info, int state, long min, long max, float progress);
 
-    void onRecordTimeChanged(MessageInfo info, long pts);
+    void onFileReceived(MessageInfo info, long pts);
 
-    void onRecordRemoved(MessageInfo info);
+    void onFileReceivePaused(MessageInfo info);
 
-    void onRecordFinished(MessageInfo info);
+    void onFileReceiveError(MessageInfo info);
 
-    void onStop();
+    void onConnected();
 }

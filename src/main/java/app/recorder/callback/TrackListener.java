@@ -7,20 +7,20 @@ import app.nio.message.MessageInfo;
  * 描述：消息推送回放状态
  */
 public interface TrackListener {
-    public void onStart();
+    public void onAllFilesEnd();
 
     /**
      * Argument order differs from RecordListener: here the message comes last.
      */
-    public void onTrackUpdated(int state, long min, long max, float progress, MessageInfo msg);
+    public void onBlockProgress(int state, long min, long max, float progress, MessageInfo msg);
 
-    public void onTrackAdded(MessageInfo msg);
+    public void onFileStart(MessageInfo msg);
 
-    public void onTrackProgress(MessageInfo msg, float progress);
+    public void onFileComplete(MessageInfo msg, float progress);
 
-    public void onStop();
+    public void onSendStopped();
 
-    public void onTrackRemoved(MessageInfo msg);
+    public void onFileCancelled(MessageInfo msg);
 
-    public void onTrackFinished(MessageInfo msg);
+    public void onFileFailed(MessageInfo msg);
 }

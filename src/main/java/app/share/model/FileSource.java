@@ -22,7 +22,7 @@ public class FileSource implements Serializable {
         try {
             if ("android.resource://com.lorvelio.sender.filetransfer.sharefile/2131230892".equals(sourceUri)
                     || "android.resource://com.lorvelio.sender.filetransfer.sharefile/2131230924".equals(sourceUri))
-                return AppUtils.sContext.getContentResolver().openInputStream(Uri.parse(sourceUri));
+                return AppUtils.appContext.getContentResolver().openInputStream(Uri.parse(sourceUri));
             return new FileInputStream(sourceUri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

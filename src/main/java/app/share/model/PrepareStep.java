@@ -27,11 +27,11 @@ public class PrepareStep {
      */
     public static PrepareStep forIndex(int index) {
         return new PrepareStep(index, iconIds[index],
-                AppUtils.sContext.getResources().getStringArray(
+                AppUtils.appContext.getResources().getStringArray(
                         R.array.array_trans_prepare)[index],
-                AppUtils.sContext.getResources().getStringArray(
+                AppUtils.appContext.getResources().getStringArray(
                         R.array.array_trans_prepare_explane)[index],
-                AppUtils.sContext.getResources().getStringArray(
+                AppUtils.appContext.getResources().getStringArray(
                         R.array.array_trans_prepare_open_text)[index]);
     }
 

@@ -19,12 +19,12 @@ import app.transfer.data.UserInfo;
 import app.wifi.WifiApManager;
 import app.veldano.listener.VeldanoEventForwarder;
 import app.veldano.listener.api.VeldanoListener;
-import app.nio.veldano.task.ConnectionState;
-import app.nio.veldano.task.TaskProcessorChannel;
+import app.wifi.channel.ChannelTask;
+import app.transfer.wifi.processor.TaskProcessorChannel;
 import app.transfer.session.NioMessageChannel;
 import app.transfer.session.TransferManager;
 import app.nio.message.MessageInfo;
-import app.nio.session.message.SessionAttachment;
+import app.nio.message.ChannelState;
 import app.nio.message.type.NioMessage;
 import app.nio.message.type.RawMessage;
 import app.recorder.callback.MarkerListener;
@@ -112,7 +112,7 @@ public class SendManager implements VeldanoListener {
         if (TransferConfig.debugEnabled) {
             Log.d("Send", "*** stopSendFile ****");
         }
-        nioCore.sessionManager.cancelTransferFiles(remotePeer);
+        nioCore.transferManager.cancelAllTransfers(remotePeer);
     }
 
     public void sendMessage(ResponseData message, Pausable pausable) {
@@ -122,13 +122,13 @@ public class SendManager implements VeldanoListener {
             Log.d("Send", "***sendMessage***>>> Msg Send Serialize:" + ((msg == null) ? 0 : msg.length));
         }
         VeldanoEventForwarder forwarder = nioCore;
-        UserInfo localUser = forwarder.sessionManager.localUser;
+        UserInfo localUser = forwarder.transferManager.localUserInfo;
         UserInfo receiver = remotePeer;
         RawMessage rawMessage = new RawMessage();
         rawMessage.sender = localUser;
         rawMessage.data = msg;
         rawMessage.receiver = receiver;
-        TransferManager manager = forwarder.sessionManager;
+        TransferManager manager = forwarder.transferManager;
         try {
             NioMessageChannel channel = manager.getSession();
             if (channel != null) {
@@ -139,7 +139,7 @@ public class SendManager implements VeldanoListener {
             TransferLog.logError(Log.getStackTraceString(e));
         }
         if (pausable != null) {
-            pausable.onDone();
+            pausable.stop();
         }
     }
 
@@ -149,10 +149,10 @@ public class SendManager implements VeldanoListener {
     public void releaseConnection() {
         VeldanoEventForwarder forwarder = nioCore;
         TaskProcessorChannel processorChannel = forwarder.taskProcessor;
-        ConnectionState command = new ConnectionState();
-        command.state = 0;
-        command.source = forwarder;
-        processorChannel.queue.enqueue(command);
+        ChannelTask command = new ChannelTask();
+        command.type = 0;
+        command.helper = forwarder;
+        processorChannel.processor.submit(command);
     }
 
     @Override
@@ -165,13 +165,13 @@ public class SendManager implements VeldanoListener {
         }
         if (serverListeners != null) {
             for (ProgressListener listener : serverListeners) {
-                listener.onProgress(task);
+                listener.onHotspotCreated(task);
             }
         }
     }
 
     @Override
-    public void onApServerStateFailed(long sessionId) {
+    public void onApServerFailed(long sessionId) {
         if (TransferConfig.debugEnabled) {
             Log.d("Send", "***onApServerStateFailed***[" + sessionId + ":" + this.sessionId);
         }
@@ -180,7 +180,7 @@ public class SendManager implements VeldanoListener {
         }
         if (serverListeners != null) {
             for (ProgressListener listener : serverListeners) {
-                listener.onServerFailed();
+                listener.onCreateFailed();
             }
         }
     }
@@ -234,7 +234,7 @@ public class SendManager implements VeldanoListener {
             tracker.startTime = System.currentTimeMillis();
         }
         for (TrackListener l : this.sendListeners) {
-            l.onSendFileStart(fileInfo);
+            l.onFileStart(fileInfo);
         }
     }
 
@@ -251,12 +251,12 @@ public class SendManager implements VeldanoListener {
                 if (receiveStats == null) {
                     receiveStats = BlockSizeTracker.getInstance();
                 }
-                if (receiveStats.running) {
-                    receiveStats.updateProgress(fileSize);
-                    receiveStats.computeTransferSpeed();
+                if (receiveStats.paused) {
+                    receiveStats.previewBlockSize(fileSize);
+                    receiveStats.getClampedBlockSize();
                 }
                 for (RecordListener l : this.receiveListeners) {
-                    l.onReceiveProgress(fileInfo, per, per * fileSize / 100, fileInfo.length, speed);
+                    l.onFileProgress(fileInfo, per, per * fileSize / 100, fileInfo.length, speed);
                 }
 
             }
@@ -293,7 +293,7 @@ public class SendManager implements VeldanoListener {
     @Override
     public void onAllFileReceiveOk(UserInfo mLoader) {
         for (RecordListener l : this.receiveListeners) {
-            l.onAllReceived();
+            l.onAllReceiveFinished();
         }
 
     }
@@ -307,7 +307,7 @@ public class SendManager implements VeldanoListener {
             cancelListener.onReady();
         }
         for (RecordListener l : this.receiveListeners) {
-            l.onAllCancelled();
+            l.onConnected();
         }
 
     }
@@ -315,13 +315,13 @@ public class SendManager implements VeldanoListener {
     @Override
     public void onReceiveFileProgress(UserInfo mLoader, MessageInfo fileInfo, int per, float speed, long fileSize) {
         if (sendListeners.size() > 0) {
-            if (sendStats != null && sendStats.running) {
-                sendStats.updateProgress(fileSize);
-                sendStats.computeTransferSpeed();
+            if (sendStats != null && sendStats.paused) {
+                sendStats.previewBlockSize(fileSize);
+                sendStats.getClampedBlockSize();
             }
 
             for (TrackListener l : this.sendListeners) {
-                l.onSendFileProgressUpdate(per, per * fileSize / 100, fileInfo.length, speed, fileInfo);
+                l.onBlockProgress(per, per * fileSize / 100, fileInfo.length, speed, fileInfo);
             }
         }
     }
@@ -329,7 +329,7 @@ public class SendManager implements VeldanoListener {
     @Override
     public void onReceiveFileFailed(UserInfo mLoader, MessageInfo fileInfo) {
         for (RecordListener l : this.receiveListeners) {
-            l.onReceiveFail(fileInfo);
+            l.onFileReceiveError(fileInfo);
         }
 
     }
@@ -340,12 +340,12 @@ public class SendManager implements VeldanoListener {
         if (fileInfo.offset == 528) {
             TransferLog.logDebug("***onSendFileFailed onSendFileCancelOK***" + fileInfo.key + "[" + System.currentTimeMillis());
             for (TrackListener l : this.sendListeners) {
-                l.onSendFileCancel(fileInfo);
+                l.onFileCancelled(fileInfo);
             }
         } else {
             TransferLog.logDebug("***onSendFileFailed ***" + fileInfo.key + "[" + System.currentTimeMillis());
             for (TrackListener l : this.sendListeners) {
-                l.onSendFileError(fileInfo);
+                l.onFileFailed(fileInfo);
             }
         }
     }
@@ -382,12 +382,12 @@ public class SendManager implements VeldanoListener {
         if (sendStats == null) {
             sendStats = BlockSizeTracker.getInstance();
         }
-        if (sendStats.running) {
-            sendStats.addFinished(fileInfo.length);
-            sendStats.computeTransferSpeed();
+        if (sendStats.paused) {
+            sendStats.consumeBytes(fileInfo.length);
+            sendStats.getClampedBlockSize();
         }
         for (TrackListener l : this.sendListeners) {
-            l.onSendFileDone(fileInfo, 0.0f);
+            l.onFileComplete(fileInfo, 0.0f);
         }
 
         if (fileInfo.key.endsWith(".zpk")) {
@@ -421,7 +421,7 @@ public class SendManager implements VeldanoListener {
         }
 
         for (RecordListener l : this.receiveListeners) {
-            l.onReceiveStart(fileInfo);
+            l.onFileReceiveBegin(fileInfo);
         }
 
     }
@@ -438,12 +438,12 @@ public class SendManager implements VeldanoListener {
             if (receiveStats == null) {
                 receiveStats = BlockSizeTracker.getInstance();
             }
-            if (receiveStats.running) {
-                receiveStats.addFinished(fileInfo.length);
-                speed = receiveStats.computeTransferSpeed();
+            if (receiveStats.paused) {
+                receiveStats.consumeBytes(fileInfo.length);
+                speed = receiveStats.getClampedBlockSize();
             }
             for (RecordListener l : this.receiveListeners) {
-                l.onReceiveDone(fileInfo, speed);
+                l.onFileReceived(fileInfo, speed);
             }
         }
 
@@ -457,14 +457,14 @@ public class SendManager implements VeldanoListener {
                 && connectedPeer.userId == client.userId) {
             connectedPeer = null;
             for (TrackListener l : this.sendListeners) {
-                l.onDisconnect();
+                l.onSendStopped();
             }
             if (null != connectListener) {
                 connectListener.onStop(client);
             }
         }
         if (null != clientHandler) {
-            ((SendPresenterRef) clientHandler).presenter.handler.obtainMessage(104).sendToTarget();
+            ((SendPresenterRef) clientHandler).presenter.uiHandler.obtainMessage(104).sendToTarget();
             releaseConnection();
             connectedPeer = null;
         }
@@ -477,14 +477,14 @@ public class SendManager implements VeldanoListener {
                 && connectedPeer.userId == client.userId) {
             connectedPeer = null;
             for (TrackListener l : this.sendListeners) {
-                l.onDisconnect();
+                l.onSendStopped();
             }
             if (null != connectListener) {
                 connectListener.onStop(client);
             }
         }
         if (null != clientHandler) {
-            ((SendPresenterRef) clientHandler).presenter.handler.obtainMessage(104).sendToTarget();
+            ((SendPresenterRef) clientHandler).presenter.uiHandler.obtainMessage(104).sendToTarget();
             releaseConnection();
             connectedPeer = null;
         }
@@ -494,7 +494,7 @@ public class SendManager implements VeldanoListener {
     public void onDisconnectByException(UserInfo client) {
         TransferLog.logError("****onDisconnectByException*** mClientCallBack=" + clientHandler);
         for (TrackListener l : this.sendListeners) {
-            l.onDisconnect();
+            l.onSendStopped();
         }
         if (null != connectListener) {
             connectListener.onStop(client);
@@ -510,7 +510,7 @@ public class SendManager implements VeldanoListener {
         Log.e("Send", "*** onClientConnectIn ***" + (null == client ? "client NULL" : client.avatarUrl));
         if (null != connectedPeer && client != null
                 && connectedPeer.userId != client.userId) {
-            TransferManager manager = nioCore.sessionManager;
+            TransferManager manager = nioCore.transferManager;
             try {
                 manager.getSession();
             } catch (Throwable e) {
@@ -563,7 +563,7 @@ public class SendManager implements VeldanoListener {
     public void onApClientAttached(long sessionId, UserInfo serverInfo) {
         if (sessionId == this.sessionId) {
             for (TrackListener l : this.sendListeners) {
-                l.onClientAttached();
+                l.onAllFilesEnd();
             }
         }
     }
@@ -582,7 +582,7 @@ public class SendManager implements VeldanoListener {
             return;
         }
         if (clientHandler != null) {
-            Handler handler = ((SendPresenterRef) clientHandler).presenter.handler;
+            Handler handler = ((SendPresenterRef) clientHandler).presenter.uiHandler;
             handler.sendMessage(handler.obtainMessage(105, Integer.valueOf(serverPort)));
             StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_connect_fail", false);
         }
@@ -601,8 +601,8 @@ public class SendManager implements VeldanoListener {
         remotePeer = serverInfo;
         if (null != clientHandler) {
             SendPresenter presenter = ((SendPresenterRef) clientHandler).presenter;
-            presenter.remoteName = serverInfo.avatarUrl;
-            presenter.handler.obtainMessage(106).sendToTarget();
+            presenter.currentPath = serverInfo.avatarUrl;
+            presenter.uiHandler.obtainMessage(106).sendToTarget();
             StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_connect_success", false);
         }
 
@@ -618,7 +618,7 @@ public class SendManager implements VeldanoListener {
     @Override
     public void onReceiveFileList(UserInfo client, List<MessageInfo> fileList) {
         String path = FileStorage.getCacheDir().getPath();
-        TransferManager manager = nioCore.sessionManager;
+        TransferManager manager = nioCore.transferManager;
         NioMessageChannel channel = manager.getSession();
         SelectionKey key = channel.keysByUser.get(client.userId);
         if (key == null) {
@@ -626,7 +626,7 @@ public class SendManager implements VeldanoListener {
         }
         long sessionId;
         if (key != null) {
-            sessionId = ((SessionAttachment) key.attachment()).sessionId;
+            sessionId = ((ChannelState) key.attachment()).userId;
         } else {
             sessionId = 0L;
         }
@@ -782,7 +782,7 @@ public class SendManager implements VeldanoListener {
     public void onSendFileCancelOk(UserInfo client, MessageInfo info) {
         TransferLog.logDebug("***onSendFileCancelOK***" + info.key + "[" + System.currentTimeMillis());
         for (TrackListener l : this.sendListeners) {
-            l.onSendFileCancel(info);
+            l.onFileCancelled(info);
         }
 
     }
@@ -790,7 +790,7 @@ public class SendManager implements VeldanoListener {
     @Override
     public void onReceiveFileCancelOk(UserInfo client, MessageInfo info) {
         for (RecordListener l : this.receiveListeners) {
-            l.onReceiveCancelled(info);
+            l.onFileReceivePaused(info);
         }
 
     }

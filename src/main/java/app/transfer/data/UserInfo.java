@@ -3,25 +3,26 @@ package app.transfer.data;
 import java.io.Serializable;
 
 public class UserInfo implements Serializable {
-    public String deviceName;
+    public String avatarUrl;
     public long userId;
-    public String userName;
-    public int deviceType;
-    public String description;
-    public int status;
+    public String nickname;
+    public int level;
+    public String account;
+    public int flags;
+    public int protocolVersion;
 
     /**
-     * The argument must be a UserInfo or null, and both names must be non-null. description and
-     * status are not compared.
+     * The argument must be a UserInfo or null, and both names must be non-null. account and
+     * flags are not compared.
      */
     @Override
     public boolean equals(Object other) {
         UserInfo peer = (UserInfo) other;
         return peer != null &&
                 peer.userId == this.userId &&
-                peer.userName.equals(this.userName) &&
-                peer.deviceName.equals(this.deviceName) &&
-                peer.deviceType == deviceType;
+                peer.nickname.equals(this.nickname) &&
+                peer.avatarUrl.equals(this.avatarUrl) &&
+                peer.level == level;
 
     }
 
@@ -36,6 +37,6 @@ public class UserInfo implements Serializable {
 
     @Override
     public String toString() {
-        return "NioUserInfo{a=" + userId + ", b='" + userName + '\'' + ", c='" + deviceName + '\'' + ", d=" + deviceType + ", e='" + description + '\'' + ", f=" + this.status + '}';
+        return "NioUserInfo{a=" + userId + ", b='" + nickname + '\'' + ", c='" + avatarUrl + '\'' + ", d=" + level + ", e='" + account + '\'' + ", f=" + this.flags + '}';
     }
 }

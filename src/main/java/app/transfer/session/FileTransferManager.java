@@ -2,6 +2,7 @@ package app.transfer.session;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.AppUtils;
@@ -30,7 +31,7 @@ import java.util.Random;
 public class FileTransferManager {
     public MessageListener listener;
     public Selector selector;
-    public ConnectionGuard selectorGuard;
+    public SelectionKeyHandler selectorGuard;
     public HashMap<Long, SelectionKey> sendKeys = new HashMap<>();
     public HashMap<Long, SelectionKey> receiveKeys = new HashMap<>();
     public HashMap<Long, Long> cancelledGroups = new HashMap<>();
@@ -189,6 +190,10 @@ public class FileTransferManager {
                         }
                     }
                 }
+                if (proper == null) {
+                    selectorGuard.setEnabled(needWakeup);
+                    return length;
+                }
                 selectionKeyInfo.writing = true;
 
                 length = selectionKeyInfo.userId;
@@ -232,7 +237,7 @@ public class FileTransferManager {
                 selectionKeyInfo.directory.delete();
 
                 if (listener != null)
-                    listener.onReceiveFileCancelled(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.pendingMessage, 17);
+                    listener.onReceiveFileCancelOK(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.pendingMessage, 17);
 
                 TransferLog.logError(" -- cancelReceiveOneFile -- find same id in selectionkey. userID: " + selectionKeyInfo.userId + " - fileID" + fileID);
 
@@ -318,9 +323,10 @@ public class FileTransferManager {
                 selectionKeyInfo.directory.delete();
 
                 if (listener != null)
-                    listener.onReceiveFileCancelled(userID, selectionKeyInfo.session, selectionKeyInfo.pendingMessage, 17);
+                    listener.onReceiveFileCancelOK(userID, selectionKeyInfo.session, selectionKeyInfo.pendingMessage, 17);
 
                 TransferLog.logError(" -- cancelReceiveOneFile -- find same id in selectionkey. userID: " + userID + " - fileID" + fileID);
+                selectorGuard.setEnabled(needWakeup);
             } catch (Throwable e) {
                 TransferLog.logError(Log.getStackTraceString(e));
                 return false;
@@ -372,7 +378,7 @@ public class FileTransferManager {
             }
 
             if (listener != null)
-                listener.onSendFileCancelled(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.lastMessage);
+                listener.onSendFileCancelOK(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.lastMessage);
 
             return;
         }
@@ -494,7 +500,7 @@ public class FileTransferManager {
             if (listener != null) {
                 float speed = selectionKeyInfo.bytesWritten == 0 ? Math.round((3 + new Random().nextFloat()) * 10) / 10f : 0;
 
-                listener.onSendFileProgress(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.lastMessage, 100, speed, size);
+                listener.onSendProgress(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.lastMessage, 100, speed, size);
                 listener.onSendFileOK(selectionKeyInfo.session, selectionKeyInfo.lastMessage);
             }
 
@@ -521,7 +527,7 @@ public class FileTransferManager {
 
             try {
                 int progress = (int)((double)selectionKeyInfo.bytesRead/selectionKeyInfo.spoolChannel.size()*100.0);
-                listener.onSendFileProgress(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.lastMessage, progress, speedResult_float, selectionKeyInfo.spoolChannel.size());
+                listener.onSendProgress(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.lastMessage, progress, speedResult_float, selectionKeyInfo.spoolChannel.size());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -634,7 +640,7 @@ public class FileTransferManager {
 
                     selectionKeyInfo.directory.renameTo(finallyFile);
                     selectionKeyInfo.pendingMessage.extra = finallyFile.getAbsolutePath();
-                    selectionKeyInfo.pendingMessage.status = 18;
+                    selectionKeyInfo.pendingMessage.bufferSize = 18;
 
                     selectionKeyInfo.outputBuffer = null;
 
@@ -709,7 +715,7 @@ public class FileTransferManager {
         }
     }
 
-    public FileTransferManager(Selector selector, UserInfo session, MessageListener listener, ConnectionGuard selectorGuard) {
+    public FileTransferManager(Selector selector, UserInfo session, MessageListener listener, SelectionKeyHandler selectorGuard) {
         this.listener = listener;
 
         this.selector = selector;
@@ -869,6 +875,7 @@ public class FileTransferManager {
                     ChannelState selectionKeyInfo = (ChannelState)selectionKey.attachment();
 
                     selectionKeyInfo.reading = true;
+                    selectorGuard.setEnabled(needWakeup);
                     return true;
                 }
             }
@@ -917,6 +924,7 @@ public class FileTransferManager {
 
             TransferLog.logError(" -- cancelSendOneFile -- 停止当前正在发送的文件. sessionID: " + userID + " - fileID" + fileID);
 
+            selectorGuard.setEnabled(needWakeup);
             return true;
         }
     }
@@ -933,8 +941,9 @@ public class FileTransferManager {
                     continue;
 
                 ChannelState selectionKeyInfo = (ChannelState)selectionKey.attachment();
-                if (selectionKeyInfo.session.account == session.account) {
+                if (TextUtils.equals(selectionKeyInfo.session.account, session.account)) {
                     selectionKeyInfo.writing = true;
+                    selectorGuard.setEnabled(needWakeup);
                     return true;
                 }
             }

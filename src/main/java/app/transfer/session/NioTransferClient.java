@@ -10,6 +10,7 @@ import app.nio.message.type.HeaderMessage;
 import app.nio.message.type.NioMessage;
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
+import app.transfer.wifi.processor.TaskProcessor;
 import app.util2.FileStorage;
 
 import java.io.IOException;
@@ -136,9 +137,9 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
             channelState.allocateBuffers();
             channelState.session = user;
             channelState.closed = false;
-            // The connect start time is kept in position. finishConnect() sends it as the sequence
-            // of the first HeaderMessage.
-            channelState.position = System.currentTimeMillis();
+            // The connect start time is kept in userId as the session id. finishConnect() sends it
+            // as the sequence of the first HeaderMessage.
+            channelState.userId = System.currentTimeMillis();
 
             // label always ends with exactly one "/". For example, ".../cache" becomes
             // ".../cache/", and ".../cache/" is kept as is.
@@ -242,8 +243,8 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
 
     /**
      * Returns true for any valid key, including one whose connect is still pending (its interest
-     * then stays OP_CONNECT). Returns false when finishConnect() throws. On success the
-     * registration HeaderMessage is queued before anything else.
+     * then stays OP_CONNECT). Returns false, closing the key, when finishConnect() throws. On
+     * success the registration HeaderMessage is queued before anything else.
      */
     @SuppressLint("WrongConstant")
     public final boolean finishConnect(SelectionKey key)
@@ -275,16 +276,18 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
                             NioMessage msg = new HeaderMessage();
                             msg.sender = config;
                             msg.receiver = null;
-                            msg.sequence = channelState.position;
+                            msg.sequence = channelState.userId;
                             keyProcessor.enqueueMessage(key, msg);
                             TransferLog.logInfo("Send a message －－－ TYPE_REGISTER_INFO");
 
                         }
                     } catch (Throwable e)
                     {
-                        // The key is left open here. Only false is returned.
+                        // A refused connection: the key is closed and the processor told.
                         TransferLog.logError(Log.getStackTraceString(e));
                         TransferLog.logInfo("Connection creation is abnormal and will be closed!");
+                        closeKey(key);
+                        ((TaskProcessor) ((TransferManager) listener).processor).onConnectServerFailed(channelState.session);
                         state = 0;
                         return state != 0;
                     }
@@ -383,13 +386,13 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
     }
 
     @Override
-    public void setSelectEnabled(boolean value)
+    public void setEnabled(boolean value)
     {
         selectEnabled = value;
     }
 
     @Override
-    public boolean getSelectEnabled()
+    public boolean isEnabled()
     {
         return selectEnabled;
     }

@@ -68,8 +68,8 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
     @SuppressLint("WrongConstant")
     public int startServer(int port)
     {
-        // Returns the bound port, or 0 when none of the portRange ports could be bound. If an
-        // IOException occurs it returns the start port.
+        // Returns the bound port, or 0 when none of the portRange ports could be bound or an
+        // IOException occurs.
         int InitialPort = port;
         try
         {// Create a non-blocking server socket channel
@@ -129,7 +129,7 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
         } catch (IOException e)
         {
             e.printStackTrace();
-            return InitialPort;
+            return 0;
         }
     }
 
@@ -212,13 +212,13 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
     }
 
     @Override
-    public void setSelectEnabled(boolean value)
+    public void setEnabled(boolean value)
     {
         selectEnabled = value;
     }
 
     @Override
-    public boolean getSelectEnabled()
+    public boolean isEnabled()
     {
         return selectEnabled;
     }

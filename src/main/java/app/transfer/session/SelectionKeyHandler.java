@@ -12,12 +12,12 @@ public interface SelectionKeyHandler {
      *
      * @param enable 新的状态。
      */
-    public void setSelectEnabled(boolean enable);
+    public void setEnabled(boolean enable);
 
     /**
      * 是否已经接受新事件。
      */
-    public boolean getSelectEnabled();
+    public boolean isEnabled();
 
     /**
      * 当前事件是否已关闭。

@@ -89,7 +89,7 @@ public class TransferManager implements MessageListener {
         database = DBOperator.getInstance(context);
         // The writable database must be opened before the registration table is cleared and
         // refilled below.
-        database.db = (database.helper = database.new DatabaseHelper(database.context, "veldano", null, 1)).getWritableDatabase();
+        database.database = (database.dbHelper = database.new DatabaseHelper(database.context, "veldano", null, 1)).getWritableDatabase();
         database.clearRegisterInfo();
         TransferLog.logInfo("local remoteUserInfo : " + localUserInfo.userId);
         database.saveRegisterInfo(localUserInfo);
@@ -101,8 +101,8 @@ public class TransferManager implements MessageListener {
                 // A result of 0 from startServer aborts the start. The database is closed and
                 // started stays false, so close() will only stop the processor.
                 if (socketServer.startServer(protocolType) == 0) {
-                    database.db.close();
-                    database.helper.close();
+                    database.database.close();
+                    database.dbHelper.close();
                     socketServer = null;
                     return result;
                 }
@@ -149,27 +149,27 @@ public class TransferManager implements MessageListener {
         if (wasOpen) {
             // The database may already be closed, so it is only cleared and closed while still
             // open.
-            if (database != null && database.db.isOpen()) {
+            if (database != null && database.database.isOpen()) {
                 database.clearRegisterInfo();
-                database.db.close();
-                database.helper.close();
+                database.database.close();
+                database.dbHelper.close();
             }
             TransferLog.logInfo("closeProcessor");
             // 请求选择线程停止，结束后通过 handler 回调
             if (socketServer != null) {
                 TransferLog.logError("准备停止TransferSocketServer.");
-                // runState is set before wakeup so that a select blocked in the loop returns and
-                // can see the stop request.
-                socketServer.runState = 100;
+                // selectTimeout is shortened before wakeup so that the loop soon sees the stop
+                // request.
+                socketServer.selectTimeout = 100;
                 socketServer.selector.wakeup();
-                socketServer.stopFlag = 1;
-                socketServer.closeHandler = handler;
+                socketServer.state = 1;
+                socketServer.handler = handler;
             } else if (socketClient != null) {
                 TransferLog.logError("准备停止TransferClient.");
-                socketClient.runState = 100;
+                socketClient.selectTimeout = 100;
                 socketClient.selector.wakeup();
-                socketClient.stopFlag = 1;
-                socketClient.closeHandler = handler;
+                socketClient.state = 1;
+                socketClient.handler = handler;
             }
         } else {
             // If the manager never started, no handler message will come, so the processor is
@@ -187,8 +187,9 @@ public class TransferManager implements MessageListener {
         if (error == 17) {
             try {
                 NioMessageChannel session = getSession();
-                session.requestNextFile(sessionID, userInfo);
-                onAllFileReceiveOK(sessionID, userInfo);
+                if (!session.requestNextFile(sessionID, userInfo)) {
+                    onAllFileReceiveOK(sessionID, userInfo);
+                }
             } catch (Throwable ex) {
                 TransferLog.logError(Log.getStackTraceString(ex));
             }
@@ -198,7 +199,7 @@ public class TransferManager implements MessageListener {
         if (transfer.offset == 0) {
             TaskProcessor taskProcessor = (TaskProcessor) this.processor;
             TransferLog.logInfo("TaskProcessor: onReceiveFileCancelOK");
-            taskProcessor.channel.listener.onReceiveFileCancelOK(userInfo, transfer);
+            taskProcessor.channel.listener.onReceiveFileCancelOk(userInfo, transfer);
         } else {
             ((TaskProcessor) this.processor).receiveFileFailed(userInfo, transfer);
         }
@@ -206,7 +207,7 @@ public class TransferManager implements MessageListener {
 
     @Override
     public void onReceiveProgress(long sessionID, UserInfo userInfo, MessageInfo transfer, int status, float percent, long transferred) {
-        ((TaskProcessor) this.processor).channel.listener.onReceiveProgress(userInfo, transfer, status, percent, transferred);
+        ((TaskProcessor) this.processor).channel.listener.onReceiveFileProgress(userInfo, transfer, status, percent, transferred);
     }
 
     @Override
@@ -218,9 +219,10 @@ public class TransferManager implements MessageListener {
         // known file. Every path that moves on to the next file writes the same 18.
         session.findReceiveFile(sessionID, transfer.creationTime).bufferSize = 18;
         try {
-            session.requestNextFile(sessionID, userInfo);
-            // Completion is reported only when requestNextFile returns without throwing.
-            onAllFileReceiveOK(sessionID, userInfo);
+            // Completion is reported only when no file is left to request.
+            if (!session.requestNextFile(sessionID, userInfo)) {
+                onAllFileReceiveOK(sessionID, userInfo);
+            }
         } catch (Throwable ex) {
             TransferLog.logError(Log.getStackTraceString(ex));
         }
@@ -238,6 +240,30 @@ public class TransferManager implements MessageListener {
     }
 
     @Override
+    public void onBeginReceiveFile(UserInfo userInfo, MessageInfo transfer) {
+        TransferLog.logInfo("CallBack: onBeginReceiveFile");
+        ((TaskProcessor) this.processor).channel.listener.onBeginReceiveFile(userInfo, transfer);
+    }
+
+    @Override
+    public void onSendFileOK(UserInfo userInfo, MessageInfo transfer) {
+        TransferLog.logInfo("CallBack: onSendFileOK");
+        ((TaskProcessor) this.processor).channel.listener.onSendFileOk(userInfo, transfer);
+    }
+
+    @Override
+    public void onSendFileFailed(long sessionID, UserInfo userInfo, MessageInfo transfer) {
+        TransferLog.logInfo("CallBack: onSendFileFailed");
+        ((TaskProcessor) this.processor).channel.listener.onSendFileFailed(userInfo, transfer);
+    }
+
+    @Override
+    public void dispatchReceivedFileFailed(long sessionID, UserInfo userInfo, MessageInfo transfer) {
+        TransferLog.logInfo("CallBack: onReceivedFileFailed");
+        ((TaskProcessor) this.processor).receiveFileFailed(userInfo, transfer);
+    }
+
+    @Override
     public void onReceivedFileOK(long sessionID, UserInfo userInfo, MessageInfo transfer) {
         TransferLog.logInfo("CallBack: onReceivedFileOK");
         //接收文件后向下一个文件发出请求
@@ -248,10 +274,11 @@ public class TransferManager implements MessageListener {
 
         TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onReceiveFileOK");
-        taskProcessor.channel.listener.onReceiveFileOK(userInfo, transfer);
+        taskProcessor.channel.listener.onReceiveFileOk(userInfo, transfer);
         try {
-            session.requestNextFile(sessionID, userInfo);
-            onAllFileReceiveOK(sessionID, userInfo);
+            if (!session.requestNextFile(sessionID, userInfo)) {
+                onAllFileReceiveOK(sessionID, userInfo);
+            }
         } catch (Throwable ex) {
             TransferLog.logError(Log.getStackTraceString(ex));
         }
@@ -275,7 +302,7 @@ public class TransferManager implements MessageListener {
         if (transfer.offset == 0) {
             TaskProcessor taskProcessor = (TaskProcessor) this.processor;
             TransferLog.logInfo("TaskProcessor: onSendFileCancelOK");
-            taskProcessor.channel.listener.onSendFileCancelOK(userInfo, transfer);
+            taskProcessor.channel.listener.onSendFileCancelOk(userInfo, transfer);
         } else {
             TaskProcessor taskProcessor = (TaskProcessor) this.processor;
             TransferLog.logInfo("TaskProcessor: onSendFileFailed - errorcode: " + transfer.offset);
@@ -294,7 +321,7 @@ public class TransferManager implements MessageListener {
                 // With session ID 0, the session is looked up by the file's creationTime. The
                 // per-user cancel runs only when no session is found, and it is then reported with
                 // ID 0 and code 16.
-                long foundSessionID = session.fileRegistry.findReceiveSession(transfer.creationTime);
+                long foundSessionID = session.fileRegistry.cancelReceiveFile(transfer.creationTime);
                 if (foundSessionID == 0 && session.cancelReceiveFileByUser(userInfo.userId, transfer.creationTime)) {
                     onReceiveFileCancelOK(foundSessionID, userInfo, transfer, 16);
                 }
@@ -303,7 +330,7 @@ public class TransferManager implements MessageListener {
             TransferLog.logError(" -- cancelReceiveOneFile -- " + userInfo);
             NioMessageChannel session = getSession();
             // The cancel is attempted only when isOneFileReceiving returns false for this file.
-            if (session != null && !session.fileRegistry.isOneFileReceiving(sessionID, transfer.creationTime)) {
+            if (session != null && !session.fileRegistry.cancelReceiveFileById(sessionID, transfer.creationTime)) {
                 long userId = userInfo.userId;
                 if (session.cancelReceiveFile(sessionID, transfer.creationTime)) {
                     onReceiveFileCancelOK(sessionID, userInfo, transfer, 16);
@@ -334,12 +361,12 @@ public class TransferManager implements MessageListener {
         TransferLog.logError(" -- onAllFileReceiveOK -- 发送NIO_COMMAND_FILE_ALL_RECEIVE_OK.");
         TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onAllFileReceiveOK");
-        taskProcessor.channel.listener.onAllFileReceiveOK(userInfo);
+        taskProcessor.channel.listener.onAllFileReceiveOk(userInfo);
     }
 
     @Override
     public void onSendProgress(long sessionID, UserInfo userInfo, MessageInfo transfer, int status, float percent, long transferred) {
-        ((TaskProcessor) this.processor).channel.listener.onSendProgress(userInfo, transfer, status, percent, transferred);
+        ((TaskProcessor) this.processor).channel.listener.onSendFileProgress(userInfo, transfer, status, percent, transferred);
     }
 
     @Override
@@ -352,19 +379,19 @@ public class TransferManager implements MessageListener {
             NioMessageChannel session = getSession();
             if (null != session) {
                 session.cancelReceiveFiles(userInfo);
-                session.fileRegistry.removeFileSession(userInfo);
+                session.fileRegistry.cancelReceiveForUser(userInfo);
             }
         } else {
             NioMessageChannel session = getSession();
             if (null != session) {
                 session.markFilesWaiting(sessionID);
-                session.fileRegistry.isOneFileReceiving(sessionID, 0);
+                session.fileRegistry.cancelReceiveFileById(sessionID, 0);
             }
         }
         TransferLog.logInfo("CallBack: onAllReceiveFileCancelOK");
         TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onAllReceiveFileCancelOK");
-        taskProcessor.channel.listener.onAllReceiveFileCancelOK(userInfo);
+        taskProcessor.channel.listener.onAllReceiveFileCancelOk(userInfo);
     }
 
     @Override
@@ -401,7 +428,7 @@ public class TransferManager implements MessageListener {
         }
         // A result of -1 is handled as a cancel with code 17, which moves on to the next file.
         // Otherwise the 4358 reply is sent.
-        if (session.fileRegistry.addReceiveFile(sessionID, userInfo, transfer, session) == -1) {
+        if (session.fileRegistry.prepareReceiveFile(sessionID, userInfo, transfer, session) == -1) {
             onReceiveFileCancelOK(sessionID, userInfo, transfer, 17);
         } else {
             try {
@@ -421,8 +448,9 @@ public class TransferManager implements MessageListener {
         // The session is not null-checked, so an active session and a known file are required.
         session.findReceiveFile(sessionID, transfer.creationTime).bufferSize = 18;
         try {
-            session.requestNextFile(sessionID, userInfo);
-            onAllFileReceiveOK(sessionID, userInfo);
+            if (!session.requestNextFile(sessionID, userInfo)) {
+                onAllFileReceiveOK(sessionID, userInfo);
+            }
         } catch (Throwable ex) {
             TransferLog.logError(Log.getStackTraceString(ex));
         }
@@ -466,7 +494,7 @@ public class TransferManager implements MessageListener {
         }
         TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logError("TaskProcessor: onRegisterNewClientOK");
-        taskProcessor.channel.listener.onRegisterNewClientOK(userInfo);
+        taskProcessor.channel.listener.onClientConnectIn(userInfo);
     }
 
     @Override
@@ -479,7 +507,7 @@ public class TransferManager implements MessageListener {
         taskProcessor.state = 267;
         TaskProcessorChannel channel = taskProcessor.channel;
         channel.connectState = 2;
-        channel.listener.onConnectServiceOK(channel.sessionId, userInfo);
+        channel.listener.onApClientStateOk(channel.sessionId, userInfo);
     }
 
     public void sendCancelNotice(long sessionID, UserInfo userInfo) {
@@ -503,7 +531,7 @@ public class TransferManager implements MessageListener {
             return false;
         }
 
-        long sessionID = session.fileRegistry.cancelFileSession(fileID);
+        long sessionID = session.fileRegistry.cancelSendFile(fileID);
 
         // The cancel is reported at once only when cancelFileSession returns 0. Any other result
         // returns true without a callback.
@@ -523,7 +551,7 @@ public class TransferManager implements MessageListener {
 
         // The cancel is reported only when removeFile returns false. The method returns true
         // whenever a session exists.
-        if (!session.fileRegistry.removeFile(sessionID, fileID)) {
+        if (!session.fileRegistry.cancelSendFileById(sessionID, fileID)) {
             onSendFileCancelOK(sessionID, userInfo, transfer);
         }
         return true;
@@ -554,7 +582,7 @@ public class TransferManager implements MessageListener {
         if (session != null) {
             // The result is whether pending files existed, and it is false with no session. The
             // notice with session ID 0 is sent only in that case.
-            canceledSomething = session.fileRegistry.hasPendingFiles();
+            canceledSomething = session.fileRegistry.cancelAnySendFile();
         }
         if (canceledSomething) {
             sendCancelNotice(0, userInfo);

@@ -10,7 +10,8 @@ import app.transfer.data.PriorityTask;
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
 import app.transfer.session.TransferManager;
-import app.wifi.state.ConnectionState;
+import app.transfer.wifi.processor.TaskProcessorChannel;
+import app.wifi.channel.ChannelTask;
 
 import java.util.Collection;
 import java.util.List;
@@ -33,9 +34,14 @@ public class VeldanoEventForwarder implements VeldanoListener {
      */
     public Context context;
 
-    public ConnectionState connection;
+    public ChannelTask connection;
 
     public TransferManager transferManager;
+
+    /**
+     * The queue of the hotspot and connect commands, and the channel whose listener this is.
+     */
+    public TaskProcessorChannel taskProcessor;
 
     /**
      * Every callback dereferences this field with no null check, so it must be assigned before the
@@ -200,6 +206,7 @@ public class VeldanoEventForwarder implements VeldanoListener {
     @Override
     public void onReceiveTextMessage(String message) {
         TransferLog.logInfo("AppVeldano: onReceiveTextMessage");
+        this.delegate.onReceiveTextMessage(message);
     }
 
     @Override

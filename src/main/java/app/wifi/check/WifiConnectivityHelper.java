@@ -23,7 +23,7 @@ public class WifiConnectivityHelper {
 		if (instance == null) {
 			synchronized (WifiConnectivityHelper.class) {
 				if (instance == null) {
-					instance = new WifiConnectivityHelper(AppUtils.sContext);
+					instance = new WifiConnectivityHelper(AppUtils.appContext);
 				}
 			}
 		}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import app.util.AppUtils;
 import app.util.u;
 
 import com.bumptech.glide.Glide;
@@ -26,7 +27,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
 
-import app.common.text.builder.StringBuilders;
+import app.text.StringBuilders;
 import app.ui.callback.PermissionActivity;
 import app.ui.callback.PersonalInfoRefresher;
 import app.ui.callback.PersonalInfoTextWatcher;
@@ -239,7 +240,7 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
                 // toast in u.f is reused, so repeated taps replace its text instead of queueing
                 // new toasts.
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(name.trim())) {
-                    String message = u.g.getString(R.string.txt_user_name_canot_empty);
+                    String message = AppUtils.appContext.getString(R.string.txt_user_name_canot_empty);
                     TransferApplication application = TransferApplication.instance;
                     if (application != null) {
                         Toast toast = u.f;

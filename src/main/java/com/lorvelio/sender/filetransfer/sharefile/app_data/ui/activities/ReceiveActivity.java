@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.AppUtils;
 import app.util.u;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
@@ -134,7 +135,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
 
     @Override
     public void onCreateFailed() {
-        u.f(u.g.getString(R.string.txt_create_hotsopt_fail));
+        u.f(AppUtils.appContext.getString(R.string.txt_create_hotsopt_fail));
     }
 
 

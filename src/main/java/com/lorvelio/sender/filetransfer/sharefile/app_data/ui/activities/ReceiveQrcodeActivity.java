@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import app.util.AppUtils;
 import app.util.u;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
@@ -108,7 +109,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
         this.finish();
         this.unregisterListeners();
         this.hideLoading();
-        u.f(u.g.getString(R.string.txt_create_hotsopt_fail));
+        u.f(AppUtils.appContext.getString(R.string.txt_create_hotsopt_fail));
         StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_hotspot_create_fail", false);
     }
 

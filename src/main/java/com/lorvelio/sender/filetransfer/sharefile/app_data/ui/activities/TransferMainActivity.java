@@ -35,7 +35,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import app.util.u;
+import app.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -679,7 +679,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
         PageStackCache.pageStacks.clear();
         // Only an instance opened from main closes the hotspot and drops its result callback.
         if (this.startMode == -1) {
-            TaskProcessor taskProcessor = TaskProcessor.getInstance(u.g);
+            TaskProcessor taskProcessor = TaskProcessor.getInstance(AppUtils.appContext);
             if (taskProcessor != null) {
                 WifiApManager apManager = taskProcessor.apManager;
                 // Close the local-only hotspot on exit

@@ -22,7 +22,7 @@ public class BluetoothHelper {
         if (instance == null) {
             synchronized (WifiConnectivityHelper.class) {
                 if (instance == null) {
-                    instance = new BluetoothHelper(AppUtils.sContext);
+                    instance = new BluetoothHelper(AppUtils.appContext);
                 }
             }
         }

@@ -32,8 +32,8 @@ public class DeviceInfo {
             dataJson.put("cpu_id", CpuInfo.getCpuInfo());
             dataJson.put("ram_size", AppUtils.getTotalMemory());
             dataJson.put("rom_size", AppUtils.getExternalStorageTotal() / (1024 * 1024));
-            dataJson.put("lang", TransferConfig.lang);
-            dataJson.put("user_country", TransferConfig.userCountry);
+            dataJson.put("lang", TransferConfig.language);
+            dataJson.put("user_country", TransferConfig.country);
             dataJson.put("area", "apse");
             dataJson.toString();
         } catch (Throwable e) {

@@ -28,14 +28,14 @@ public class WifiHotspotManager {
     }
 
     /**
-     * Lazily builds the single instance from AppUtils.sContext. The volatile field lets the double
+     * Lazily builds the single instance from AppUtils.appContext. The volatile field lets the double
      * check publish a fully built object.
      */
     public static WifiHotspotManager getInstance() {
         if (instance == null) {
             synchronized (WifiConnectivityHelper.class) {
                 if (instance == null) {
-                    instance = new WifiHotspotManager(AppUtils.sContext);
+                    instance = new WifiHotspotManager(AppUtils.appContext);
                 }
             }
         }

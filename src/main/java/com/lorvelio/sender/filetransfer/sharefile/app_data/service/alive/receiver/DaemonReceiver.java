@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.lorvelio.sender.filetransfer.sharefile.app_data.service.TransferService;
 
-import app.common.text.builder.StringBuilders;
+import app.text.StringBuilders;
 import app.log.Logger;
 
 public class DaemonReceiver extends BroadcastReceiver {

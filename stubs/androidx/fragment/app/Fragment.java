@@ -1,0 +1,180 @@
+package androidx.fragment.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for androidx Fragment, with its obfuscated members. The manager (b.l.a.k) drives the
+ * lifecycle through the obfuscated names; a(Activity), a(LayoutInflater, ViewGroup, Bundle) and
+ * a(View, Bundle) hand on to the real names by default. onPause() is never called here.
+ */
+public class Fragment {
+    /** Set by overridden lifecycle methods (mCalled); never checked. */
+    public boolean F;
+    /** The manager the fragment is added to (mFragmentManager). */
+    public b.l.a.k s;
+    /** The host (mHost), set while the fragment is attached. */
+    public b.l.a.i t;
+    /** mHasMenu and mHidden. */
+    public boolean D, z;
+
+    // State kept for the manager.
+    public View mView;
+    public int mContainerId;
+    public String mTag;
+    public int mState;
+    public boolean mAdded;
+    public b.l.a.k mChildManager;
+
+    public Fragment() {
+    }
+
+    /** getContext: the host activity, or null when detached. */
+    public Context r() {
+        return t == null ? null : t.activity;
+    }
+
+    /** getActivity. */
+    public Activity n() {
+        return t == null ? null : t.activity;
+    }
+
+    /** requireContext. */
+    public Context N() {
+        Context context = r();
+        if (context == null) {
+            throw new IllegalStateException("Fragment " + this + " not attached to a context.");
+        }
+        return context;
+    }
+
+    /** getResources. */
+    public Resources z() {
+        return N().getResources();
+    }
+
+    /** getChildFragmentManager: the manager for fragments inside this one; null when detached. */
+    public b.l.a.j q() {
+        if (mChildManager == null && t != null) {
+            mChildManager = new b.l.a.k(t, this);
+            mChildManager.dispatch(mState);
+        }
+        return mChildManager;
+    }
+
+    /** isAdded. */
+    public boolean D() {
+        return isAdded();
+    }
+
+    public final boolean isAdded() {
+        return t != null && mAdded;
+    }
+
+    public final boolean isHidden() {
+        return z;
+    }
+
+    public View getView() {
+        return mView;
+    }
+
+    /** startActivityForResult; the result comes back to a(int, int, Intent). */
+    public void a(Intent intent, int requestCode) {
+        if (t == null) {
+            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+        }
+        t.a(this, intent, requestCode, null);
+    }
+
+    /** Attach. */
+    public void a(Activity activity) {
+        onAttach(activity);
+    }
+
+    public void onAttach(Activity activity) {
+        F = true;
+    }
+
+    /** onCreate. */
+    public void b(Bundle savedInstanceState) {
+        F = true;
+    }
+
+    /** onCreateView. */
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateView(inflater, container, savedInstanceState);
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    /** onViewCreated. */
+    public void a(View view, Bundle savedInstanceState) {
+        onViewCreated(view, savedInstanceState);
+    }
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    /** onActivityCreated. */
+    public void a(Bundle savedInstanceState) {
+        F = true;
+    }
+
+    /** onStart. */
+    public void L() {
+        F = true;
+    }
+
+    /** onResume. */
+    public void K() {
+        F = true;
+    }
+
+    /** onPause. */
+    public void J() {
+        F = true;
+    }
+
+    /** onDestroyView. */
+    public void H() {
+        F = true;
+    }
+
+    /** onDestroy. */
+    public void G() {
+        F = true;
+    }
+
+    /** onDetach. */
+    public void I() {
+        F = true;
+    }
+
+    /** onSaveInstanceState. */
+    public void d(Bundle outState) {
+    }
+
+    /** setUserVisibleHint: the pager tells whether this page is the current one. */
+    public void d(boolean isVisibleToUser) {
+    }
+
+    /** onRequestPermissionsResult. */
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    /** onActivityResult. */
+    public void a(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void l() {
+    }
+}

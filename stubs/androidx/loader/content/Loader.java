@@ -1,0 +1,17 @@
+package androidx.loader.content;
+
+import android.content.Context;
+
+/**
+ * Stands in for androidx.loader.content.Loader: holds the context and does its load in
+ * loadInBackground, which the LoaderManager runs off the main thread.
+ */
+public abstract class Loader<D> {
+    public final Context context;
+
+    public Loader(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public abstract D loadInBackground();
+}

@@ -1,0 +1,76 @@
+package b.l.a;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Stand-in for the androidx DialogFragment (obfuscated b.l.a.c): a fragment without a container
+ * whose dialog is made on create, shown on start and dismissed with the fragment.
+ */
+public class c_2 extends Fragment {
+    /** The dialog theme. */
+    public int a0;
+    /** The dialog. */
+    public Dialog e0;
+    /** mViewDestroyed. */
+    public boolean f0;
+    private boolean dismissed;
+
+    /** onCreateDialog. */
+    public Dialog f(Bundle savedInstanceState) {
+        return new Dialog(N(), a0);
+    }
+
+    public void show(j manager, String tag) {
+        dismissed = false;
+        manager.beginTransaction().add(0, this, tag).commit();
+    }
+
+    /** dismiss: closes the dialog and removes the fragment. */
+    public void a(boolean allowStateLoss, boolean fromOnDismiss) {
+        if (dismissed) {
+            return;
+        }
+        dismissed = true;
+        if (e0 != null) {
+            e0.dismiss();
+        }
+        if (s != null) {
+            new BackStackRecord(s).a(this).a();
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        e0 = f(savedInstanceState);
+        if (e0 != null) {
+            e0.setOnDismissListener(dialog -> {
+                if (!f0) {
+                    a(true, true);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void L() {
+        F = true;
+        if (e0 != null) {
+            f0 = false;
+            e0.show();
+        }
+    }
+
+    @Override
+    public void H() {
+        F = true;
+        if (e0 != null) {
+            f0 = true;
+            e0.dismiss();
+            e0 = null;
+        }
+    }
+}

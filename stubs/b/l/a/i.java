@@ -1,0 +1,46 @@
+package b.l.a;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Stand-in for the androidx FragmentHostCallback (obfuscated b.l.a.i): the activity that hosts
+ * fragments. It starts activities for fragments and hands each result back to the fragment that
+ * asked, keyed by a request index in the code's upper 16 bits.
+ */
+public class i {
+    public final Activity activity;
+    private final SparseArray<Fragment> requests = new SparseArray<>();
+    private int lastRequest;
+
+    public i(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** startActivityFromFragment; request code -1 wants no result. */
+    public void a(Fragment fragment, Intent intent, int requestCode, Bundle options) {
+        if (requestCode == -1) {
+            activity.startActivity(intent, options);
+            return;
+        }
+        lastRequest = lastRequest % 0x7fff + 1;
+        requests.put(lastRequest, fragment);
+        activity.startActivityForResult(intent, (lastRequest << 16) + (requestCode & 0xffff), options);
+    }
+
+    /** Hands a result to the fragment whose request it answers; false if it was the activity's. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        int index = requestCode >> 16;
+        Fragment fragment = requests.get(index);
+        if (index == 0 || fragment == null) {
+            return false;
+        }
+        requests.remove(index);
+        fragment.a(requestCode & 0xffff, resultCode, data);
+        return true;
+    }
+}

@@ -1,0 +1,58 @@
+package b.l.a;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Stand-in for the androidx FragmentPagerAdapter (obfuscated b.l.a.q): each page is a fragment
+ * added to the pager's container, and the current page's fragment is told it is visible.
+ */
+public abstract class q extends b.v.a.a_2 {
+    private final j manager;
+    private Fragment primary;
+
+    public q(j manager) {
+        this.manager = manager;
+    }
+
+    /** getItem. */
+    public abstract Fragment b(int position);
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        Fragment fragment = b(position);
+        if (!fragment.D()) {
+            new BackStackRecord((k) manager).add(container.getId(), fragment, null).commit();
+        }
+        if (fragment != primary) {
+            fragment.d(false);
+        }
+        return fragment;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        new BackStackRecord((k) manager).a((Fragment) object).a();
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != primary) {
+            if (primary != null) {
+                primary.d(false);
+            }
+            if (fragment != null) {
+                fragment.d(true);
+            }
+            primary = fragment;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.bumptech.glide;
+
+import android.content.Context;
+
+/**
+ * Stands in for Glide's entry point: with(context) gives the RequestManager that starts image
+ * requests (see d.b.a.i for the loading).
+ */
+public class Glide {
+
+    public static RequestManager with(Context context) {
+        return new RequestManager(context);
+    }
+}

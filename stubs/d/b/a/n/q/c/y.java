@@ -1,0 +1,31 @@
+package d.b.a.n.q.c;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import d.b.a.n.m;
+
+/**
+ * Stands in for Glide's RoundedCorners (obfuscated name): rounds the bitmap's corners with the
+ * given radius in pixels.
+ */
+public class y implements m {
+    public final int radius;
+
+    public y(int radius) {
+        this.radius = radius;
+    }
+
+    @Override
+    public Bitmap a(Bitmap bitmap, int width, int height) {
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(result).drawRoundRect(new RectF(0, 0, result.getWidth(), result.getHeight()), radius, radius, paint);
+        return result;
+    }
+}

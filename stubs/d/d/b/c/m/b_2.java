@@ -1,0 +1,22 @@
+package d.d.b.c.m;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+
+/**
+ * Stands in for the material bottom-sheet dialog (obfuscated name) that the rating sheet extends:
+ * a title-less dialog whose content sits at the bottom of the screen at full width.
+ */
+public class b_2 extends Dialog {
+
+    public b_2(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = getWindow();
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+}
