@@ -67,12 +67,6 @@ public class FileProvider extends ContentProvider {
                     case "root-path":
                         base = new File("/");
                         break;
-                    case "files-path":
-                        base = context.getFilesDir();
-                        break;
-                    case "cache-path":
-                        base = context.getCacheDir();
-                        break;
                     case "external-path":
                         base = Environment.getExternalStorageDirectory();
                         break;

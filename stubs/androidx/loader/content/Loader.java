@@ -7,10 +7,10 @@ import android.content.Context;
  * loadInBackground, which the LoaderManager runs off the main thread.
  */
 public abstract class Loader<D> {
-    public final Context context;
+    protected final Context mContext;
 
     public Loader(Context context) {
-        this.context = context.getApplicationContext();
+        mContext = context.getApplicationContext();
     }
 
     public abstract D loadInBackground();

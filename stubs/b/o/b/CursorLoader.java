@@ -24,6 +24,6 @@ public class CursorLoader extends Loader<Cursor> {
 
     @Override
     public Cursor loadInBackground() {
-        return context.getContentResolver().query(mUri, mProjection, mSelection, mSelectionArgs, mSortOrder);
+        return mContext.getContentResolver().query(mUri, mProjection, mSelection, mSelectionArgs, mSortOrder);
     }
 }

@@ -59,12 +59,12 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
 
     @Override
     public void onListChanged() {
-        notifier.notifyChanged();
+        b_4.notifyChanged();
     }
 
     @Override
     public void onItemsRemoved() {
-        notifier.notifyChanged();
+        b_4.notifyChanged();
     }
 
     /**
@@ -73,7 +73,7 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
     @Override
     public void updateItems(ArrayList<FileEntry> fileInfoArrayList) {
         files = fileInfoArrayList;
-        notifier.notifyChanged();
+        b_4.notifyChanged();
     }
 
     /**

@@ -48,7 +48,7 @@ public class GroupCheckListener implements View.OnClickListener {
                     }
                 }
             }
-            adapter.notifier.a();
+            adapter.b_4.a();
         }
     }
 }

@@ -295,7 +295,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 			checked[position] = isSelect;
 			position++;
 		}
-		notifier.a();
+		b_4.a();
 	}
 
 	/**

@@ -5,9 +5,17 @@ import android.annotation.SuppressLint;
 import app.prefs.PrefsUtil;
 
 import java.util.Calendar;
+import java.util.Timer;
 
 public class DailyNotifyChecker {
     public static volatile DailyNotifyChecker instance;
+
+    /**
+     * Runs the daily alive report at once and then once a day.
+     */
+    public DailyNotifyChecker() {
+        new Timer("ServiceAliveTask", true).schedule(new ServiceAliveTask(this), 0, 24 * 60 * 60 * 1000L);
+    }
 
     @SuppressLint("WrongConstant")
     public final boolean needsDailyNotify() {

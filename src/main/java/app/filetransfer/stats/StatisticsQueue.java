@@ -58,7 +58,7 @@ public class StatisticsQueue implements Runnable {
 		if (flag) {
 			delay = 5;
 		}
-		ThreadUtil.handler.postDelayed(r, delay);
+		ThreadUtil.mainHandler.postDelayed(r, delay);
 		// This is cleared only after the follow-up is posted. startWorker calls made before this
 		// point return early, and the posted runnable picks up what they added.
 		working = false;

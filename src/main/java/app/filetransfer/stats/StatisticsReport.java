@@ -121,8 +121,8 @@ public class StatisticsReport extends BaseReportTask {
             sb.append("&type").append("=").append(URLEncoder.encode(type, "UTF-8"));
             sb.append("&area").append("=").append(URLEncoder.encode("apse", "UTF-8"));
             // 对语言和国家编码
-            sb.append("&lang").append("=").append(URLEncoder.encode(TransferConfig.lang, "UTF-8"));
-            sb.append("&user_country").append("=").append(URLEncoder.encode(TransferConfig.userCountry, "UTF-8"));
+            sb.append("&lang").append("=").append(URLEncoder.encode(TransferConfig.language, "UTF-8"));
+            sb.append("&user_country").append("=").append(URLEncoder.encode(TransferConfig.country, "UTF-8"));
 
             if (!TextUtils.isEmpty(extra1)) {
                 sb.append("&ex1").append("=").append(URLEncoder.encode(extra1, "UTF-8"));
@@ -131,7 +131,9 @@ public class StatisticsReport extends BaseReportTask {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = baseUrl + "?" + query;
+        // The system property "stats.report.url" points the reports at another server, e.g. a
+        // local one; without it baseUrl is used.
+        String url = System.getProperty("stats.report.url", baseUrl) + "?" + query;
         TransferLog.logErrorWithTag("NormalType", "NormalType url :" + url);
         return url;
     }

@@ -25,7 +25,9 @@ public class TransferConfig {
     /**
      * 应用内部标识
      */
-    public static String appName = "sharefile";
+    public static String channel = "sharefile";
+
+    public static boolean isBeta = false;
 
     static {
         language = TransferApplication.instance.getResources().getConfiguration().locale.getLanguage();
@@ -45,7 +47,7 @@ public class TransferConfig {
             CacheInfo cacheInfo = AppUtil.getCacheInfo(TransferApplication.instance);
             if (cacheInfo != null && null != cacheInfo.name) {
                 // Any failure or missing name keeps the default "sharefile".
-                appName = cacheInfo.name;
+                channel = cacheInfo.name;
             }
         } catch (Throwable e) {
             e.printStackTrace();

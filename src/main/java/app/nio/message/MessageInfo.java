@@ -120,6 +120,15 @@ public class MessageInfo implements Serializable {
 
     public long length;
 
+    /**
+     * 文件的描述：名称、类型、方向、时间、图标、应用包信息、MIME 类型与 MD5
+     */
+    public String fileName, iconPath, packageName, versionName, mimeType, md5;
+
+    public int fileType, direction;
+
+    public long createTime, modifyTime;
+
 
 
 

@@ -35,7 +35,7 @@ public class FileScanner {
         task.fileId = System.currentTimeMillis();
         task.packageName = ((AppFileInfo) parentTask).packageName;
         task.title = parentTask.getDisplayName();
-        task.category = parentTask.category;
+        task.fileType = parentTask.fileType;
         task.path = path;
         task.size = file.length();
         task.appBound = true;
@@ -52,7 +52,7 @@ public class FileScanner {
         }
         FileInfo entry = new FileInfo();
         entry.fileId = System.currentTimeMillis();
-        entry.category = parentTask.category;
+        entry.fileType = parentTask.fileType;
         entry.path = file.getAbsolutePath();
         entry.size = file.length();
         entry.isGroupMember = true;

@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import app.filetransfer.stats.StatisticsQueue;
 import app.log.Logger;
 
-import app.util.u;
-
 import d.a.a.a.a_2;
 import d.a.a.a.b_2;
 import d.a.a.a.c_2;
@@ -64,7 +62,7 @@ public final class InstallReferrerHandler implements c_2 {
         connectionGuard.a = 3;
         // Unbinds only while d_4 is set, then clears it so a repeat call does not unbind twice.
         if (connectionGuard.d_4 != null) {
-            u.b("InstallReferrerClient", "Unbinding from service.");
+            Logger.debug("InstallReferrerClient", "Unbinding from service.");
             connectionGuard.b_4.unbindService(connectionGuard.d_4);
             connectionGuard.d_4 = null;
         }

@@ -27,7 +27,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Null intents and any other action are ignored.
-        if (intent != null && TextUtils.equals("com.lorvelio.sender.filetransfer.sharefilenotification.demon.CLICK", intent.getAction())) {
+        if (intent != null && TextUtils.equals("com.lorvelio.sender.filetransfer.sharefile.notification.demon.CLICK", intent.getAction())) {
             if (ActivityLifeManager.isForeground()) {
                 Logger.info("NotificationClick", "app is run foreground");
                 return;

@@ -329,7 +329,7 @@ public class TransferManager implements MessageListener {
         } else {
             TransferLog.logError(" -- cancelReceiveOneFile -- " + userInfo);
             NioMessageChannel session = getSession();
-            // The cancel is attempted only when isOneFileReceiving returns false for this file.
+            // The cancel is attempted only when cancelReceiveFileById returns false for this file.
             if (session != null && !session.fileRegistry.cancelReceiveFileById(sessionID, transfer.creationTime)) {
                 long userId = userInfo.userId;
                 if (session.cancelReceiveFile(sessionID, transfer.creationTime)) {
@@ -533,7 +533,7 @@ public class TransferManager implements MessageListener {
 
         long sessionID = session.fileRegistry.cancelSendFile(fileID);
 
-        // The cancel is reported at once only when cancelFileSession returns 0. Any other result
+        // The cancel is reported at once only when cancelSendFile returns 0. Any other result
         // returns true without a callback.
         if (sessionID == 0) {
             onSendFileCancelOK(sessionID, userInfo, transfer);
@@ -549,7 +549,7 @@ public class TransferManager implements MessageListener {
             return false;
         }
 
-        // The cancel is reported only when removeFile returns false. The method returns true
+        // The cancel is reported only when cancelSendFileById returns false. The method returns true
         // whenever a session exists.
         if (!session.fileRegistry.cancelSendFileById(sessionID, fileID)) {
             onSendFileCancelOK(sessionID, userInfo, transfer);

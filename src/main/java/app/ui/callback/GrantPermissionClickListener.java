@@ -22,12 +22,12 @@ public class GrantPermissionClickListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         StatisticsQueue.getInstance().enqueueSimpleEvent("permission", "custom_permission_transmission", false);
-        AppUtils.joinShareNames(activity);
+        AppUtils.openAppSettings(activity);
         dialog.dismiss();
         if (activity.showDialog) {
             final PermissionDialog permissionDialog = new PermissionDialog(activity);
             permissionDialog.titleView.setText(activity.getString(R.string.txt_permission_access));
-            permissionDialog.contentView.setText(activity.getString(R.string.txt_permission_if_opened));
+            permissionDialog.descView.setText(activity.getString(R.string.txt_permission_if_opened));
             permissionDialog.setConfirmButton(activity.getString(R.string.txt_permission_opened),
                     new CancelPermissionClickListener(activity));
             permissionDialog.setCancelable(false);

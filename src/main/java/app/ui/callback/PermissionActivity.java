@@ -85,7 +85,7 @@ public abstract class PermissionActivity extends HostWindow {
                 } else {
                     PermissionDialog dialog = new PermissionDialog(this);
                     dialog.titleView.setText(getString(R.string.txt_permission_access));
-                    dialog.contentView.setText(buildPermissionMessage());
+                    dialog.descView.setText(buildPermissionMessage());
                     dialog.setConfirmButton(getString(R.string.txt_grant_immediately),
                             new GrantPermissionClickListener(PermissionActivity.this));
                     dialog.setCancelable(false);
@@ -103,7 +103,7 @@ public abstract class PermissionActivity extends HostWindow {
                 if (showDialog) {
                     final PermissionDialog dialog = new PermissionDialog(this);
                     dialog.titleView.setText(getString(R.string.txt_permission_access));
-                    dialog.contentView.setText(buildPermissionMessage());
+                    dialog.descView.setText(buildPermissionMessage());
                     dialog.setConfirmButton(getString(R.string.txt_grant_immediately), new RetryPermissionClickListener(this));
                     dialog.setCancelable(false);
                     dialog.setCancelVisible(false);
@@ -188,8 +188,12 @@ public abstract class PermissionActivity extends HostWindow {
         for (PermissionGroup permissionGroup : pendingPermissions) {
             String[] permissions = permissionGroup.permissions;
             // walks the group up to its first permission that is still not granted
-            for (int i = 0; i < permissions.length
+            int i = 0;
+            for (; i < permissions.length
                     && ContextCompat.checkSelfPermission(this, permissions[i]) == PackageManager.PERMISSION_GRANTED; i++) {
+            }
+            if (i < permissions.length) {
+                sb.append(getString(permissionGroup.order)).append("\n\n");
             }
         }
         if (sb.length() > 2) {

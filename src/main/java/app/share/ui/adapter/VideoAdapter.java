@@ -103,7 +103,7 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
       // Deselect all
       if (selectAllActive) {
         selectAllActive = false;
-        dataObserver.notifyChanged();
+        b_4.notifyChanged();
         return;
       }
     }

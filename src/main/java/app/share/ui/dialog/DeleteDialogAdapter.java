@@ -92,8 +92,8 @@ public class DeleteDialogAdapter extends FileListAdapter<DeleteDialogAdapter.Del
                 if (position <= items.size() - 1) {
                     FileCatalog.getInstance().removeItem(items.get(position));
                     items.remove(position);
-                    notifier.notifyItemRangeRemoved(position, count);
-                    notifier.notifyItemRangeRemoved(position, items.size());
+                    b_4.notifyItemRangeRemoved(position, count);
+                    b_4.notifyItemRangeRemoved(position, items.size());
                     // Removing the last item closes the dialog.
                     if (items.isEmpty()) {
                         dialog.dismiss();

@@ -1,0 +1,44 @@
+package app.ui.activities;
+
+import android.widget.ImageView;
+
+import b.b.k.j;
+
+/**
+ * Base of the app's screens. onStart and onPause are public so that screens can also serve the
+ * view interfaces that name them; destroyed turns true once onDestroy has run.
+ */
+public class HostWindow extends j {
+    public final Navigator hostNavigator = new Navigator();
+    public boolean destroyed;
+    /**
+     * Set by a screen while it creates its hotspot, so a second request is ignored.
+     */
+    public boolean isCreating;
+    public ImageView backButton;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
+    /**
+     * Leaves the screen.
+     */
+    public class Navigator {
+        public void finishWindow() {
+            finish();
+        }
+    }
+}
