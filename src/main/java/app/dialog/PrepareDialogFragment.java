@@ -116,7 +116,7 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
     public void K() {
         F = true;
         PrepareDialogAdapter myAdapter = prepareAdapter;
-        WifiConnectivityHelper.getInstance().isWifiAwareConnected();
+        WifiConnectivityHelper.getInstance().isVpnConnected();
         myAdapter.refreshStatus(3, stateFlags);
         updateNextButton();
     }
@@ -181,7 +181,7 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
     public void H() {
         super.H();
         if (hotspotController != null) {
-            hotspotController.release();
+            hotspotController.unregister();
         }
         if (prepareAdapter != null) {
             prepareAdapter.release();
@@ -201,7 +201,7 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
             }
         } else if (i == 1) {
             StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_open_bluetooth", false);
-            BluetoothHelper.getInstance().bluetoothAdapter.enable();
+            BluetoothHelper.getInstance().adapter.enable();
         } else if (i == 2) {
             StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_close_hotspot", false);
             boolean allowHotspotWrite = true;

@@ -8,6 +8,7 @@ import app.filetransfer.stats.StatisticsQueue;
 import app.filetransfer.type.TransferConfig;
 import ui.view.marker.Identifiable;
 
+import app.util.AppUtils;
 import app.util.u;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
@@ -54,10 +55,10 @@ public class RatingDialog extends b_2 implements View.OnClickListener, Identifia
                     StatisticsQueue.getInstance().enqueueSimpleEvent("five_star_praise", "five_star_submit", false);
                     final Context context = this.getContext();
                     String packageName = "com.android.vending";
-                    // When u.a_7 is false for the default store package, the build channel picks a
+                    // When the default store package is not installed, the build channel picks a
                     // fallback store. An unmatched channel leaves packageName null, and u.a is
                     // skipped.
-                    if (!u.a_7("com.android.vending")) {
+                    if (!AppUtils.isPackageInstalled("com.android.vending")) {
                         final String channel = TransferConfig.channel;
                         if (channel.contains("oppo")) {
                             packageName="com.oppo.market";

@@ -148,27 +148,27 @@ public class ResultDialog extends Dialog implements View.OnClickListener, Identi
         View view = rateUsLayout;
         // Decide whether to display the score card based on whether the user has already scored
         boolean shouldShowRateUs = !PrefsUtil.getBoolean2("key_rate_us", false);
-        // The card shows only if some app store is installed. The manufacturer-specific stores are
+        // The card shows only if some app store is installed. The channel-specific stores are
         // checked only when com.android.vending is absent.
         if (shouldShowRateUs) {
             // Decide whether to display the score card based on whether the corresponding market is installed
             boolean marketInstalled = AppUtils.isPackageInstalled("com.android.vending");
             //if there is google play
             if (!marketInstalled) {
-                // If Google Play is not available, further judge whether the manufacturer has installed its own application store.
-                if (TransferConfig.manufacturer.contains("oppo")) {
+                // If Google Play is not available, check the store of the build channel.
+                if (TransferConfig.channel.contains("oppo")) {
                     // If it is Oppo, check if there is an Oppo application store
                     marketInstalled = AppUtils.isPackageInstalled("com.oppo.market");
-                } else if (TransferConfig.manufacturer.contains("vivo")) {
+                } else if (TransferConfig.channel.contains("vivo")) {
                     marketInstalled = AppUtils.isPackageInstalled("com.bbk.appstore");
-                } else if (TransferConfig.manufacturer.contains("xiaomi")) {
+                } else if (TransferConfig.channel.contains("xiaomi")) {
                     marketInstalled = AppUtils.isPackageInstalled("com.xiaomi.market");
-                } else if (TransferConfig.manufacturer.contains("huawei")) {
+                } else if (TransferConfig.channel.contains("huawei")) {
                     marketInstalled = AppUtils.isPackageInstalled("com.huawei.appmarket");
                 }
             }
-            // contains() is case-sensitive, so the manufacturer checks match only a lowercase
-            // manufacturer string. Any other manufacturer leaves the card hidden.
+            // contains() is case-sensitive, so the channel checks match only a lowercase
+            // channel name. Any other channel leaves the card hidden.
             view.setVisibility(marketInstalled ? View.VISIBLE : View.GONE);
         } else {
             view.setVisibility(View.GONE);

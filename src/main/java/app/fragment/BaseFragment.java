@@ -18,11 +18,11 @@ import ui.lifecycle.Releasable;
 
 /**
  * Base page. b() registers a content observer for getContentUri(), and H() unregisters it and
- * releases the presenter.
+ * releases the adapter.
  */
 public class BaseFragment<T extends Releasable> extends Fragment implements ContentListener,
         FileListLoader.LoadListener {
-    public FileListAdapter presenter;
+    public FileListAdapter adapter;
     public View contentView;
     public RecyclerView recyclerView;
     public Context hostContext;
@@ -90,8 +90,8 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
             this.recyclerView = null;
         }
 
-        if (this.presenter != null) {
-            this.presenter.release();
+        if (this.adapter != null) {
+            this.adapter.release();
         }
 
         // Undoes the registration made in b(); observer is non-null only after b() has run.

@@ -31,7 +31,7 @@ public class AudioLoaderPresenter extends BasePresenter implements LoaderManager
         // which repository the loader fills.
         AudioCursorLoader.store = this.repository;
         // With no selection, every audio row is returned, sorted by title_key.
-        return new AudioCursorLoader(TransferApplication.instance, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioCursorLoader.projection, null, null, "title_key");
+        return new AudioCursorLoader(TransferApplication.instance, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioCursorLoader.columns, null, null, "title_key");
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AudioLoaderPresenter extends BasePresenter implements LoaderManager
         // notify the view only once per load cycle
         if (!this.paused) {
             this.repository.loaded = true;
-            this.view.onDataLoaded();
+            this.view.onPause();
             this.paused = true;
         }
     }

@@ -27,12 +27,12 @@ public class CacheRefreshLoader extends BasePresenter {
     }
 
     /**
-     * hotApps is read on the calling thread before the worker starts. Each call starts a new
-     * thread, so overlapping calls refresh concurrently.
+     * hotPackageNames is read on the calling thread before the worker starts. Each call starts a
+     * new thread, so overlapping calls refresh concurrently.
      */
     @Override
     public void release() {
-        dataManager.hotApps = HotAppsProvider.getInstance().getHotApps();
+        dataManager.hotPackageNames = HotAppsProvider.getInstance().getHotApps();
         RefreshThread thread = new RefreshThread(this);
         thread.start();
     }
@@ -56,7 +56,7 @@ public class CacheRefreshLoader extends BasePresenter {
             if (null != activity && null != activity.n() && !activity.n().isFinishing()) {
                 switch (msg.what) {
                     case MSG_LOADED:
-                        activity.onDataLoaded();
+                        activity.onPause();
                         break;
                 }
             }

@@ -83,7 +83,8 @@ public class ContactLoader extends BasePresenter implements LoaderManager.Loader
             if (cursor == null) {
                 return null;
             }
-            // Entries are appended to indexer.items, which this loader never clears.
+            // Each load starts from an empty indexer.items, so a reload does not repeat contacts.
+            indexer.items.clear();
             while (cursor.moveToNext()) {
                 // All three columns are in the projection, so getColumnIndex never returns -1
                 // here.

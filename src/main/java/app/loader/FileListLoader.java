@@ -34,7 +34,7 @@ public class FileListLoader extends BasePresenter implements LoaderManager.Loade
      * iconIds.length entries, or buildFileItems throws.
      */
     public int[] iconIds = new int[]{R.drawable.ic_documents, R.drawable.ic_book,
-            R.drawable.ic_zips};
+            R.drawable.ic_zips, R.drawable.ic_contacts};
     public String[] fileNames, fileKinds;
 
     public FileListLoader(Fragment fragment) {
@@ -56,19 +56,19 @@ public class FileListLoader extends BasePresenter implements LoaderManager.Loade
         fileNames = context.getResources().getStringArray(R.array.array_files);
         fileKinds = context.getResources().getStringArray(R.array.array_file_kinds);
         List<CategoryInfo> items = new ArrayList<>();
-        // i fixes the category: 0 documents, 1 books, 2 archives. An extra icon without a case
-        // here gets count 0.
+        // i fixes the category: 0 documents, 1 books, 2 archives, 3 contacts. An icon without a
+        // case here, as contacts, gets count 0.
         for (int i = 0; i < iconIds.length; i++) {
             int count = 0;
             switch (i) {
                 case 0:
-                    count = fileStats.documents.size();
+                    count = fileStats.generalFiles.size();
                     break;
                 case 1:
-                    count = fileStats.books.size();
+                    count = fileStats.mediaFiles.size();
                     break;
                 case 2:
-                    count = fileStats.archives.size();
+                    count = fileStats.imageFiles.size();
                     break;
                 default:
                     break;
@@ -97,7 +97,7 @@ public class FileListLoader extends BasePresenter implements LoaderManager.Loade
         // load as complete.
         fileStats.loaded = true;
         initialized = true;
-        view.onDataLoaded();
+        view.onPause();
         if (listener != null) {
             listener.onLoaded();
         }

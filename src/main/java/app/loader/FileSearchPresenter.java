@@ -38,7 +38,7 @@ public class FileSearchPresenter
     // A null or empty query shows the empty state and starts no task.
     if (TextUtils.isEmpty(query))
     {
-      ((SearchFragment)view).showEmpty();
+      ((SearchFragment)view).showNoResult();
       return;
     }
     searchTask = new MultiSourceLoadTask(context, browseFragment, new ResultCallback()
@@ -75,7 +75,7 @@ public class FileSearchPresenter
         }
         else
         {
-          ((SearchFragment)view).showEmpty();
+          ((SearchFragment)view).showNoResult();
         }
       }
     }, query);

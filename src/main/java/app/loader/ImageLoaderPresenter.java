@@ -30,9 +30,9 @@ public class ImageLoaderPresenter extends BasePresenter implements LoaderManager
         // The loader reads its repository from a static field, so it must be set before the loader
         // is constructed, and the presenter created last decides which repository is used.
         ImageCursorLoader.store = this.repository;
-        // The four mime_type placeholders must match the length of selectionArgs; rows come
+        // The four mime_type placeholders must match the length of mimeTypes; rows come
         // oldest-modified first.
-        return new ImageCursorLoader(TransferApplication.instance, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageCursorLoader.projection, "mime_type=? or mime_type=? or mime_type=? or mime_type=?", ImageCursorLoader.selectionArgs, "date_modified asc");
+        return new ImageCursorLoader(TransferApplication.instance, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageCursorLoader.columns, "mime_type=? or mime_type=? or mime_type=? or mime_type=?", ImageCursorLoader.mimeTypes, "date_modified asc");
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ImageLoaderPresenter extends BasePresenter implements LoaderManager
         if (!this.paused) {
             // This runs after refresh and only on the first result since paused was cleared.
             this.repository.selected = true;
-            this.view.onDataLoaded();
+            this.view.onPause();
             this.paused = true;
         }
     }

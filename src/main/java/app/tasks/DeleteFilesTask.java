@@ -46,7 +46,7 @@ public class DeleteFilesTask extends AsyncTask<Void, Void, List<GroupedResult>> 
         HistoryDbOperator operator = HistoryDbOperator.getInstance();
         // History rows are removed for every entry before any file is touched.
         for (FileInfo item : list) {
-            operator.deleteHistory(item.id);
+            operator.deleteHistory(item.fileId);
         }
 
         for (FileInfo item : list) {

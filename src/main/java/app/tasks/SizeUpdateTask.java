@@ -35,7 +35,7 @@ public class SizeUpdateTask extends AsyncTask<Void, Void, List<FileInfo>> {
         if (isDir) {
             for (FileInfo item : items) {
                 // Null entries and APK-category directories are skipped.
-                if (item != null && item.isDirectory && item.category != FileType.APK) {
+                if (item != null && item.isDirectory && item.fileType != FileType.APK) {
                     // For suffixIndex 1 or 2 the size sums only children whose path exists on
                     // disk. Children with an empty path are left out. For example, children of 10,
                     // 20 (deleted) and 5 give 15. fileCount is not updated.

@@ -21,6 +21,7 @@ import app.nio.message.type.NioMessage;
 import app.nio.message.type.TargetMessage;
 import app.transfer.data.UserInfo;
 import app.util2.ByteRange;
+import app.wifiap.model.ApConfig;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -60,6 +61,11 @@ public class AppUtils {
     private static ExecutorService executor;
 
     /**
+     * The access point naming set up by WifiApManager.initWifiAp.
+     */
+    public static ApConfig apConfig;
+
+    /**
      * Shared pool for the transfer server, client and task processor threads.
      */
     public static synchronized ExecutorService getExecutor() {
@@ -95,7 +101,8 @@ public class AppUtils {
     }
 
     public static long getExternalStorageTotal() {
-        return getDeviceStorageStatus(getStorageRootPath()).end;
+        ByteRange status = getDeviceStorageStatus(getStorageRootPath());
+        return status == null ? 0 : status.end;
     }
 
     /**

@@ -137,7 +137,7 @@ public class u {
                 group = new GroupedResult(new b.f.e_2<List<? extends FileInfo>>(), day, info.note);
                 groups.put(groupKey, group);
             }
-            long type = info.category.ordinal();
+            long type = info.fileType.ordinal();
             List<FileInfo> files = (List<FileInfo>) group.results.b(type);
             if (files == null) {
                 files = new ArrayList<>();

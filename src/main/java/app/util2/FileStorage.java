@@ -193,7 +193,7 @@ public class FileStorage {
                     .append("FileShare").append(File.separator);
             File file = new File(path);
 
-            FileType category = task.category;
+            FileType category = task.fileType;
 
             String targetBasePath = null;
             String fileName = file.getName();

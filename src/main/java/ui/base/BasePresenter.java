@@ -23,6 +23,11 @@ public abstract class BasePresenter<T extends ViewCallback> implements Releasabl
     public boolean paused;
 
     /**
+     * Set when the media behind the page changes; the page reloads once on its next resume.
+     */
+    public boolean reloadPending;
+
+    /**
      * 销毁，释放资源
      */
     public void destroy() {

@@ -60,7 +60,7 @@ public class HistoryDbOperator {
          values.put("thumbnailName", value);
          value = "";
          // Only APK rows get a package name. All others store "".
-         if(fileInfo.category == FileType.APK) {
+         if(fileInfo.fileType == FileType.APK) {
             value = ((AppFileInfo)fileInfo).packageName;
          }
 
@@ -68,7 +68,7 @@ public class HistoryDbOperator {
          values.put("size", Long.valueOf(fileInfo.size));
          // Stored as the enum ordinal and read back through FileType.fromCode, so reordering
          // FileType constants changes how existing rows are read.
-         values.put("type", Integer.valueOf(fileInfo.category.ordinal()));
+         values.put("type", Integer.valueOf(fileInfo.fileType.ordinal()));
          // SQLite stores the boolean as 1 or 0, which is why queryHistory compares against 1.
          values.put("dir", Boolean.valueOf(fileInfo.isDirectory));
          values.put("username", username);
@@ -83,7 +83,7 @@ public class HistoryDbOperator {
     */
    public List<FileInfo> queryHistory() {
       ArrayList<FileInfo> history = new ArrayList<>();
-      if(!this.database.isOpen()) {
+      if(!this.isDatabaseOpen()) {
          return history;
       } else {
          Cursor cursor = this.database.query("historyInfo", new String[]{"fileId", "time", "filepath", "displayName", "thumbnailName", "packageName", "size", "type", "dir", "username", "duration"}, (String)null, (String[])null, (String)null, (String)null, "time DESC");
@@ -110,7 +110,7 @@ public class HistoryDbOperator {
                      fileInfo = new FileInfo();
                   }
 
-                  fileInfo.category = type;
+                  fileInfo.fileType = type;
                   fileInfo.fileId = cursor.getLong(0);
                   fileInfo.dateModified = cursor.getLong(1);
                   fileInfo.path = cursor.getString(2);
@@ -193,7 +193,7 @@ public class HistoryDbOperator {
     * reopening, when the database is closed.
     */
    public synchronized void deleteHistory(long fileId) {
-      if(this.database.isOpen()) {
+      if(this.isDatabaseOpen()) {
          String[] args = new String[]{String.valueOf(fileId)};
          this.database.delete("historyInfo", "fileId = ?", args);
       }
@@ -201,7 +201,7 @@ public class HistoryDbOperator {
    }
 
    public synchronized void deleteStatistics(String type, String action) {
-      if(this.database.isOpen()) {
+      if(this.isDatabaseOpen()) {
          String[] args = new String[]{type, action};
          this.database.delete("statisticsInfo", "type = ? AND _action = ?", args);
       }

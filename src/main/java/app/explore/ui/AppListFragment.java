@@ -76,22 +76,22 @@ public class AppListFragment extends BaseFileFragment implements
         // Null and empty sections both show the empty view. The loading indicator is left running
         // on this path.
         if ((sections = presenter2.dataManager.getSections()) == null || sections.size() == 0) {
-            showEmptyView(true);
+            setViewsVisible(true);
             return;
         }
-        showEmptyView(false);
+        setViewsVisible(false);
 
         AppListAdapter appAdapter = null;
-        // The first call builds the adapter and stores it in presenter. Later calls refill that
+        // The first call builds the adapter and stores it in adapter. Later calls refill that
         // same adapter in place.
-        if (presenter == null) {
+        if (adapter == null) {
             appAdapter = new AppListAdapter(sections, recyclerView,
                     presenter2.dataManager.sectionTitles);
-            presenter = appAdapter;
-            appAdapter.flyToViewAnimator = createSelectionBar();
+            adapter = appAdapter;
+            appAdapter.appAdapterFactory = createSelectionBar();
             recyclerView.setAdapter(appAdapter);
         } else {
-            appAdapter = (AppListAdapter) presenter;
+            appAdapter = (AppListAdapter) adapter;
             appAdapter.groupTitles = presenter2.dataManager.sectionTitles;
             // The old size is read before clear() because it is passed to b_4.b afterwards. For
             // example, 5 old groups give b(0, 5), while reading after clear() would give 0.

@@ -84,13 +84,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         // For null or empty input, the empty view is shown and the previous adapter stays
         // attached.
         if (files != null && files.size() != 0) {
+            setViewsVisible(false);
             // A new adapter is built for every non-empty result. It is kept in adapter so that
             // onPause() can attach it again.
             ContactListAdapter contactListAdapter = adapter = new ContactListAdapter(files);
             recyclerView.setAdapter(contactListAdapter);
             return;
         }
-        showEmptyView(true);
+        setViewsVisible(true);
     }
 
     @Override

@@ -91,14 +91,14 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
                 fileCategories = new ArrayList<>();
                 break;
         }
-        // This only refreshes an adapter that onPause() created. While presenter is null, it just
+        // This only refreshes an adapter that onPause() created. While adapter is null, it just
         // shows the empty view.
-        if (presenter == null || fileCategories == null || fileCategories.size() == 0) {
-            showEmptyView(true);
+        if (adapter == null || fileCategories == null || fileCategories.size() == 0) {
+            setViewsVisible(true);
             return;
         }
-        showEmptyView(false);
-        DocumentListAdapter documentListAdapter = (DocumentListAdapter) presenter;
+        setViewsVisible(false);
+        DocumentListAdapter documentListAdapter = (DocumentListAdapter) adapter;
         // Size is taken before clear() for the b_4.b range. For example, 12 old documents give
         // b(0, 12).
         int itemCount = documentListAdapter.documents.size();
@@ -131,17 +131,17 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
                     fileCategories = new ArrayList<>();
                     break;
             }
-            // On the empty path presenter keeps its prior value, which may be null, and that value
+            // On the empty path adapter keeps its prior value, which may be null, and that value
             // is still passed to setAdapter.
             if (fileCategories == null || fileCategories.size() == 0) {
-                showEmptyView(true);
+                setViewsVisible(true);
             } else {
-                showEmptyView(false);
+                setViewsVisible(false);
                 DocumentListAdapter documentListAdapter = new DocumentListAdapter(fileCategories, r(), category, recyclerView);
-                presenter = documentListAdapter;
-                documentListAdapter.flyToViewAnimator = createSelectionBar();
+                adapter = documentListAdapter;
+                documentListAdapter.thumbnailLoader = createSelectionBar();
             }
-            recyclerView.setAdapter(presenter);
+            recyclerView.setAdapter(adapter);
             // Set on both paths, so the adapter is created at most once.
             isListLoaded = true;
         }

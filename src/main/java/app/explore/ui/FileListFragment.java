@@ -70,10 +70,10 @@ public class FileListFragment extends BaseFileFragment {
             MediaLibrary library = (MediaLibrary) dataSource;
             if (this.mode == 3) {
                 // Mode 3 binds the pendingItems list itself, the same object K() prunes. Mode 2
-                // copies files so sorting never reorders the library's own list.
+                // copies items so sorting never reorders the library's own list.
                 items = library.pendingItems;
             } else {
-                items = new ArrayList<>(library.files);
+                items = new ArrayList<>(library.items);
             }
             // A null or empty source shows the empty view and leaves any existing adapter
             // untouched.
@@ -100,14 +100,14 @@ public class FileListFragment extends BaseFileFragment {
             }
             VideoAdapter videoAdapter = new VideoAdapter(items, r(), recyclerView, selection);
             adapter = videoAdapter;
-            videoAdapter.selectionBar = createSelectionBar();
+            videoAdapter.previewLoader = createSelectionBar();
             recyclerView.setAdapter(adapter);
         } else if (mode == 4 || mode == 5) {
             SongRepository source = (SongRepository) dataSource;
             if (this.mode == 5) {
                 items = source.albums;
             } else {
-                items = new ArrayList<>(source.files);
+                items = new ArrayList<>(source.songs);
             }
             if (items == null || items.size() == 0) {
                 setViewsVisible(true);
@@ -128,7 +128,7 @@ public class FileListFragment extends BaseFileFragment {
             }
             MusicAdapter musicAdapter = new MusicAdapter(items, r(), recyclerView);
             adapter = musicAdapter;
-            musicAdapter.selectionBar = createSelectionBar();
+            musicAdapter.previewLoader = createSelectionBar();
             recyclerView.setAdapter(adapter);
         } else {
             recyclerView.setAdapter(adapter);

@@ -76,20 +76,20 @@ public class FolderListFragment extends BaseFileFragment {
                     PhotoFolderAdapter photoAdapter = (PhotoFolderAdapter) adapter;
                     // The old folder count is taken before clear() because b_4.b(0, size) is
                     // passed it.
-                    int size = photoAdapter.folders.size();
-                    photoAdapter.folders.clear();
+                    int size = photoAdapter.folderMap.size();
+                    photoAdapter.folderMap.clear();
                     photoAdapter.b_4.b(0, size);
-                    photoAdapter.folders.putAll(images);
-                    // buildItems must run before checked is sized, since checked follows items,
-                    // not the folder map.
-                    photoAdapter.buildItems();
-                    photoAdapter.checked = new boolean[photoAdapter.items.size()];
+                    photoAdapter.folderMap.putAll(images);
+                    // rebuildFolders must run before checked is sized, since checked follows
+                    // folderNames, not the folder map.
+                    photoAdapter.rebuildFolders();
+                    photoAdapter.checked = new boolean[photoAdapter.folderNames.size()];
                     photoAdapter.b_4.a();
                     return;
                 }
                 PhotoFolderAdapter photoAdapter = new PhotoFolderAdapter(images, r(), this, recyclerView);
                 adapter = photoAdapter;
-                photoAdapter.selectionBar = createSelectionBar();
+                photoAdapter.imageLoader = createSelectionBar();
                 recyclerView.setAdapter(adapter);
                 break;
             case 2:
@@ -103,18 +103,18 @@ public class FolderListFragment extends BaseFileFragment {
 
                 if (adapter != null) {
                     VideoFolderAdapter videoAdapter = (VideoFolderAdapter) adapter;
-                    int size = videoAdapter.folders.size();
-                    videoAdapter.folders.clear();
+                    int size = videoAdapter.folderMap.size();
+                    videoAdapter.folderMap.clear();
                     videoAdapter.b_4.b(0, size);
-                    videoAdapter.folders.putAll(videos);
-                    videoAdapter.buildItems();
-                    videoAdapter.checked = new boolean[videoAdapter.items.size()];
+                    videoAdapter.folderMap.putAll(videos);
+                    videoAdapter.rebuildFolders();
+                    videoAdapter.checked = new boolean[videoAdapter.folderNames.size()];
                     videoAdapter.b_4.a();
                     return;
                 }
                 VideoFolderAdapter videoAdapter = new VideoFolderAdapter(videos, r(), this, recyclerView);
                 adapter = videoAdapter;
-                videoAdapter.selectionBar = createSelectionBar();
+                videoAdapter.imageLoader = createSelectionBar();
                 recyclerView.setAdapter(adapter);
                 break;
             case 3:
@@ -132,7 +132,7 @@ public class FolderListFragment extends BaseFileFragment {
                 }
                 MusicFolderAdapter musicAdapter = new MusicFolderAdapter(songs, r(), 0, this, recyclerView);
                 adapter = musicAdapter;
-                musicAdapter.selectionBar = createSelectionBar();
+                musicAdapter.imageLoader = createSelectionBar();
                 recyclerView.setAdapter(adapter);
                 break;
             // Reuses source, songs and musicAdapter declared in case 3, because a switch shares
@@ -152,7 +152,7 @@ public class FolderListFragment extends BaseFileFragment {
                 }
                 musicAdapter = new MusicFolderAdapter(songs, r(), 1, this, recyclerView);
                 adapter = musicAdapter;
-                musicAdapter.selectionBar = createSelectionBar();
+                musicAdapter.imageLoader = createSelectionBar();
                 recyclerView.setAdapter(adapter);
                 break;
             default:
@@ -241,7 +241,7 @@ public class FolderListFragment extends BaseFileFragment {
                 manager.selected = true;
                 PictureFragment pictureFragment = new PictureFragment(this, true, 1);
                 callback = pictureFragment;
-                pictureFragment.selection = listener;
+                pictureFragment.documentInfo = listener;
                 break;
             case 2:
                 MediaLibrary library = MediaLibrary.getInstance();
@@ -259,7 +259,7 @@ public class FolderListFragment extends BaseFileFragment {
                 // Modes 3 and 4 share the single albums field, so only one album or singer
                 // drill-down can be live at a time.
                 source.albums = files;
-                source.selected = true;
+                source.loaded = true;
                 callback = new FileListFragment(5, source, this, true);
                 break;
         }

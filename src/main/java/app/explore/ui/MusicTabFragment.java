@@ -39,6 +39,11 @@ public class MusicTabFragment extends TabbedFragment
     }
 
     @Override
+    public void onContentChanged() {
+        presenter7.reloadPending = true;
+    }
+
+    @Override
     public Uri getContentUri() {
         return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     }
@@ -73,7 +78,7 @@ public class MusicTabFragment extends TabbedFragment
         // Created before super.b() runs, so the presenter already exists for any work that call
         // starts.
         presenter7 = new AudioLoaderPresenter(r(), this);
-        presenter7.listener = this;
+        presenter7.view = this;
         super.b(savedInstanceState);
     }
 

@@ -14,7 +14,7 @@ import app.cache.PageStackCache;
 import app.fragment.BaseFragment;
 import app.filetransfer.adapter.PhotoGridAdapter;
 import app.filetransfer.util.TreeNode;
-import app.files.list.ImageListManager;
+import app.files.list.ShareListManager;
 import app.share.model.DocumentFileInfo;
 import app.share.model.ImageFileInfo;
 
@@ -26,8 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Image grid backed by the shared ImageListManager. Mode 0 shows imageGroups and any other mode
- * shows folderGroups.
+ * Image grid backed by the shared ShareListManager. Mode 0 shows pendingGroups and any other mode
+ * shows pendingFiles.
  */
 @SuppressLint("ValidFragment")
 public class PictureFragment extends BaseFileFragment {
@@ -35,16 +35,16 @@ public class PictureFragment extends BaseFileFragment {
     public DocumentFileInfo documentInfo;
     public boolean justCreated;
     public int mode;
-    public ImageListManager imageManager;
+    public ShareListManager imageManager;
 
     /**
      * When loadOnCreate is false, the view step notifies the parent instead of filling the list.
      */
     public PictureFragment(BaseFragment parentPage, boolean loadOnCreate, int mode) {
         this.mode = mode;
-        this.imageManager = ImageListManager.getInstance();
+        this.imageManager = ShareListManager.getInstance();
         this.parentPage = parentPage;
-        this.loadOnCreate = loadOnCreate;
+        this.initialized = loadOnCreate;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PictureFragment extends BaseFileFragment {
         this.contentView = inflate.findViewById(R.id.view_empty);
         // Four spans, orientation 1 (vertical), not reversed.
         this.layoutManager = new GridLayoutManager(r(), 4, 1, false);
-        if (this.loadOnCreate) {
+        if (this.initialized) {
             loadImages();
         } else {
             notifyParent();
@@ -75,12 +75,12 @@ public class PictureFragment extends BaseFileFragment {
         this.F = true;
         // Drop images whose files were removed while the page was in the background
         if (!this.justCreated && this.mode == 1) {
-            ImageListManager manager = this.imageManager;
+            ShareListManager manager = this.imageManager;
             // Keeps only images with a non-empty path that still exists on disk. An empty result
             // is still passed to updateImages.
             List arrayList = new ArrayList();
-            for (int i = 0; i < manager.folderGroups.e(); i++) {
-                List b2 = manager.folderGroups.b(manager.folderGroups.a(i));
+            for (int i = 0; i < manager.pendingFiles.e(); i++) {
+                List b2 = manager.pendingFiles.b(manager.pendingFiles.a(i));
                 if (b2 != null && !b2.isEmpty()) {
                     Iterator it = b2.iterator();
                     while (it.hasNext()) {
@@ -94,17 +94,17 @@ public class PictureFragment extends BaseFileFragment {
                     }
                 }
             }
-            manager.updateImages(arrayList);
+            manager.enqueueFiles(arrayList);
             loadImages();
         }
     }
 
     public void loadImages() {
-        ImageListManager manager = this.imageManager;
+        ShareListManager manager = this.imageManager;
         // Does nothing until the manager reports loaded and the view exists, so an early call is a
         // no-op.
-        if (manager != null && manager.loaded && this.recyclerView != null) {
-            final List list = manager.buildItems(this.mode == 0 ? manager.imageGroups : manager.folderGroups);
+        if (manager != null && manager.selected && this.recyclerView != null) {
+            final List list = manager.buildSectionedList(this.mode == 0 ? manager.pendingGroups : manager.pendingFiles);
             // An empty build shows the empty view and leaves the adapter and span lookup
             // untouched.
             if (list.size() == 0) {
@@ -114,7 +114,7 @@ public class PictureFragment extends BaseFileFragment {
             setViewsVisible(false);
             if (this.adapter == null) {
                 this.adapter = new PhotoGridAdapter(list, r(), this.recyclerView, this.documentInfo);
-                ((PhotoGridAdapter) this.adapter).selectionBar = createSelectionBar();
+                ((PhotoGridAdapter) this.adapter).flyAnimator = createSelectionBar();
                 this.recyclerView.setAdapter(this.adapter);
             } else {
                 PhotoGridAdapter gridAdapter = (PhotoGridAdapter) this.adapter;
@@ -163,12 +163,12 @@ public class PictureFragment extends BaseFileFragment {
      * Returns true only when restorePage finds nothing to restore for this page's stack.
      */
     @Override
-    public boolean onBack() {
+    public boolean onBackClicked() {
         return !PageStackCache.restorePage("PictureFragmentStack", this.s);
     }
 
     @Override
-    public boolean onKeyBack(int i) {
-        return onBack();
+    public boolean consumeKey(int i) {
+        return onBackClicked();
     }
 }

@@ -39,6 +39,11 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
     }
 
     @Override
+    public void onContentChanged() {
+        presenter6.reloadPending = true;
+    }
+
+    @Override
     public Uri getContentUri() {
         return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     }
@@ -63,7 +68,7 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
         // Created before super.b() runs, so the presenter already exists for any work that call
         // starts.
         presenter6 = new ImageLoaderPresenter(r(), this);
-        presenter6.listener = this;
+        presenter6.view = this;
         super.b(savedInstanceState);
     }
 
@@ -142,7 +147,7 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
     @Override
     public void onPause() {
         // Both pages are redrawn before the catalog drops items that no longer exist.
-        fileListFragment.updateAdapter();
+        fileListFragment.loadImages();
         folderListFragment.refreshContent();
         FileCatalog.getInstance().removeMissingItems();
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import app.filetransfer.stats.StatisticsQueue;
 
 /**
- * Logs the cancel click and then calls onBack, ignoring its result.
+ * Logs the cancel click and then calls onBackClicked, ignoring its result.
  */
 public class SearchCancelListener implements View.OnClickListener {
     public final SearchFragment searchFragment;
@@ -17,6 +17,6 @@ public class SearchCancelListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         StatisticsQueue.getInstance().enqueueSimpleEvent("search", "search_cancel_click", false);
-        this.searchFragment.onBack();
+        this.searchFragment.onBackClicked();
     }
 }

@@ -51,7 +51,7 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
     public TextView emptyTitleView;
 
     @Override
-    public boolean onBack() {
+    public boolean onBackClicked() {
         // With nothing restored, back is left unhandled and a running search keeps going.
         // Otherwise the running task is cancelled and back is consumed.
         if (!PageStackCache.restorePage("SearchFragmentStack", this.s)) {
@@ -81,7 +81,7 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
         this.searchLoader = new FileSearchPresenter(r(), this);
-        this.searchLoader.callback = this;
+        this.searchLoader.view = this;
         this.inputMethodManager = (InputMethodManager) this.n().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.gridLayoutManager = new GridLayoutManager(r(), 4, 1, false);
         // Reads results by index, so results must match the adapter's items. resultAdapter must be
@@ -92,7 +92,7 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
                 if (SearchFragment.this.resultAdapter.isLastPosition(n)) {
                     return SearchFragment.this.gridLayoutManager.G;
                 }
-                return SearchFragment.this.results.get(n).spanSize;
+                return SearchFragment.this.results.get(n).mode;
             }
         };
         // Paired with the remove in H. Otherwise the shared listener list keeps a reference to
@@ -103,6 +103,16 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
     @Override
     public void onChanged() {
         this.runSearch();
+    }
+
+    /**
+     * Each change of the query text searches again.
+     */
+    @Override
+    public boolean b(String newText) {
+        this.query = newText;
+        this.runSearch();
+        return true;
     }
 
     public final void runSearch() {
@@ -116,7 +126,7 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
                 final SearchResultAdapter resultAdapter = this.resultAdapter;
                 resultAdapter.items = this.results;
                 // Checked states are resized to the new item count, which is zero here.
-                resultAdapter.checkedStates = new boolean[resultAdapter.items.size()];
+                resultAdapter.checked = new boolean[resultAdapter.items.size()];
                 this.resultAdapter.b_4.a();
                 this.resultAdapter.b_4.a();
             }
@@ -227,14 +237,14 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
     }
 
     @Override
-    public void onLoadStart() {
+    public void onDestroy2() {
     }
 
     @Override
-    public void onDataChanged() {
+    public void onPause() {
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onRetry() {
     }
 }

@@ -121,7 +121,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        onBack();
+        onBackClicked();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
      * Moving up one level consumes back. Only at the top does the restorePage result decide.
      */
     @Override
-    public boolean onBack() {
+    public boolean onBackClicked() {
         if (!navigateUp()) {
             return false;
         }
@@ -210,12 +210,12 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     private void onFilesLoaded(ArrayList<FileEntry> arrayList, boolean restoreScroll, String path) {
         this.files = arrayList;
         this.currentPath = path;
-        // Otherwise the list falls back to a scan of u.h().
+        // A page no longer added drops the result.
         if (this.D()) {
             if (this.adapter == null) {
                 DocFileAdapter docFileAdapter = new DocFileAdapter(this, this.recyclerView, this.files, this.r(), this.customRoot);
                 this.adapter = docFileAdapter;
-                docFileAdapter.selectionBar = this.createSelectionBar();
+                docFileAdapter.flyAnimator = this.createSelectionBar();
             } else {
                 this.adapter.updateItems(this.files);
             }
@@ -235,9 +235,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
                 linearLayoutManager.p();
             }
             this.recyclerView.v();
-            return;
         }
-        this.load(u.h(), true);
     }
 
     /**
@@ -273,15 +271,15 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     }
 
     @Override
-    public void onLoadStart() {
+    public void onDestroy2() {
     }
 
     @Override
-    public void onDataChanged() {
+    public void onPause() {
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onRetry() {
     }
 
     public interface PathChangeListener {

@@ -20,7 +20,7 @@ import ui.view.callback.ViewCallback;
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
 /**
- * Two tabs share loader.dataSource with type 2: the video list first, then the folders.
+ * Two tabs share loader.fileRepository with type 2: the video list first, then the folders.
  */
 public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, ViewCallback
  {
@@ -30,10 +30,10 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, V
 
     @Override
     public void b(Bundle savedInstanceState) {
-        // Created before super.b. initPages reads loader.dataSource, so the loader must exist
+        // Created before super.b. initPages reads loader.fileRepository, so the loader must exist
         // whenever pages are built.
         this.loader = new VideoLoaderPresenter(this.r(), this);
-        this.loader.callback = this;
+        this.loader.view = this;
         super.b(savedInstanceState);
     }
 
@@ -47,7 +47,7 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, V
     @Override
     public void l() {
         // Both pages refresh before missing items are removed from the catalog, the same steps as
-        // onDataChanged.
+        // onPause.
         this.videoListFragment.refreshContent();
         this.videoFolderFragment.refreshContent();
 
@@ -68,6 +68,11 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, V
     }
 
     @Override
+    public void onContentChanged() {
+        this.loader.reloadPending = true;
+    }
+
+    @Override
     public Uri getContentUri() {
         return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
     }
@@ -80,14 +85,14 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, V
 
     @Override
     public void initPages() {
-        this.videoListFragment = new FileListFragment(2, this.loader.dataSource, this, false);
-        this.videoFolderFragment = new FolderListFragment(2, this.loader.dataSource, this);
+        this.videoListFragment = new FileListFragment(2, this.loader.fileRepository, this, false);
+        this.videoFolderFragment = new FolderListFragment(2, this.loader.fileRepository, this);
         this.pagerAdapter.addFragment(this.videoListFragment, this.tabTitles[0]);
         this.pagerAdapter.addFragment(this.videoFolderFragment, this.tabTitles[1]);
     }
 
     @Override
-    public void onLoadStart() {
+    public void onDestroy2() {
         this.showLoading();
     }
 
@@ -123,27 +128,27 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, V
     }
 
     @Override
-    public void onDataChanged() {
+    public void onPause() {
         this.videoListFragment.refreshContent();
         this.videoFolderFragment.refreshContent();
         FileCatalog.getInstance().removeMissingItems();
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onRetry() {
         this.hideLoading();
     }
 
     @Override
-    public boolean onBack() {
+    public boolean onBackClicked() {
 
-        // Back goes to the folder page only while that page is user-visible, and prepareBack runs
-        // first.
+        // Back goes to the folder page only while that page is user-visible, and hideFolderTitle
+        // runs first.
         if (this.videoFolderFragment == null || !this.videoFolderFragment.userVisible) {
             return true;
         }
-        this.prepareBack();
-        return this.videoFolderFragment.onBack();
+        this.hideFolderTitle();
+        return this.videoFolderFragment.onBackClicked();
      }
 
     @Override

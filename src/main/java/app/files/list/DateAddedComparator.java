@@ -28,6 +28,6 @@ public class DateAddedComparator implements Comparator {
         }
     }
 
-    public DateAddedComparator(ImageRepository repository) {
+    public DateAddedComparator(ShareListManager repository) {
     }
 }

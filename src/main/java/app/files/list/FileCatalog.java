@@ -262,7 +262,7 @@ public class FileCatalog {
     public b.f.e_2<List<? extends FileInfo>> groupByType() {
         this.itemsByType.a();
         for (FileInfo fileInfo : this.itemsByKey.values()) {
-            long key = (long) fileInfo.category.ordinal();
+            long key = (long) fileInfo.fileType.ordinal();
             if (this.itemsByType.a(key)) {
                 ((List) this.itemsByType.b(key)).add(fileInfo);
             } else {

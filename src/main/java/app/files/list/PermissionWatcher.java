@@ -68,17 +68,17 @@ public class PermissionWatcher {
                         if (listener != null) {
                             PermissionTransitionHelper helper = (PermissionTransitionHelper) listener;
                             Intent intent = new Intent();
-                            intent.setClass(helper.context, PermissionTransitionActivity.class);
+                            intent.setClass(helper.activity, PermissionTransitionActivity.class);
                             intent.setFlags(606076928);
-                            helper.context.startActivity(intent);
+                            helper.activity.startActivity(intent);
                         }
                     } else if (Settings.System.canWrite(AppUtils.appContext)) {
                         if (listener != null) {
                             PermissionTransitionHelper helper = (PermissionTransitionHelper) listener;
                             Intent intent = new Intent();
-                            intent.setClass(helper.context, PermissionTransitionActivity.class);
+                            intent.setClass(helper.activity, PermissionTransitionActivity.class);
                             intent.setFlags(606076928);
-                            helper.context.startActivity(intent);
+                            helper.activity.startActivity(intent);
                         }
                     } else {
                         // Not granted yet, so the same message is posted again for 1000 ms later

@@ -18,7 +18,7 @@ import app.filetransfer.stats.StatisticsQueue;
 import app.share.model.FileInfo;
 import app.share.preview.FlyToViewAnimator;
 import app.share.ui.adapter.AppAdapter;
-import app.transfer.data.TaskRecord;
+import app.share.model.AppFileInfo;
 import ui.view.decoration.ItemSpacingDecoration;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
  * select-all checkbox. One extra trailing item is a placeholder.
  */
 public class AppListAdapter extends FileListAdapter<AppListAdapter.AppListViewHolder> {
-    public List<List<TaskRecord>> appGroups = new ArrayList<>();
+    public List<List<AppFileInfo>> appGroups = new ArrayList<>();
     public List<FileListAdapter> childAdapters = new ArrayList<>();
     public Context context;
     public FlyToViewAnimator appAdapterFactory;
@@ -139,7 +139,7 @@ public class AppListAdapter extends FileListAdapter<AppListAdapter.AppListViewHo
         return new AppListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_list_recycle, parent, false));
     }
 
-    public AppListAdapter(List<List<TaskRecord>> contactInfos, RecyclerView recyclerView, List<String> groupTitles) {
+    public AppListAdapter(List<List<AppFileInfo>> contactInfos, RecyclerView recyclerView, List<String> groupTitles) {
         // The outer list is copied, so later changes to the caller's list are not seen. The inner
         // group lists are shared.
         this.appGroups.addAll(contactInfos);

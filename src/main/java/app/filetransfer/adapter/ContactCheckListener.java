@@ -2,19 +2,28 @@ package app.filetransfer.adapter;
 
 import android.widget.CompoundButton;
 
+import app.files.list.FileCatalog;
 import app.filetransfer.stats.StatisticsQueue;
+import app.share.model.ContactFileInfo;
 
 /**
- * Logs a "contacts" select event only when a box becomes checked; unchecking logs nothing.
+ * Adds the row's contact to FileCatalog when its box becomes checked and removes it when
+ * unchecked. Only checking logs a "contacts" select event.
  */
 public class ContactCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public ContactCheckListener(ContactListAdapter adapter) {
+    public final ContactFileInfo contact;
+
+    public ContactCheckListener(ContactListAdapter adapter, ContactFileInfo contact) {
+        this.contact = contact;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             StatisticsQueue.getInstance().enqueueSimpleEvent("select", "contacts", false);
+            FileCatalog.getInstance().addItem(contact);
+        } else {
+            FileCatalog.getInstance().removeItem(contact);
         }
     }
 }

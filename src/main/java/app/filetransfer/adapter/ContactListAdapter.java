@@ -61,7 +61,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         }
         // A new listener is attached on every bind, replacing the one from the holder's previous
         // row.
-        contactHolder.checkBox.setOnCheckedChangeListener(new ContactCheckListener(this));
+        contactHolder.checkBox.setOnCheckedChangeListener(new ContactCheckListener(this, contactInfo));
     }
 
     @Override

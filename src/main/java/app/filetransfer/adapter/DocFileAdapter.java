@@ -146,16 +146,15 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
                         holder.c();
                         if (entry.isDirectory) {
                             // open the folder inside the storage list
-                            storageFragment.onEnterFolder();
-                            storageFragment.loadFolder(entry.path, false);
-                            storageFragment.pathText.setText(entry.title2);
-                            StorageFilesFragment.OnFolderChangedListener listener = storageFragment.folderChangedListener;
+                            storageFragment.saveScrollState();
+                            storageFragment.load(entry.path, false);
+                            storageFragment.titleView.setText(entry.title2);
+                            StorageFilesFragment.PathChangeListener listener = storageFragment.pathListener;
                             if (listener != null) {
-                                listener.onFolderChanged(entry.title2);
+                                listener.onPathChanged(entry.title2);
                             }
-                        } else if (entry.fileType == 6) {
-                            ApkInstaller.getInstance().install(entry);
-                            ApkInstaller.getInstance().install(entry);
+                        } else if (entry.pageCount == 6) {
+                            ApkInstaller.getInstance().installFile(entry);
                         } else {
                             FileOpener.openFile(new File(entry.path), storageFragment.r(), FileTypes.getTypeCode(entry.path, false));
                         }
@@ -167,7 +166,7 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
             // setChecked does not fire the click listener, so no catalog item is added or removed
             // here.
             holder.checkBox.setChecked(FileCatalog.getInstance().containsPath(entry.getUniqueName()));
-            int fileType = entry.fileType;
+            int fileType = entry.pageCount;
             i rb;
             // Preview source depends on fileType: 6 loads entry.icon, 9 and 10 load location.name
             // with a 0.1f setting, and any other type loads location.index as an Integer.

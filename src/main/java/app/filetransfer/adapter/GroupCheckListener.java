@@ -41,7 +41,7 @@ public class GroupCheckListener implements View.OnClickListener {
                 FileListCache cache = FileListCache.getInstance();
                 // Removal also notifies through onItemsAdded, as updateSelection does, so
                 // listeners, this adapter included, refresh their title checkboxes.
-                cache.selectedItems.removeAll(groupItems);
+                cache.items.removeAll(groupItems);
                 if (cache.listeners.size() > 0) {
                     for (FileListCache.ItemsListener listener : cache.listeners) {
                         listener.onItemsAdded();

@@ -113,7 +113,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 			TransferHolder transferHolder = (TransferHolder) holder;
 			item = task.item;
 			if (item != null) {
-				switch (item.category.ordinal()) {
+				switch (item.fileType.ordinal()) {
 				case 0:
 					Drawable icon = item instanceof AppFileInfo ? (
 							(AppFileInfo) item).icon : null;
@@ -228,7 +228,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 	public void updateSelection(boolean isSelect, FileInfo item) {
 		if (isSelect) {
 			FileListCache cache = FileListCache.getInstance();
-			cache.selectedItems.add(item);
+			cache.items.add(item);
 			if (cache.listeners.size() > 0) {
 				for (FileListCache.ItemsListener listener : cache.listeners) {
 					listener.onItemsAdded();
@@ -236,7 +236,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 			}
 		} else {
 			FileListCache cache = FileListCache.getInstance();
-			cache.selectedItems.remove(item);
+			cache.items.remove(item);
 			if (cache.listeners.size() > 0) {
 				for (FileListCache.ItemsListener listener : cache.listeners) {
 					listener.onItemsAdded();
@@ -246,14 +246,14 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 	}
 
 	/**
-	 * True only when the package is in ignoredPackages and isPackageInstalled reports it; an empty
+	 * True only when the package is in excludedPackages and isPackageInstalled reports it; an empty
 	 * list gives false. APK items use their AppFileInfo package name; other items ask ApkInstaller
 	 * for the one at item.path.
 	 */
 	public boolean isSpecialApp(FileInfo item) {
-		for (int i = 0; i < ignoredPackages.length; i++) {
+		for (int i = 0; i < excludedPackages.length; i++) {
 			String pkg;
-			if (item.category == FileType.APK && item instanceof AppFileInfo) {
+			if (item.fileType == FileType.APK && item instanceof AppFileInfo) {
 				AppFileInfo appFile = (AppFileInfo) item;
 				pkg = appFile.packageName;
 			} else {
@@ -263,9 +263,9 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 			Logger.info(
 					"HistoryAdapter",
 					"isSpacialApp " + pkg  + " spacialApps[i] "
-							+ ignoredPackages[i] + " type " + item.depth
-							+ " path " + item.path + " type " + item.category + " pkg " + pkg);
-			if (ignoredPackages[i].equals(pkg)) {
+							+ excludedPackages[i] + " type " + item.depth
+							+ " path " + item.path + " type " + item.fileType + " pkg " + pkg);
+			if (excludedPackages[i].equals(pkg)) {
 				return ApkInstaller.getInstance().isPackageInstalled(pkg);
 			}
 		}
@@ -277,7 +277,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 		// flags are reset.
 		if (!isSelect) {
 			FileListCache cache = FileListCache.getInstance();
-			cache.selectedItems.clear();
+			cache.items.clear();
 			if (cache.listeners.size() > 0) {
 				for (FileListCache.ItemsListener listener : cache.listeners) {
 					listener.onItemsAdded();

@@ -67,7 +67,7 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
 
     @Override
     public void onSectionsChanged() {
-        callback.refresh();
+        b_4.a();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
                                 if (selectedItem != null && allSelected) {
                                     image.checked = false;
                                     FileCatalog.getInstance().removeItem(selectedItem);
-                                    FileCatalog.getInstance().addItems(selectedItem.childrenList);
+                                    FileCatalog.getInstance().addItems(selectedItem.children);
                                     allSelected = false;
                                 }
                                 FileCatalog.getInstance().removeItem(image);
@@ -182,13 +182,13 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
                             // from here.
                             FileCatalog catalog = FileCatalog.getInstance();
                             if (catalog.listeners.size() > 0) {
-                                for (FileCatalog.OnChangeListener listener : catalog.listeners) {
-                                    listener.onChanged();
+                                for (FileCatalog.ListChangeListener listener : catalog.listeners) {
+                                    listener.onRefresh();
                                 }
                             }
                             // The refresh rebinds photo cells so they pick up the new catalog
                             // state.
-                            callback.refresh();
+                            b_4.a();
                         }
                     });
                     // The first header hides its divider so no line sits above the list.
@@ -262,7 +262,7 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
         // the catalog.
         if (selectedItem != null && selectedItem.getUniqueName().equals(item.getUniqueName()) && allSelected) {
             allSelected = false;
-            callback.refresh();
+            b_4.a();
             return;
         }
         Iterator<TreeNode> it = items.iterator();

@@ -51,7 +51,7 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
         if (isLastPosition(position)) {
             return 123456;
         } else {
-            return items.get(position).type;
+            return items.get(position).level;
         }
     }
 
@@ -89,10 +89,10 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (!(holder instanceof PlaceholderHolder)) {
             final FileNodeBuilder node = items.get(position);
-            switch (node.type) {
+            switch (node.level) {
                 case 0:
                     TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
-                    titleViewHolder.titleView.setText(node.title + " (" + node.count + ")");
+                    titleViewHolder.titleView.setText(node.name + " (" + node.itemCount + ")");
                     // The first title hides its divider so no line sits above the list.
                     if (position == 0) {
                         titleViewHolder.lineView.setVisibility(View.GONE);
@@ -103,20 +103,20 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
 
                 case 2:
                     FileViewHolder fileViewHolder = ((FileViewHolder) holder);
-                    final FileInfo item = node.info;
+                    final FileInfo item = node.item;
                     if (item != null) {
                         d.b.a.i builder = null;
                         // icon source depends on the file category's position in its enum
-                        switch (item.category.ordinal()) {
+                        switch (item.fileType.ordinal()) {
                             // Ordinal 0 prefers an AppFileInfo's loaded icon and falls back to
-                            // loading getIconSource(). Ordinals with no case, such as 1, set no
+                            // loading getSourceName(). Ordinals with no case, such as 1, set no
                             // image.
                             case 0:
                                 if (item instanceof AppFileInfo && ((AppFileInfo) item).icon != null) {
                                     fileViewHolder.imageView.setImageDrawable(((AppFileInfo) item).icon);
                                 } else {
                                     builder = d.b.a.b_2.b(context)
-                                            .a(item.getIconSource())
+                                            .a(item.getSourceName())
                                             .a(buildIconOptions(6));
                                 }
                                 break;
@@ -173,7 +173,7 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
                         fileViewHolder.checkBox.setChecked(checked[position]);
                         // The divider is hidden on the last file of its group. File rows need a
                         // non-null parent; lastIndexOf compares items with equals.
-                        List<? extends FileInfo> groupList = node.parent.childrenList;
+                        List<? extends FileInfo> groupList = node.parent.items;
                         int lastIndex = groupList.lastIndexOf(item);
                         if (lastIndex == groupList.size() - 1) {
                             fileViewHolder.divider.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
 
                 case 1:
                     ImageViewHolder imageViewHolder = ((ImageViewHolder) holder);
-                    final FileInfo imgFile = node.info;
+                    final FileInfo imgFile = node.item;
                     // An image cell whose layout has no checkbox is left unbound.
                     if (imgFile != null && imageViewHolder.checkBox != null) {
                         d.b.a.i request = d.b.a.b_2.b(context)
@@ -210,10 +210,10 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
         FileNodeBuilder targetNode = null;
         while (it.hasNext()) {
             FileNodeBuilder node = it.next();
-            if (node.type == 0) {
+            if (node.level == 0) {
                 continue;
             }
-            FileInfo o = node.info;
+            FileInfo o = node.item;
             if (o != null && item.getUniqueName().equals(o.getUniqueName())) {
                 targetNode = node;
                 break;

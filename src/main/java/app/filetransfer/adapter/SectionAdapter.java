@@ -20,8 +20,8 @@ public class SectionAdapter extends FileExploreBaseAdapter {
      * Plain holder of view references for one section row.
      */
     public class SectionItemHolder {
-        public ImageView arrowImage;
-        public TextView nameText;
-        public TextView quantityText;
+        public ImageView iconImage;
+        public TextView titleText;
+        public TextView subtitleText;
     }
 }

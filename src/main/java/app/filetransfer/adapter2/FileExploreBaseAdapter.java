@@ -41,7 +41,7 @@ public abstract class FileExploreBaseAdapter<T> extends BaseAdapter {
         }
 
         // Set text and icon
-        CategoryInfo item = adapter.items.get(position);
+        CategoryInfo item = (CategoryInfo) adapter.items.get(position);
         // item.count is passed as the icon's drawable resource id.
         alertHolder.iconImage.setImageResource(item.count);
         alertHolder.titleText.setText(item.title);

@@ -22,6 +22,7 @@ import app.share.model.AppFileInfo;
 import app.share.model.DocumentFileInfo;
 import app.share.model.FileInfo;
 import app.util.AppUtils;
+import app.util.u;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
@@ -67,8 +68,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
      */
     public RecyclerView.ViewHolder createPlaceholder() {
         RelativeLayout relativeLayout = new RelativeLayout(AppUtils.appContext);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, AppUtils
-                .dpToPx(AppUtils.appContext, 100.0F));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, u.b(AppUtils.appContext, 100.0F));
         relativeLayout.setLayoutParams(layoutParams);
         return new PlaceholderHolder(relativeLayout);
     }
@@ -115,7 +115,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
         String mConId;
         String packageName;
         // category ordinals: 0 app, 2 video, 3 audio, 4 file
-        switch (info.category.ordinal()) {
+        switch (info.fileType.ordinal()) {
             case 0:
                 // Category 0 is assumed to always be an AppFileInfo; anything else throws
                 // ClassCastException.
@@ -180,7 +180,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
         File file = new File(item.path);
         String packageName;
         // category ordinals: 0 app, 2 video, 3 audio, 4 file
-        switch (item.category.ordinal()) {
+        switch (item.fileType.ordinal()) {
             case 0:
                 packageName = ((AppFileInfo) item).packageName;
                 openOrInstall(item, packageName);
@@ -252,7 +252,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
 
     /**
      * Launches the installed app unless the archive has a higher version code. Both an update and
-     * a fresh install go through createSession.
+     * a fresh install go through installFile.
      */
     public final void openOrInstall(FileInfo item, String packageName) {
         final ApkInstaller installer;
@@ -288,7 +288,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
                 StatisticsQueue.getInstance().enqueueSimpleEvent(statsContext.value, "app_install", false);
             }
         }
-        ApkInstaller.getInstance().createSession(item);
+        ApkInstaller.getInstance().installFile(item);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
     public static e_2 buildImageOptions(FileInfo item) {
         e_2 options = new e_2();
 
-        FileType category = item.category;
+        FileType category = item.fileType;
         if (category == FileType.IMAGE) {
             options.a(R.drawable.ic_img_default);
         } else if (category == FileType.VIDEO) {

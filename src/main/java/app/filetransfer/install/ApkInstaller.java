@@ -319,15 +319,14 @@ public class ApkInstaller {
             e.printStackTrace();
         } finally {
             Intent intent = new Intent(TransferApplication.instance, APKInstallService.class);
+            // Mutable, so the installer can add the status extras to it.
             PendingIntent pendingIntent = PendingIntent.getService(TransferApplication.instance,
-                                                                   0, intent, 0);
+                                                                   0, intent, PendingIntent.FLAG_MUTABLE);
             session.commit(pendingIntent.getIntentSender());
             session.close();
             Logger.info("ApkInstaller", "install request sent");
             Logger.debug("ApkInstaller", "doCommitSession: " + installer.getMySessions());
         }
-
-        if (session != null) session.close();
 
         return 1;
     }

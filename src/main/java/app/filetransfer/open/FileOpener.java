@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import app.filetransfer.util.MimeUtils;
+
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.FolderActivity;
@@ -140,9 +142,11 @@ public class FileOpener {
                         initialUri,
                                 "application/pdf");
                 break;
-            // Every type not listed opens as plain text.
+            // Every type not listed opens with the file's own MIME type, or as plain text when it
+            // has none.
             default:
-                intent.setDataAndType(initialUri,"text/plain");
+                String mimeType = MimeUtils.getMimeType(path, false);
+                intent.setDataAndType(initialUri, mimeType != null ? mimeType : "text/plain");
                 break;
         }
         // NEW_TASK is needed because the context may not be an activity. Launch failures, such as
@@ -156,10 +160,11 @@ public class FileOpener {
 
     /**
      * Returns the content URI of the row whose DATA column equals path, or null when there is
-     * none. The volume and type choice below is overridden before the query.
+     * none.
      */
     public static Uri findMediaUri(Context context, String path,String volumeName,int fileType) {
         Uri contentUri;
+        String[] projection = {MediaStore.MediaColumns._ID};
         if (fileType == 10) {
             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         } else if (fileType == 9) {
@@ -168,11 +173,10 @@ public class FileOpener {
             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         } else {
             contentUri = MediaStore.Files.getContentUri(volumeName);
+            projection = new String[]{MediaStore.MediaColumns._ID, MediaStore.Files.FileColumns.MEDIA_TYPE};
         }
-        // the lookup always goes to the audio table
-        contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
-        Cursor cursor = context.getContentResolver().query(contentUri, new String[]{MediaStore.MediaColumns._ID},
+        Cursor cursor = context.getContentResolver().query(contentUri, projection,
                 MediaStore.MediaColumns.DATA + " = ?", new String[]{path}, null);
         if (cursor != null) {
             try {

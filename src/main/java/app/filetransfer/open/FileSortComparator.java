@@ -40,13 +40,13 @@ public class FileSortComparator implements Comparator {
 		if (sortKey == 0)	// 文件名
 			return order * f1.title2.compareToIgnoreCase(f2.title2);
 		else if (sortKey == 1) 	// 大小
-			return order * f1.fileSize.compareTo(f2.fileSize);
+			return order * Long.compare(f1.fileSize, f2.fileSize);
 		else if (sortKey == 2) {	// 最后修改时间
 			// When either side is a directory, date sorting falls back to ascending name and
 			// ignores order.
 			if (f1.isDirectory || f2.isDirectory)
 				return f1.title2.compareToIgnoreCase(f2.title2);
-			return order * f1.lastModified2.compareTo(f2.lastModified2);
+			return order * Long.compare(f1.lastModified2, f2.lastModified2);
 		}
 		
 		else if (sortKey == 3){	// 文件扩展名

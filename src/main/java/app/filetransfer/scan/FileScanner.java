@@ -43,10 +43,10 @@ public class FileScanner {
                         permission = permission + "r";
                     }
                     if (child.canWrite()) {
-                        permission = StringBuilders.concat(permission, "w");
+                        permission = StringBuilders.concat(permission, "w").toString();
                     }
                     if (child.canExecute()) {
-                        permission = StringBuilders.concat(permission, "x");
+                        permission = StringBuilders.concat(permission, "x").toString();
                     }
                     long lastModified = child.lastModified();
                     long length = child.isDirectory() ? 0L : child.length();
@@ -68,7 +68,7 @@ public class FileScanner {
                 FileInfo next = it.next();
                 String sizeText = "";
                 if (next.directory) {
-                    task.manager.dirCount++;
+                    task.manager.folderCount++;
                 } else {
                     size = next.size;
                     // A size of -1 is stored as 0 with empty size text. A formatting failure keeps
@@ -82,7 +82,7 @@ public class FileScanner {
                     } else {
                         size = 0L;
                     }
-                    task.manager.errorCount++;
+                    task.manager.fileCount++;
                 }
                 Context context = task.context;
                 // The date goes in as decimal milliseconds, e.g. "1700000000000".

@@ -29,7 +29,7 @@ public class AudioSearcher {
      */
     public final synchronized void filterByName(String key) {
         candidates.clear();
-        List<ImageFileInfo> items = new ArrayList<>(ShareListManager.getInstance().files);
+        List<ImageFileInfo> items = new ArrayList<>(ShareListManager.getInstance().allFiles);
         for (ImageFileInfo item : items) {
             String name = item != null ? FileOpener.sanitizeFileName(item.getDisplayName()) : "";
             if (name.contains(key.toLowerCase())) {

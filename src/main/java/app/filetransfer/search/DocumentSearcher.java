@@ -33,7 +33,7 @@ public class DocumentSearcher {
     public final synchronized void filterByName(String key) {
         matchedFiles.clear();
         // Works on a copy so later changes to the shared list cannot disturb this loop.
-        candidates = new ArrayList<>(AppListManager.getInstance().allFiles);
+        candidates = new ArrayList<>(AppListManager.getInstance().allApps);
         if (candidates.size() > 0) {
             for (AppFileInfo file : candidates) {
                 if ((file != null ? FileOpener.sanitizeFileName(file.getDisplayName()) : "").contains(key.toLowerCase())) {

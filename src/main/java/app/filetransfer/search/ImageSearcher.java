@@ -29,7 +29,7 @@ public class ImageSearcher {
      */
     public final synchronized void filterByName(String key) {
         candidates.clear();
-        List<VideoFileInfo> items = new ArrayList<>(MediaLibrary.getInstance().files);
+        List<VideoFileInfo> items = new ArrayList<>(MediaLibrary.getInstance().items);
         for (VideoFileInfo item : items) {
             String name = item != null ? FileOpener.sanitizeFileName(item.getDisplayName()) : "";
             if (name.contains(key.toLowerCase())) {

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import app.filetransfer.install.ApkInstaller;
 import app.filetransfer.type.FileType;
 import app.share.model.DocumentFileInfo;
-import app.util.u;
+import app.util.AppUtils;
 
 /**
  * A document entry that keeps its FileTypes code in pageCount. That code decides its icon location
@@ -64,20 +64,20 @@ public class FileEntry extends DocumentFileInfo implements Parcelable {
         this.hidden = hidden;
         this.isDirectory = dir;
         this.locked = false;
-        this.thumbnailName = u.c(this.path + this.title + this.category);
+        this.thumbnailName = AppUtils.md5(this.path + this.title + this.fileType);
         // Folders and every code other than photo, video and music fall into DOCUMENT.
         switch (this.pageCount) {
             case FileTypes.TYPE_PHOTO:
-                this.category = FileType.IMAGE;
+                this.fileType = FileType.IMAGE;
                 break;
             case FileTypes.TYPE_VIDEO:
-                this.category = FileType.VIDEO;
+                this.fileType = FileType.VIDEO;
                 break;
             case FileTypes.TYPE_MUSIC:
-                this.category = FileType.AUDIO;
+                this.fileType = FileType.AUDIO;
                 break;
             default:
-                this.category = FileType.DOCUMENT;
+                this.fileType = FileType.DOCUMENT;
                 break;
         }
     }

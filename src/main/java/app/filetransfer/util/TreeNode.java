@@ -12,19 +12,19 @@ public class TreeNode {
 
     public ImageFileInfo info;
     public int mode;
-    public boolean expanded;
+    public boolean checked;
     public int level = 0;
     public long size;
-    public List<ImageFileInfo> children;
-    public int childCount;
+    public List<ImageFileInfo> childrenList;
+    public int count;
 
     /**
      * Group node, always mode 4: it holds a total size and its child list, with no info or parent.
      */
     public TreeNode(long size, int childCount, List<ImageFileInfo> children, int level) {
         this.size = size;
-        this.childCount = childCount;
-        this.children = children;
+        this.count = childCount;
+        this.childrenList = children;
         mode = 4;
         this.level = level;
     }

@@ -79,7 +79,7 @@ public class FileInfo implements Cloneable, Comparable {
     }
 
     public String getFormattedSize() {
-        return SizeFormatter.getFormattedSizeLocalized(size);
+        return SizeFormatter.formatSizeLocalized(size);
     }
 
     /**

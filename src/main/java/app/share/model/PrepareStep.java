@@ -52,7 +52,7 @@ public class PrepareStep {
         } else if (index == 2) {
             return WifiHotspotManager.getInstance().isHotspotEnabled();
         } else if (index == 3) {
-            return WifiConnectivityHelper.getInstance().isWifiAwareConnected();
+            return WifiConnectivityHelper.getInstance().isVpnConnected();
         } else if (index != 4) {
             return false;
         } else {

@@ -203,8 +203,8 @@ public class VideoFolderAdapter extends FileListAdapter<VideoFolderAdapter.Video
                     FileCatalog.getInstance().removeItems(folder.children);
                     FileCatalog catalog = FileCatalog.getInstance();
                     if (catalog.listeners.size() > 0) {
-                        for (FileCatalog.SelectionListener selectionListener : catalog.listeners) {
-                            selectionListener.onSelectionChanged();
+                        for (FileCatalog.ListChangeListener selectionListener : catalog.listeners) {
+                            selectionListener.onDataChanged();
                         }
                     }
                 }

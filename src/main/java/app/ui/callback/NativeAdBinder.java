@@ -21,7 +21,7 @@ public class NativeAdBinder implements d.d.b.b.a.t.f_2.a_2 {
     public void a(d.d.b.b.a.t.f_2 nativeAd) {
         FrameLayout frameLayout = dialog.findViewById(R.id.native_advance_container);
         NativeAppInstallAdView adView = (NativeAppInstallAdView) activity.getLayoutInflater().inflate(R.layout.advance_native_layout, null);
-        TransferMainActivity.populateNativeAdView(activity, nativeAd, adView);
+        TransferMainActivity.populateNativeAd(activity, nativeAd, adView);
         frameLayout.removeAllViews();
         frameLayout.addView(adView);
     }

@@ -16,7 +16,7 @@ public class SendSelectedListener extends SafeClickListener {
         // The event and selection log come before the permission check, so clicks are recorded
         // even if sending stops there.
         StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_click_with_selected", false);
-        TransferMainActivity.logSelection(activity);
+        TransferMainActivity.startCategoryCount(activity);
         activity.checkSendPermissions();
     }
 }

@@ -14,7 +14,7 @@ public class TransferMainAdListener extends d.d.b.b.a.c_2 {
      */
     @Override
     public void a() {
-        TransferMainActivity.requestAd(activity);
+        TransferMainActivity.requestInterstitialAd(activity);
     }
 
     @Override

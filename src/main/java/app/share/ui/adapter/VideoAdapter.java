@@ -170,7 +170,7 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
               }
             }
             if (canDeselect) {
-              FileInfo toUncheck = session.children.get(position);
+              FileInfo toUncheck = items.get(position);
               if (toUncheck != null) {
                 toUncheck.checked = false;
               }

@@ -48,7 +48,7 @@ public class DeleteDialogAdapter extends FileListAdapter<DeleteDialogAdapter.Del
 
         // The icon is chosen by category ordinal. Ordinal 0 requires an AppFileInfo. Ordinals not
         // listed set no image, so a recycled holder keeps its previous one.
-        switch (item.category.ordinal()) {
+        switch (item.fileType.ordinal()) {
             case 0:
                 holder.itemImage.setImageDrawable(((AppFileInfo)item).icon);
                 break;

@@ -49,7 +49,7 @@ public class FolderActivity extends HostWindow implements View.OnClickListener, 
         storageFragment = new StorageFilesFragment();
         // The current path and the root path both start at the folder passed in the intent.
         storageFragment.currentPath = storageFragment.rootPath = folderPath;
-        storageFragment.hideTitle = true;
+        storageFragment.customRoot = true;
         storageFragment.pathListener = this;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

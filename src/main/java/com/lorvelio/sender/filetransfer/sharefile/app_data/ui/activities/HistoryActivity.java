@@ -72,7 +72,7 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
         editButton.setVisibility(View.VISIBLE);
         editButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        loader.load();
+        loader.release();
         FileListCache cache = FileListCache.getInstance();
         // Registered so the delete button follows the shared cache's item count. onDestroy clears
         // the whole listener list.
@@ -190,13 +190,12 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
                 adapter = new HistoryAdapter(getBaseContext(), this.items, recyclerView);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(layoutManager);
-                adapter.statisticsContext = new StringHolder("history");
+                adapter.statsContext = new StringHolder("history");
             }
         }
         updateDeleteButton();
     }
 
-    @Override
     @SuppressLint("WrongConstant")
     public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
@@ -208,7 +207,7 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onDestroy2() {
     }
 
     @Override
@@ -258,7 +257,7 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
                     String content = getString(R.string.delete_history_confirm);
                     deleteDialog.callback = this;
                     deleteDialog.message = content;
-                    deleteDialog.buttonMode = 3;
+                    deleteDialog.mode = 3;
                     deleteDialog.host = this;
                     deleteDialog.show();
                 }
@@ -286,12 +285,12 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
     @Override
     public void onContinue() {
         HistoryLoader historyLoader = loader;
-        AsyncTask runningTask = historyLoader.task;
+        AsyncTask runningTask = historyLoader.historyStore;
         // Cancel a clearing that is still running before starting a new one
         if (runningTask != null && runningTask.getStatus() == AsyncTask.Status.RUNNING) {
-            historyLoader.task.cancel(true);
+            historyLoader.historyStore.cancel(true);
         }
-        (historyLoader.task = new DeleteFilesTask(new ClearCallback(historyLoader)))
+        (historyLoader.historyStore = new DeleteFilesTask(new ClearCallback(historyLoader)))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         showLoading();
         if (deleteDialog != null)

@@ -64,7 +64,7 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
      * The photo folder is u.h()/Sender/UserPhoto. Each new photo is named by the current millis,
      * so millis 123 gives 123.jpg.
      */
-    public String photoDir = StringBuilders.join(new StringBuilder().append(u.h()).append(File.separator).append("Sender"),
+    public String photoDir = StringBuilders.appendPath(new StringBuilder().append(u.h()).append(File.separator).append("Sender"),
             File.separator, "UserPhoto");
     public boolean fromCamera = false;
     public boolean avatarChanged = false;

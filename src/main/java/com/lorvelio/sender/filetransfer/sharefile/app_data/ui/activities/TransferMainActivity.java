@@ -55,11 +55,10 @@ import com.google.android.material.tabs.TabLayout;
 import app.util3.ThreadUtil;
 import app.transfer.log.TransferLog;
 import app.wifi.WifiApManager;
-import lib.core.app.share.main.module.transport.wifi.task.TaskProcessor;
+import app.transfer.wifi.processor.TaskProcessor;
 import app.ui.callback.BasePermissionActivity;
 import app.ui.callback.CategoryCountRunnable;
 import app.ui.callback.DialogDismissListener;
-import lib.core.app.share.main.module.ui.activity.InterstitialAdCallback;
 import app.ui.callback.MainActivityDialogListener;
 import app.ui.callback.NativeAdBinder;
 import app.ui.callback.PermissionActivity;
@@ -80,7 +79,7 @@ import app.explore.ui.StorageFilesFragment;
 import app.fragment.BaseFragment;
 import app.cache.PageStackCache;
 import app.share.model.FileInfo;
-import lib.core.app.share.main.module.ui.model.FileSource;
+import app.share.model.FileSource;
 import app.share.model.PrepareStep;
 import app.share.model.ShareResult;
 import app.state.StateFactory;
@@ -154,9 +153,9 @@ public class TransferMainActivity extends BasePermissionActivity implements
     /**
      * Counts of zero or less are not logged.
      */
-    public static void logSendCount(TransferMainActivity transferMainActivity, int count, String event) {
+    public static void logCategoryCount(TransferMainActivity transferMainActivity, int count, String event) {
         if (count > 0) {
-            StatisticsQueue.getInstance().enqueueValueEvent("send", event, String.valueOf(count), false);
+            StatisticsQueue.getInstance().enqueueEvent("send", event, String.valueOf(count), false);
         }
     }
 
@@ -434,7 +433,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
                 if (z2) {
                     StorageFilesFragment storageFilesFragment = (StorageFilesFragment) exploreFragment.currentFragment;
                     // Reloads the same folder so the user stays where they were.
-                    storageFilesFragment.loadPath(storageFilesFragment.currentPath, false);
+                    storageFilesFragment.load(storageFilesFragment.currentPath, false);
                 }
             }
         }
@@ -449,7 +448,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
         // instance created.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-        interstitialAd.setAdListener(new InterstitialAdCallback(this));
+        interstitialAd.setAdListener(new TransferMainAdListener(this));
         requestInterstitialAd(this);
         this.tabIcons = new FileCategoryPresenter();
         FileCategoryPresenter fileCategoryPresenter = this.tabIcons;
@@ -522,7 +521,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
         // FileCatalog is a singleton. Replacing the map and resetting clears any selection left by
         // an earlier instance.
         fileCatalog.itemsByKey = new HashMap<>();
-        fileCatalog.reset();
+        fileCatalog.rescan();
         // A missing "start_main" extra means -1: opened from main. Then the activity also receives
         // result callbacks. Otherwise it starts straight in selection mode with the bottom icons
         // hidden.
@@ -573,7 +572,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
                         // reads ShareListManager, 2 reads MediaLibrary. Other values, empty caches
                         // and empty paths leave children unchanged.
                         if (i3 == 1) {
-                            HashMap cache = ShareListManager.getInstance().cache;
+                            HashMap cache = ShareListManager.getInstance().filesByName;
                             if (cache != null && !cache.isEmpty() && !TextUtils.isEmpty(fileInfo.path)) {
                                 fileInfo.children = (List) cache.get(fileInfo.path);
                             }
@@ -683,10 +682,10 @@ public class TransferMainActivity extends BasePermissionActivity implements
             if (taskProcessor != null) {
                 WifiApManager apManager = taskProcessor.apManager;
                 // Close the local-only hotspot on exit
-                if (apManager != null && Build.VERSION.SDK_INT >= 26 && apManager.localHotspotReservation != null) {
-                    TransferLog.log("==============Close Local Hot AP When exit================");
-                    apManager.localHotspotReservation.close();
-                    apManager.localHotspotReservation = null;
+                if (apManager != null && Build.VERSION.SDK_INT >= 26 && apManager.hotspotReservation != null) {
+                    TransferLog.logDebug("==============Close Local Hot AP When exit================");
+                    apManager.hotspotReservation.close();
+                    apManager.hotspotReservation = null;
                 }
             }
             FileCatalog.getInstance().callbacks.remove(this);
@@ -722,8 +721,8 @@ public class TransferMainActivity extends BasePermissionActivity implements
         if (shareResult != null && !shareResult.finished && shareResult.totalSpendTime != 0 && shareResult.fileCount != 0) {
             StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_result_show", false);
             ResultDialog resultDialog = new ResultDialog(this);
-            resultDialog.listener = this;
-            resultDialog.result = shareResult;
+            resultDialog.activity = this;
+            resultDialog.transferResult = shareResult;
             resultDialog.show();
         }
     }
@@ -880,10 +879,9 @@ public class TransferMainActivity extends BasePermissionActivity implements
     }
 
     @Override
-    public void onItemsChanged() {
+    public void onDestroy2() {
     }
 
-    @Override
     public void onItemsResult() {
     }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sender.filetransfer.shared.core.FileRegistry;
+import com.lorvelio.sender.filetransfer.sharefile.R;
 
 /**
  * RecyclerView whose height is capped at maxHeight when that is positive. Zero or less leaves
@@ -18,14 +18,14 @@ public class MaxHeightRecyclerView extends RecyclerView {
     public int maxHeight;
     public MaxHeightRecyclerView(Context context, AttributeSet attrs, int defStyle){
         super(context,attrs,defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, FileRegistry.MaxHeightRecyclerView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
         // If the attribute is absent, the field's current value, 0, is kept, so no cap applies.
         maxHeight = typedArray.getLayoutDimension(0, maxHeight);
         typedArray.recycle();
     }
     public MaxHeightRecyclerView(Context context, AttributeSet attrs){
         super(context,attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, FileRegistry.MaxHeightRecyclerView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
         maxHeight = typedArray.getLayoutDimension(0, maxHeight);
         typedArray.recycle();
     }

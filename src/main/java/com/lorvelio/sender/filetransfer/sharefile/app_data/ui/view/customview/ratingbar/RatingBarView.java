@@ -14,7 +14,6 @@ import androidx.core.text.TextUtilsCompat;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
-import com.sender.filetransfer.shared.core.FileRegistry;
 import ui.view.marker.Identifiable;
 
 import java.util.Locale;
@@ -39,7 +38,7 @@ public class RatingBarView extends LinearLayout {
         setOrientation(HORIZONTAL);
 
         // Get styleable attributes
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, FileRegistry.RatingBarView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatingBarView);
         // Defaults when attributes are unset: 20 px stars, 5 stars, 40 px spacing and rating 0.
         starImageSize = typedArray.getDimension(6, 20.0F);
         starCount = typedArray.getInteger(2, 5);
@@ -83,6 +82,8 @@ public class RatingBarView extends LinearLayout {
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A tap fills the stars up to the tapped one.
+                    if (isClickable) setRating(indexOfChild(view) + 1);
                 }
             });
 
