@@ -50,20 +50,20 @@ public class ReceivePresenter
     listener = adapter;
 
     ReceiveManager.getInstance().addObserver(this);
-    ReceiveManager.callback = this;
+    ReceiveManager.internalStateCallback = this;
     // The contains check keeps this presenter out of the send listener list twice, so each send
     // event is posted once.
     SendManager sendManager = SendManager.getInstance();
-    if (!sendManager.listeners.contains(this)) {
-      sendManager.listeners.add(this);
+    if (!sendManager.uiListeners.contains(this)) {
+      sendManager.uiListeners.add(this);
     }
   }
   
   @Override
-  public void onPrepare() {}
+  public void start() {}
   
   @Override
-  public void onSendProgress(int paramInt, long paramLong1, long paramLong2, float paramFloat) {}
+  public void updateProgress(int paramInt, long paramLong1, long paramLong2, float paramFloat) {}
   
   @Override
   public void onProgress(int paramInt, long paramLong1, long paramLong2, float paramFloat)
@@ -127,7 +127,7 @@ public class ReceivePresenter
     } else {
       MediaScannerConnection.scanFile(context, (new String[] {String.valueOf(new File(paramFileInfo.path))}), null, null);
     }
-    if (paramFileInfo.category == FileType.APK)
+    if (paramFileInfo.fileType == FileType.APK)
     {
       String str = paramFileInfo.path;
       // for a split APK directory, read the icon from the base APK
@@ -260,11 +260,11 @@ public class ReceivePresenter
   }
 
   @Override
-  public void onPause() {
+  public void cancel() {
   }
 
   @Override
-  public void onResume() {
+  public void release() {
   }
 
   @Override

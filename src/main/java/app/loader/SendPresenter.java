@@ -19,10 +19,10 @@ import app.filetransfer.type.FileType;
 import app.filetransfer.util.FileTask;
 import app.files.list.AppListManager;
 import app.files.list.FileCatalog;
-import app.recorder.MarkerController;
 import app.share.model.FileInfo;
 import app.share.model.ItemGroup;
 import app.share.model.ShareResult;
+import app.transfer.core.WifiApManager;
 import app.transfer.log.TransferLog;
 import app.util2.SizeFormatter;
 
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  */
 public class SendPresenter extends BaseView<TransferProgressView> {
 
-    public MarkerController markerController;
+    public app.transfer.core.SendManager markerController;
     public TransRecyclerAdapter sender;
     public boolean isSending;
 
@@ -101,7 +101,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
                     final ItemGroup group = new ItemGroup(ReceiveDataCenter.getInstance().getCategorizedInfos(), 0, currentPath);
                     FileCatalog.getInstance().addSection(context, items, group, true);
                     sender.addItems(items);
-                    sender.listener.onChanged();
+                    sender.notifyDataSetChanged();
                     if (view == null) return;
                     view.onStart();
                     break;
@@ -177,6 +177,9 @@ public class SendPresenter extends BaseView<TransferProgressView> {
         if (!sendManager.uiListeners.contains(this)) {
             sendManager.uiListeners.add(this);
         }
+        // The controller posts its connect codes 104, 105 and 106 to uiHandler through this ref.
+        markerController = WifiApManager.getInstance().initWifiAp(context);
+        markerController.clientHandler = new SendPresenterRef(this);
     }
 
     @Override
@@ -214,7 +217,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
     }
 
     @Override
-    public void onTransferResult(ShareResult state) {
+    public void onStateChanged(ShareResult state) {
 
         // The message carries a new ShareResult filled by copyFrom, not the caller's object.
         ShareResult res = new ShareResult();
@@ -291,7 +294,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
         }
         // The APK icon is loaded and encoded onto the task before the message is posted, so the UI
         // handler sees it.
-        if (task.category == FileType.APK) {
+        if (task.fileType == FileType.APK) {
             task.icon = ApkInstaller.getInstance().getArchiveIcon(task.path);
             AppListManager.encodeIcon(task.icon, task);
 

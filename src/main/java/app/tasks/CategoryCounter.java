@@ -23,13 +23,13 @@ public class CategoryCounter implements Runnable {
     public void run() {
         int lenApk = 0, lenPhoto = 0, lenMusic = 0, lenVideo = 0, lenFile = 0;
         for (FileInfo item : ((List<FileInfo>) items)) {
-            if (item.category == FileType.APK) {
+            if (item.fileType == FileType.APK) {
                 lenApk++;
-            } else if (item.category == FileType.IMAGE) {
+            } else if (item.fileType == FileType.IMAGE) {
                 lenPhoto++;
-            } else if (item.category == FileType.AUDIO) {
+            } else if (item.fileType == FileType.AUDIO) {
                 lenMusic++;
-            } else if (item.category == FileType.VIDEO) {
+            } else if (item.fileType == FileType.VIDEO) {
                 lenVideo++;
             } else {
                 // Anything that is not APK, image, audio or video counts as a plain file.

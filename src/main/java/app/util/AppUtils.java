@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import app.nio.message.MessageInfo;
 import app.nio.message.type.NioMessage;
 import app.nio.message.type.TargetMessage;
+import app.transfer.data.TaskItem;
 import app.transfer.data.UserInfo;
 import app.util2.ByteRange;
 import app.wifiap.model.ApConfig;
@@ -291,6 +292,36 @@ public class AppUtils {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * A share circle's SSID is the app's prefix followed by its name. Count 1 marks the app's own
+     * hotspot prefix, 2 the "AndroidShare" name that a local-only hotspot gets; any other SSID is
+     * not a share circle and gives null.
+     */
+    public static TaskItem parseShareCircleSsid(String ssid) {
+        if (ssid == null) {
+            return null;
+        }
+        ssid = ssid.replace("\"", "");
+        TaskItem item = new TaskItem();
+        if (apConfig != null && ssid.startsWith(apConfig.ssidPrefix)) {
+            item.count = 1;
+            item.name = ssid.substring(apConfig.ssidPrefix.length());
+        } else if (ssid.startsWith("AndroidShare")) {
+            item.count = 2;
+            item.name = ssid.substring("AndroidShare".length());
+        } else {
+            return null;
+        }
+        return item;
+    }
+
+    /**
+     * The WPA key both sides derive from the same circle name: the first 8 hex digits of its MD5.
+     */
+    public static String generateSharedKey(String source) {
+        return md5(source).substring(0, 8);
     }
 
     public static String md5Hex(byte[] data, boolean upperCase) throws Exception {

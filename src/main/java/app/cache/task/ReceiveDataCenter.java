@@ -77,7 +77,7 @@ public class ReceiveDataCenter {
         if (msgInfo != null) {
             long size = msgInfo.length;
             ByteRange info = AppUtils.getDeviceStorageStatus(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator);
-            if (info.totalBytes - info.usedBytes <= size + 100) {
+            if (info.end - info.start <= size + 100) {
                 if (listeners != null) {
                     for (TransferCallback listener : listeners) {
                         listener.onFinish();
@@ -94,8 +94,8 @@ public class ReceiveDataCenter {
 
             // Stores the wall-clock time of the first call with a non-null message. Later calls
             // leave it unchanged.
-            if (stats.totalDuration == 0) {
-                stats.totalDuration = System.currentTimeMillis();
+            if (stats.spendTime == 0) {
+                stats.spendTime = System.currentTimeMillis();
             }
         }
     }
@@ -112,10 +112,9 @@ public class ReceiveDataCenter {
                 processManifest(jsonStr);
             } else if (!msgInfo.closed) {
                 receivedSize = receivedSize + msgInfo.length;
-                stats.toSendSize = stats.toSendSize + msgInfo.length;
                 // A floor of 1 keeps the percentage computation off a zero divisor before any
                 // manifest size is known.
-                long total = stats.totalSize > 0 ? stats.totalSize : 1;
+                long total = stats.totalBytes > 0 ? stats.totalBytes : 1;
                 int progress = FileStorage.calculatePercent(receivedSize, total);
                 if (listeners != null) {
                     FileInfo info = findInfo(msgInfo);
@@ -184,17 +183,17 @@ public class ReceiveDataCenter {
                 }
                 manifestReady = true;
                 long tempTotal = totalSize;
-                long mStatsbytes = stats.totalSize;
+                long mStatsbytes = stats.totalBytes;
                 // stats.totalSize accumulates across manifests, but the tracker is set to this
                 // manifest alone.
-                stats.totalSize = mStatsbytes + totalSize;
+                stats.totalBytes = mStatsbytes + totalSize;
                 BlockSizeTracker tracker = BlockSizeTracker.getInstance();
-                tracker.totalSize = tempTotal;
-                tracker.remainingSize = tempTotal;
+                tracker.totalBytes = tempTotal;
+                tracker.remainingBytes = tempTotal;
                 // Example: a 1,000,000-byte manifest gives a step of 2000. Anything under 500
                 // bytes gives 0.
-                tracker.stepSize = tempTotal / 500;
-                tracker.started = true;
+                tracker.maxBlockSize = tempTotal / 500;
+                tracker.paused = true;
                 SendManager manager = WifiApManager.getInstance().initWifiAp(TransferApplication.instance);
                 int code;
                 String msg;
@@ -202,7 +201,7 @@ public class ReceiveDataCenter {
                 ByteRange info = AppUtils.getDeviceStorageStatus(AppUtils.getStorageRootPath());
                 // If the storage status is unavailable, free space counts as 0, so code 105 is
                 // sent. Code 102 requires more than totalSize + 5120 bytes free.
-                if ((info != null ? info.totalBytes - info.usedBytes : 0) > totalSize + 5120) {
+                if ((info != null ? info.end - info.start : 0) > totalSize + 5120) {
                     code = 102;
                     msg = "requestSendData";
                     if (!stats.startShare) {
@@ -215,7 +214,7 @@ public class ReceiveDataCenter {
                             Vector<TransferCallback> current = listeners;
                             if (current != null) {
                                 for (TransferCallback listener : current) {
-                                    listener.onSendRequested();
+                                    listener.onReset();
                                 }
                             }
                         }
@@ -239,7 +238,7 @@ public class ReceiveDataCenter {
      * inside that category's directory.
      */
     public final String resolveSavePath(FileInfo info) {
-        FileType category = info.category;
+        FileType category = info.fileType;
         String displayName = info.getDisplayName();
         boolean dir = info.isDirectory;
         String path = null;
@@ -348,7 +347,7 @@ public class ReceiveDataCenter {
                     info.isGroupMember = item.getBoolean("isGroupMember");
                     info.isDirectory = item.getBoolean("isDirectory");
                     info.fileCount = item.getInt("count");
-                    info.category = FileType.fromCode(item.getInt("type"));
+                    info.fileType = FileType.fromCode(item.getInt("type"));
                     info.title = item.getString("displayName");
                     info.size = item.getLong("size");
                     info.counter = System.currentTimeMillis();
@@ -374,7 +373,7 @@ public class ReceiveDataCenter {
 
     /**
      * Clears the per-session data. Listeners and userName are kept, and only the tracker's
-     * currentSize is zeroed.
+     * startTime is zeroed.
      */
     public void reset() {
         infoById.clear();
@@ -382,7 +381,7 @@ public class ReceiveDataCenter {
         manifestReady = false;
         stats.reset();
         totalSize = 0;
-        BlockSizeTracker.getInstance().currentSize = 0;
+        BlockSizeTracker.getInstance().startTime = 0;
         receivedSize = 0;
     }
 
@@ -401,7 +400,7 @@ public class ReceiveDataCenter {
             Iterator<FileInfo> iter = list.iterator();
             while (iter.hasNext()) {
                 FileInfo entry = iter.next();
-                long type = entry.category.ordinal();
+                long type = entry.fileType.ordinal();
                 // Grouped entries always start at depth 0.
                 entry.depth = 0;
                 if (infosByCategory.a(type)) {

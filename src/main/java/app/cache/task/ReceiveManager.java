@@ -13,20 +13,18 @@ import app.recorder.callback.StateListener;
 import app.share.model.FileInfo;
 import app.share.model.ShareResult;
 import app.transfer.callback.TransferCallback;
-import app.transfer.core.HotspotController;
 import app.transfer.core.WifiApManager;
-import app.transfer.data.HotspotConfig;
-import app.transfer.data.HotspotNames;
+import app.transfer.data.PriorityTask;
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
 import app.transfer.model.ResponseData;
 import app.util2.ByteRange;
 import app.util2.FileStorage;
 import app.wifi.channel.ChannelTask;
-import app.wifi.channel.TaskProcessorChannel;
-import app.wifi.hotspot.HotspotHelper;
+import app.transfer.wifi.processor.TaskProcessorChannel;
+import app.veldano.listener.VeldanoEventForwarder;
 
-import app.util.u;
+import app.util.AppUtils;
 
 import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
 
@@ -42,7 +40,7 @@ import org.json.JSONObject;
 public class ReceiveManager implements RecordListener, StateListener, ResultListener {
     public static volatile ReceiveManager receiver;
     public Vector<TransferCallback> listeners = new Vector();
-    public HotspotController wifiAp;
+    public app.transfer.core.SendManager wifiAp;
     public static StateListener internalStateCallback;
     /**
      * Lazily created with double-checked locking. The field is volatile so other threads see a
@@ -72,11 +70,11 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
         if (wifiAp == null) {
             wifiAp = WifiApManager.getInstance().initWifiAp(TransferApplication.instance);
         }
-        if (!wifiAp.recordListeners.contains(this)) {
-            wifiAp.recordListeners.add(this);
+        if (!wifiAp.receiveListeners.contains(this)) {
+            wifiAp.receiveListeners.add(this);
         }
-        if (!wifiAp.resultListeners.contains(this)) {
-            wifiAp.resultListeners.add(this);
+        if (!wifiAp.byteMessageListeners.contains(this)) {
+            wifiAp.byteMessageListeners.add(this);
         }
         wifiAp.connectListener = this;
     }
@@ -95,8 +93,8 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
         // in any other state are left as they are.
         ReceiveDataCenter instance = ReceiveDataCenter.getInstance();
         for (FileInfo next : instance.infoById.values()) {
-            if (next.mediaType == 0) {
-                next.mediaType = 3;
+            if (next.sortOrder == 0) {
+                next.sortOrder = 3;
                 for (TransferCallback iReceiverCallback : listeners) {
                     iReceiverCallback.onTaskPaused(next);
                 }
@@ -123,9 +121,9 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
                     TransferLog.logError("Receive baseInfo is null, will cause the UI to not update");
                 } else if (!baseInfo.isDirectory) {
                     for (TransferCallback iReceiverCallback : listeners) {
-                        iReceiverCallback.onChunkProgress(baseInfo, progressInTenThousand, progress, progress);
+                        iReceiverCallback.onChunkProgress(baseInfo, progressInTenThousand, progress, fileSize);
                     }
-                    TransferLog.logDebug("222 filename=" + baseInfo.getDisplayName() + " progress=" + progressInTenThousand + " sent size=" + progress + " total size=" + progress);
+                    TransferLog.logDebug("222 filename=" + baseInfo.getDisplayName() + " progress=" + progressInTenThousand + " sent size=" + progress + " total size=" + fileSize);
                 } else if (baseInfo.size > 0) {
                     int progressInFile = FileStorage.calculatePercent(baseInfo.lastModified + progress, baseInfo.size);
                     for (TransferCallback iReceiverCallback : listeners) {
@@ -171,7 +169,7 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
             if (info != null) {
                 // Paused and error both set state 2; only the callback differs, onTaskPaused here
                 // and onTaskCancelled for errors.
-                info.mediaType = 2;
+                info.sortOrder = 2;
                 for (TransferCallback iReceiverCallback : listeners) {
                     iReceiverCallback.onTaskPaused(info);
                 }
@@ -184,7 +182,7 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
         if (listeners.size() != 0) {
             FileInfo info = ReceiveDataCenter.getInstance().findInfo(message);
             if (info != null) {
-                info.mediaType = 2;
+                info.sortOrder = 2;
                 for (TransferCallback iReceiverCallback : listeners) {
                     iReceiverCallback.onTaskCancelled(info);
                 }
@@ -229,22 +227,22 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
     }
     public void startReceive(Context context, ProgressListener progressCallback) {
         wifiAp = WifiApManager.getInstance().initWifiAp(context);
-        if (!wifiAp.connectionListeners.contains(progressCallback)) {
-            wifiAp.connectionListeners.add(progressCallback);
+        if (!wifiAp.serverListeners.contains(progressCallback)) {
+            wifiAp.serverListeners.add(progressCallback);
         }
         // Build a fresh SSID and shared key, then queue the hotspot start command
-        long startTime = wifiAp.startTime = System.currentTimeMillis();
-        HotspotHelper helper = wifiAp.helper;
-        HotspotConfig config = wifiAp.config;
-        // The SSID is a prefix from u.a, then a four-digit number from 1000 to 9999, then
-        // SSID_SUFFIX. The factor lies in [1, 10), so 1000 * 3.4567 truncates to 3456.
-        StringBuilder builder = new StringBuilder().append(u.a(u.c.b, 6));
+        long startTime = wifiAp.sessionId = System.currentTimeMillis();
+        VeldanoEventForwarder helper = wifiAp.nioCore;
+        PriorityTask config = wifiAp.apInfo;
+        // The SSID is the app's prefix, then a four-digit number from 1000 to 9999. The factor lies
+        // in [1, 10), so 1000 * 3.4567 truncates to 3456.
+        StringBuilder builder = new StringBuilder().append(AppUtils.apConfig.ssidPrefix);
         double factor = Math.random() * 9.0 + 1.0;
-        config.ssid = builder.append(String.valueOf((int) (Math.pow(10.0, 3) * factor))).append(HotspotNames.SSID_SUFFIX).toString();
+        config.label = builder.append(String.valueOf((int) (Math.pow(10.0, 3) * factor))).toString();
         // Mode 17 gets an empty shared key; every other mode derives it from keySource.
-        config.sharedKey = config.mode != 17 ? u.g(config.keySource) : "";
-        TaskProcessorChannel channel = helper.commandChannel;
-        // Command 16 is queued with the same timestamp that was just stored in wifiAp.startTime.
+        config.title = config.priority != 17 ? AppUtils.generateSharedKey(config.path) : "";
+        TaskProcessorChannel channel = helper.taskProcessor;
+        // Command 16 is queued with the same timestamp that was just stored in wifiAp.sessionId.
         ChannelTask task = new ChannelTask();
         task.type = 16;
         task.timestamp = startTime;
@@ -252,7 +250,6 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
         task.helper = helper;
         task.config = config;
         channel.processor.submit(task);
-        wifiAp.pendingRequest = null;
         wifiAp.connectListener = this;
     }
 
@@ -265,7 +262,7 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
             ReceiveDataCenter.getInstance().reset();
         }
         if (this.wifiAp != null) {
-            wifiAp.stopHotspot();
+            wifiAp.releaseConnection();
             wifiAp.clientHandler = null;
         }
         HistoryDbOperator.getInstance().close();
@@ -274,23 +271,23 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
     public void onResult(ResponseData data) {
         // Code 101 carries a manifest, 100 a prepare request, and 104 the end of the transfer;
         // other codes are ignored.
-        if (data != null && data.code == 101) {
-            String manifest = (String)data.payload;
+        if (data != null && data.type == 101) {
+            String manifest = (String)data.data;
             ReceiveDataCenter.getInstance().processManifest(manifest);
-        } else if (data != null && data.code == 100) {
+        } else if (data != null && data.type == 100) {
             TransferLog.logDebug("===========Receive Constants.TYPE_PREPARE");
             ReceiveDataCenter instance = ReceiveDataCenter.getInstance();
             // totalSize is reset before parsing, so an empty or failed payload leaves it at 0.
             instance.totalSize = 0;
             try {
-                String json = (String)data.payload;
+                String json = (String)data.data;
                 if (!TextUtils.isEmpty(json)) {
                     JSONObject info = new JSONObject(json);
                     // getLong throws when prepareTime is absent, which skips the space check and
                     // the reply; its value is not kept.
                     info.getLong("prepareTime");
                     instance.totalSize = info.getLong("totalSize");
-                    ByteRange spaceUsage = u.g_4(u.g());
+                    ByteRange spaceUsage = AppUtils.getDeviceStorageStatus(AppUtils.getStorageRootPath());
                     // A null space result counts as 0 available bytes, which always answers not
                     // enough.
                     long availableSize = spaceUsage != null ? spaceUsage.end - spaceUsage.start : 0;
@@ -304,16 +301,16 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
                         isEnough = null;
                     }
                     if (isEnough == null) {
-                        WifiApManager.getInstance().initWifiAp(TransferApplication.instance).send(new ResponseData(105, null), new ListenerStopTask(instance));
+                        WifiApManager.getInstance().initWifiAp(TransferApplication.instance).sendMessage(new ResponseData(105, null), new ListenerStopTask(instance));
                     } else {
-                        WifiApManager.getInstance().initWifiAp(TransferApplication.instance).send(new ResponseData(106, null), new NoopStopTask(instance));
+                        WifiApManager.getInstance().initWifiAp(TransferApplication.instance).sendMessage(new ResponseData(106, null), new NoopStopTask(instance));
                     }
                 }
             } catch (Throwable e) {
                 // Any parse or send failure is only logged, and no reply is sent.
                 Log.e("Send", "PrepareMessage Received: JSON Exception->", e);
             }
-        } else if (data != null && data.code == 104) {
+        } else if (data != null && data.type == 104) {
             TransferLog.logDebug("===========Receive Constants.TYPE_END");
             ReceiveDataCenter instance = ReceiveDataCenter.getInstance();
             // At the end the history database is closed first, then the final statistics are

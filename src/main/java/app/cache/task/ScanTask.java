@@ -58,10 +58,10 @@ public class ScanTask implements Runnable {
                   // entries or has entries appended to it, so a stored list never aliases entries.
                   entries.clear();
                   boolean files = false;
-                  if(fileInfo.category == FileType.APK) {
+                  if(fileInfo.fileType == FileType.APK) {
                      AppFileInfo appInfo = (AppFileInfo)fileInfo;
                      // split APK: one entry per split, then one for the base path
-                     if(appInfo.splitNames != null && appInfo.splitNames.length > 1) {
+                     if(appInfo.splitNames != null && appInfo.splitNames.length > 0) {
                         files = true;
                         String[] splitNames = appInfo.splitNames;
                         int splitCount = splitNames.length;
@@ -107,12 +107,12 @@ public class ScanTask implements Runnable {
 
                   // For documents, fileCount is the number of entries collected. For example, a
                   // folder with three matching files gives 3.
-                  if(fileInfo.category == FileType.DOCUMENT) {
+                  if(fileInfo.fileType == FileType.DOCUMENT) {
                      fileInfo.fileCount = entries.size();
                   }
 
                   List grouped = null;
-                  FileType category = fileInfo.category;
+                  FileType category = fileInfo.fileType;
                   if(scan.imageResults.a((long)category.ordinal())) {
                      grouped = (List)scan.imageResults.b((long)category.ordinal());
                      // When a stored group exists but is null, or this file produced no entries,
@@ -135,7 +135,7 @@ public class ScanTask implements Runnable {
 
             for(int index = 0; index < scan.videoResults.e(); ++index) {
                // Reset per group so "size" is per category while fileSize sums all groups. For
-               // example, items of 100 and 250 bytes give size 350. Items whose toJson is null add
+               // example, items of 100 and 250 bytes give size 350. Items whose toPropertyMap is null add
                // no bytes.
                scan.totalBytes = 0L;
                List group = (List)scan.videoResults.b(index);
@@ -144,13 +144,13 @@ public class ScanTask implements Runnable {
                   c_2 categoryJson = new c_2();
                   categoryJson.put("category", category.toString());
                   // Count is the full group size, even if some items are left out of "info"
-                  // because their JSON is null.
+                  // because their map is null.
                   categoryJson.put("count", Integer.valueOf(group.size()));
                   a_2 infoArray = new a_2();
 
                   for(Iterator groupIterator = group.iterator(); groupIterator.hasNext(); ) {
                      FileInfo item = (FileInfo)groupIterator.next();
-                     c_2 itemJson = item.toJson();
+                     c_2 itemJson = item.toPropertyMap();
                      if(itemJson != null) {
                         infoArray.add(itemJson);
                         scan.totalBytes += item.size;
@@ -164,12 +164,12 @@ public class ScanTask implements Runnable {
 
                // The category is recorded for every group index, including empty ones.
                scan.fileList.add(category);
-               scan.fileCount += group.size();
+               scan.fileCount += group != null ? group.size() : 0;
                scan.fileSize += scan.totalBytes;
             }
 
             result.put("totalSize", Long.valueOf(scan.fileSize));
-            result.put("username", PrefsUtil.get("user_info").username);
+            result.put("username", PrefsUtil.getUserInfo("user_info").path);
             result.put("data", data);
             scan.searchPath = c_2.a(result);
             break;
@@ -189,16 +189,16 @@ public class ScanTask implements Runnable {
       }
 
       this.scanner.sendQueue.add(scan);
-      if(this.scanner.currentSession == null) {
-         this.scanner.startSession();
-         // When starting the session leaves the scanner cancelled, onScanFinished receives null.
+      if(this.scanner.currentItem == null) {
+         this.scanner.popNextItem();
+         // When the receiver is already ready, sendItem receives null and resumes the current item.
          // The statistics and queue were already updated.
-         if(this.scanner.cancelled) {
+         if(this.scanner.ready) {
             scan = null;
          }
       }
 
-      this.scanner.onScanFinished(scan);
+      this.scanner.sendItem(scan);
    }
 
    public ScanTask(SendManager scanner, e_2 request) {

@@ -16,7 +16,6 @@ import app.share.model.FileInfo;
 import app.share.model.ShareResult;
 import app.transfer.callback.TransferTask;
 import app.transfer.core.BlockSizeTracker;
-import app.transfer.core.HotspotController;
 import app.transfer.core.WifiApManager;
 import app.transfer.log.TransferLog;
 import app.transfer.model.FileScanner;
@@ -85,9 +84,9 @@ public class SendManager {
      * the listener registered here is never null. contains() prevents a second registration.
      */
     public SendManager() {
-        HotspotController hotspot = WifiApManager.getInstance().initWifiAp(TransferApplication.instance);
-        if (!hotspot.resultListeners.contains(messageListener)) {
-            hotspot.resultListeners.add(messageListener);
+        app.transfer.core.SendManager hotspot = WifiApManager.getInstance().initWifiAp(TransferApplication.instance);
+        if (!hotspot.byteMessageListeners.contains(messageListener)) {
+            hotspot.byteMessageListeners.add(messageListener);
         }
     }
 
@@ -98,7 +97,7 @@ public class SendManager {
                 if (data != null) {
                     // Replies 105 and 106 are moved to the main thread; 102 is handled inline on
                     // the calling thread.
-                    switch (data.code) {
+                    switch (data.type) {
                         case 105:
                             TransferLog.logDebug("MessageReceive TYPE_SPACE_NOT_ENOUGH");
                             handler.sendEmptyMessage(1);
@@ -113,14 +112,14 @@ public class SendManager {
                     // clearSendData resets it.
                     if (isSending) {
                         TransferLog.logError("isSending is true, not Sending file");
-                    } else if (data.code == 102) {
+                    } else if (data.type == 102) {
                         TransferLog.logDebug("MessageReceive TYPE_REQUEST_SEND_DATA");
                         for (TransferTask next2 : uiListeners) {
                             next2.pause();
                         }
                         try {
                             isSending = true;
-                            if ("requestSendData".equals((String) data.payload)) {
+                            if ("requestSendData".equals((String) data.data)) {
                                 assembleSendList();
                             }
                         } catch (ClassCastException ignored) {
@@ -174,7 +173,7 @@ public class SendManager {
         if (sendTask == null) {
             sendTask = new SendSession(TransferApplication.instance);
         }
-        sendTask.transferService.prepare((ReadyListener) null);
+        sendTask.transferService.stopSendFile((ReadyListener) null);
     }
 
     /**
@@ -191,10 +190,10 @@ public class SendManager {
         ArrayList arrayList = new ArrayList();
         HashMap hashMap = new HashMap();
 
-        HotspotController hotspot = WifiApManager.getInstance().initWifiAp(baseContext);
+        app.transfer.core.SendManager hotspot = WifiApManager.getInstance().initWifiAp(baseContext);
         ResponseData manifestMessage = new ResponseData(101, filePath);
         if (hotspot != null) {
-            hotspot.send(manifestMessage, null);
+            hotspot.sendMessage(manifestMessage, null);
         }
         TransferLog.logDebug("===================sendManifestFile====================");
     }
@@ -216,7 +215,7 @@ public class SendManager {
         if (sendTask != null) {
             sendTask.listeners = null;
             sendTask.transferService.sendListeners.remove(sendTask);
-            List<MessageInfo> list1 = sendTask.e100File;
+            List<MessageInfo> list1 = sendTask.pendingFiles;
             if (list1 != null) {
                 list1.clear();
                 System.gc();
@@ -254,74 +253,74 @@ public class SendManager {
             SendSession session = sendTask;
             FileType key = FileType.fromCode((int) fileTypeList.a(i));
             if (datas != null && datas.size() != 0) {
-                if (session.e100File == null) {
-                    session.e100File = new ArrayList<>();
+                if (session.pendingFiles == null) {
+                    session.pendingFiles = new ArrayList<>();
                 }
                 for (FileInfo fileInfo : (List<FileInfo>) datas) {
-                    List<MessageInfo> queue = session.e100File;
-                    FileStorage.PathPair paths = FileStorage.resolvePaths(fileInfo);
+                    List<MessageInfo> queue = session.pendingFiles;
+                    FileStorage.FileTarget paths = FileStorage.buildTargetPath(fileInfo);
                     // APKs are received under a folder named after the package, or as <name>.apk
                     if (paths != null && key == FileType.APK) {
                         AppFileInfo appInfo = (AppFileInfo) fileInfo;
-                        Logger.log("SendData",
-                                new Object[]{"\u5e94\u7528\u53d1\u9001\u5730\u5740\uff1a" + paths.remotePath});
+                        Logger.debug("SendData",
+                                new Object[]{"\u5e94\u7528\u53d1\u9001\u5730\u5740\uff1a" + paths.targetPath});
                         // Split APKs go to <parent>/<packageName>/<apk file name>. A non-split APK
                         // whose path lacks the package name becomes <parent>/<displayName>.apk.
-                        if (appInfo.isSplit) {
-                            File apkFile = new File(appInfo.apkPath);
-                            File target = new File(paths.remotePath);
+                        if (appInfo.appBound) {
+                            File apkFile = new File(appInfo.path);
+                            File target = new File(paths.targetPath);
                             // A path without a parent gets an empty prefix, so the result starts
                             // with the separator.
-                            paths.remotePath = (target.getParent() == null ? "" : target.getParent())
+                            paths.targetPath = (target.getParent() == null ? "" : target.getParent())
                                     + File.separator + appInfo.packageName + File.separator + apkFile.getName();
-                        } else if (!paths.remotePath.contains(appInfo.packageName)) {
-                            File target = new File(paths.remotePath);
-                            paths.remotePath = (target.getParent() == null ? "" : target.getParent())
+                        } else if (!paths.targetPath.contains(appInfo.packageName)) {
+                            File target = new File(paths.targetPath);
+                            paths.targetPath = (target.getParent() == null ? "" : target.getParent())
                                     + File.separator + appInfo.getDisplayName() + ".apk";
-                            Logger.log("SendData",
+                            Logger.debug("SendData",
                                     new Object[]{"\u5185\u7f6e\u5e94\u7528\u4e0d\u4ee5\u5305\u540d\u547d\u540dAPK\uff1a\u4fee\u6539\u540e\u63a5\u6536\u5730\u5740-\u300b"
-                                    + paths.remotePath});
+                                    + paths.targetPath});
                         }
                     }
                     if (paths != null) {
-                        File file = new File(paths.localPath);
+                        File file = new File(paths.sourcePath);
                         // Only existing, non-empty regular files are queued; anything else is
                         // logged and skipped.
                         if (file.exists() && !file.isDirectory() && file.length() != 0L) {
                             int ordinal = key.ordinal();
-                            File source = new File(paths.localPath);
+                            File source = new File(paths.sourcePath);
                             MessageInfo message = new MessageInfo();
-                            long dateAdded = fileInfo.dateAdded;
-                            // Dates are copied only when positive; otherwise the message keeps its
-                            // own values.
-                            if (dateAdded > 0L) {
-                                message.dateAdded = dateAdded;
+                            // The group id rides on timeout and a lone file's id on creationTime,
+                            // which the engine and both sessions look files up by. Group members
+                            // keep their own creationTime, as their ids can repeat.
+                            message.timeout = fileInfo.groupFileId;
+                            if (!fileInfo.isGroupMember) {
+                                message.creationTime = fileInfo.fileId;
                             }
                             long dateModified = fileInfo.dateModified;
+                            // The date is copied only when positive; otherwise the message keeps
+                            // its own value.
                             if (dateModified > 0L) {
-                                message.dateModified = dateModified;
+                                message.modifyTime = dateModified;
                             }
                             message.fileType = ordinal;
                             message.fileName = source.getName();
                             message.key = source.getPath();
                             message.length = source.length();
-                            message.targetPath = paths.remotePath;
-                            message.displayName = fileInfo.getDisplayName();
-                            message.extraInfo = fileInfo.getExtraInfo();
-                            message.metaData = fileInfo.metaData;
-                            message.category = fileInfo.category;
-                            message.outgoing = true;
+                            message.extra = paths.targetPath;
+                            message.tag = fileInfo.getDisplayName();
+                            message.payload = fileInfo.extra;
                             queue.add(message);
                         } else {
-                            TransferLog.logTagged("SendData",
+                            TransferLog.logErrorWithTag("SendData",
                                     "********\u6709\u4e00\u4e2a\u65e0\u6548\u6587\u4ef6\uff1a" + file.getPath());
                         }
                     }
                 }
-                // e100File accumulates across types, so after the loop totalCount is the size of
+                // pendingFiles accumulates across types, so after the loop totalCount is the size of
                 // the whole queue.
-                session.currentIndex = 0;
-                session.totalCount = session.e100File.size();
+                session.sentCount = 0;
+                session.totalCount = session.pendingFiles.size();
             }
         }
         // Clearing searchPath marks the item as consumed, so the next sendItem(null) pops a new

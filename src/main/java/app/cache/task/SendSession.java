@@ -3,7 +3,7 @@ package app.cache.task;
 import android.content.Context;
 import android.util.Log;
 
-import app.util.AppUtils;
+import app.util.u;
 
 import app.recorder.callback.TrackListener;
 import app.transfer.callback.TransferTask;
@@ -12,8 +12,6 @@ import app.transfer.log.TransferLog;
 import app.transfer.data.UserInfo;
 import app.transfer.session.NioMessageChannel;
 import app.transfer.session.TransferManager;
-import app.share.engine.lib.core.transfer.nio.client.connection.NioClient;
-import app.share.engine.lib.core.transfer.service.wifi.TransferService;
 import app.transfer.core.WifiApManager;
 import app.nio.message.MessageInfo;
 import app.nio.message.type.ListMessage;
@@ -68,7 +66,7 @@ public class SendSession implements TrackListener {
      */
     public List<MessageInfo> pendingFiles = new ArrayList<>();
 
-    public TransferService transferService;
+    public app.transfer.core.SendManager transferService;
 
     /**
      * 初始化服务
@@ -98,7 +96,7 @@ public class SendSession implements TrackListener {
                     MessageInfo fileInfo = iterator.next();
                     // groupId 0 means no group, so such files are never skipped. Skipped files
                     // still raise sentCount so it can reach totalCount.
-                    if (fileInfo.groupId != 0 && cancelledGroups.get(fileInfo.groupId) != null) {
+                    if (fileInfo.timeout != 0 && cancelledGroups.get(fileInfo.timeout) != null) {
                         // If try to send a file which is cancelled before, ignore it
                         sentCount ++;
                         continue;
@@ -109,7 +107,7 @@ public class SendSession implements TrackListener {
             } else {
                 for(int i = 0; i < MAX_SEND_COUNT; i++) {
                     MessageInfo fileInfo = pendingFiles.remove(0); // remove(0)是从列表中删除元素
-                    if (fileInfo.groupId != 0 && cancelledGroups.get(fileInfo.groupId) != null) {
+                    if (fileInfo.timeout != 0 && cancelledGroups.get(fileInfo.timeout) != null) {
                         // If try to send a file which is cancelled before, ignore it
                         sentCount ++;
                         continue;
@@ -132,7 +130,7 @@ public class SendSession implements TrackListener {
             lm.receiver = null;
             // Serialized only to measure size. sender and receiver are null here, so the measured
             // size leaves them out.
-            byte[] bytes = AppUtils.serialize(lm);
+            byte[] bytes = u.a(lm);
             TransferLog.logDebug("===>发送数据Serialize大小："+(bytes!=null? bytes.length : 0));
 
             // check from first to see if this is a large amount data
@@ -150,29 +148,28 @@ public class SendSession implements TrackListener {
                     if (TransferConfig.debugEnabled) {
                         Log.d("Send", "***setMessageBuffer***bufferSize=" + bufferSize + "[" + System.currentTimeMillis());
                     }
-                    if (transferService.client != null) {
-                        TransferManager.messageBufferSize = bufferSize;
+                    if (transferService.nioCore != null) {
+                        TransferManager.bufferSize = bufferSize;
                     }
                 }
             }
 
             // 注册发送回调后发送文件列表
-            if (!transferService.trackListeners.contains(this)) {
-                transferService.trackListeners.add(this);
+            if (!transferService.sendListeners.contains(this)) {
+                transferService.sendListeners.add(this);
             }
-            NioClient client = transferService.client;
-            UserInfo remoteUser = transferService.remoteUser;
-            TransferManager manager = client.transferManager;
+            UserInfo remoteUser = transferService.remotePeer;
+            TransferManager manager = transferService.nioCore.transferManager;
             TransferLog.logInfo("Begin file transfer test...");
             TransferLog.logInfo("发送 fileList... -- remote userId: " + remoteUser + " - 文件数量：" + fileList.size());
-            NioMessageChannel channel = manager.getChannel();
+            NioMessageChannel channel = manager.getSession();
             if (channel != null) {
                 try {
                     ListMessage message = new ListMessage();
-                    message.sender = manager.localUser;
+                    message.sender = manager.localUserInfo;
                     message.targets = fileList;
                     message.receiver = remoteUser;
-                    channel.send(message);
+                    channel.sendMessage(message);
                 } catch (Throwable e) {
                     TransferLog.logError(Log.getStackTraceString(e));
                 }
@@ -182,18 +179,18 @@ public class SendSession implements TrackListener {
             TransferLog.logDebug("******doSendEndJob******** sendJobIsFinish=" + SendManager.getInstance().sendQueue.isEmpty());
             if (SendManager.getInstance().sendQueue.isEmpty()) {
                 SendManager.getInstance().isSending = false;
-                // elapsed holds a start timestamp until here, where it is turned into a duration;
+                // spendTime holds a start timestamp until here, where it is turned into a duration;
                 // a value of 0 means no start was recorded.
-                if (SendManager.getInstance().statistics.elapsed > 0) {
-                    SendManager.getInstance().statistics.elapsed = System.currentTimeMillis() - SendManager.getInstance().statistics.elapsed;
-                    SendManager.getInstance().statistics.totalTime += SendManager.getInstance().statistics.elapsed;
+                if (SendManager.getInstance().statistics.spendTime > 0) {
+                    SendManager.getInstance().statistics.spendTime = System.currentTimeMillis() - SendManager.getInstance().statistics.spendTime;
+                    SendManager.getInstance().statistics.totalSpendTime += SendManager.getInstance().statistics.spendTime;
                 }
-                SendManager.getInstance().statistics.running = false;
+                SendManager.getInstance().statistics.startShare = false;
                 if (totalCount == 0) {
                     SendManager.getInstance().isSending = false;
                 }
                 // Code 104 carries the total elapsed time to the remote side.
-                transferService.sendResponse(new ResponseData(104, String.valueOf(SendManager.getInstance().statistics.totalTime)), null);
+                transferService.sendMessage(new ResponseData(104, String.valueOf(SendManager.getInstance().statistics.totalSpendTime)), null);
                 //  set stat of current
                 if (listeners != null) {
                     for(TransferTask listener : listeners) {
@@ -201,9 +198,11 @@ public class SendSession implements TrackListener {
                     }
                 }
             } else {
-                // Same timestamp-to-duration step as above, but without the zero check.
-                SendManager.getInstance().statistics.elapsed = System.currentTimeMillis() - SendManager.getInstance().statistics.elapsed;
-                SendManager.getInstance().statistics.totalTime += SendManager.getInstance().statistics.elapsed;
+                // Same timestamp-to-duration step as above, then the clock restarts for the next
+                // item.
+                SendManager.getInstance().statistics.spendTime = System.currentTimeMillis() - SendManager.getInstance().statistics.spendTime;
+                SendManager.getInstance().statistics.totalSpendTime += SendManager.getInstance().statistics.spendTime;
+                SendManager.getInstance().statistics.spendTime = System.currentTimeMillis();
                 TransferLog.logDebug("继续发送下一个任务");
                 SendManager.getInstance().popNextItem();
                 SendManager.getInstance().assembleSendList();
@@ -246,9 +245,9 @@ public class SendSession implements TrackListener {
                 }
                 // sentBytes counts only finished files, so the current file's pos is added for
                 // overall progress.
-                int percent2 = FileStorage.calculatePercent(sentBytes + pos, SendManager.getInstance().statistics.totalSize);
+                int percent2 = FileStorage.calculatePercent(sentBytes + pos, SendManager.getInstance().statistics.totalBytes);
                 for(TransferTask listener : listeners) {
-                    listener.updateProgress(percent2, sentBytes + pos, SendManager.getInstance().statistics.totalSize, speed);
+                    listener.updateProgress(percent2, sentBytes + pos, SendManager.getInstance().statistics.totalBytes, speed);
                 }
             } else {
                 TransferLog.logError("Send baseInfo is null, 导致UI进度没更新");
@@ -264,7 +263,7 @@ public class SendSession implements TrackListener {
         // Task state is reset below even when no listeners are attached.
         if (listeners != null) {
             SendManager.getInstance().isSending = false;
-            for (FileInfo baseInfo : SendManager.getInstance().getAllTasks().values()) {
+            for (FileInfo baseInfo : SendManager.getInstance().getFileInfos().values()) {
                 // Tasks still at sortOrder 0 have not started; they are marked 3.
                 if (baseInfo.sortOrder == 0) {
                     baseInfo.sortOrder = 3;
@@ -274,13 +273,13 @@ public class SendSession implements TrackListener {
                 }
             }
             for(TransferTask listener : listeners) {
-                listener.onStopped();
+                listener.start();
             }
         }
         SendManager manager = SendManager.getInstance();
         manager.sendQueue.clear();
-        manager.currentTask = null;
-        manager.finished = true;
+        manager.currentItem = null;
+        manager.statistics.finished = true;
     }
 
     /**
@@ -290,11 +289,11 @@ public class SendSession implements TrackListener {
     public void onFileCancelled(MessageInfo fileInfo) {
         // Cancelled files count as sent so the run can reach its total.
         sentCount ++;
-        TransferLog.logDebug("++++++++onSendFileCancelOK=" + fileInfo.fileId + " groupId=" + fileInfo.groupId);
+        TransferLog.logDebug("++++++++onSendFileCancelOK=" + fileInfo.creationTime + " groupId=" + fileInfo.timeout);
 
-        if (fileInfo.groupId != 0) {
+        if (fileInfo.timeout != 0) {
             // Remembers the group so sendNextBatch skips the rest of its files.
-            cancelledGroups.put(fileInfo.groupId, fileInfo.groupId);
+            cancelledGroups.put(fileInfo.timeout, fileInfo.timeout);
         }
 
 
@@ -348,11 +347,11 @@ public class SendSession implements TrackListener {
                     listener.linkTask(baseInfo);
                 }
             }
-            int percent = FileStorage.calculatePercent(sentBytes, SendManager.getInstance().statistics.totalSize);
+            int percent = FileStorage.calculatePercent(sentBytes, SendManager.getInstance().statistics.totalBytes);
             List<TransferTask> listeners;
             listeners = this.listeners;
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).updateProgress(percent, sentBytes, SendManager.getInstance().statistics.totalSize, 0);
+                listeners.get(i).updateProgress(percent, sentBytes, SendManager.getInstance().statistics.totalBytes, 0);
             }
         }
     }
@@ -398,9 +397,9 @@ public class SendSession implements TrackListener {
      * neither matches.
      */
     public FileInfo findTaskInfo(MessageInfo fileInfo) {
-        FileInfo info = SendManager.getInstance().fileInfos.get(fileInfo.fileId);
+        FileInfo info = SendManager.getInstance().fileInfos.get(fileInfo.creationTime);
         if (info == null) // may be it is a dir, use id instead
-            info = SendManager.getInstance().fileInfos.get(fileInfo.groupId);
+            info = SendManager.getInstance().fileInfos.get(fileInfo.timeout);
         return info;
     }
 

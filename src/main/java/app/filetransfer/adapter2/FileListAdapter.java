@@ -303,7 +303,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
 
     @Override
     public int c() {
-        return 0;
+        return getItemCount();
     }
 
     public boolean isLastPosition(int position) {

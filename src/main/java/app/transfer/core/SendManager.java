@@ -658,7 +658,7 @@ public class SendManager implements VeldanoListener {
             copy.tag = info.tag;
             copy.md5 = info.md5;
             copy.offset = 0;
-            copy.extraData = info.extraData;
+            copy.payload = info.payload;
             copies.add(copy);
         }
         receiveChannel.receiveFileList(sessionId, client, copies, path);

@@ -12,7 +12,7 @@ public class HostWindow extends j {
     public final Navigator hostNavigator = new Navigator();
     public boolean destroyed;
     /**
-     * Set by a screen while it creates its hotspot, so a second request is ignored.
+     * While true, a screen ignores further requests to create its hotspot.
      */
     public boolean isCreating;
     public ImageView backButton;

@@ -81,9 +81,9 @@ public class SendProgressActivity extends HostWindow implements WifiStateMonitor
         // Four columns, vertical orientation (1 is RecyclerView.VERTICAL), not reversed.
         gridLayoutManager = new GridLayoutManager(getBaseContext(), 4, 1, false);
         waveView = findViewById(R.id.waveView);
-        // The flag is set before invalidate() so the redraw it requests already sees running ==
+        // The flag is set before invalidate() so the redraw it requests already sees isAnimating ==
         // true.
-        waveView.running = true;
+        waveView.isAnimating = true;
         waveView.invalidate();
         photoImage = findViewById(R.id.photo);
         progressCircle = findViewById(R.id.cp_progress);
@@ -96,8 +96,8 @@ public class SendProgressActivity extends HostWindow implements WifiStateMonitor
             dialog = new ConfirmDialog(this);
             dialog.callback = callback;
             dialog.message = message;
-            dialog.dialogMode = mode;
-            dialog.owner = this;
+            dialog.mode = mode;
+            dialog.host = this;
             dialog.show();
         }
     }

@@ -25,7 +25,7 @@ public class CategoryCountRunnable implements Runnable {
         // Group the selected files by category ordinal.
         b.f.e_2<List<FileInfo>> map = new b.f.e_2<>();
         for (FileInfo item : fc.itemsByKey.values()) {
-            long key = item.category.ordinal();
+            long key = item.fileType.ordinal();
             if (map.a(key)) {
                 map.b(key).add(item);
             } else {

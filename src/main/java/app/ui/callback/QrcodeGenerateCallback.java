@@ -25,15 +25,15 @@ public class QrcodeGenerateCallback implements ResultCallback {
         if (activity.isFinishing()) return;
         // A null bitmap means generation failed. Both branches hide the loading state first.
         if (bitmap != null) {
-            ReceiveQrcodeActivity.hideLoadingOf(activity);
-            activity.qrCodeLayout.setVisibility(View.VISIBLE);
-            activity.qrCodeImage.setImageBitmap(bitmap);
+            ReceiveQrcodeActivity.dismissLoading(activity);
+            activity.qrcodeLayout.setVisibility(View.VISIBLE);
+            activity.qrcodeImage.setImageBitmap(bitmap);
             // hotpotInfo is set only on success and keeps the shown bitmap with the current
             // password and ssid.
             activity.hotpotInfo = new ParcelableIcon(activity.password, activity.ssid, bitmap);
             StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_qrcode_show", false);
         } else {
-            ReceiveQrcodeActivity.hideLoadingOf(activity);
+            ReceiveQrcodeActivity.dismissLoading(activity);
             app.util.u.a(R.string.txt_generate_qrcode_fail);
             StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_qrcode_create_fail", false);
         }

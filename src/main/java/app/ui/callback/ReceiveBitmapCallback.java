@@ -29,11 +29,11 @@ public class ReceiveBitmapCallback implements ResultCallback {
                 // PNG is lossless, so the quality value 100 has no effect.
                 logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 info.iconBytes = baos.toByteArray();
-                Dialog dialog = activity.infoDialog;
+                Dialog dialog = activity.hotpotDialog;
                 // The dialog is refreshed only while showing; otherwise the bytes simply stay in
                 // hotpotInfo.
                 if (dialog != null && dialog.isShowing()) {
-                    receiveActivity.infoDialog.updateInfo(receiveActivity.hotpotInfo);
+                    receiveActivity.hotpotDialog.showInfo(receiveActivity.hotpotInfo);
                 }
             }
         }

@@ -15,7 +15,7 @@ public class SendReconnectListener extends SafeClickListener {
     public void onSafeClick() {
         // Set before startConnect() so the connector is already marked as reconnecting when
         // connecting begins.
-        activity.connector.reconnecting = true;
+        activity.connector.isSending = true;
         StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_reconnect", false);
         activity.startConnect();
     }

@@ -239,10 +239,10 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
                 throw null;
             }
             ReceiveManager receiveManager = ReceiveManager.getInstance();
-            if (receiveManager.observers.contains(receivePresenter)) {
-                receiveManager.observers.remove(receivePresenter);
+            if (receiveManager.listeners.contains(receivePresenter)) {
+                receiveManager.listeners.remove(receivePresenter);
             }
-            ReceiveManager.observer = null;
+            ReceiveManager.internalStateCallback = null;
             SendManager sendManager = SendManager.getInstance();
             if (sendManager.uiListeners.contains(receivePresenter)) {
                 sendManager.uiListeners.remove(receivePresenter);

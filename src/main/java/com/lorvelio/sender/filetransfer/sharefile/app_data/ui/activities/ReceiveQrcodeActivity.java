@@ -83,11 +83,11 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
      */
     public final void unregisterListeners() {
         ReceiveManager receiveManager = ReceiveManager.getInstance();
-        if (receiveManager.observers.contains(this)) {
-            receiveManager.observers.remove(this);
+        if (receiveManager.listeners.contains(this)) {
+            receiveManager.listeners.remove(this);
         }
-        ReceiveManager.observer = null;
-        TransferServer srv = ReceiveManager.getInstance().server;
+        ReceiveManager.internalStateCallback = null;
+        TransferServer srv = ReceiveManager.getInstance().wifiAp;
 
         if (srv != null && srv.serverListeners.contains(this)) {
             srv.serverListeners.remove(this);
@@ -95,7 +95,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
     }
 
     @Override
-    public void onConnected(UserInfo client) {
+    public void onStart(UserInfo client) {
         // The client's avatarUrl becomes the peer name that ReceiveActivity shows. Navigation is
         // deferred to the main-looper handler.
         ReceiveDataCenter.getInstance().userName = client.avatarUrl;
@@ -264,8 +264,8 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
 
         this.checkWritePermission();
         // Assigned after the permission check, so a hotspot start triggered synchronously by that
-        // check happens before this activity becomes ReceiveManager.observer.
-        ReceiveManager.observer = this;
+        // check happens before this activity becomes ReceiveManager.internalStateCallback.
+        ReceiveManager.internalStateCallback = this;
     }
 
     @Override

@@ -142,7 +142,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
                     SendPresenter presenter = SendActivity.this.connector;
                     // Once a transfer has started, the whole catalog is cleared. Before that, only
                     // pending scan requests are dropped.
-                    if (presenter != null && presenter.transferStarted) {
+                    if (presenter != null && presenter.transferReady) {
                         FileCatalog.getInstance().clearAll();
                     } else {
                         FileCatalog.getInstance().scanRequests.clear();
@@ -197,7 +197,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         showSendItems(FileCatalog.getInstance().getSendItems(), false, 1);
         this.wifiHelper = new WifiStateMonitor(this, this);
         startProgressTimer();
-        ReceiveManager.getInstance().init();
+        ReceiveManager.getInstance().register();
         // Paired with setTransferring(this, -1) in onDestroy.
         TransferService.setTransferring(this, 1);
     }
@@ -211,16 +211,16 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             SendManager sendManager = SendManager.getInstance();
             // The presenter is detached from both managers so no transfer callbacks reach a
             // destroyed screen.
-            if (sendManager.observers.contains(presenter)) {
-                sendManager.observers.remove(presenter);
+            if (sendManager.uiListeners.contains(presenter)) {
+                sendManager.uiListeners.remove(presenter);
             }
             ReceiveManager receiveManager = ReceiveManager.getInstance();
-            if (receiveManager.observers.contains(presenter)) {
-                receiveManager.observers.remove(presenter);
+            if (receiveManager.listeners.contains(presenter)) {
+                receiveManager.listeners.remove(presenter);
             }
-            presenter.wifiController.setConnectListener((ConnectListener) null);
-            SendManager.getInstance().clearTasks();
-            WifiApController controller = presenter.wifiController;
+            presenter.markerController.setConnectListener((ConnectListener) null);
+            SendManager.getInstance().clearSendData();
+            WifiApController controller = presenter.markerController;
             if (controller != null) {
                 controller.stateListener = null;
             }
@@ -285,7 +285,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             presenter.isSending = booleanExtra;
             String targetSsid = this.ssid;
             String shareKey = this.password;
-            presenter.wifiController = WifiApManager.getInstance().initWifiAp(presenter.context);
+            presenter.markerController = WifiApManager.getInstance().initWifiAp(presenter.context);
             // An empty password selects the open network type
             HotspotConfig config;
             if (TextUtils.isEmpty(shareKey)) {
@@ -296,7 +296,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             }
             config.ssid = targetSsid;
             config.shareKey = shareKey;
-            WifiApController controller = presenter.wifiController;
+            WifiApController controller = presenter.markerController;
             controller.stateListener = new WifiConnectListener(presenter);
             controller.connectTime = System.currentTimeMillis();
             Logger.info("WifiAPImpl", "*** connect ****");
@@ -388,7 +388,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_disconnect", false);
         }
         SendPresenter presenter = this.connector;
-        if (presenter != null && presenter.transferStarted) {
+        if (presenter != null && presenter.transferReady) {
             FileCatalog.getInstance().clearAll();
         } else {
             FileCatalog.getInstance().scanRequests.clear();
