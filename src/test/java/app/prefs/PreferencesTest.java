@@ -2,16 +2,13 @@ package app.prefs;
 
 import static org.junit.Assert.assertEquals;
 
-import com.lorvelio.sender.filetransfer.sharefile.app_data.SignedTransferApplication;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.util.pref.SharedPrefProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignedTransferApplication.class)
 public class PreferencesTest {
 
     @Test

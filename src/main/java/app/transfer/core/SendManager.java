@@ -239,7 +239,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onSendFileProgress(UserInfo mLoader, MessageInfo fileInfo, int per, float speed, long fileSize) {
+    public void onReceiveFileProgress(UserInfo mLoader, MessageInfo fileInfo, int per, float speed, long fileSize) {
         progress = speed;
 
         TransferLog.logError("receive filename=" + fileInfo.tag + " progress=" + per + " fileSize=" + fileSize);
@@ -313,7 +313,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onReceiveFileProgress(UserInfo mLoader, MessageInfo fileInfo, int per, float speed, long fileSize) {
+    public void onSendFileProgress(UserInfo mLoader, MessageInfo fileInfo, int per, float speed, long fileSize) {
         if (sendListeners.size() > 0) {
             if (sendStats != null && sendStats.paused) {
                 sendStats.previewBlockSize(fileSize);

@@ -10,14 +10,12 @@ import android.os.Looper;
 
 import app.cache.db.HistoryDbOperator;
 
-import com.lorvelio.sender.filetransfer.sharefile.app_data.SignedTransferApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
@@ -25,7 +23,6 @@ import java.util.concurrent.Callable;
 import statsserver.StatsServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignedTransferApplication.class)
 public class StatisticsTest {
     private StatsServer server;
 

@@ -43,10 +43,6 @@ import java.util.function.BooleanSupplier;
 @Config(application = android.app.Application.class)
 public class TransferEngineTest {
 
-    static {
-        System.setProperty("transfer.server.host", "127.0.0.1");
-    }
-
     /**
      * One side's task processor with a listener that records the events in order and, like the
      * app, accepts every offered file list.

@@ -10,7 +10,7 @@ import android.app.Notification;
 import android.app.job.JobParameters;
 import android.content.Intent;
 
-import com.lorvelio.sender.filetransfer.sharefile.app_data.SignedTransferApplication;
+import com.lorvelio.sender.filetransfer.sharefile.app_data.manager.ActivityLifeManager;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.service.alive.ReliveService;
 
 import app.transfer.referrer.NotificationClickReceiver;
@@ -20,10 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignedTransferApplication.class)
 public class KeepAliveTest {
 
     @Test
@@ -44,6 +42,8 @@ public class KeepAliveTest {
     @Test
     public void notificationClickOpensLauncher() {
         Application app = RuntimeEnvironment.getApplication();
+        // In the background: no activity of an earlier test is still started.
+        ActivityLifeManager.startedCount = 0;
         TransferService service = Robolectric.buildService(TransferService.class, new Intent()).create().startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
 

@@ -1,0 +1,332 @@
+package app.explore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvelio.sender.filetransfer.sharefile.R;
+import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.explore.ui.ContactsFragment;
+import app.explore.ui.DocFilesFragment;
+import app.explore.ui.ExploreFragment;
+import app.explore.ui.MusicTabFragment;
+import app.explore.ui.PictureTabFragment;
+import app.explore.ui.SearchFragment;
+import app.explore.ui.VideoPagerFragment;
+import app.files.list.FileCatalog;
+
+/**
+ * The explorer tabs hosted in a plain activity that has the main screen's root_view and
+ * choose_file_count; MediaStore and contacts rows come from a provider the test registers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExplorerTest.App.class)
+public class ExplorerTest {
+
+    /** The app's context without the start-up statistics of TransferApplication.onCreate. */
+    public static class App extends TransferApplication {
+        @Override
+        public void onCreate() {
+        }
+    }
+
+    /** Rows per table ("file", "images", "video", "audio", "contacts"), columns by name. */
+    static final Map<String, List<Map<String, Object>>> ROWS = new HashMap<>();
+
+    public static class RowsProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            List<String> segments = uri.getPathSegments();
+            String table = uri.getAuthority().contains("contacts") ? "contacts"
+                    : segments.size() > 1 ? segments.get(1) : segments.get(0);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map<String, Object> row : ROWS.getOrDefault(table, new ArrayList<>())) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Plain host: the fly animation's root_view and choose_file_count, and one container. */
+    public static class Host extends b.b.k.j {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            RelativeLayout root = new RelativeLayout(this);
+            root.setId(R.id.root_view);
+            TextView count = new TextView(this);
+            count.setId(R.id.choose_file_count);
+            root.addView(count);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(R.id.fragment_container);
+            root.addView(container);
+            setContentView(root);
+        }
+    }
+
+    Host host;
+
+    @Before
+    public void setUp() {
+        ROWS.clear();
+        FileCatalog.instance = null;
+        Robolectric.setupContentProvider(RowsProvider.class, "media");
+        Robolectric.setupContentProvider(RowsProvider.class, "com.android.contacts");
+        host = Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    static File file(String name, int size) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    static Map<String, Object> row(File file, Object... pairs) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("_id", (int) (file.length() % 1000) + 1);
+        row.put("_data", file.getPath());
+        row.put("_size", file.length());
+        row.put("_display_name", file.getName());
+        row.put("title", file.getName());
+        row.put("date_added", 1700000000L);
+        row.put("date_modified", 1700000000L);
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.put((String) pairs[i], pairs[i + 1]);
+        }
+        return row;
+    }
+
+    static void add(String table, Map<String, Object> row) {
+        ROWS.computeIfAbsent(table, k -> new ArrayList<>()).add(row);
+    }
+
+    <T extends Fragment> T show(T fragment) {
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "page").commit();
+        return fragment;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static int selected() {
+        return FileCatalog.getInstance().itemsByKey.size();
+    }
+
+    /** Ticks the box with the given id in the row at position. */
+    static void tick(RecyclerView list, int position, int boxId) {
+        list.getChildAt(position).findViewById(boxId).performClick();
+    }
+
+    @Test
+    public void exploreTilesOpenDocumentsAndTickSelects() throws Exception {
+        add("file", row(file("Docs/report.pdf", 2048), "mime_type", "application/pdf"));
+        add("file", row(file("Docs/notes.zip", 100), "mime_type", "application/zip"));
+        ExploreFragment explore = show(new ExploreFragment());
+        waitFor(() -> explore.adapter.items.size() == 4
+                && ((app.share.model.CategoryInfo) explore.adapter.items.get(2)).title.endsWith("(1)"));
+        assertEquals("Contacts (0)", ((app.share.model.CategoryInfo) explore.adapter.items.get(3)).title);
+
+        explore.onItemClick(null, null, 1, 1);
+        DocFilesFragment books = (DocFilesFragment) explore.currentFragment;
+        waitFor(() -> books.recyclerView != null && books.recyclerView.getChildCount() > 0);
+        assertEquals("report.pdf", ((TextView) books.recyclerView.getChildAt(0).findViewById(R.id.doc_name)).getText().toString());
+        tick(books.recyclerView, 0, R.id.doc_select_checkbox);
+        assertEquals(1, selected());
+    }
+
+    @Test
+    public void contactsOpenAfterGrantAndTickSelects() throws Exception {
+        Map<String, Object> alice = new HashMap<>();
+        alice.put("display_name", "Alice");
+        add("contacts", alice);
+        ExploreFragment explore = show(new ExploreFragment());
+        explore.onItemClick(null, null, 3, 3);
+        assertEquals(null, explore.currentFragment);
+        String[] asked = shadowOf(host).getLastRequestedPermission().requestedPermissions;
+        shadowOf(host.getApplication()).grantPermissions(asked);
+        host.onRequestPermissionsResult(1003, asked, new int[]{0, 0});
+        ContactsFragment contacts = (ContactsFragment) explore.currentFragment;
+        waitFor(() -> contacts.recyclerView.getChildCount() > 0);
+        assertEquals(1, contacts.recyclerView.getChildCount());
+        tick(contacts.recyclerView, 0, R.id.contact_checkbox);
+        assertEquals("Alice", FileCatalog.getInstance().itemsByKey.values().iterator().next().title);
+    }
+
+    @Test
+    public void videoTabListsVideosAndTickSelects() throws Exception {
+        add("video", row(file("Movies/clip.mp4", 300), "mime_type", "video/mp4", "duration", 1000));
+        VideoPagerFragment video = show(new VideoPagerFragment());
+        RecyclerView list = video.videoListFragment.recyclerView;
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("clip.mp4", ((TextView) list.getChildAt(0).findViewById(R.id.video_name)).getText().toString());
+        tick(list, 0, R.id.video_select_all_checkbox);
+        assertEquals(1, selected());
+
+        // A media change marks the tab for one reload on its next resume.
+        add("video", row(file("Movies/next.mp4", 301), "mime_type", "video/mp4", "duration", 1000));
+        host.getContentResolver().notifyChange(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        video.K();
+        waitFor(() -> list.getChildCount() == 3);
+    }
+
+    @Test
+    public void musicTabListsSongsAndTickSelects() throws Exception {
+        add("audio", row(file("Music/song.mp3", 400), "artist", "Ann", "album", "First", "album_id", 1,
+                "duration", 2000L, "is_music", 1));
+        MusicTabFragment music = show(new MusicTabFragment());
+        RecyclerView list = music.fileListFragment.recyclerView;
+        waitFor(() -> list.getChildCount() == 2);
+        // The singer page (mode 3) reads songsByAlbum, which the loader keys by artist.
+        assertTrue(app.files.list.SongRepository.getInstance().songsByAlbum.containsKey("Ann"));
+        tick(list, 0, R.id.music_select_all_checkbox);
+        assertEquals(1, selected());
+    }
+
+    @Test
+    public void pictureTabGroupsByDayAndTickSelects() throws Exception {
+        add("images", row(file("DCIM/a.jpg", 500), "mime_type", "image/jpeg"));
+        PictureTabFragment pictures = show(new PictureTabFragment());
+        RecyclerView grid = pictures.fileListFragment.recyclerView;
+        waitFor(() -> grid.getChildCount() == 3);
+        String header = ((TextView) grid.getChildAt(0).findViewById(R.id.rv_title)).getText().toString();
+        assertTrue(header, header.endsWith(" (1)"));
+        tick(grid, 1, R.id.img_checkbox);
+        assertEquals(1, selected());
+    }
+
+    @Test
+    public void searchFindsPartOfANameAndReportsNoResult() throws Exception {
+        add("file", row(file("Docs/quarterly-report.pdf", 2048), "mime_type", "application/pdf"));
+        ExploreFragment explore = show(new ExploreFragment());
+        waitFor(() -> app.files.list.MediaFileRepository.getInstance().mediaFiles.size() == 1);
+        SearchFragment search = show(new SearchFragment());
+        android.widget.EditText query = search.searchView.findViewById(R.id.search_src_text);
+        query.setText("report");
+        waitFor(() -> search.resultAdapter != null && search.recyclerView.getChildCount() == 3);
+        assertEquals("quarterly-report.pdf", ((TextView) search.recyclerView.getChildAt(1)
+                .findViewById(R.id.search_name)).getText().toString());
+        query.setText("nothing-like-this");
+        waitFor(() -> search.contentView.getVisibility() == View.VISIBLE);
+        assertEquals(host.getString(R.string.search_no_result), search.emptyTitleView.getText().toString());
+    }
+
+    @Test
+    public void selectionDialogShowsTotalSizeAndRemovalLowersCount() throws Exception {
+        add("file", row(file("Docs/a.pdf", 1000), "mime_type", "application/pdf"));
+        add("file", row(file("Docs/b.pdf", 3000), "mime_type", "application/pdf"));
+        ExploreFragment explore = show(new ExploreFragment());
+        waitFor(() -> app.files.list.MediaFileRepository.getInstance().mediaFiles.size() == 2);
+        FileCatalog.getInstance().addItems(app.files.list.MediaFileRepository.getInstance().mediaFiles);
+        app.dialog.FileSelectDialog dialog = new app.dialog.FileSelectDialog(host);
+        dialog.activity = host;
+        dialog.selectedFiles.addAll(FileCatalog.getInstance().itemsByKey.values());
+        dialog.show();
+        String total = app.util2.SizeFormatter.formatSizeLocalized(4000);
+        waitFor(() -> dialog.totalSize == 4000 && dialog.recyclerView.getChildCount() == 2);
+        assertTrue(dialog.hotpotCreateText.getText().toString().contains(total));
+        dialog.recyclerView.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertEquals(1, selected());
+    }
+
+    @Test
+    public void storageBrowserWalksFoldersAndGoesUp() throws Exception {
+        file("Walk/inner/deep.txt", 10);
+        app.explore.ui.StorageFilesFragment storage = new app.explore.ui.StorageFilesFragment();
+        storage.rootPath = Environment.getExternalStorageDirectory().getPath();
+        storage.currentPath = storage.rootPath + "/Walk";
+        show(storage);
+        waitFor(() -> storage.files != null && storage.files.size() == 1);
+        storage.recyclerView.getChildAt(0).findViewById(R.id.file_list_item).performClick();
+        waitFor(() -> storage.currentPath.endsWith("inner"));
+        assertEquals("deep.txt", storage.files.get(0).title2);
+        tick(storage.recyclerView, 0, R.id.doc_select_checkbox);
+        assertEquals(1, selected());
+        assertTrue(!storage.onBackClicked());
+        waitFor(() -> storage.currentPath.endsWith("Walk"));
+    }
+
+    @Test
+    public void appsTabListsInstalledAppsAndTickSelects() throws Exception {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "org.example.notes";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.publicSourceDir = file("apps/notes.apk", 700).getPath();
+        shadowOf(host.getPackageManager()).installPackage(info);
+        app.explore.ui.AppListFragment apps = show(new app.explore.ui.AppListFragment());
+        waitFor(() -> apps.recyclerView.getChildCount() == 2);
+        RecyclerView grid = apps.recyclerView.getChildAt(0).findViewById(R.id.recycle_item_list);
+        tick(grid, 0, R.id.app_info_list_layout);
+        assertEquals(1, selected());
+    }
+}

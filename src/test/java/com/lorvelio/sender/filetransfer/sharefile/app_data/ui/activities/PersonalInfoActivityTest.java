@@ -1,0 +1,61 @@
+package com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.lorvelio.sender.filetransfer.sharefile.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.prefs.PrefsUtil;
+import app.share.model.FileSource;
+import app.util.u;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalInfoActivityTest {
+
+    @Before
+    public void newProcess() {
+        // the preferences and the shared toast of an earlier test's application stay in this JVM
+        PrefsUtil.preferenceCache.clear();
+        u.f = null;
+    }
+
+    @Test
+    public void savedNameAndWomanPresetReadBack() {
+        PersonalInfoActivity activity = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        activity.nameEdit.setText("Alice");
+        activity.findViewById(R.id.woman).performClick();
+        activity.findViewById(R.id.save).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        FileSource saved = PrefsUtil.getUserInfo("user_info");
+        assertEquals("Alice", saved.path);
+        assertEquals("android.resource://" + activity.getPackageName() + "/" + R.drawable.ic_woman, saved.sourceUri);
+        PersonalInfoActivity again = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        assertEquals("Alice", again.nameEdit.getText().toString());
+    }
+
+    @Test
+    public void blankNameShowsToastAndSavesNothing() {
+        PersonalInfoActivity activity = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        activity.nameEdit.setText("  ");
+        activity.findViewById(R.id.man).performClick();
+        activity.findViewById(R.id.save).performClick();
+
+        assertEquals(activity.getString(R.string.txt_user_name_canot_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(PrefsUtil.getPreferences(null).getString("user_info", null));
+        assertFalse(activity.isFinishing());
+    }
+}
