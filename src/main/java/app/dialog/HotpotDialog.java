@@ -44,7 +44,7 @@ public class HotpotDialog extends Dialog implements View.OnClickListener {
         if (v.getId() == R.id.close) {
             if (this.host != null) {
                 // Marks the sending host as cancelled before the dialog closes.
-                this.host.cancelled = true;
+                this.host.finishedFlag = true;
             }
             dismiss();
         }

@@ -85,7 +85,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
                     // Unboxing cast: obj must be a non-null Integer or this throws.
                     int progress = (int) msg.obj;
                     if (view == null) return;
-                    view.setProgress(progress);
+                    view.onConnectFailed(progress);
                     break;
 
                 case 104:

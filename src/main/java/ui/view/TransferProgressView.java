@@ -19,7 +19,7 @@ public interface TransferProgressView extends ViewCallback {
 
     void onCancel();
 
-    void setProgress(int progress);
+    void onConnectFailed(int progress);
 
     void onFinish();
 }

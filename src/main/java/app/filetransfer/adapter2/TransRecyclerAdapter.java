@@ -49,7 +49,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
         }
 
         // show thumbnail/icon, chosen by the ordinal of the file category
-        switch (fileInfo.category.ordinal()) {
+        switch (fileInfo.fileType.ordinal()) {
             case 0:
                 // app preload icon
                 Drawable icon = null;
@@ -76,7 +76,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                 break;
             case 2:
                 thumbnailRequest = d.b.a.b_2.b(context)
-                        .a(getSourceName(fileInfo))
+                        .a(getFilePath(fileInfo))
                         .a(buildImageOptions(fileInfo));
                 thumbnailRequest.b(0.1f);
                 thumbnailRequest.a(fileItemHolder.lineImage);
@@ -107,7 +107,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                         case 10:
                             // preview of the document itself
                             thumbnailRequest = d.b.a.b_2.b(context)
-                                    .a(getSourceName(document))
+                                    .a(getFilePath(document))
                                     .a(buildImageOptions(document));
                             thumbnailRequest.b(0.1f);
                             thumbnailRequest.a(fileItemHolder.lineImage);
@@ -190,7 +190,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                         ImageHolder imageHolder = (ImageHolder) holder;
                         imageHolder.progress.setProgress(0);
                         i loader = d.b.a.b_2.b(context)
-                                .a(getSourceName(task.item)).a(buildImageOptions(task.item));
+                                .a(getFilePath(task.item)).a(buildImageOptions(task.item));
                         loader.b(0.1f);
                         loader.a(imageHolder.preview);
                     }
@@ -226,21 +226,21 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
 
     /**
      * Only depth-0 items can match. The first listed package that equals the item's package
-     * decides the result through its install state. With an empty ignoredPackages list this
+     * decides the result through its install state. With an empty excludedPackages list this
      * returns false. item must be non-null.
      */
     public final boolean isSpecialApp(FileInfo item) {
-        for (int i = 0; i < ignoredPackages.length; i++) {
+        for (int i = 0; i < excludedPackages.length; i++) {
             String packageName = null;
             // The package comes from the AppFileInfo field for APK entries, otherwise it is read
             // from the archive at item.path.
-            if (item.category == FileType.APK && item instanceof AppFileInfo) {
+            if (item.fileType == FileType.APK && item instanceof AppFileInfo) {
                 packageName = ((AppFileInfo) item).packageName;
             } else {
                 packageName = ApkInstaller.getInstance().getArchivePackageName(item.path);
             }
-            Logger.debug(TAG, "isSpacialApp " + packageName + " spacialApps[i] " + ignoredPackages[i] + " type " + item.depth + " path " + item.path);
-            if (ignoredPackages[i].equals(packageName) && item.depth == 0) {
+            Logger.debug(TAG, "isSpacialApp " + packageName + " spacialApps[i] " + excludedPackages[i] + " type " + item.depth + " path " + item.path);
+            if (excludedPackages[i].equals(packageName) && item.depth == 0) {
                 return ApkInstaller.getInstance().isPackageInstalled(packageName);
             }
         }
@@ -266,8 +266,8 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
      */
     public void addItems(List<FileTask> transferTasks) {
         transferItems.addAll(transferTasks);
-        int lastPos = transferItems.size() - 1;
-        b_4.a(lastPos, 1);
+        int firstPos = transferItems.size() - transferTasks.size();
+        b_4.a(firstPos, transferTasks.size());
         recyclerView.d(c() - 1);
     }
 
@@ -395,7 +395,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                 if (holder instanceof ImageHolder) {
                     ImageHolder imageHolder = (ImageHolder) holder;
                     i iconLoader = d.b.a.b_2.b(context)
-                            .a(getSourceName(task.item)).a(buildImageOptions(task.item));
+                            .a(getFilePath(task.item)).a(buildImageOptions(task.item));
                     iconLoader.b(0.1f);
                     iconLoader.a(imageHolder.preview);
 

@@ -295,6 +295,9 @@ public class SendManager implements VeldanoListener {
         for (RecordListener l : this.receiveListeners) {
             l.onAllReceiveFinished();
         }
+        for (TrackListener l : this.sendListeners) {
+            l.onAllFilesEnd();
+        }
 
     }
 
@@ -648,6 +651,8 @@ public class SendManager implements VeldanoListener {
             copy.direction = 16;
             copy.createTime = info.createTime;
             copy.modifyTime = info.modifyTime;
+            copy.creationTime = info.creationTime;
+            copy.timeout = info.timeout;
             copy.extra = info.extra;
             copy.iconPath = info.iconPath;
             copy.packageName = info.packageName;

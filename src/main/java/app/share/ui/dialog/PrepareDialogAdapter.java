@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.u;
+import app.util.AppUtils;
 
 import app.filetransfer.adapter2.FileListAdapter;
 import app.share.model.PrepareStep;
@@ -56,7 +56,7 @@ public class PrepareDialogAdapter extends FileListAdapter<PrepareDialogAdapter.P
                         BluetoothHelper.getInstance().adapter.isEnabled();
                         break;
                     case 4:
-                        u.c();
+                        AppUtils.isLocationEnabled();
                         break;
                     case 0:
                         WifiManager wifiManager = WifiConnectivityHelper.getInstance().wifiManager;
@@ -68,7 +68,7 @@ public class PrepareDialogAdapter extends FileListAdapter<PrepareDialogAdapter.P
                         enabled = WifiHotspotManager.getInstance().isHotspotEnabled();
                         break;
                     case 3:
-                        enabled = WifiConnectivityHelper.getInstance().isWifiAwareConnected();
+                        enabled = WifiConnectivityHelper.getInstance().isVpnConnected();
                         break;
                     default:
                         break;

@@ -21,7 +21,7 @@ import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
 import app.cache.task.ReceiveDataCenter;
 import app.cache.task.ReceiveManager;
-import app.sharing.transfer.files.module.core.connection.SendManager;
+import app.cache.task.SendManager;
 import app.recorder.callback.ProgressListener;
 import app.ui.callback.ReceiveBitmapCallback;
 import app.ui.callback.ReceiveSpanSizeLookup;
@@ -207,10 +207,10 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
         this.adapter.statsContext = new StringHolder("receive");
         ImageListAdapter imageListAdapter = this.adapter;
         ReceivePresenter presenter = this.presenter = new ReceivePresenter(imageListAdapter);
-        presenter.transferView = this;
-        ImageListAdapter mTransferListener = presenter.listener;
-        TransferView mTransferView = presenter.transferView;
-        // transferView must already be assigned, because its value is read here and passed into
+        presenter.view = this;
+        ImageListAdapter mTransferListener = (ImageListAdapter) presenter.listener;
+        TransferView mTransferView = presenter.view;
+        // view must already be assigned, because its value is read here and passed into
         // the handler; swapping the two lines would give the handler a null view.
         presenter.handler = new ReceivePresenter.ReceiveHandler(mTransferListener, mTransferView);
 
@@ -261,8 +261,8 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
         // Listeners get the last unfinished result stored by showTransfer, or the field's earlier
         // value if none arrived.
         ShareResult result = this.shareResult;
-        if (catalog.resultListeners.size() > 0) {
-            for (FileCatalog.ResultListener listener : catalog.resultListeners) {
+        if (catalog.callbacks.size() > 0) {
+            for (FileCatalog.ResultCallback listener : catalog.callbacks) {
                 listener.onResult(result);
             }
         }
@@ -285,8 +285,8 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
             String networkName = ((PriorityTask) task).label;
             String password = ((PriorityTask) task).title;
             if (this.hotpotInfo != null) {
-                this.hotpotInfo.name = networkName;
-                this.hotpotInfo.source = password;
+                this.hotpotInfo.name = password;
+                this.hotpotInfo.source = networkName;
             } else {
                 this.hotpotInfo = new ParcelableIcon();
             }
@@ -296,7 +296,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
                 this.iconLoadTask.cancel(true);
             }
 
-            this.iconLoadTask = new IconLoadTask(this.hotpotInfo.name, this.hotpotInfo.source, new ReceiveBitmapCallback(this));
+            this.iconLoadTask = new IconLoadTask(this.hotpotInfo.source, this.hotpotInfo.name, new ReceiveBitmapCallback(this));
             this.iconLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -307,13 +307,13 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
     }
 
     @Override
-    public void onConnected(UserInfo client) {
+    public void showError(UserInfo client) {
         if (this.hotpotDialog != null) {
             this.hotpotDialog.dismiss();
         }
 
         this.setReconnectVisible(false);
-        this.isDisconnected = false;
+        this.loadingFlag = false;
         StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_connect_success", false);
     }
 
@@ -346,13 +346,13 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
         this.transferActive = false;
         u.a(R.string.disconnect);
         this.setReconnectVisible(true);
-        // isDisconnected lets onNewIntent restore the reconnect button.
-        this.isDisconnected = true;
+        // loadingFlag lets onNewIntent restore the reconnect button.
+        this.loadingFlag = true;
         StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_disconnect_passive", false);
     }
 
     @Override
-    public void onIdle() {
+    public void onDestroy2() {
     }
 
     @Override
@@ -360,14 +360,14 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
         // 5: the wifi access point has been disabled
         if (state == 5) {
             TransferLog.logDebug("=======================WifiSwitchInterface.WIFI_AP_STATE_DISABLED");
-            if (!this.hotspotShown) {
+            if (!this.finishedFlag) {
                 this.reconnect();
             }
         }
     }
 
     @Override
-    public void onNoop() {
+    public void onRetry() {
     }
 
     @Override
@@ -382,7 +382,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        this.setReconnectVisible(this.isDisconnected);
+        this.setReconnectVisible(this.loadingFlag);
         // Defaults to 1 when absent. A negative value leaves the list as it is; any other value
         // reloads it and marks the transfer active again.
         int transferType = intent.getIntExtra("transfer_type", 1);
@@ -400,7 +400,6 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
         }
     }
 
-    @Override
     public void onStandby() {
     }
 }

@@ -32,7 +32,7 @@ import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
 import app.cache.task.ReceiveDataCenter;
 import app.cache.task.ReceiveManager;
-import app.sharing.transfer.files.module.core.net.server.TransferServer;
+import app.transfer.core.SendManager;
 import app.recorder.callback.ProgressListener;
 import app.recorder.callback.StateListener;
 import app.ui.callback.GpsPermissionCancelListener;
@@ -87,7 +87,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
             receiveManager.listeners.remove(this);
         }
         ReceiveManager.internalStateCallback = null;
-        TransferServer srv = ReceiveManager.getInstance().wifiAp;
+        SendManager srv = ReceiveManager.getInstance().wifiAp;
 
         if (srv != null && srv.serverListeners.contains(this)) {
             srv.serverListeners.remove(this);
@@ -116,7 +116,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
     /**
      * Permission chain. Below API 23 the hotspot is created directly. From API 23 on, a missing
      * write-settings permission opens its dialog when the hotspot is already on or the API is
-     * below 26. Then, from API 26, the u.c() dialog, the fine-location request, and only after all
+     * below 26. Then, from API 26, the location-services dialog, the fine-location request, and only after all
      * of these pass, creation. onActivityResult and onRequestPermissionsResult re-enter this
      * method, so the chain repeats until everything passes or the user cancels.
      */
@@ -142,7 +142,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
                 // Not cancelable, so the user must choose one of the two buttons.
                 permissionDialog.setCancelable(false);
                 permissionDialog.show();
-            } else if (Build.VERSION.SDK_INT >= 26 && !u.c()) {
+            } else if (Build.VERSION.SDK_INT >= 26 && !AppUtils.isLocationEnabled()) {
                 PermissionDialog permissionDialog = new PermissionDialog(this);
                 String str = this.getString(R.string.txt_permission_access);
                 permissionDialog.titleView.setText(str);
@@ -173,8 +173,8 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
     }
     /**
      * Runs on the main looper. 1 opens ReceiveActivity, 2 shows the storage warning, and any other
-     * value is ignored. onDestroy nulls this field, so onConnected and onFinish must not run after
-     * destroy.
+     * value is ignored. onDestroy nulls this field, so onStart(UserInfo) and onFinish must not
+     * run after destroy.
      */
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -250,7 +250,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
         this.centerTitle.setText(R.string.qrcode_wait_sender_connect);
         this.centerTitle.setVisibility(0);
         this.userNameText = (TextView) this.findViewById(R.id.user_name);
-        this.userNameText.setText(PrefsUtil.getUserInfo("user_info").displayName);
+        this.userNameText.setText(PrefsUtil.getUserInfo("user_info").path);
         this.backButton = (ImageView) this.findViewById(R.id.back);
         if (this.backButton != null) {
             this.backButton.setOnClickListener(this);

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertController;
 
 import b.b.k.i;
 import app.util.AppUtils;
+import app.util.u;
 
 import app.ui.activities.HostWindow;
 import app.ui.callback.ScanTimeoutTask;
@@ -49,7 +50,7 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
         // This is set before validation, so it is also true after an empty or rejected code.
         this.scanned = true;
         if (TextUtils.isEmpty(str)) {
-            AppUtils.showToastRes(R.string.txt_qrcode_not_correct);
+            u.a(R.string.txt_qrcode_not_correct);
             return;
         }
         // QR content is "ssid:password"; the password part is optional
@@ -85,7 +86,7 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
         }
         // On a rejected code, scanning is re-armed with the same sequence onStart uses, so the
         // user can scan again.
-        AppUtils.showToastRes(R.string.txt_qrcode_not_correct);
+        u.a(R.string.txt_qrcode_not_correct);
         ZXingView zXingView = this.zxingView;
         zXingView.f = true;
         zXingView.b();

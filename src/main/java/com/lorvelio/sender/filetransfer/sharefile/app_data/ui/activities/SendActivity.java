@@ -15,6 +15,7 @@ import android.widget.Toast;
 import b.f.e_2;
 import b.h.d.a_2;
 import app.util.AppUtils;
+import app.util.u;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
@@ -35,21 +36,19 @@ import app.share.model.FileInfo;
 import app.share.model.ItemGroup;
 import app.share.model.ShareResult;
 import app.loader.SendPresenter;
-import app.loader.WifiConnectListener;
+import app.loader.SendPresenterRef;
 import app.loader.WifiStateMonitor;
 import app.prefs.PrefsUtil;
 import app.log.Logger;
 import app.cache.task.ReceiveDataCenter;
 import app.cache.task.ReceiveManager;
-import app.transfer.core.SendManager;
+import app.cache.task.SendManager;
 import app.cache.db.HistoryDbOperator;
-import app.wifi.ap.WifiApController;
 import app.transfer.core.WifiApManager;
-import app.wifi.ap.listener.ConnectListener;
-import app.hotspot.config.HotspotConfig;
-import app.hotspot.engine.ConnectionEngine;
-import app.hotspot.task.ConnectionState;
-import app.hotspot.task.TaskProcessorChannel;
+import app.transfer.data.PriorityTask;
+import app.veldano.listener.VeldanoEventForwarder;
+import app.wifi.channel.ChannelTask;
+import app.transfer.wifi.processor.TaskProcessorChannel;
 import d.b.a.b_2;
 import d.b.a.i;
 
@@ -80,7 +79,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
     public boolean userDisconnect = true;
 
     @Override
-    public void onDataLoaded(e_2<List<? extends FileInfo>> resultHolder, boolean z, int i, long j) {
+    public void onDeviceListLoaded(e_2<List<? extends FileInfo>> resultHolder, boolean z, int i, long j) {
         String str;
         // Null or empty results are ignored.
         if (resultHolder != null && resultHolder.e() != 0) {
@@ -93,11 +92,11 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             HashMap<String, FileInfo> map = new HashMap<>();
             // The current selection is copied, so later changes to the catalog map do not alter
             // this group.
-            map.putAll(catalog.selectedFiles);
+            map.putAll(catalog.itemsByKey);
             this.transferSession = new ItemGroup(resultHolder, 1, str, map);
-            FileCatalog.getInstance().addItemGroup(this.transferSession);
+            FileCatalog.getInstance().scanFolder(this.transferSession);
             ArrayList<FileTask> sections = new ArrayList<>();
-            FileCatalog.getInstance().fillSections(getBaseContext(), sections, this.transferSession, z);
+            FileCatalog.getInstance().addSection(getBaseContext(), sections, this.transferSession, z);
             // Only the first non-empty load creates the adapter and presenter and starts
             // connecting. Later loads only append sections.
             if (this.fileListAdapter != null) {
@@ -143,7 +142,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
                     // Once a transfer has started, the whole catalog is cleared. Before that, only
                     // pending scan requests are dropped.
                     if (presenter != null && presenter.transferReady) {
-                        FileCatalog.getInstance().clearAll();
+                        FileCatalog.getInstance().rescan();
                     } else {
                         FileCatalog.getInstance().scanRequests.clear();
                     }
@@ -189,12 +188,12 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         this.waveView2.isAnimating = true;
         this.waveView2.invalidate();
         this.photoView = (ImageView) findViewById(R.id.photo);
-        i<Drawable> load = b_2.b(getBaseContext()).a(PrefsUtil.getUserInfo("user_info").avatarUrl);
+        i<Drawable> load = b_2.b(getBaseContext()).a(PrefsUtil.getUserInfo("user_info").sourceUri);
         load.b(0.1f);
         load.a(this.photoView);
         this.gridLayoutManager.L = new SendGridSpanLookup(this);
         this.progressBar = (CircleProgressBar) findViewById(R.id.cp_progress);
-        showSendItems(FileCatalog.getInstance().getSendItems(), false, 1);
+        startLoad(FileCatalog.getInstance().groupByType(), false, 1);
         this.wifiHelper = new WifiStateMonitor(this, this);
         startProgressTimer();
         ReceiveManager.getInstance().register();
@@ -207,7 +206,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         super.onDestroy();
         SendPresenter presenter = this.connector;
         if (presenter != null) {
-            SimpleFileAdapter presenterAdapter = presenter.adapter;
+            SimpleFileAdapter presenterAdapter = (SimpleFileAdapter) presenter.sender;
             SendManager sendManager = SendManager.getInstance();
             // The presenter is detached from both managers so no transfer callbacks reach a
             // destroyed screen.
@@ -218,14 +217,11 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             if (receiveManager.listeners.contains(presenter)) {
                 receiveManager.listeners.remove(presenter);
             }
-            presenter.markerController.setConnectListener((ConnectListener) null);
+            presenter.markerController.connectListener = null;
             SendManager.getInstance().clearSendData();
-            WifiApController controller = presenter.markerController;
+            app.transfer.core.SendManager controller = presenter.markerController;
             if (controller != null) {
-                controller.stateListener = null;
-            }
-            if (presenter.pendingRequest != null) {
-                presenter.pendingRequest = null;
+                controller.clientHandler = null;
             }
         }
         if (this.waveView2 != null) {
@@ -239,7 +235,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             this.progressTask.cancel();
         }
         if (this.wifiHelper != null) {
-            this.wifiHelper.release();
+            this.wifiHelper.unregister();
         }
         if (this.fileListAdapter != null) {
             this.fileListAdapter.release();
@@ -257,20 +253,29 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             // dismisses the dialog and reconnects.
             if (intExtra >= 0) {
                 this.userDisconnect = true;
-                setReconnectVisible(this.connectVisible);
+                setReconnectVisible(this.loadingFlag);
                 if (intExtra == 0) {
                     updateStatus(false, this.lastTotalSize);
-                    showSendItems(FileCatalog.getInstance().getSendItems(), true, 1);
+                    startLoad(FileCatalog.getInstance().groupByType(), true, 1);
                     return;
                 }
                 if (this.dialog != null) {
                     this.dialog.dismiss();
                 }
-                setRetryEnabled(false);
-                connectFromIntent(intent);
-                startProgressTimer();
+                setIntent(intent);
+                startConnect();
             }
         }
+    }
+
+    /**
+     * Connects with the ssid and password of the last scan, as onNewIntent and the reconnect
+     * button do.
+     */
+    public void startConnect() {
+        setRetryEnabled(false);
+        connectFromIntent(getIntent());
+        startProgressTimer();
     }
 
     /**
@@ -287,32 +292,32 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             String shareKey = this.password;
             presenter.markerController = WifiApManager.getInstance().initWifiAp(presenter.context);
             // An empty password selects the open network type
-            HotspotConfig config;
+            PriorityTask config;
             if (TextUtils.isEmpty(shareKey)) {
-                config = new HotspotConfig(targetSsid, 17);
+                config = new PriorityTask(targetSsid, 17);
             } else {
                 // A non-empty password selects the secured network type.
-                config = new HotspotConfig(targetSsid, 19);
+                config = new PriorityTask(targetSsid, 19);
             }
-            config.ssid = targetSsid;
-            config.shareKey = shareKey;
-            WifiApController controller = presenter.markerController;
-            controller.stateListener = new WifiConnectListener(presenter);
-            controller.connectTime = System.currentTimeMillis();
+            config.label = targetSsid;
+            config.title = shareKey;
+            app.transfer.core.SendManager controller = presenter.markerController;
+            controller.clientHandler = new SendPresenterRef(presenter);
+            controller.sessionId = System.currentTimeMillis();
             Logger.info("WifiAPImpl", "*** connect ****");
-            ConnectionEngine engine = controller.engine;
-            long connectTime = controller.connectTime;
-            TaskProcessorChannel channel = engine.channel;
-            ConnectionState task = new ConnectionState();
-            String connectInfo = "Connect to SSID: " + config.ssid + " - sharekey: " + config.shareKey;
+            VeldanoEventForwarder engine = controller.nioCore;
+            long connectTime = controller.sessionId;
+            TaskProcessorChannel channel = engine.taskProcessor;
+            ChannelTask task = new ChannelTask();
+            String connectInfo = "Connect to SSID: " + config.label + " - sharekey: " + config.title;
             // The connect request is queued on the engine's channel with command 32, stamped with
             // the same time stored on the controller.
-            task.command = 32;
-            task.time = connectTime;
-            task.engine = engine;
+            task.type = 32;
+            task.timestamp = connectTime;
+            task.helper = engine;
             task.config = config;
             task.active = true;
-            channel.queue.enqueue(task);
+            channel.processor.submit(task);
         }
     }
 
@@ -332,7 +337,6 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         updateProgress2(j, j2, f);
     }
 
-    @Override
     public void onStatusChanged(int i) {
     }
 
@@ -340,7 +344,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
     public void showMessage(String str) {
         // The device name is only stored when non-empty, but the title is always updated.
         if (this.transferSession != null && !TextUtils.isEmpty(str)) {
-            this.transferSession.deviceName = str;
+            this.transferSession.key = str;
         }
         this.centerTitle.setText(String.format(getString(R.string.send_to), str));
     }
@@ -351,14 +355,14 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         // A transfer has begun, so later disconnects count as passive.
         this.userDisconnect = false;
         // Falls back to lastTotalSize when no result is given.
-        updateStatus(true, this.shareResult != null ? this.shareResult.totalSize : this.lastTotalSize);
+        updateStatus(true, this.shareResult != null ? this.shareResult.totalBytes : this.lastTotalSize);
     }
 
     @Override
     @SuppressLint("WrongConstant")
     public void setRetryEnabled(boolean z) {
-        // connectVisible is always the inverse of z. Enabling also hides the reconnect control.
-        this.connectVisible = !z;
+        // loadingFlag is always the inverse of z. Enabling also hides the reconnect control.
+        this.loadingFlag = !z;
         if (z) {
             setReconnectVisible(false);
         }
@@ -375,7 +379,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
     public void onCancel() {
         // Disconnect initiated by the peer. The screen stays open and offers reconnect.
         this.userDisconnect = false;
-        this.connectVisible = true;
+        this.loadingFlag = true;
         StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_disconnect_passive", false);
         Toast.makeText(this, R.string.disconnect, 1).show();
         setReconnectVisible(true);
@@ -389,7 +393,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         }
         SendPresenter presenter = this.connector;
         if (presenter != null && presenter.transferReady) {
-            FileCatalog.getInstance().clearAll();
+            FileCatalog.getInstance().rescan();
         } else {
             FileCatalog.getInstance().scanRequests.clear();
         }
@@ -400,23 +404,21 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         // close the history database, then finish.
         ReceiveDataCenter.getInstance().reset();
         SendManager.getInstance().prepareSend();
-        WifiApController controller = WifiApManager.getInstance().initWifiAp(TransferApplication.instance);
+        app.transfer.core.SendManager controller = WifiApManager.getInstance().initWifiAp(TransferApplication.instance);
         if (controller != null) {
             controller.releaseConnection();
-            controller.stateListener = null;
+            controller.clientHandler = null;
         }
-        WifiApManager.getInstance().initWifiAp(TransferApplication.instance).releaseConnection();
         HistoryDbOperator.getInstance().close();
         finish();
     }
 
     @Override
     public void onFinish() {
-        AppUtils.showToastRes(R.string.txt_storage_not_enough);
+        u.a(R.string.txt_storage_not_enough);
         finish();
     }
 
-    @Override
     public void onTransferPaused() {
     }
 
