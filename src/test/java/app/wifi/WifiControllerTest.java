@@ -54,7 +54,7 @@ import java.util.function.BooleanSupplier;
  * The controller's hotspot and join commands, as the receive and send screens queue them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = WifiControllerTest.HotspotDevice.class)
+@Config(shadows = WifiControllerTest.HotspotDevice.class)
 public class WifiControllerTest {
 
     static {
@@ -127,7 +127,7 @@ public class WifiControllerTest {
      * The send screen's presenter, whose UI handler records the codes the controller posts.
      */
     void attachSendScreen() {
-        SendPresenter presenter = new SendPresenter();
+        SendPresenter presenter = new SendPresenter(RuntimeEnvironment.getApplication(), null);
         presenter.uiHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

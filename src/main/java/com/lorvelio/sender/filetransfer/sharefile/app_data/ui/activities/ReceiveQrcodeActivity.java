@@ -116,7 +116,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
     /**
      * Permission chain. Below API 23 the hotspot is created directly. From API 23 on, a missing
      * write-settings permission opens its dialog when the hotspot is already on or the API is
-     * below 26. Then, from API 26, the location-services dialog, the fine-location request, and only after all
+     * below 26. Then, from API 26, the GPS dialog, the fine-location request, and only after all
      * of these pass, creation. onActivityResult and onRequestPermissionsResult re-enter this
      * method, so the chain repeats until everything passes or the user cancels.
      */

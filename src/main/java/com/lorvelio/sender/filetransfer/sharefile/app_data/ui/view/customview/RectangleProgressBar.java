@@ -1,6 +1,5 @@
 package com.lorvelio.sender.filetransfer.sharefile.app_data.ui.view.customview;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,11 +23,10 @@ public class RectangleProgressBar extends View {
         super(context);
     }
 
-    @SuppressLint("ResourceAsColor")
     public RectangleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         progressPaint = new Paint();
-        progressPaint.setColor(R.color.backProgressRectangle);
+        progressPaint.setColor(context.getResources().getColor(R.color.backProgressRectangle));
         progressPaint.setAntiAlias(true);
         backPaint = new Paint();
         clipPath = new Path();
