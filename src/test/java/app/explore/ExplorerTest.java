@@ -21,14 +21,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
-import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,15 +50,7 @@ import app.files.list.FileCatalog;
  * choose_file_count; MediaStore and contacts rows come from a provider the test registers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExplorerTest.App.class)
 public class ExplorerTest {
-
-    /** The app's context without the start-up statistics of TransferApplication.onCreate. */
-    public static class App extends TransferApplication {
-        @Override
-        public void onCreate() {
-        }
-    }
 
     /** Rows per table ("file", "images", "video", "audio", "contacts"), columns by name. */
     static final Map<String, List<Map<String, Object>>> ROWS = new HashMap<>();
