@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import app.cache.task.ReceiveManager;
 import app.loader.SendPresenter;
 import app.loader.SendPresenterRef;
 import app.recorder.callback.ProgressListener;
@@ -138,7 +139,7 @@ public class WifiControllerTest {
     }
 
     /**
-     * Queues a command the way ReceiveManager.startReceive (16) and SendActivity (32) do.
+     * Queues a command the way SendActivity.connectFromIntent queues its join (32).
      */
     void queue(int type, PriorityTask config) {
         ChannelTask task = new ChannelTask();
@@ -161,7 +162,7 @@ public class WifiControllerTest {
     @Test
     public void hotspotStartsTheServerAndGivesTheQrItsSsidAndKey() throws Exception {
         List<BaseTask> created = new CopyOnWriteArrayList<>();
-        controller.serverListeners.add(new ProgressListener() {
+        ReceiveManager.getInstance().startReceive(context, new ProgressListener() {
             @Override
             public void onHotspotCreated(BaseTask task) {
                 created.add(task);
@@ -171,7 +172,6 @@ public class WifiControllerTest {
             public void onCreateFailed() {
             }
         });
-        queue(16, controller.apInfo);
         await(() -> !created.isEmpty());
 
         PriorityTask hotspot = (PriorityTask) created.get(0);
