@@ -53,7 +53,7 @@ import app.files.list.FileCatalog;
 public class ExplorerTest {
 
     /** Rows per table ("file", "images", "video", "audio", "contacts"), columns by name. */
-    static final Map<String, List<Map<String, Object>>> ROWS = new HashMap<>();
+    public static final Map<String, List<Map<String, Object>>> ROWS = new HashMap<>();
 
     public static class RowsProvider extends ContentProvider {
         @Override
@@ -150,7 +150,7 @@ public class ExplorerTest {
         return row;
     }
 
-    static void add(String table, Map<String, Object> row) {
+    public static void add(String table, Map<String, Object> row) {
         ROWS.computeIfAbsent(table, k -> new ArrayList<>()).add(row);
     }
 
