@@ -72,7 +72,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
 
                 case 106:
                     String str = AppUtils.appContext.getString(R.string.txt_connected);
-                    Toast.makeText(TransferApplication.instance, str, str.length()).show();
+                    Toast.makeText(TransferApplication.instance, str, Toast.LENGTH_SHORT).show();
                     SendManager.getInstance().sendItem(null);
                     StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_start_send_file", false);
 
