@@ -4,29 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
+import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.TransferMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,8 +45,8 @@ import app.explore.ui.VideoPagerFragment;
 import app.files.list.FileCatalog;
 
 /**
- * The explorer tabs hosted in a plain activity that has the main screen's root_view and
- * choose_file_count; MediaStore and contacts rows come from a provider the test registers.
+ * The explorer tabs on the main screen; MediaStore and contacts rows come from a provider the test
+ * registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerTest {
@@ -98,32 +97,21 @@ public class ExplorerTest {
         }
     }
 
-    /** Plain host: the fly animation's root_view and choose_file_count, and one container. */
-    public static class Host extends b.b.k.j {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            RelativeLayout root = new RelativeLayout(this);
-            root.setId(R.id.root_view);
-            TextView count = new TextView(this);
-            count.setId(R.id.choose_file_count);
-            root.addView(count);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(R.id.fragment_container);
-            root.addView(container);
-            setContentView(root);
-        }
-    }
-
-    Host host;
+    TransferMainActivity main;
 
     @Before
     public void setUp() {
         ROWS.clear();
-        FileCatalog.instance = null;
         Robolectric.setupContentProvider(RowsProvider.class, "media");
         Robolectric.setupContentProvider(RowsProvider.class, "com.android.contacts");
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Starts the main screen and returns its tab page at position. */
+    <T> T page(int position) {
+        main = Robolectric.buildActivity(TransferMainActivity.class).setup().get();
+        return (T) main.pageSource.getItem(position);
     }
 
     static File file(String name, int size) throws Exception {
@@ -154,11 +142,6 @@ public class ExplorerTest {
         ROWS.computeIfAbsent(table, k -> new ArrayList<>()).add(row);
     }
 
-    <T extends Fragment> T show(T fragment) {
-        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "page").commit();
-        return fragment;
-    }
-
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -180,7 +163,7 @@ public class ExplorerTest {
     public void exploreTilesOpenDocumentsAndTickSelects() throws Exception {
         add("file", row(file("Docs/report.pdf", 2048), "mime_type", "application/pdf"));
         add("file", row(file("Docs/notes.zip", 100), "mime_type", "application/zip"));
-        ExploreFragment explore = show(new ExploreFragment());
+        ExploreFragment explore = page(0);
         waitFor(() -> explore.adapter.items.size() == 4
                 && ((app.share.model.CategoryInfo) explore.adapter.items.get(2)).title.endsWith("(1)"));
         assertEquals("Contacts (0)", ((app.share.model.CategoryInfo) explore.adapter.items.get(3)).title);
@@ -191,6 +174,7 @@ public class ExplorerTest {
         assertEquals("report.pdf", ((TextView) books.recyclerView.getChildAt(0).findViewById(R.id.doc_name)).getText().toString());
         tick(books.recyclerView, 0, R.id.doc_select_checkbox);
         assertEquals(1, selected());
+        assertEquals("1", main.chooseFileCountButton.getText().toString());
     }
 
     @Test
@@ -198,12 +182,13 @@ public class ExplorerTest {
         Map<String, Object> alice = new HashMap<>();
         alice.put("display_name", "Alice");
         add("contacts", alice);
-        ExploreFragment explore = show(new ExploreFragment());
+        ExploreFragment explore = page(0);
         explore.onItemClick(null, null, 3, 3);
         assertEquals(null, explore.currentFragment);
-        String[] asked = shadowOf(host).getLastRequestedPermission().requestedPermissions;
-        shadowOf(host.getApplication()).grantPermissions(asked);
-        host.onRequestPermissionsResult(1003, asked, new int[]{0, 0});
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(main.getApplication()).grantPermissions(asked);
+        // The main screen hands the answer on to the explore page.
+        main.onRequestPermissionsResult(1003, asked, new int[]{0, 0});
         ContactsFragment contacts = (ContactsFragment) explore.currentFragment;
         waitFor(() -> contacts.recyclerView.getChildCount() > 0);
         assertEquals(1, contacts.recyclerView.getChildCount());
@@ -214,7 +199,7 @@ public class ExplorerTest {
     @Test
     public void videoTabListsVideosAndTickSelects() throws Exception {
         add("video", row(file("Movies/clip.mp4", 300), "mime_type", "video/mp4", "duration", 1000));
-        VideoPagerFragment video = show(new VideoPagerFragment());
+        VideoPagerFragment video = page(1);
         RecyclerView list = video.videoListFragment.recyclerView;
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("clip.mp4", ((TextView) list.getChildAt(0).findViewById(R.id.video_name)).getText().toString());
@@ -223,7 +208,7 @@ public class ExplorerTest {
 
         // A media change marks the tab for one reload on its next resume.
         add("video", row(file("Movies/next.mp4", 301), "mime_type", "video/mp4", "duration", 1000));
-        host.getContentResolver().notifyChange(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+        main.getContentResolver().notifyChange(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
         shadowOf(Looper.getMainLooper()).idle();
         video.K();
         waitFor(() -> list.getChildCount() == 3);
@@ -233,7 +218,7 @@ public class ExplorerTest {
     public void musicTabListsSongsAndTickSelects() throws Exception {
         add("audio", row(file("Music/song.mp3", 400), "artist", "Ann", "album", "First", "album_id", 1,
                 "duration", 2000L, "is_music", 1));
-        MusicTabFragment music = show(new MusicTabFragment());
+        MusicTabFragment music = page(4);
         RecyclerView list = music.fileListFragment.recyclerView;
         waitFor(() -> list.getChildCount() == 2);
         // The singer page (mode 3) reads songsByAlbum, which the loader keys by artist.
@@ -245,7 +230,7 @@ public class ExplorerTest {
     @Test
     public void pictureTabGroupsByDayAndTickSelects() throws Exception {
         add("images", row(file("DCIM/a.jpg", 500), "mime_type", "image/jpeg"));
-        PictureTabFragment pictures = show(new PictureTabFragment());
+        PictureTabFragment pictures = page(3);
         RecyclerView grid = pictures.fileListFragment.recyclerView;
         waitFor(() -> grid.getChildCount() == 3);
         String header = ((TextView) grid.getChildAt(0).findViewById(R.id.rv_title)).getText().toString();
@@ -257,9 +242,11 @@ public class ExplorerTest {
     @Test
     public void searchFindsPartOfANameAndReportsNoResult() throws Exception {
         add("file", row(file("Docs/quarterly-report.pdf", 2048), "mime_type", "application/pdf"));
-        ExploreFragment explore = show(new ExploreFragment());
+        page(0);
         waitFor(() -> app.files.list.MediaFileRepository.getInstance().mediaFiles.size() == 1);
-        SearchFragment search = show(new SearchFragment());
+        main.searchIcon.performClick();
+        SearchFragment search = main.searchFragment;
+        shadowOf(Looper.getMainLooper()).idle();
         android.widget.EditText query = search.searchView.findViewById(R.id.search_src_text);
         query.setText("report");
         waitFor(() -> search.resultAdapter != null && search.recyclerView.getChildCount() == 3);
@@ -267,20 +254,22 @@ public class ExplorerTest {
                 .findViewById(R.id.search_name)).getText().toString());
         query.setText("nothing-like-this");
         waitFor(() -> search.contentView.getVisibility() == View.VISIBLE);
-        assertEquals(host.getString(R.string.search_no_result), search.emptyTitleView.getText().toString());
+        assertEquals(main.getString(R.string.search_no_result), search.emptyTitleView.getText().toString());
     }
 
     @Test
     public void selectionDialogShowsTotalSizeAndRemovalLowersCount() throws Exception {
         add("file", row(file("Docs/a.pdf", 1000), "mime_type", "application/pdf"));
         add("file", row(file("Docs/b.pdf", 3000), "mime_type", "application/pdf"));
-        ExploreFragment explore = show(new ExploreFragment());
-        waitFor(() -> app.files.list.MediaFileRepository.getInstance().mediaFiles.size() == 2);
-        FileCatalog.getInstance().addItems(app.files.list.MediaFileRepository.getInstance().mediaFiles);
-        app.dialog.FileSelectDialog dialog = new app.dialog.FileSelectDialog(host);
-        dialog.activity = host;
-        dialog.selectedFiles.addAll(FileCatalog.getInstance().itemsByKey.values());
-        dialog.show();
+        ExploreFragment explore = page(0);
+        explore.onItemClick(null, null, 1, 1);
+        DocFilesFragment docs = (DocFilesFragment) explore.currentFragment;
+        // Two rows and the list's closing placeholder.
+        waitFor(() -> docs.recyclerView != null && docs.recyclerView.getChildCount() == 3);
+        tick(docs.recyclerView, 0, R.id.doc_select_checkbox);
+        tick(docs.recyclerView, 1, R.id.doc_select_checkbox);
+        main.chooseFileCountButton.performClick();
+        app.dialog.FileSelectDialog dialog = main.fileListDialog;
         String total = app.util2.SizeFormatter.formatSizeLocalized(4000);
         waitFor(() -> dialog.totalSize == 4000 && dialog.recyclerView.getChildCount() == 2);
         assertTrue(dialog.hotpotCreateText.getText().toString().contains(total));
@@ -291,32 +280,46 @@ public class ExplorerTest {
     @Test
     public void storageBrowserWalksFoldersAndGoesUp() throws Exception {
         file("Walk/inner/deep.txt", 10);
-        app.explore.ui.StorageFilesFragment storage = new app.explore.ui.StorageFilesFragment();
-        storage.rootPath = Environment.getExternalStorageDirectory().getPath();
-        storage.currentPath = storage.rootPath + "/Walk";
-        show(storage);
+        ExploreFragment explore = page(0);
+        explore.storageLayout.performClick();
+        app.explore.ui.StorageFilesFragment storage = (app.explore.ui.StorageFilesFragment) explore.currentFragment;
         waitFor(() -> storage.files != null && storage.files.size() == 1);
         storage.recyclerView.getChildAt(0).findViewById(R.id.file_list_item).performClick();
-        waitFor(() -> storage.currentPath.endsWith("inner"));
-        assertEquals("deep.txt", storage.files.get(0).title2);
+        waitFor(() -> storage.currentPath.endsWith("Walk") && storage.recyclerView.getChildCount() == 2);
+        storage.recyclerView.getChildAt(0).findViewById(R.id.file_list_item).performClick();
+        waitFor(() -> storage.currentPath.endsWith("inner") && "deep.txt".equals(storage.files.get(0).title2));
         tick(storage.recyclerView, 0, R.id.doc_select_checkbox);
         assertEquals(1, selected());
         assertTrue(!storage.onBackClicked());
         waitFor(() -> storage.currentPath.endsWith("Walk"));
     }
 
-    @Test
-    public void appsTabListsInstalledAppsAndTickSelects() throws Exception {
+    static void install(String packageName, String label) throws Exception {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = "org.example.notes";
+        info.packageName = packageName;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.publicSourceDir = file("apps/notes.apk", 700).getPath();
-        shadowOf(host.getPackageManager()).installPackage(info);
-        app.explore.ui.AppListFragment apps = show(new app.explore.ui.AppListFragment());
-        waitFor(() -> apps.recyclerView.getChildCount() == 2);
-        RecyclerView grid = apps.recyclerView.getChildAt(0).findViewById(R.id.recycle_item_list);
-        tick(grid, 0, R.id.app_info_list_layout);
-        assertEquals(1, selected());
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.publicSourceDir = file("apps/" + label + ".apk", 700).getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void appsTabListsHotAppsFirstAndTickSelects() throws Exception {
+        install("org.example.alpha", "Alpha");
+        install("org.example.notes", "Notes");
+        // Notes was received before, so it is a hot app.
+        app.share.model.AppFileInfo received = new app.share.model.AppFileInfo(null, "Notes", "org.example.notes", 700,
+                file("apps/received.apk", 700).getPath(), null);
+        app.cache.db.HistoryDbOperator.getInstance().insertHistory(received, "Ann");
+        app.explore.ui.AppListFragment apps = page(2);
+        waitFor(() -> apps.recyclerView.getChildCount() > 2);
+        assertEquals(main.getString(R.string.hot_apps, "1"), ((TextView) apps.recyclerView.getChildAt(0)
+                .findViewById(R.id.rv_title)).getText().toString());
+        RecyclerView hot = apps.recyclerView.getChildAt(0).findViewById(R.id.recycle_item_list);
+        assertEquals(1, hot.getChildCount());
+        tick(hot, 0, R.id.app_info_list_layout);
+        assertEquals("org.example.notes", ((app.share.model.AppFileInfo) FileCatalog.getInstance().itemsByKey
+                .values().iterator().next()).packageName);
     }
 }
