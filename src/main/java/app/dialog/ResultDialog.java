@@ -112,7 +112,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener, Identi
             speedText.setText(AppUtils.appContext.getString(R.string.txt_mb_per_second, String.valueOf(transferResult.maxSpeed)));
             timeText.setText(FileOpener.formatDuration(transferResult.totalSpendTime));
             filesCountText.setText(String.format(getContext().getString(R.string.files_count), transferResult.fileCount));
-            filesSizeText.setText(SizeFormatter.formatSizeLocalized(transferResult.lastStart));
+            filesSizeText.setText(SizeFormatter.formatSizeLocalized(transferResult.totalBytes));
 
             // The text stays empty when files is null or empty.
             String nameList = "";
@@ -133,8 +133,8 @@ public class ResultDialog extends Dialog implements View.OnClickListener, Identi
                 nameList = stringBuilder.toString();
             }
             fileNamesText.setText(nameList);
-            // This shows the same lastStart value as filesSizeText.
-            saveFlowsText.setText(String.format(getContext().getString(R.string.save_flow_count), SizeFormatter.formatSizeLocalized(transferResult.lastStart)));
+            // This shows the same totalBytes value as filesSizeText.
+            saveFlowsText.setText(String.format(getContext().getString(R.string.save_flow_count), SizeFormatter.formatSizeLocalized(transferResult.totalBytes)));
         }
         if (thanksButton != null) {
             thanksButton.setOnClickListener(this);

@@ -62,8 +62,8 @@ public class WifiControllerTest {
         System.setProperty("transfer.server.host", "127.0.0.1");
     }
 
-    static final String SSID = "DIRECT-hs-4821";
-    static final String KEY = "q7Vx2mPa";
+    public static final String SSID = "DIRECT-hs-4821";
+    public static final String KEY = "q7Vx2mPa";
 
     /**
      * Plays the phone's part that Robolectric has no shadow for: the system starts the local-only

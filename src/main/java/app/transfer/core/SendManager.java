@@ -179,7 +179,7 @@ public class SendManager implements VeldanoListener {
             return;
         }
         if (serverListeners != null) {
-            for (ProgressListener listener : serverListeners) {
+            for (ProgressListener listener : new ArrayList<>(serverListeners)) {
                 listener.onCreateFailed();
             }
         }

@@ -62,7 +62,7 @@ public class SessionTransferTest {
     Application app = RuntimeEnvironment.getApplication();
     Ui ui = new Ui();
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -71,7 +71,7 @@ public class SessionTransferTest {
         }
     }
 
-    File file(File dir, String name, int size) throws Exception {
+    static File file(File dir, String name, int size) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
         byte[] data = new byte[size];
@@ -91,6 +91,28 @@ public class SessionTransferTest {
     }
 
     /**
+     * Joins the receiver as the app does once on its hotspot; ui then hears the send.
+     */
+    static void join(Application app, Ui ui) throws InterruptedException {
+        SendManager sendManager = SendManager.getInstance();
+        sendManager.clearSendData();
+        sendManager.uiListeners.add(ui);
+        app.transfer.core.SendManager controller = WifiApManager.getInstance().initWifiAp(app);
+        // The device's part: the phone has joined the receiver's hotspot (259).
+        TaskProcessor processor = TaskProcessor.getInstance(app);
+        ChannelTask join = new ChannelTask();
+        join.type = 32;
+        join.timestamp = controller.sessionId = System.currentTimeMillis();
+        join.helper = controller.nioCore;
+        join.config = new PriorityTask("receiver", 17);
+        processor.currentTask = join;
+        processor.channel.sessionId = join.timestamp;
+        controller.remotePeer = null;
+        processor.sendEmptyMessage(259);
+        await(() -> controller.remotePeer != null);
+    }
+
+    /**
      * Starts the receiving app, connects to it as the app does once on its hotspot, and sends the
      * selection. Returns the receiver's report lines.
      */
@@ -98,28 +120,12 @@ public class SessionTransferTest {
         File out = new File(app.getCacheDir(), "receiver.txt");
         Process receiver = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
-                "-Dreceiver.full=" + receiverFull, "-Dreceiver.out=" + out,
+                "-Dstats.report.url=" + System.getProperty("stats.report.url"), "-Dreceiver.full=" + receiverFull, "-Dreceiver.out=" + out,
                 "org.junit.runner.JUnitCore", ReceiverSide.class.getName()).inheritIO().start();
         try {
             await(() -> new File(out + ".ready").exists() || !receiver.isAlive());
-            SendManager sendManager = SendManager.getInstance();
-            sendManager.clearSendData();
-            sendManager.uiListeners.add(ui);
-            app.transfer.core.SendManager controller = WifiApManager.getInstance().initWifiAp(app);
-            // The device's part: the phone has joined the receiver's hotspot (259).
-            TaskProcessor processor = TaskProcessor.getInstance(app);
-            ChannelTask join = new ChannelTask();
-            join.type = 32;
-            join.timestamp = controller.sessionId = System.currentTimeMillis();
-            join.helper = controller.nioCore;
-            join.config = new PriorityTask("receiver", 17);
-            processor.currentTask = join;
-            processor.channel.sessionId = join.timestamp;
-            controller.remotePeer = null;
-            processor.sendEmptyMessage(259);
-            await(() -> controller.remotePeer != null);
-
-            new ScanTask(sendManager, selection).run();
+            join(app, ui);
+            new ScanTask(SendManager.getInstance(), selection).run();
             await(() -> out.exists() || !receiver.isAlive());
             return Files.readAllLines(out.toPath());
         } finally {

@@ -49,19 +49,19 @@ public class PrepareDialogAdapter extends FileListAdapter<PrepareDialogAdapter.P
             int stepIndex = items.get(i).stepIndex;
             boolean enabled = false;
             if (itemHolder != null) {
-                // Only steps 2 and 3 assign enabled. For any other step it stays false, so the row
-                // is shown as unmet.
+                // enabled holds whether the step is still unmet (Wi-Fi, Bluetooth or location off,
+                // hotspot on, VPN up); such a row shows its action button.
                 switch (stepIndex) {
                     case 1:
-                        BluetoothHelper.getInstance().adapter.isEnabled();
+                        enabled = !BluetoothHelper.getInstance().adapter.isEnabled();
                         break;
                     case 4:
-                        AppUtils.isLocationEnabled();
+                        enabled = !AppUtils.isLocationEnabled();
                         break;
                     case 0:
                         WifiManager wifiManager = WifiConnectivityHelper.getInstance().wifiManager;
                         if (wifiManager != null) {
-                            wifiManager.isWifiEnabled();
+                            enabled = !wifiManager.isWifiEnabled();
                         }
                         break;
                     case 2:

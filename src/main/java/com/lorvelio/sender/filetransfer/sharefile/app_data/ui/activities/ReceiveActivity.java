@@ -122,6 +122,8 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
                 RecyclerView recyclerView = this.recyclerView;
                 this.adapter = new ImageListAdapter(this, mappedFiles, recyclerView);
                 this.adapter.statsContext = new StringHolder("receive");
+                recyclerView.setAdapter(this.adapter);
+                ((ReceivePresenter.ReceiveHandler) this.presenter.handler).callback = this.presenter.listener = this.adapter;
             } else {
                 List<FileTask> mappedFiles = new ArrayList();
                 FileCatalog.getInstance().addSection(getBaseContext(), mappedFiles, group, true);
