@@ -83,9 +83,9 @@ public class SendPresenter extends BaseView<TransferProgressView> {
 
                 case 105:
                     // Unboxing cast: obj must be a non-null Integer or this throws.
-                    int progress = (int) msg.obj;
+                    int reason = (int) msg.obj;
                     if (view == null) return;
-                    view.onConnectFailed(progress);
+                    view.onConnectFailed(reason);
                     break;
 
                 case 104:

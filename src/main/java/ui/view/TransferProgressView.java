@@ -4,7 +4,8 @@ import app.share.model.ShareResult;
 import ui.view.callback.ViewCallback;
 
 /**
- * Transfer view with retry control, cancel and finish callbacks, plus byte and integer progress.
+ * Transfer view with retry control, cancel and finish callbacks, plus byte progress and the
+ * connect-failure reason.
  */
 public interface TransferProgressView extends ViewCallback {
     void updateProgress(long transferedBytes, long totalBytes, float speed);
@@ -19,7 +20,7 @@ public interface TransferProgressView extends ViewCallback {
 
     void onCancel();
 
-    void onConnectFailed(int progress);
+    void onConnectFailed(int reason);
 
     void onFinish();
 }

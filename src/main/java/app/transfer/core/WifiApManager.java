@@ -10,6 +10,7 @@ import app.wifiap.model.ApConfig;
 import app.transfer.data.PriorityTask;
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
+import app.transfer.session.TransferManager;
 import app.transfer.wifi.processor.TaskProcessor;
 import app.transfer.wifi.processor.TaskProcessorChannel;
 import app.veldano.listener.VeldanoEventForwarder;
@@ -48,6 +49,9 @@ public class WifiApManager {
             AppUtils.apConfig = config;
             Context apContext = apImpl.context;
             TaskProcessor processor = TaskProcessor.getInstance(apContext);
+            // An unstarted manager stands in until the first start replaces it, so a send or cancel
+            // before any connection finds no session rather than no manager.
+            apImpl.transferManager = new TransferManager(apContext);
             TaskProcessorChannel taskManager = processor.channel;
             apImpl.taskProcessor = taskManager;
             // The processor's events go through the forwarder to the controller.

@@ -23,11 +23,15 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * The receiving app of SessionTransferTest, run by it in a second JVM (not picked up on its own):
- * it starts receiving, plays the hotspot's "started" callback, and writes what it received and
- * recorded to the file named by receiver.out once the sender ends or is refused.
+ * The receiving app of SessionTransferTest and SendFlowTest, run by them in a second JVM (not
+ * picked up on its own): it starts receiving, plays the hotspot's "started" callback, and writes
+ * what it received and recorded to the file named by receiver.out once the sender ends or is
+ * refused. The totals line ends with a content hash of each received file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverSide {
@@ -83,8 +87,15 @@ public class ReceiverSide {
         try (PrintWriter out = new PrintWriter(System.getProperty("receiver.out") + ".tmp")) {
             out.println(recorder.refused ? "refused" : "ended");
             ShareResult stats = ReceiveDataCenter.getInstance().stats;
-            out.println(stats.totalBytes + " " + stats.totalSpendTime);
-            for (FileInfo row : history.queryHistory()) {
+            List<FileInfo> rows = history.queryHistory();
+            StringBuilder sums = new StringBuilder();
+            for (FileInfo row : rows) {
+                if (new File(row.path).isFile()) {
+                    sums.append(' ').append(Arrays.hashCode(Files.readAllBytes(new File(row.path).toPath())));
+                }
+            }
+            out.println(stats.totalBytes + " " + stats.totalSpendTime + sums);
+            for (FileInfo row : rows) {
                 out.println(row.fileType + " " + row.size + " " + new File(row.path).exists());
             }
         }

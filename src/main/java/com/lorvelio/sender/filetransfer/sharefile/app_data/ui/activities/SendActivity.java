@@ -242,6 +242,10 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         }
         // This balances the setTransferring(this, 1) call in onCreate.
         TransferService.setTransferring(this, -1);
+        // As on the receiving side, the main screen shows the last result in its result dialog.
+        for (FileCatalog.ResultCallback listener : FileCatalog.getInstance().callbacks) {
+            listener.onResult(this.shareResult);
+        }
     }
 
     @Override
