@@ -301,7 +301,7 @@ public class ReceivePresenter
         thumbnailPath = ReceiveDataCenter.getInstance().userName;
         if (localTransferView != null)
         {
-          localTransferView.onStart();
+          localTransferView.onThumbnailsReady();
           localTransferView.showStatus(thumbnailPath);
         }
         ItemGroup itemGroup = new ItemGroup(ReceiveDataCenter.getInstance().getCategorizedInfos(), 0, thumbnailPath);

@@ -103,7 +103,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
                     sender.addItems(items);
                     sender.notifyDataSetChanged();
                     if (view == null) return;
-                    view.onStart();
+                    view.onThumbnailsReady();
                     break;
                 case 201:
                     FileInfo task = (FileInfo) msg.obj;

@@ -16,7 +16,7 @@ public interface TransferProgressView extends ViewCallback {
 
     void setRetryEnabled(boolean enabled);
 
-    void onStart();
+    void onThumbnailsReady();
 
     void onCancel();
 

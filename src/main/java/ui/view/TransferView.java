@@ -16,7 +16,7 @@ public interface TransferView extends ViewCallback {
 
     void showStatus(String text);
 
-    void onStart();
+    void onThumbnailsReady();
 
     void onComplete2();
 }

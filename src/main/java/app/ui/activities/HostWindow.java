@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import b.b.k.j;
 
 /**
- * Base of the app's screens. onStart and onPause are public so that screens can also serve the
- * view interfaces that name them; destroyed turns true once onDestroy has run.
+ * Base of the app's screens. onPause is public so that screens can also serve the view interfaces
+ * that name it; destroyed turns true once onDestroy has run.
  */
 public class HostWindow extends j {
     public final Navigator hostNavigator = new Navigator();
@@ -16,11 +16,6 @@ public class HostWindow extends j {
      */
     public boolean isCreating;
     public ImageView backButton;
-
-    @Override
-    public void onStart() {
-        super.onStart();
-    }
 
     @Override
     public void onPause() {

@@ -130,6 +130,7 @@ public class SessionTransferTest {
             return Files.readAllLines(out.toPath());
         } finally {
             receiver.destroy();
+            receiver.waitFor();
         }
     }
 

@@ -373,6 +373,10 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
     }
 
     @Override
+    public void onThumbnailsReady() {
+    }
+
+    @Override
     public void onBackPressed() {
         int message = this.transferActive ? R.string.normal_dialog_disconnect : R.string.normal_dialog_disconnect_conform;
         if (this.transferActive) {

@@ -453,6 +453,10 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
     }
 
     @Override
+    public void onThumbnailsReady() {
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (this.fileListAdapter != null) {

@@ -176,6 +176,7 @@ public class ReceiveFlowTest {
             assertEquals(HistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         } finally {
             sender.destroy();
+            sender.waitFor();
         }
     }
 

@@ -157,6 +157,7 @@ public class SendFlowTest {
             assertEquals("52.7 KB", result.filesSizeText.getText().toString());
         } finally {
             receiver.destroy();
+            receiver.waitFor();
         }
     }
 
