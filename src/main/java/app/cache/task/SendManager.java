@@ -115,7 +115,7 @@ public class SendManager {
                     } else if (data.type == 102) {
                         TransferLog.logDebug("MessageReceive TYPE_REQUEST_SEND_DATA");
                         for (TransferTask next2 : uiListeners) {
-                            next2.pause();
+                            next2.start();
                         }
                         try {
                             isSending = true;

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import app.cache.task.ReceiverSide;
 import app.dialog.ConfirmDialog;
@@ -132,8 +133,12 @@ public class SendFlowTest {
             wifi(NetworkInfo.State.CONNECTED);
             ActivityController<SendActivity> screen = Robolectric.buildActivity(SendActivity.class, decode(scan, QR)).setup();
             SendActivity send = screen.get();
-            await(() -> out.exists() || !receiver.isAlive());
             await(() -> send.shareResult != null);
+            // the receiver is still connected: no peer-disconnect toast, Continue stays offered
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowToast.showedToast(app.getString(R.string.disconnect)));
+            assertEquals(View.GONE, send.reconnectButton.getVisibility());
+            await(() -> out.exists() || !receiver.isAlive());
 
             List<String> report = Files.readAllLines(out.toPath());
             assertEquals("ended", report.get(0));
