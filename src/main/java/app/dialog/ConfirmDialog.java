@@ -37,9 +37,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         super.onStart();
         View view = null;
         Window window = getWindow();
-        // The layout is only built when both a window and host exist. Otherwise no views or
-        // listeners are set up.
-        if (window != null && host != null) {
+        // The layout is built once, on the first start with both a window and host. Otherwise no
+        // views or listeners are set up.
+        if (window != null && host != null && messageText == null) {
             window.requestFeature(1);
             window.setBackgroundDrawableResource(R.drawable.dialog_bg_for_app);
             view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_normal_accept_cancel, null);

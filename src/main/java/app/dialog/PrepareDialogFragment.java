@@ -102,7 +102,11 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
                     recyclerView.setLayoutManager(new LinearLayoutManager(r()));
                     prepareAdapter = new PrepareDialogAdapter(items, r(), this, recyclerView);
                     recyclerView.setAdapter(prepareAdapter);
-                    // Its state callbacks use prepareAdapter, which is created just above.
+                    // Its state callbacks use prepareAdapter, which is created just above. The
+                    // monitor of an earlier start is unregistered before it is replaced.
+                    if (hotspotController != null) {
+                        hotspotController.unregister();
+                    }
                     hotspotController = new WifiStateMonitor(r(), this);
                 }
             }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import app.explore.ui.ContactsFragment;
@@ -53,6 +54,8 @@ public class ExplorerTest {
 
     /** Rows per table ("file", "images", "video", "audio", "contacts"), columns by name. */
     public static final Map<String, List<Map<String, Object>>> ROWS = new HashMap<>();
+    /** While set, queries of the "file" table wait for it: a media scan still running. */
+    public static volatile CountDownLatch fileScan;
 
     public static class RowsProvider extends ContentProvider {
         @Override
@@ -65,6 +68,14 @@ public class ExplorerTest {
             List<String> segments = uri.getPathSegments();
             String table = uri.getAuthority().contains("contacts") ? "contacts"
                     : segments.size() > 1 ? segments.get(1) : segments.get(0);
+            CountDownLatch scan = fileScan;
+            if (scan != null && table.equals("file")) {
+                try {
+                    scan.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Map<String, Object> row : ROWS.getOrDefault(table, new ArrayList<>())) {
                 Object[] values = new Object[projection.length];
@@ -102,6 +113,7 @@ public class ExplorerTest {
     @Before
     public void setUp() {
         ROWS.clear();
+        fileScan = null;
         Robolectric.setupContentProvider(RowsProvider.class, "media");
         Robolectric.setupContentProvider(RowsProvider.class, "com.android.contacts");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -178,6 +190,23 @@ public class ExplorerTest {
     }
 
     @Test
+    public void documentsOpenedDuringTheScanShowOnceItEnds() throws Exception {
+        add("file", row(file("Docs/early.pdf", 2048), "mime_type", "application/pdf"));
+        CountDownLatch scan = fileScan = new CountDownLatch(1);
+        ExploreFragment explore = page(0);
+        explore.onItemClick(null, null, 1, 1);
+        DocFilesFragment books = (DocFilesFragment) explore.currentFragment;
+        try {
+            waitFor(() -> books.isListLoaded);
+        } finally {
+            scan.countDown();
+        }
+        waitFor(() -> books.recyclerView.getChildCount() > 0);
+        assertEquals("early.pdf", ((TextView) books.recyclerView.getChildAt(0).findViewById(R.id.doc_name)).getText().toString());
+        assertEquals(View.GONE, books.contentView.getVisibility());
+    }
+
+    @Test
     public void contactsOpenAfterGrantAndTickSelects() throws Exception {
         Map<String, Object> alice = new HashMap<>();
         alice.put("display_name", "Alice");
@@ -246,6 +275,10 @@ public class ExplorerTest {
         waitFor(() -> app.files.list.MediaFileRepository.getInstance().mediaFiles.size() == 1);
         main.searchIcon.performClick();
         SearchFragment search = main.searchFragment;
+        shadowOf(Looper.getMainLooper()).idle();
+        // An app installed before anything is typed re-runs the empty query.
+        main.sendBroadcast(new android.content.Intent("android.intent.action.PACKAGE_ADDED",
+                android.net.Uri.parse("package:org.example.alpha")));
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.EditText query = search.searchView.findViewById(R.id.search_src_text);
         query.setText("report");

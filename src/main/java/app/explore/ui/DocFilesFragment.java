@@ -91,9 +91,14 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
                 fileCategories = new ArrayList<>();
                 break;
         }
-        // This only refreshes an adapter that onPause() created. While adapter is null, it just
-        // shows the empty view.
-        if (adapter == null || fileCategories == null || fileCategories.size() == 0) {
+        // This refreshes an adapter that onPause() created. While adapter is null, onPause() runs
+        // again and builds it from the loaded list, or shows the empty view.
+        if (adapter == null) {
+            isListLoaded = false;
+            onPause();
+            return;
+        }
+        if (fileCategories == null || fileCategories.size() == 0) {
             setViewsVisible(true);
             return;
         }
@@ -114,8 +119,8 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
     @Override
     public void onPause() {
         List<DocumentFileInfo> fileCategories;
-        // isListLoaded limits this block to one run per instance. Later calls do nothing, and
-        // refreshes go through onLoaded().
+        // isListLoaded limits this block to one run per instance, unless onLoaded() finds no
+        // adapter. Later calls do nothing, and refreshes go through onLoaded().
         if (!isListLoaded && this.fileCategories != null && recyclerView != null) {
             switch (category) {
                 case 0:

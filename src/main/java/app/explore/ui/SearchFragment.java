@@ -117,9 +117,9 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
 
     public final void runSearch() {
         String query2 = this.query;
-        // A blank or whitespace-only query clears the shown results and searches with null. For
-        // example, "  " gives zero rows and search(null).
-        if (query2.trim().equals("") && this.results != null) {
+        // A null (nothing typed yet), blank or whitespace-only query clears the shown results and
+        // searches with null. For example, "  " gives zero rows and search(null).
+        if ((query2 == null || query2.trim().equals("")) && this.results != null) {
             this.results.clear();
             if (this.resultAdapter != null) {
                 this.resultAdapter.keyword = this.query;

@@ -66,8 +66,8 @@ public abstract class PermissionActivity extends HostWindow {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     // shouldShowRequestPermissionRationale returns false for a denied permission
-                    // when the system will no longer show its prompt.
-                    isAllCheckedAsk = !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                    // when the system will no longer show its prompt; every denial must be such.
+                    isAllCheckedAsk &= !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                     recordPermissionResult(permissions[i],false);
                     isAllGranted = false;
                 } else {

@@ -136,7 +136,8 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
             getOnBackPressedDispatcher().onBackPressed();
         else {
             setEditMode(true);
-            adapter.selectAll(false);
+            if (adapter != null)
+                adapter.selectAll(false);
         }
     }
 

@@ -61,6 +61,10 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
     public EditText nameEdit;
     public String photoPath;
     /**
+     * The camera or crop target; it becomes photoPath only when the crop returns OK.
+     */
+    public String pendingPhotoPath;
+    /**
      * The photo folder is u.h()/Sender/UserPhoto. Each new photo is named by the current millis,
      * so millis 123 gives 123.jpg.
      */
@@ -162,10 +166,10 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
     @Override
     public void onPermissionsGranted(int requestCode) {
         // The camera target file is fixed before capture so that onActivityResult can find it
-        // through photoPath.
-        photoPath = photoDir + "/" + System.currentTimeMillis() + ".jpg";
+        // through pendingPhotoPath.
+        pendingPhotoPath = photoDir + "/" + System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File file = new File(photoPath);
+        File file = new File(pendingPhotoPath);
         Uri uri = Uri.fromFile(file);
         if (Build.VERSION.SDK_INT >= 24) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
@@ -178,27 +182,29 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 1000 is the camera and 1001 is the gallery pick. Both hand off to u.a
-        // with 1002, and an OK result for 1002 reloads the avatar from photoPath.
+        // with 1002, and an OK result for 1002 takes pendingPhotoPath as photoPath and reloads the
+        // avatar from it.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            File file = new File(photoPath);
+            File file = new File(pendingPhotoPath);
             Uri uri = Uri.fromFile(file);
             if (Build.VERSION.SDK_INT >= 24) {
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             }
-            u.a(this, uri, photoPath, 1002, 1, 1);
+            u.a(this, uri, pendingPhotoPath, 1002, 1, 1);
             // fromCamera only chooses which upload event is logged on save.
             fromCamera = true;
         }
 
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            // photoPath is set to a new file under photoDir before u.a is called with it.
-            photoPath = photoDir + "/" + System.currentTimeMillis() + ".jpg";
-            u.a(this, data.getData(), photoPath, 1002, 1, 1);
+            // pendingPhotoPath is set to a new file under photoDir before u.a is called with it.
+            pendingPhotoPath = photoDir + "/" + System.currentTimeMillis() + ".jpg";
+            u.a(this, data.getData(), pendingPhotoPath, 1002, 1, 1);
             fromCamera = false;
             updateSaveButton();
         }
 
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+            photoPath = pendingPhotoPath;
             RequestBuilder<Drawable> imageRequest = Glide.with(this).load(photoPath);
             imageRequest.thumbnail(0.1f);
             imageRequest.into(avatarView);

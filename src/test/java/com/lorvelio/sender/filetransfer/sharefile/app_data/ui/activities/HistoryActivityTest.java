@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -102,6 +103,37 @@ public class HistoryActivityTest {
         assertEquals(1, HistoryDbOperator.getInstance().queryHistory().size());
         assertEquals(3, list.getChildCount());
         assertEquals("Documents (1)", text(list, 1, R.id.rv_title));
+    }
+
+    @Test
+    public void backInSelectionWhileLoadingLeavesSelection() {
+        // the history query never finishes
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        activity.findViewById(R.id.edit).performClick();
+        activity.onBackPressed();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.toolbar_edit), activity.editButton.getText().toString());
+    }
+
+    @Test
+    public void denialOnceAndForGoodOffersTheRequestAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
+        // the last one asked is denied for good, the other one only this time
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(asked[1], false);
+        activity.onRequestPermissionsResult(request.requestCode, asked, new int[]{-1, -1});
+
+        assertFalse(activity.isFinishing());
+        app.dialog.PermissionDialog dialog = (app.dialog.PermissionDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.txt_permission_desc_storage), dialog.descView.getText().toString());
+        dialog.confirmButton.performClick();
+        assertEquals(1000, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -121,7 +121,7 @@ public class RatingBarView extends LinearLayout {
      *================================================ **/
 
     public int getStarCount() {
-        return rating;
+        return starCount;
     }
 
     /**
