@@ -269,6 +269,23 @@ public class ExplorerTest {
     }
 
     @Test
+    public void pictureFolderTickedWholeShowsItsDayHeaderTicked() throws Exception {
+        add("images", row(file("DCIM/a.jpg", 500), "mime_type", "image/jpeg"));
+        add("images", row(file("DCIM/b.jpg", 501), "mime_type", "image/jpeg"));
+        PictureTabFragment pictures = page(3);
+        RecyclerView folders = pictures.folderListFragment.recyclerView;
+        waitFor(() -> folders.getChildCount() == 2);
+        tick(folders, 0, R.id.folder_select_all_checkbox);
+        folders.getChildAt(0).findViewById(R.id.folder_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = ((app.explore.ui.PictureFragment) pictures.folderListFragment.callback).recyclerView;
+        waitFor(() -> grid.getChildCount() == 4);
+        // The folder is held whole, so its day header shows ticked like its photos.
+        assertTrue(((android.widget.CheckBox) grid.getChildAt(0).findViewById(R.id.select_all_checkbox)).isChecked());
+        assertTrue(((android.widget.CheckBox) grid.getChildAt(1).findViewById(R.id.img_checkbox)).isChecked());
+    }
+
+    @Test
     public void searchFindsPartOfANameAndReportsNoResult() throws Exception {
         add("file", row(file("Docs/quarterly-report.pdf", 2048), "mime_type", "application/pdf"));
         page(0);
@@ -285,6 +302,12 @@ public class ExplorerTest {
         waitFor(() -> search.resultAdapter != null && search.recyclerView.getChildCount() == 3);
         assertEquals("quarterly-report.pdf", ((TextView) search.recyclerView.getChildAt(1)
                 .findViewById(R.id.search_name)).getText().toString());
+        // A tap on the row selects the file, and a tap on its box then deselects it.
+        search.recyclerView.getChildAt(1).findViewById(R.id.search_list).performClick();
+        assertEquals(1, selected());
+        tick(search.recyclerView, 1, R.id.search_checkbox);
+        assertEquals(0, selected());
+        assertTrue(!((android.widget.CheckBox) search.recyclerView.getChildAt(1).findViewById(R.id.search_checkbox)).isChecked());
         query.setText("nothing-like-this");
         waitFor(() -> search.contentView.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.search_no_result), search.emptyTitleView.getText().toString());

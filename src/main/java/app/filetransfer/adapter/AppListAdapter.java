@@ -126,6 +126,8 @@ public class AppListAdapter extends FileListAdapter<AppListAdapter.AppListViewHo
             // The last group has no divider below it.
             if (position == groupTitles.size() - 1) {
                 holder.dividerView.setVisibility(View.GONE);
+            } else {
+                holder.dividerView.setVisibility(View.VISIBLE);
             }
         }
     }

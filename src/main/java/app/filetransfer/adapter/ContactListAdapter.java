@@ -58,6 +58,8 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         // The last contact has no divider below it.
         if (i == this.contacts.size() - 1) {
             contactHolder.dividerView.setVisibility(View.GONE);
+        } else {
+            contactHolder.dividerView.setVisibility(View.VISIBLE);
         }
         // A new listener is attached on every bind, replacing the one from the holder's previous
         // row.

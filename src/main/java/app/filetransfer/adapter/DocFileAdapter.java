@@ -201,6 +201,8 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
             // The last entry hides its divider.
             if (position == files.size() - 1) {
                 holder.divider.setVisibility(View.GONE);
+            } else {
+                holder.divider.setVisibility(View.VISIBLE);
             }
 
         }

@@ -132,6 +132,8 @@ public class DocumentListAdapter extends FileListAdapter<DocumentListAdapter.Doc
                 // The last document has no divider below it.
                 if (position == this.documents.size() - 1) {
                     holder.dividerView.setVisibility(View.GONE);
+                } else {
+                    holder.dividerView.setVisibility(View.VISIBLE);
                 }
             }
         }

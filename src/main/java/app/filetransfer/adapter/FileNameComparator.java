@@ -34,8 +34,11 @@ public class FileNameComparator implements Comparator {
             return left.getDisplayName().toLowerCase().compareTo(right.getDisplayName().toLowerCase());
         }
 
-        // Equal fileIds give -1, like a smaller left id.
-        if (left.fileId - right.fileId <= 0) {
+        // Equal fileIds give 0; a smaller left id gives -1.
+        if (left.fileId == right.fileId) {
+            return 0;
+        }
+        if (left.fileId - right.fileId < 0) {
             return -1;
         }
 

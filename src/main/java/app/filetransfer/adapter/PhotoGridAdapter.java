@@ -203,13 +203,14 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
     }
 
     /**
-     * Sets a header checkbox to whether every child is in the catalog; an empty group counts as
-     * checked. The checkbox and parent.checked change only when the header's holder is cached.
+     * Sets a header checkbox to whether every child is in the catalog, or to checked while
+     * allSelected; an empty group counts as checked. The checkbox and parent.checked change only
+     * when the header's holder is cached.
      */
     public final void updateSelectAllState(TreeNode parent) {
         SelectAllViewHolder groupHolder = (SelectAllViewHolder) getCachedHolder(items.indexOf(parent));
         boolean checked = true;
-        for (int i = 0; i < parent.childrenList.size(); i++) {
+        for (int i = 0; !allSelected && i < parent.childrenList.size(); i++) {
             ImageFileInfo o = parent.childrenList.get(i);
             if (!FileCatalog.getInstance().containsPath(o.getUniqueName())) {
                 checked = false;

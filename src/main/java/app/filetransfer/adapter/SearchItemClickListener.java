@@ -6,14 +6,16 @@ import app.files.list.FileCatalog;
 import app.share.model.FileInfo;
 
 /**
- * Row-body click: toggles the selection from the checkbox's current state. It does not touch the
- * adapter's checked array, and the adapter argument is not kept.
+ * Row-body click: toggles the selection from the checkbox's current state, and stores it in the
+ * adapter's checked flag for the holder's position, which the checkbox handler flips.
  */
 public class SearchItemClickListener implements View.OnClickListener {
+    public final SearchResultAdapter adapter;
     public final SearchResultAdapter.FileViewHolder holder;
     public final FileInfo item;
 
     public SearchItemClickListener(SearchResultAdapter adapter, SearchResultAdapter.FileViewHolder holder, FileInfo item) {
+        this.adapter = adapter;
         this.holder = holder;
         this.item = item;
     }
@@ -27,5 +29,6 @@ public class SearchItemClickListener implements View.OnClickListener {
             FileCatalog.getInstance().addItem(item);
             holder.checkBox.setChecked(true);
         }
+        adapter.checked[holder.c()] = holder.checkBox.isChecked();
     }
 }

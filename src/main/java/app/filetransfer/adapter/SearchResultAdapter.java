@@ -106,11 +106,13 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
                     final FileInfo item = node.item;
                     if (item != null) {
                         d.b.a.i builder = null;
+                        // Cleared first, so a recycled row keeps no earlier item's icon.
+                        fileViewHolder.imageView.setImageDrawable(null);
                         // icon source depends on the file category's position in its enum
                         switch (item.fileType.ordinal()) {
                             // Ordinal 0 prefers an AppFileInfo's loaded icon and falls back to
-                            // loading getSourceName(). Ordinals with no case, such as 1, set no
-                            // image.
+                            // loading getSourceName(). Ordinals with no case, such as 1, leave
+                            // the image empty.
                             case 0:
                                 if (item instanceof AppFileInfo && ((AppFileInfo) item).icon != null) {
                                     fileViewHolder.imageView.setImageDrawable(((AppFileInfo) item).icon);

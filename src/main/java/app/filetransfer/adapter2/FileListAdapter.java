@@ -236,8 +236,8 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
     }
 
     /**
-     * Expects the parent path to contain "Sender". For example, /sdcard/Sender/apk/a.apk gives
-     * Sender/apk.
+     * Starts at "Sender" in the parent path. For example, /sdcard/Sender/apk/a.apk gives
+     * Sender/apk; a parent path without "Sender" is given whole.
      */
     public String getRelativeFolder(FileInfo item) {
         String path = "";
@@ -245,7 +245,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
             File file = new File(item.path);
             String name = file.getParent();
             int startIndex = name.indexOf("Sender");
-            path = name.substring(startIndex);
+            path = name.substring(Math.max(startIndex, 0));
         }
         return path;
     }

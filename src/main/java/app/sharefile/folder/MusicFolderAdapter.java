@@ -165,6 +165,8 @@ public class MusicFolderAdapter extends FileListAdapter<MusicFolderAdapter.Music
 
         if (position == folderNames.size() - 1) {
             viewHolder.divider.setVisibility(View.GONE);
+        } else {
+            viewHolder.divider.setVisibility(View.VISIBLE);
         }
     }
 

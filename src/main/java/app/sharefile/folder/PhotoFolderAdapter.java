@@ -202,6 +202,8 @@ public class PhotoFolderAdapter extends FileListAdapter<PhotoFolderAdapter.Photo
         // No divider under the last folder row.
         if (position == folderNames.size() - 1) {
             viewHolder.divider.setVisibility(View.GONE);
+        } else {
+            viewHolder.divider.setVisibility(View.VISIBLE);
         }
     }
 

@@ -224,6 +224,8 @@ public class VideoFolderAdapter extends FileListAdapter<VideoFolderAdapter.Video
         // No divider under the last folder row.
         if (position == folderNames.size() - 1) {
             viewHolder.divider.setVisibility(View.GONE);
+        } else {
+            viewHolder.divider.setVisibility(View.VISIBLE);
         }
     }
 

@@ -133,6 +133,8 @@ public class MusicAdapter extends FileListAdapter<MusicAdapter.MusicViewHolder> 
     // The divider is hidden under the last real item, just above the placeholder.
     if (position == items.size() - 1) {
       holder.line.setVisibility(View.GONE);
+    } else {
+      holder.line.setVisibility(View.VISIBLE);
     }
   }
 

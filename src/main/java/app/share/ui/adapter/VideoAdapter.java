@@ -198,6 +198,8 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
     holder.checkbox.setChecked(checked[position]);
     if (position == items.size() - 1) {
       holder.line.setVisibility(View.GONE);
+    } else {
+      holder.line.setVisibility(View.VISIBLE);
     }
   }
 

@@ -93,7 +93,9 @@ public class DeleteDialogAdapter extends FileListAdapter<DeleteDialogAdapter.Del
                     FileCatalog.getInstance().removeItem(items.get(position));
                     items.remove(position);
                     b_4.notifyItemRangeRemoved(position, count);
-                    b_4.notifyItemRangeRemoved(position, items.size());
+                    // The rows that moved up are reported changed, so they bind their new
+                    // positions.
+                    b_4.a(position, items.size() - position);
                     // Removing the last item closes the dialog.
                     if (items.isEmpty()) {
                         dialog.dismiss();

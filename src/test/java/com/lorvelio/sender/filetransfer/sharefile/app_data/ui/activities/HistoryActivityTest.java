@@ -137,6 +137,27 @@ public class HistoryActivityTest {
     }
 
     @Test
+    public void listsAFileKeptOutsideTheReceiveFolder() throws Exception {
+        File file = new File(FileStorage.getRootDir().getParentFile().getParentFile(), "Download/report.pdf");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        FileInfo info = new FileInfo();
+        info.fileId = 1;
+        info.path = file.getPath();
+        info.title = file.getName();
+        info.fileType = FileType.DOCUMENT;
+        info.dateModified = System.currentTimeMillis();
+        HistoryDbOperator.getInstance().insertHistory(info, "Alice");
+
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = activity.recyclerView;
+        assertEquals(3, list.getChildCount());
+        assertEquals("report.pdf", text(list, 2, R.id.transfer_name));
+    }
+
+    @Test
     public void emptyHistoryShowsNoFileReceived() {
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
