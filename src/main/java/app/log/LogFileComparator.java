@@ -19,10 +19,13 @@ public class LogFileComparator implements Comparator {
     public int compare(Object oLeftFn, Object oRightFn) {
         String lfs = (String) oLeftFn;
         String rfs = (String) oRightFn;
-        // If either name is under 23 characters, the left is reported as greater whatever the
-        // order.
+        // A name under 23 characters sorts after every full-length name; two such names compare
+        // whole.
         if (lfs.length() < 23 || rfs.length() < 23) {
-            return 1;
+            if (rfs.length() >= 23) {
+                return 1;
+            }
+            return lfs.length() >= 23 ? -1 : lfs.compareTo(rfs);
         }
         // The 23-character tail is a yyyy-MM-dd-HH-mm-ss stamp (19) plus ".log" (4), so names sort
         // oldest first.

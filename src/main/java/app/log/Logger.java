@@ -205,7 +205,7 @@ public final class Logger {
     /**
      * Logs the message with the given level, tag and throwable to the console and to the log file.
      */
-    public static void log(final Level level, final String tag, final String msg, final Throwable t) {
+    public static synchronized void log(final Level level, final String tag, final String msg, final Throwable t) {
         // Disabling stops both console and file output before any other work.
         if (!enabled) {
             return;

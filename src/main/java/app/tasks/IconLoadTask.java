@@ -110,16 +110,20 @@ public class IconLoadTask extends AsyncTask<Void, Void, Bitmap> {
                     ops.inSampleSize = be;
                     ops.inDither = true;
                     ops.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                    is.close();
                     is = source.openStream();
                     result = BitmapFactory.decodeStream(is, null, ops);
+                    is.close();
                 } else { // no scale
                     BitmapFactory.Options ops = new BitmapFactory.Options();
                     ops.inSampleSize = 1;
                     ops.inDither = true;
                     ops.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     try {
+                        is.close();
                         is = source.openStream();
                         result = BitmapFactory.decodeStream(is, null, ops);
+                        is.close();
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }

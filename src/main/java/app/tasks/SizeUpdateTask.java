@@ -26,7 +26,7 @@ public class SizeUpdateTask extends AsyncTask<Void, Void, List<FileInfo>> {
         boolean isDir = false;
         if (!items.isEmpty()) {
             for (FileInfo item : items) {
-                if (item.isDirectory) {
+                if (item != null && item.isDirectory) {
                     isDir = true;
                     break;
                 }

@@ -108,6 +108,7 @@ public class CpuInfo {
                                 String[] ar = line.split(":");
                                 if (ar.length > 1) {
                                     cpuList.add(normalizeHex(ar[1]));
+                                    continue;
                                 }
                             }
                             cpuList.add("");
@@ -118,6 +119,7 @@ public class CpuInfo {
                     boolean verify = true;
                     for (int i = 1; i < list.size(); ++i) {
                         if (list.get(i).size() != list.get(i - 1).size()) {
+                            verify = false;
                             break;
                         }
                     }

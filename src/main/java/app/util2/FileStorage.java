@@ -35,7 +35,7 @@ public class FileStorage {
     public static FileType categoryOf(String file) {
 
         // 通讯录文件后缀无法识别
-        if (file.endsWith("contactexport")) {
+        if (file != null && file.endsWith("contactexport")) {
             return FileType.CONTACT;
         }
 

@@ -43,7 +43,7 @@ public class ThreadUtil {
     };
 
     @SuppressLint("NewApi")
-    public static void  execute(Runnable runnable){
+    public static synchronized void  execute(Runnable runnable){
         // The pool is built on the first call and reused for every later one.
         if(null == executor){
             // Threads above corePoolSize start only after the 128-slot queue fills. With the queue

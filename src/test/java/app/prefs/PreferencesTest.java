@@ -1,6 +1,7 @@
 package app.prefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.lorvelio.sender.filetransfer.sharefile.app_data.util.pref.SharedPrefProvider;
 
@@ -18,5 +19,10 @@ public class PreferencesTest {
 
         assertEquals(42L, PrefsUtil.getLong2("sp_test_time", 0L, "sp_app_file"));
         assertEquals(42L, SharedPrefProvider.getLong("sp_test_time", 0L, "sp_app_file"));
+    }
+
+    @Test
+    public void missingStringGivesTheNullDefault() {
+        assertNull(SharedPrefProvider.getString("sp_missing_text", null, "sp_app_file"));
     }
 }

@@ -200,10 +200,10 @@ public class HistoryDbOperator {
 
    }
 
-   public synchronized void deleteStatistics(String type, String action) {
+   public synchronized void deleteStatistics(String type, String action, String extra) {
       if(this.isDatabaseOpen()) {
-         String[] args = new String[]{type, action};
-         this.database.delete("statisticsInfo", "type = ? AND _action = ?", args);
+         String[] args = new String[]{type, action, extra};
+         this.database.delete("statisticsInfo", "type = ? AND _action = ? AND ex1 = ?", args);
       }
 
    }

@@ -92,15 +92,14 @@ public class DbStatisticsWorker implements Runnable{
             }
             if (!list.isEmpty()) {
                 for (StatisticsReport item : list) {
-                    // Failed sends stay in the table for the next pass. Deletion matches type and
-                    // action, so every row sharing that pair is removed. A 5 ms pause follows each
-                    // delete.
+                    // Failed sends stay in the table for the next pass. Deletion matches type, action
+                    // and ex1, so a row with another ex1 stays. A 5 ms pause follows each delete.
                     if (item.send()) {
                         Logger.debug("DBStatistics","Send Statistics","type=" + item.type, "action=" + item.action,"ex1=" + item.extra1 );
                         if (!HistoryDbOperator.getInstance().isDatabaseOpen()){
                             HistoryDbOperator.getInstance().openDatabase(); //打开数据库操作类
                         }
-                        HistoryDbOperator.getInstance().deleteStatistics(item.type,item.action);
+                        HistoryDbOperator.getInstance().deleteStatistics(item.type,item.action,item.extra1);
                         try {
                             Thread.sleep(5L);
                         } catch (Throwable tr) {

@@ -126,10 +126,11 @@ public class StatisticsQueue implements Runnable {
 		}
 		// 是否已经发送了type 和 action？是的话就算了，不发送了
 		boolean flag = true;
-		for (int i = 0; i < tasks.size(); i++) {
+		// The loop reads a snapshot, so tasks removed meanwhile by the worker cannot throw.
+		for (BaseReportTask task : tasks) {
 			// Every queued task must be a StatisticsReport here. Any other BaseReportTask throws
 			// ClassCastException.
-			StatisticsReport r = (StatisticsReport) tasks.get(i);
+			StatisticsReport r = (StatisticsReport) task;
 
 			if (r.action.equals(action) && r.type.equals(type) && ex.equals(r.extra1)) {
 				// 已经添加了

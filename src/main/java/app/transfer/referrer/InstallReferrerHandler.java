@@ -51,10 +51,9 @@ public final class InstallReferrerHandler implements c_2 {
                 // "utm_source=x&utm_medium=y" yields "x".
                 String queryParameter = Uri.parse("?" + string).getQueryParameter("utm_source");
                 Logger.info("InstallReferrer", "onReceive channel " + queryParameter);
-                if (TextUtils.isEmpty(queryParameter)) {
-                    return;
+                if (!TextUtils.isEmpty(queryParameter)) {
+                    StatisticsQueue.getInstance().enqueueEvent("app_env", "app_new_install_channel", queryParameter, true);
                 }
-                StatisticsQueue.getInstance().enqueueEvent("app_env", "app_new_install_channel", queryParameter, true);
             }
         }
         // referrerClient must be a b_2, or this cast throws ClassCastException.

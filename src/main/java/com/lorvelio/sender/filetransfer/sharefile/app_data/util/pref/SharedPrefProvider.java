@@ -233,9 +233,14 @@ public class SharedPrefProvider extends ContentProvider {
                     KEY_COLUMN), contentValues.getAsBoolean(VALUE_COLUMN), contentValues.
                     getAsString(FILE_NAME_COLUMN));
         } else if (contentValues.getAsInteger(TYPE_COLUMN) == 4) {
-            valueStr = "" + PrefsUtil.getStringFromFile(contentValues.getAsString(
+            String value = PrefsUtil.getStringFromFile(contentValues.getAsString(
                     KEY_COLUMN), contentValues.getAsString(VALUE_COLUMN),
                     contentValues.getAsString(FILE_NAME_COLUMN));
+            // A missing string with a null default returns no URI, so getString hands back null.
+            if (value == null) {
+                return null;
+            }
+            valueStr = value;
         } else if (contentValues.getAsInteger(TYPE_COLUMN) == 2) {
             valueStr = "" + PrefsUtil.getInt2(contentValues.getAsString(
                     KEY_COLUMN), contentValues.getAsInteger(VALUE_COLUMN),
