@@ -121,7 +121,8 @@ public class ReceivePresenter
     if (paramFileInfo.isDirectory)
     {
       File[] files = new File(paramFileInfo.path).listFiles();
-      for (File file : files) {
+      // A folder that cannot be listed scans nothing.
+      for (File file : files != null ? files : new File[0]) {
         MediaScannerConnection.scanFile(context, (new String[] {String.valueOf(file)}), null, null);
       }
     } else {
@@ -136,7 +137,7 @@ public class ReceivePresenter
         File[] arrayOfFile = new File(str).listFiles();
         // If no entry name contains "base", str stays the directory path and that path is given to
         // getArchiveIcon.
-        i = arrayOfFile.length;
+        i = arrayOfFile != null ? arrayOfFile.length : 0;
         int j = 0;
         for (;;)
         {

@@ -283,9 +283,10 @@ public class SendPresenter extends BaseView<TransferProgressView> {
     public void onTaskStart(FileInfo task) {
 
         // For a directory, each direct child is passed to the media scanner, one level only.
+        // A folder that cannot be listed scans nothing.
         if (task.isDirectory == true) {
             final File[] files = new File(task.path).listFiles();
-            for (int j = 0; j < files.length; ++j) {
+            for (int j = 0; files != null && j < files.length; ++j) {
                 final File f = files[j];
                 MediaScannerConnection.scanFile(AppUtils.appContext, new String[]{f.toString()}, null, null);
             }

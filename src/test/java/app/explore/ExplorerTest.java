@@ -350,7 +350,7 @@ public class ExplorerTest {
         waitFor(() -> storage.currentPath.endsWith("Walk"));
     }
 
-    static void install(String packageName, String label) throws Exception {
+    static void install(String packageName, CharSequence label) throws Exception {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -377,5 +377,27 @@ public class ExplorerTest {
         tick(hot, 0, R.id.app_info_list_layout);
         assertEquals("org.example.notes", ((app.share.model.AppFileInfo) FileCatalog.getInstance().itemsByKey
                 .values().iterator().next()).packageName);
+    }
+
+    @Test
+    public void appWithAStyledLabelIsListedByItsText() throws Exception {
+        install("org.example.bold", new android.text.SpannableString("Bold: Notes"));
+        List<app.share.model.AppFileInfo> apps = app.files.list.AppListManager.getInstance().onChanged();
+        assertTrue(apps.stream().anyMatch(item -> "Bold Notes".equals(item.title)));
+    }
+
+    @Test
+    public void allFilesFollowTheLatestReload() throws Exception {
+        app.files.list.MediaFileRepository repository = new app.files.list.MediaFileRepository();
+        String[] columns = {"_id", "_data", "_size", "date_added"};
+        MatrixCursor first = new MatrixCursor(columns);
+        first.addRow(new Object[]{1, file("Docs/first.pdf", 100).getPath(), 100L, 1700000000L});
+        repository.reload(first);
+        assertEquals(1, repository.getAllFiles().size());
+        MatrixCursor second = new MatrixCursor(columns);
+        second.addRow(new Object[]{1, file("Docs/first.pdf", 100).getPath(), 100L, 1700000000L});
+        second.addRow(new Object[]{2, file("Docs/second.pdf", 200).getPath(), 200L, 1700000001L});
+        repository.reload(second);
+        assertEquals(2, repository.getAllFiles().size());
     }
 }

@@ -36,5 +36,9 @@ public class ContactInitialsTest {
 
         assertEquals('Z', loader.contacts.get(0).initial);
         assertEquals('A', loader.contacts.get(1).initial);
+
+        // A second load, as after a provider change, lists each contact once.
+        ((CursorLoader) loader.onCreateLoader(6, null)).loadInBackground();
+        assertEquals(2, loader.contacts.size());
     }
 }

@@ -126,7 +126,7 @@ public class AppListManager {
         AppFileInfo item = null;
         // Strips no-break spaces and the characters ? / : * | < > \ " from the label, so "A/B: C?"
         // becomes "AB C".
-        String appName = ((String) pkg.loadLabel(this.packageManager)).replaceAll("\u00a0", "").replaceAll("\\?", "");
+        String appName = pkg.loadLabel(this.packageManager).toString().replaceAll("\u00a0", "").replaceAll("\\?", "");
         appName = appName.replaceAll("/", "");
         appName = appName.replaceAll(":", "");
         appName = appName.replaceAll("\\*", "");

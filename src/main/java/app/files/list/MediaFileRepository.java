@@ -24,10 +24,11 @@ public class MediaFileRepository implements FileSource {
     public List<DocumentFileInfo> mediaFiles = new ArrayList();
 
     /**
-     * Expects the columns _size, _id, _data and date_added. Clears the three type lists, though
-     * not allFiles, and closes the cursor when done, so the caller must not reuse it.
+     * Expects the columns _size, _id, _data and date_added. Clears the three type lists and
+     * allFiles, and closes the cursor when done, so the caller must not reuse it.
      */
     public void loadFromCursor(Cursor cursor) {
+        this.allFiles.clear();
         this.generalFiles.clear();
         this.imageFiles.clear();
         this.mediaFiles.clear();
@@ -76,6 +77,7 @@ public class MediaFileRepository implements FileSource {
                 e.printStackTrace();
             } catch (Throwable th) {
                 cursor.close();
+                throw th;
             }
         }
 
@@ -131,7 +133,7 @@ public class MediaFileRepository implements FileSource {
 
     public List<DocumentFileInfo> getAllFiles() {
         if (this.allFiles.size() > 0) {
-            return this.allFiles;
+            return new ArrayList(this.allFiles);
         }
         this.allFiles.addAll(this.generalFiles);
         this.allFiles.addAll(this.imageFiles);

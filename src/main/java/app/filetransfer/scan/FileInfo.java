@@ -22,9 +22,8 @@ public class FileInfo implements Parcelable {
     public long size;
 
     public int hashCode() {
-        // A 37-multiplier fold over path, name, directory, size and date. Each long is folded as
-        // high ^ low bits, and the result is truncated to int. Throws if path or name is null.
-        return (int) ((((((((this.path.hashCode() * 37) + this.name.hashCode()) * 37) + (this.directory ? 1 : 0)) * 37) + (this.size ^ (this.size >>> 32))) * 37) + (this.date ^ (this.date >>> 32)));
+        // Hashes path alone, as equals compares path alone. Throws if path is null.
+        return this.path.hashCode();
     }
 
     /**

@@ -59,6 +59,9 @@ public class FileEntry extends DocumentFileInfo implements Parcelable {
         title2 = title;
         this.title = title;
         this.path = path;
+        this.mimeType2 = mimeType;
+        this.owner = owner;
+        this.md5 = md5;
         this.size = lastModified;
         this.lastModified2 = lastModified;
         this.hidden = hidden;

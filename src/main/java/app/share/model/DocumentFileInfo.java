@@ -36,7 +36,7 @@ public class DocumentFileInfo extends FileInfo {
         this.sourceName = sourceName;
         // thumbnailName is computed only for a non-empty sourceName and stays null otherwise.
         if (!TextUtils.isEmpty(sourceName)) {
-            this.thumbnailName = AppUtils.md5(path + this.title + fileType);
+            this.thumbnailName = AppUtils.md5(path + title + fileType);
         }
         this.path = path;
         this.fileType = fileType;

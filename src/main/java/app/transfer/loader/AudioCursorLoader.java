@@ -69,6 +69,7 @@ public class AudioCursorLoader extends b_2 {
                 e.printStackTrace();
             } catch (Throwable th) {
                 cursor.close();
+                throw th;
             }
         }
         cursor.close();

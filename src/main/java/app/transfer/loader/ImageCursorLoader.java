@@ -88,7 +88,6 @@ public class ImageCursorLoader extends b_2 {
                                 store.filesByName.put(path, arrayList);
                             }
                         } catch (Exception e) {
-                            cursor.close();
                             e.printStackTrace();
                         }
                     }
@@ -97,7 +96,6 @@ public class ImageCursorLoader extends b_2 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                cursor.close();
             }
         }
         cursor.close();

@@ -73,6 +73,7 @@ public class VideoCursorLoader extends b_2 {
                 e.printStackTrace();
             } catch (Throwable th) {
                 cursor.close();
+                throw th;
             }
         }
         cursor.close();

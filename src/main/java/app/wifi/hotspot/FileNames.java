@@ -63,6 +63,10 @@ public final class FileNames {
         }
 
         String[] files = file.list();
+        // A directory that cannot be listed gets the name back unchanged.
+        if (files == null) {
+            return pureFileName;
+        }
         List<String> filesList = new ArrayList<>();
 
         for (String fileNameTMP : files) {
@@ -82,9 +86,9 @@ public final class FileNames {
                 filesList.add(fileNameWOExt);
             }
         }
-        // This is string order, not numeric order: "a" comes before "a(1)", and "a(10)" comes
-        // before "a(2)".
-        Collections.sort(filesList);
+        // Shorter names first, then string order, so counts come in numeric order: "a" comes
+        // before "a(1)", and "a(2)" before "a(10)".
+        Collections.sort(filesList, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
 
         boolean exists = false;
         boolean hasCount = false;

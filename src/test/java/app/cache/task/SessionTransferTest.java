@@ -10,6 +10,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import app.filetransfer.type.FileType;
+import app.loader.SendPresenter;
+import app.recorder.callback.MarkerListener;
 import app.share.model.AppFileInfo;
 import app.share.model.DocumentFileInfo;
 import app.share.model.FileInfo;
@@ -176,5 +178,22 @@ public class SessionTransferTest {
         assertEquals(2, report.size());
         assertFalse(SendManager.getInstance().isSending);
         assertNull(SendManager.getInstance().sendTask);
+    }
+
+    @Test
+    public void finishedFolderThatCannotBeListedIsSkippedByTheMediaScan() {
+        app.transfer.core.SendManager controller = WifiApManager.getInstance().initWifiAp(app);
+        MarkerListener before = controller.clientHandler;
+        SendPresenter presenter = new SendPresenter(app, null);
+        // Only this call reaches the presenter.
+        controller.clientHandler = before;
+        SendManager.getInstance().uiListeners.remove(presenter);
+        ReceiveManager.getInstance().listeners.remove(presenter);
+        FileInfo folder = info(new DocumentFileInfo(), 31, FileType.DOCUMENT, new File(app.getFilesDir(), "removed"), 0);
+        folder.isDirectory = true;
+
+        presenter.onTaskStart(folder);
+        // the screen still hears that the folder is done
+        assertTrue(presenter.uiHandler.hasMessages(202));
     }
 }

@@ -16,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.explore.ExplorerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileOpenerTest {
@@ -58,5 +62,23 @@ public class FileOpenerTest {
         FolderActivity activity = Robolectric.buildActivity(FolderActivity.class, intent).setup().get();
         assertEquals(folder.getPath(), activity.storageFragment.rootPath);
         assertEquals("documents", activity.toolbarTitle.getText().toString());
+    }
+
+    @Test
+    public void documentInTheMediaStoreOpensByItsContentUri() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File report = received("Sender/FileShare/documents/report.pdf");
+        ExplorerTest.ROWS.clear();
+        Map<String, Object> row = new HashMap<>();
+        row.put("_id", 7);
+        row.put("_data", report.getAbsolutePath());
+        row.put("media_type", 1);
+        ExplorerTest.add("file", row);
+        Robolectric.setupContentProvider(ExplorerTest.RowsProvider.class, "media");
+        FileOpener.openFile(report, app, 8);
+
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals("content://media/external/file/7", view.getData().toString());
+        assertEquals("application/pdf", view.getType());
     }
 }
