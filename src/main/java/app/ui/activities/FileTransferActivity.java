@@ -8,8 +8,8 @@ import app.share.model.ShareResult;
 import app.transfer.callback.TransferCallback;
 
 /**
- * Registers itself with ReceiveManager when created. Every transfer callback below has an empty
- * body, so all received events are currently ignored.
+ * Registers itself with ReceiveManager when created and leaves it when destroyed. Every transfer
+ * callback below has an empty body, so all received events are currently ignored.
  */
 public class FileTransferActivity extends HostWindow implements TransferCallback {
     @Override
@@ -18,6 +18,12 @@ public class FileTransferActivity extends HostWindow implements TransferCallback
         // Registered after super.onCreate so the activity is initialised before any callback can
         // arrive.
         ReceiveManager.getInstance().addObserver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ReceiveManager.getInstance().listeners.remove(this);
     }
 
     @Override

@@ -74,8 +74,8 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
                 @Override
                 public void run() {
                     // isCreating is read when the delayed task runs, not when it is posted, so a
-                    // creation started during the delay suppresses the restart.
-                    if (!ReceiveActivity.this.isCreating) {
+                    // creation started during the delay suppresses the restart, as does a destroy.
+                    if (!ReceiveActivity.this.isCreating && !ReceiveActivity.this.destroyed) {
                         ReceiveManager.getInstance().startReceive(ReceiveActivity.this, ReceiveActivity.this);
                     }
                 }
@@ -253,6 +253,8 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
                 receivePresenter.handler = null;
             }
         }
+        // reconnect registered this screen itself as a hotspot listener
+        ReceiveManager.getInstance().wifiAp.serverListeners.remove(this);
 
         if (this.adapter != null) {
             this.adapter.release();

@@ -86,7 +86,10 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
         if (receiveManager.listeners.contains(this)) {
             receiveManager.listeners.remove(this);
         }
-        ReceiveManager.internalStateCallback = null;
+        // A later screen's callback, such as ReceiveActivity's presenter, is left in place.
+        if (ReceiveManager.internalStateCallback == this) {
+            ReceiveManager.internalStateCallback = null;
+        }
         SendManager srv = ReceiveManager.getInstance().wifiAp;
 
         if (srv != null && srv.serverListeners.contains(this)) {
@@ -173,8 +176,8 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
     }
     /**
      * Runs on the main looper. 1 opens ReceiveActivity, 2 shows the storage warning, and any other
-     * value is ignored. onDestroy nulls this field, so onStart(UserInfo) and onFinish must not
-     * run after destroy.
+     * value is ignored. onDestroy unregisters the listeners before it nulls this field, so
+     * onStart(UserInfo) and onFinish do not run after destroy.
      */
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -417,6 +420,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.unregisterListeners();
         this.handler = null;
         this.wifiStateMonitor.unregister();
     }

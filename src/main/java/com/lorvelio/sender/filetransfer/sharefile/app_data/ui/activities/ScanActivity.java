@@ -53,8 +53,8 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
             u.a(R.string.txt_qrcode_not_correct);
             return;
         }
-        // QR content is "ssid:password"; the password part is optional
-        String[] split = str.split(":");
+        // QR content is "ssid:password"; the password part is optional and may itself hold colons
+        String[] split = str.split(":", 2);
         String ssid;
         String password;
         if (split.length == 2) {

@@ -331,6 +331,9 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
     public final void startProgressTimer() {
         this.progressBar.setProgress(0);
         this.progressBar.setStatus(CircleProgressBar.Status.Loading);
+        if (this.progressTimer != null) {
+            this.progressTimer.cancel();
+        }
         this.progressTimer = new Timer();
         this.progressTask = new ProgressTask(this);
         this.progressTimer.schedule(this.progressTask, 0L, 300L);

@@ -25,11 +25,14 @@ import android.view.ViewGroup;
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.view.customview.CircleProgressBar;
 
+import app.cache.task.ListenerStopTask;
+import app.cache.task.ReceiveDataCenter;
 import app.cache.task.ReceiveManager;
 import app.cache.task.SenderSide;
 import app.dialog.PermissionDialog;
 import app.dialog.ResultDialog;
 import app.filetransfer.util.FileTask;
+import app.transfer.data.UserInfo;
 import app.transfer.wifi.processor.TaskProcessor;
 import app.util2.SizeFormatter;
 import app.wifi.WifiControllerTest;
@@ -130,7 +133,9 @@ public class ReceiveFlowTest {
         ShadowStatFs.registerStats(root + File.separator, 51200, 25600, 25600);
         TransferMainActivity main = Robolectric.buildActivity(TransferMainActivity.class).setup().get();
         main.findViewById(R.id.file_receive).performClick();
-        ReceiveQrcodeActivity qr = openQr(main);
+        ActivityController<ReceiveQrcodeActivity> qrScreen = Robolectric.buildActivity(ReceiveQrcodeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ReceiveQrcodeActivity qr = qrScreen.get();
         await(() -> qr.hotspotCreated);
 
         File go = new File(app.getCacheDir(), "sender.go");
@@ -143,6 +148,8 @@ public class ReceiveFlowTest {
             ActivityController<ReceiveActivity> controller = Robolectric.buildActivity(ReceiveActivity.class,
                     shadowOf(qr).getNextStartedActivity()).setup();
             ReceiveActivity receive = controller.get();
+            // The QR screen finished itself and goes once the list screen is up.
+            qrScreen.pause().stop().destroy();
             go.createNewFile();
             await(() -> receive.shareResult != null);
 
@@ -193,6 +200,19 @@ public class ReceiveFlowTest {
         PermissionDialog again = (PermissionDialog) ShadowDialog.getLatestDialog();
         assertNotSame(ask, again);
         assertTrue(again.isShowing());
+        assertFalse(ReceiveManager.getInstance().wifiAp.serverListeners.contains(qr));
+    }
+
+    @Test
+    public void aQrScreenDestroyedWhileTheHotspotRunsHearsNoMoreOfIt() throws Exception {
+        ActivityController<ReceiveQrcodeActivity> controller = Robolectric.buildActivity(ReceiveQrcodeActivity.class).setup();
+        ReceiveQrcodeActivity qr = controller.get();
+        await(() -> qr.hotspotCreated);
+        // The system destroys the screen; receiving goes on, a sender connects, space runs out.
+        controller.pause().stop().destroy();
+        ReceiveManager.getInstance().onStart(new UserInfo());
+        new ListenerStopTask(ReceiveDataCenter.getInstance()).stop();
+        assertFalse(ReceiveManager.getInstance().listeners.contains(qr));
         assertFalse(ReceiveManager.getInstance().wifiAp.serverListeners.contains(qr));
     }
 

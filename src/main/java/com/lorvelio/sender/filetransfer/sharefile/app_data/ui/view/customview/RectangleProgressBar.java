@@ -17,10 +17,11 @@ public class RectangleProgressBar extends View {
     public Paint progressPaint, backPaint;
     public Path clipPath;
     /**
-     * Only the two-argument constructor creates the paints and clip path. onDraw relies on them.
+     * The two-argument constructor creates the paints and clip path, which onDraw relies on; the
+     * one-argument constructor goes through it.
      */
     public RectangleProgressBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RectangleProgressBar(Context context, AttributeSet attrs) {

@@ -19,11 +19,11 @@ public class WaveView extends View {
 
 
     /**
-     * Only the constructors that take attributes call init. Without init, paint is null, which
-     * onDraw and setRippleColor need.
+     * Every constructor calls init, which sets up the paint that onDraw and setRippleColor need.
      */
     public WaveView(Context context) {
         super(context);
+        init();
     }
 
     public WaveView(Context context, AttributeSet attrs) {
