@@ -42,15 +42,21 @@ public class ConnectWaiter implements Runnable {
                     }
                 } else {
                     // Connected but without an IP, or to another SSID: the connection is dropped
-                    // and networkId is re-enabled. This branch neither sleeps nor advances the
-                    // timeout.
+                    // and networkId is re-enabled, then the loop waits 100 ms like a pass that is
+                    // not connected.
                     owner.wifiWrapper.disconnectWifi(true);
                     owner.wifiWrapper.enableNetwork(networkId);
+                    try {
+                        Thread.sleep(100);
+                        timeout += 100;
+                    } catch (InterruptedException e) {
+                        TransferLog.logError(Log.getStackTraceString(e));
+                    }
                 }
             } else {
                 try {
                     Thread.sleep(100);
-                    // Only these 100 ms waits count toward the 30 s budget.
+                    // Each 100 ms wait counts toward the 30 s budget.
                     timeout += 100;
                 } catch (InterruptedException e) {
                     TransferLog.logError(Log.getStackTraceString(e));

@@ -157,6 +157,8 @@ public class WifiApManager {
                 if (restoreCallback != null) {
                     restoreCallback.onFailure();
                 }
+                // The caller has its result; the AP state below is still restored, unreported.
+                restoreCallback = null;
             }
             // 恢复热点配置
             try {

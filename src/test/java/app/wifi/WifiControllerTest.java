@@ -26,6 +26,7 @@ import app.transfer.data.UserInfo;
 import app.transfer.wifi.processor.TaskProcessor;
 import app.transfer.wifi.processor.TaskProcessorChannel;
 import app.util.AppUtils;
+import app.wifi.callback.WifiResultCallback;
 import app.veldano.listener.VeldanoEventForwarder;
 import app.veldano.listener.api.VeldanoListener;
 import app.wifi.channel.ChannelTask;
@@ -217,5 +218,30 @@ public class WifiControllerTest {
         assertEquals(SSID, TaskProcessor.instance.apManager.lastSsid);
         assertEquals(-1, uiCodes.indexOf(106));
         assertEquals(0, TaskProcessor.instance.state);
+    }
+
+    @Test
+    public void restoreThatCannotReenableMobileDataReportsOnlyTheFailure() {
+        WifiApManager manager = new WifiApManager(context);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        manager.hotspotReservation = wifi.new LocalOnlyHotspotReservation(new SoftApConfiguration.Builder().setSsid(SSID).build());
+        // Mobile data was on when the state was saved; here it cannot be switched back on.
+        WifiApManager.WifiStateBackup backup = manager.new WifiStateBackup();
+        backup.wasWifiEnabled = true;
+        List<String> results = new CopyOnWriteArrayList<>();
+        backup.restore(new WifiResultCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onFailure() {
+                results.add("failure");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("failure"), results);
     }
 }

@@ -172,6 +172,9 @@ public class SendSession implements TrackListener {
                     channel.sendMessage(message);
                 } catch (Throwable e) {
                     TransferLog.logError(Log.getStackTraceString(e));
+                    // The batch is already out of pendingFiles and no end callback will come, so
+                    // the run stops here.
+                    onSendStopped();
                 }
             }
         } else {
@@ -297,8 +300,8 @@ public class SendSession implements TrackListener {
         }
 
 
-        if (this.listeners != null) {
-            FileInfo baseInfo = findTaskInfo(fileInfo);
+        FileInfo baseInfo = findTaskInfo(fileInfo);
+        if (this.listeners != null && baseInfo != null) {
             baseInfo.sortOrder = 2;
             for(TransferTask listener : listeners) {
                 listener.setParent(baseInfo);
@@ -369,16 +372,18 @@ public class SendSession implements TrackListener {
         FileInfo baseInfo = findTaskInfo(fileInfo);
         // Failed files in a directory still count toward its completion and add their length to
         // lastModified; the directory gets state 2 once all are accounted for.
-        if (baseInfo.isDirectory) {
+        if (baseInfo != null && baseInfo.isDirectory) {
             int finished = ++baseInfo.extraFlag;
             baseInfo.lastModified += fileInfo.length;
             if (finished == baseInfo.fileCount) {
                 baseInfo.sortOrder = 2;
-                for(TransferTask listener : listeners) {
-                    listener.linkTask(baseInfo);
+                if (listeners != null) {
+                    for(TransferTask listener : listeners) {
+                        listener.linkTask(baseInfo);
+                    }
                 }
             }
-        } else if (listeners != null) {
+        } else if (listeners != null && baseInfo != null) {
             baseInfo.sortOrder = 2;
             for(TransferTask listener : listeners) {
                 listener.copyFrom(baseInfo);

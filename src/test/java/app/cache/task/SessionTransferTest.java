@@ -12,6 +12,8 @@ import android.os.Looper;
 import app.filetransfer.type.FileType;
 import app.loader.SendPresenter;
 import app.recorder.callback.MarkerListener;
+import app.nio.message.MessageInfo;
+import app.nio.message.type.NioMessage;
 import app.share.model.AppFileInfo;
 import app.share.model.DocumentFileInfo;
 import app.share.model.FileInfo;
@@ -19,6 +21,10 @@ import app.share.model.ShareResult;
 import app.transfer.callback.TransferTask;
 import app.transfer.core.WifiApManager;
 import app.transfer.data.PriorityTask;
+import app.transfer.data.UserInfo;
+import app.transfer.session.NioMessageChannel;
+import app.transfer.session.NioTransferClient;
+import app.transfer.session.TransferManager;
 import app.transfer.wifi.processor.TaskProcessor;
 import app.wifi.channel.ChannelTask;
 
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.channels.CancelledKeyException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,5 +202,63 @@ public class SessionTransferTest {
         presenter.onTaskStart(folder);
         // the screen still hears that the folder is done
         assertTrue(presenter.uiHandler.hasMessages(202));
+    }
+
+    @Test
+    public void cancelledAndFailedFilesWithoutATaskOrAScreenStillCount() {
+        SendManager sendManager = SendManager.getInstance();
+        sendManager.clearSendData();
+        SendSession session = new SendSession(app);
+        session.listeners = Arrays.asList(ui);
+        // The send no longer holds a task for this file.
+        MessageInfo gone = new MessageInfo();
+        gone.tag = "gone.jpg";
+        session.onFileCancelled(gone);
+        session.onFileFailed(gone);
+        // The last file of a folder fails while no screen listens.
+        FileInfo folder = new FileInfo();
+        folder.isDirectory = true;
+        folder.fileCount = 1;
+        sendManager.fileInfos.put(31L, folder);
+        MessageInfo last = new MessageInfo();
+        last.tag = "a.txt";
+        last.timeout = 31;
+        session.listeners = null;
+        session.onFileFailed(last);
+
+        assertEquals(3, session.sentCount);
+        assertEquals(2, folder.sortOrder);
+    }
+
+    @Test
+    public void aListTheConnectionCannotTakeStopsTheSend() throws Exception {
+        SendManager sendManager = SendManager.getInstance();
+        sendManager.clearSendData();
+        sendManager.isSending = true;
+        app.transfer.core.SendManager controller = WifiApManager.getInstance().initWifiAp(app);
+        TransferManager engine = controller.nioCore.transferManager;
+        TransferManager broken = new TransferManager(app);
+        broken.socketClient = new NioTransferClient(new UserInfo(), broken);
+        broken.socketClient.keyProcessor = new NioMessageChannel(null, null, false, null, null) {
+            @Override
+            public boolean sendMessage(NioMessage message) {
+                // The receiver drops the connection as the list is queued.
+                throw new CancelledKeyException();
+            }
+        };
+        controller.nioCore.transferManager = broken;
+        try {
+            SendSession session = new SendSession(app);
+            session.listeners = Arrays.asList(ui);
+            MessageInfo file = new MessageInfo();
+            file.tag = "beach.jpg";
+            session.pendingFiles.add(file);
+            session.sendNextBatch();
+
+            assertFalse(sendManager.isSending);
+        } finally {
+            controller.nioCore.transferManager = engine;
+            broken.socketClient.selector.close();
+        }
     }
 }
