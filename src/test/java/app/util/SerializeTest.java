@@ -31,6 +31,7 @@ public class SerializeTest {
         assertEquals(7L, restored.sequence);
         assertEquals("k1", restored.message.key);
         assertEquals(42, restored.message.length);
+        assertEquals(file, restored.message);
     }
 
     @Test

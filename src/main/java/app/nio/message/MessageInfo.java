@@ -1,13 +1,15 @@
 package app.nio.message;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 //消息基本信息
 public class MessageInfo implements Serializable {
 
     /**
-     * Two messages are equal when creationTime, type and key all match. The key is compared with
-     * ==, so by reference, not by content.
+     * Two messages are equal when creationTime, type and key all match. The key is compared by
+     * content.
      */
     @Override
     public boolean equals(Object obj) {
@@ -16,7 +18,7 @@ public class MessageInfo implements Serializable {
         MessageInfo message = (MessageInfo) obj;
         // creationTime adds the identity hash to the clock, so messages built in the same
         // millisecond usually differ.
-        if(creationTime == message.creationTime && type == message.type && key == message.key){
+        if(creationTime == message.creationTime && type == message.type && TextUtils.equals(key, message.key)){
             return true;
         }else{
             return false;

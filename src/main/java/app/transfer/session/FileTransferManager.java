@@ -83,6 +83,12 @@ public class FileTransferManager {
                             // full path as given
                             receivefileFullPath = fileInfo.extra + "_";
                     }
+                    // the file must stay inside its receive folder
+                    String receiveFolder = fileInfo.extra == null ? selectionKeyInfo.label : AppUtils.getStorageRootPath();
+                    if (!new File(receivefileFullPath).getCanonicalPath().startsWith(new File(receiveFolder).getCanonicalPath() + File.separator)) {
+                        fileInfo.offset = 816;
+                        return -1;
+                    }
                     selectionKeyInfo.directory = new File(receivefileFullPath);
                     File file = new File(selectionKeyInfo.directory.getParent());
                     if(!file.exists()){
@@ -157,6 +163,10 @@ public class FileTransferManager {
                 receiveKeys.remove(id);
 
                 return -1;
+            } catch (IOException e) {
+                fileInfo.offset = 816;
+                TransferLog.logError(Log.getStackTraceString(e));
+                return -1;
             }
         }
     }
@@ -165,10 +175,9 @@ public class FileTransferManager {
         long length = 0;
 
         synchronized ("CHANNEL_LIST") {
+            boolean needWakeup = selectorGuard.isEnabled();
+            selectorGuard.setEnabled(false);
             try {
-                boolean needWakeup = selectorGuard.isEnabled();
-                selectorGuard.setEnabled(false);
-
                 ChannelState selectionKeyInfo = null;
                 SelectionKey proper = null;
                 SelectionKey selectionKey = null;
@@ -244,6 +253,7 @@ public class FileTransferManager {
                 selectorGuard.setEnabled(needWakeup);
             } catch (Throwable e) {
                 TransferLog.logError(Log.getStackTraceString(e));
+                selectorGuard.setEnabled(needWakeup);
             }
         }
         return length;
@@ -252,10 +262,9 @@ public class FileTransferManager {
     public boolean cancelReceiveFileById(long userID, long fileID) {
 
         synchronized ("CHANNEL_LIST") {
+            boolean needWakeup = selectorGuard.isEnabled();
+            selectorGuard.setEnabled(false);
             try {
-                boolean needWakeup = selectorGuard.isEnabled();
-                selectorGuard.setEnabled(false);
-
                 ChannelState selectionKeyInfo = null;
                 SelectionKey proper = null;
                 SelectionKey selectionKey = null;
@@ -329,6 +338,7 @@ public class FileTransferManager {
                 selectorGuard.setEnabled(needWakeup);
             } catch (Throwable e) {
                 TransferLog.logError(Log.getStackTraceString(e));
+                selectorGuard.setEnabled(needWakeup);
                 return false;
             }
         }
@@ -908,8 +918,8 @@ public class FileTransferManager {
                 TransferLog.logError(" -- cancelSendOneFile -- can not find same id in selectionKey. userID: " + userID + " - fileID == 0");
                 selectorGuard.setEnabled(needWakeup);
                 return false;
-            } else if (selectionKeyInfo.lastMessage.creationTime != fileID &&
-                       selectionKeyInfo.lastMessage.timeout != fileID) {
+            } else if (selectionKeyInfo.lastMessage == null || (selectionKeyInfo.lastMessage.creationTime != fileID &&
+                       selectionKeyInfo.lastMessage.timeout != fileID)) {
                 TransferLog.logError(" -- cancelSendOneFile -- can not find same id in selectionKey. userID: " + userID + " - fileID" + fileID);
                 selectorGuard.setEnabled(needWakeup);
                 return false;

@@ -131,6 +131,11 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
             } catch (ClosedChannelException e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                // No key: the exception that follows goes to the caller, so the flag is restored.
+                if (selectionKey == null)
+                    selectEnabled = selectValue;
             }
 
             ChannelState channelState = new ChannelState();
@@ -235,6 +240,11 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
             } catch (IOException e)
             {
                 e.printStackTrace();
+            } catch (RuntimeException e)
+            {
+                // For example an unresolved host: the key is closed before the caller retries.
+                closeKey(selectionKey);
+                throw e;
             }
 
             TransferLog.logInfo("Connect to : " + user.account + " : " + user.flags);
@@ -540,16 +550,17 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
                     if (canExit)
                     {
                         shutdown();
-                        // The only way out of run(). It happens after shutdown() has closed the
-                        // selector.
+                        // The way out of run() after shutdown() has closed the selector;
+                        // STATE_STOPPED leaves as well.
                         return;
                     }
 
                     break;
 
 
+                // shutdown() was run by another thread
                 case STATE_STOPPED:
-                    break;
+                    return;
 
                 default:
                     break;

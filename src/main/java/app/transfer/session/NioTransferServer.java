@@ -250,6 +250,8 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
      */
     public final void acceptConnection(SelectionKey key)
     {
+        boolean selectValue = selectEnabled;
+        SelectionKey accptKey = null;
         try
         {// channel() returns either a ServerSocketChannel or SocketChannel,
             // depending upon which type of connection we are expecting. This
@@ -261,11 +263,10 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
 
             // selectEnabled stays false until the new key has its ChannelState attached, so the
             // loop does not select it without one.
-            boolean selectValue = selectEnabled;
             selectEnabled = false;
             selector.wakeup();
             // Register with the selector
-            SelectionKey accptKey = channel.register(selector, SelectionKey.OP_READ);
+            accptKey = channel.register(selector, SelectionKey.OP_READ);
             TransferLog.logError("Server getSendBufferSize: " + channel.socket().getSendBufferSize());
             TransferLog.logError("Server getReceiveBufferSize: " + channel.socket().getReceiveBufferSize());
             // The 65536-byte minimum is applied after accept, to the connected socket. Larger OS
@@ -300,6 +301,8 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
         } catch (IOException e)
         {
             e.printStackTrace();
+            closeKey(accptKey);
+            selectEnabled = selectValue;
         }
 
     }
@@ -417,15 +420,16 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
                     if (canExit)
                     {
                         shutdown();
-                        // The only exit from run(), after shutdown() has closed every channel and
-                        // the selector.
+                        // The exit from run() after shutdown() has closed every channel and the
+                        // selector; state 3 exits as well.
                         return;
                     }
 
                     break;
 
+                // shutdown() was run by another thread
                 case 3:
-                    break;
+                    return;
 
                 default:
                     break;

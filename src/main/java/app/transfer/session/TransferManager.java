@@ -533,9 +533,9 @@ public class TransferManager implements MessageListener {
 
         long sessionID = session.fileRegistry.cancelSendFile(fileID);
 
-        // The cancel is reported at once only when cancelSendFile returns 0. Any other result
-        // returns true without a callback.
-        if (sessionID == 0) {
+        // The cancel is reported at once only when cancelSendFile returns 0 for a given file. Any
+        // other result returns true without a callback.
+        if (sessionID == 0 && transfer != null) {
             onSendFileCancelOK(sessionID, userInfo, transfer);
         }
         return true;
@@ -549,9 +549,9 @@ public class TransferManager implements MessageListener {
             return false;
         }
 
-        // The cancel is reported only when cancelSendFileById returns false. The method returns true
-        // whenever a session exists.
-        if (!session.fileRegistry.cancelSendFileById(sessionID, fileID)) {
+        // The cancel is reported only when cancelSendFileById returns false for a given file. The
+        // method returns true whenever a session exists.
+        if (!session.fileRegistry.cancelSendFileById(sessionID, fileID) && transfer != null) {
             onSendFileCancelOK(sessionID, userInfo, transfer);
         }
         return true;

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.nio.message.ChannelState;
 import app.nio.message.MessageInfo;
@@ -28,6 +31,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.UnresolvedAddressException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,7 +141,9 @@ public class TransferEngineTest {
 
     @After
     public void close() {
-        sender.processor.manager.close();
+        if (sender.processor.manager != null) {
+            sender.processor.manager.close();
+        }
         receiver.processor.manager.close();
     }
 
@@ -170,6 +177,7 @@ public class TransferEngineTest {
         assertTrue(sender.processor.connect(33, user(2, "sender", 0), user(1, null, freePort())));
         await(() -> sender.events.contains("onApClientFailed"));
         assertEquals(0, sender.processor.channel.connectState);
+        assertTrue(sender.processor.manager.cancelSendFile(user(1, null, 0), null));
     }
 
     @Test
@@ -225,5 +233,52 @@ public class TransferEngineTest {
         await(() -> receiver.events.contains("onReceiveFileOk"));
         assertArrayEquals(Files.readAllBytes(new File(source, "after.png").toPath()),
                 Files.readAllBytes(received("Sender/FileShare/pictures/after.png").toPath()));
+    }
+
+    @Test
+    public void cancelsOfFilesNotStartedLeaveTheEngineUsable() throws Exception {
+        connect();
+        FileTransferManager receiving = receiver.processor.manager.getSession().fileRegistry;
+        FileTransferManager sending = sender.processor.manager.getSession().fileRegistry;
+        assertFalse(receiving.cancelReceiveFileById(receiving.receiveKeys.keySet().iterator().next(), 5));
+        assertFalse(sending.cancelSendFileById(sending.sendKeys.keySet().iterator().next(), 5));
+
+        offer(file("d.png", 3000, "pictures"));
+        await(() -> receiver.events.contains("onReceiveFileOk"));
+        assertTrue(received("Sender/FileShare/pictures/d.png").exists());
+    }
+
+    @Test
+    public void unresolvedHostLeavesNoOpenChannel() throws Exception {
+        NioTransferClient client = new NioTransferClient(user(2, "sender", 0), null);
+        UserInfo host = user(1, null, freePort());
+        host.account = "receiver.invalid";
+        try {
+            client.connect(host);
+            fail();
+        } catch (UnresolvedAddressException expected) {
+        }
+        for (SelectionKey key : client.selector.keys()) {
+            assertFalse(key.channel().isOpen());
+        }
+        client.selector.close();
+    }
+
+    @Test
+    public void shutdownFromAnotherThreadEndsTheRunLoops() throws Exception {
+        NioTransferServer server = new NioTransferServer(user(3, "server", 0), null);
+        assertTrue(server.startServer(freePort()) > 0);
+        NioTransferClient client = new NioTransferClient(user(4, "client", 0), null);
+        Thread serverLoop = new Thread(server);
+        Thread clientLoop = new Thread(client);
+        serverLoop.start();
+        clientLoop.start();
+        server.handler = client.handler = new Handler(Looper.getMainLooper());
+        server.shutdown();
+        client.shutdown();
+        serverLoop.join(5000);
+        clientLoop.join(5000);
+        assertFalse(serverLoop.isAlive());
+        assertFalse(clientLoop.isAlive());
     }
 }
