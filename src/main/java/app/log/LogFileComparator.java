@@ -22,10 +22,10 @@ public class LogFileComparator implements Comparator {
         // A name under 23 characters sorts after every full-length name; two such names compare
         // whole.
         if (lfs.length() < 23 || rfs.length() < 23) {
-            if (rfs.length() >= 23) {
-                return 1;
+            if (lfs.length() < 23 && rfs.length() < 23) {
+                return lfs.compareTo(rfs);
             }
-            return lfs.length() >= 23 ? -1 : lfs.compareTo(rfs);
+            return lfs.length() < 23 ? 1 : -1;
         }
         // The 23-character tail is a yyyy-MM-dd-HH-mm-ss stamp (19) plus ".log" (4), so names sort
         // oldest first.
