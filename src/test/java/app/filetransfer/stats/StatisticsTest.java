@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import statsserver.StatsServer;
@@ -96,8 +97,9 @@ public class StatisticsTest {
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            // The queue posts its follow-up pass to the main looper.
-            shadowOf(Looper.getMainLooper()).idle();
+            // The queue posts its follow-up pass to the main looper with a delay, so the looper's
+            // clock moves on with the wait.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
