@@ -62,13 +62,13 @@ public class FileListLoader extends BasePresenter implements LoaderManager.Loade
             int count = 0;
             switch (i) {
                 case 0:
-                    count = fileStats.generalFiles.size();
+                    count = fileStats.documentFiles.size();
                     break;
                 case 1:
-                    count = fileStats.mediaFiles.size();
+                    count = fileStats.bookFiles.size();
                     break;
                 case 2:
-                    count = fileStats.imageFiles.size();
+                    count = fileStats.archiveFiles.size();
                     break;
                 default:
                     break;

@@ -289,7 +289,7 @@ public class ExplorerTest {
     public void searchFindsPartOfANameAndReportsNoResult() throws Exception {
         add("file", row(file("Docs/quarterly-report.pdf", 2048), "mime_type", "application/pdf"));
         page(0);
-        waitFor(() -> app.files.list.MediaFileRepository.getInstance().mediaFiles.size() == 1);
+        waitFor(() -> app.files.list.MediaFileRepository.getInstance().bookFiles.size() == 1);
         main.searchIcon.performClick();
         SearchFragment search = main.searchFragment;
         shadowOf(Looper.getMainLooper()).idle();

@@ -79,13 +79,13 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
         // This category-to-list mapping must stay identical to the one in onPause().
         switch (category) {
             case 0:
-                fileCategories = this.fileCategories.generalFiles;
+                fileCategories = this.fileCategories.documentFiles;
                 break;
             case 1:
-                fileCategories = this.fileCategories.mediaFiles;
+                fileCategories = this.fileCategories.bookFiles;
                 break;
             case 2:
-                fileCategories = this.fileCategories.imageFiles;
+                fileCategories = this.fileCategories.archiveFiles;
                 break;
             default:
                 fileCategories = new ArrayList<>();
@@ -124,13 +124,13 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
         if (!isListLoaded && this.fileCategories != null && recyclerView != null) {
             switch (category) {
                 case 0:
-                    fileCategories = this.fileCategories.generalFiles;
+                    fileCategories = this.fileCategories.documentFiles;
                     break;
                 case 1:
-                    fileCategories = this.fileCategories.mediaFiles;
+                    fileCategories = this.fileCategories.bookFiles;
                     break;
                 case 2:
-                    fileCategories = this.fileCategories.imageFiles;
+                    fileCategories = this.fileCategories.archiveFiles;
                     break;
                 default:
                     fileCategories = new ArrayList<>();

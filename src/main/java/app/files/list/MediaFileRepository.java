@@ -12,16 +12,16 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Singleton that splits MediaStore file rows into general, image and media lists, each sorted
+ * Singleton that splits MediaStore file rows into document, archive and book lists, each sorted
  * newest first.
  */
 public class MediaFileRepository implements FileSource {
     public static volatile MediaFileRepository instance;
     public List<DocumentFileInfo> allFiles;
-    public List<DocumentFileInfo> generalFiles;
-    public List<DocumentFileInfo> imageFiles;
+    public List<DocumentFileInfo> documentFiles;
+    public List<DocumentFileInfo> archiveFiles;
     public boolean loaded;
-    public List<DocumentFileInfo> mediaFiles = new ArrayList();
+    public List<DocumentFileInfo> bookFiles = new ArrayList();
 
     /**
      * Expects the columns _size, _id, _data and date_added. Clears the three type lists and
@@ -29,9 +29,9 @@ public class MediaFileRepository implements FileSource {
      */
     public void loadFromCursor(Cursor cursor) {
         this.allFiles.clear();
-        this.generalFiles.clear();
-        this.imageFiles.clear();
-        this.mediaFiles.clear();
+        this.documentFiles.clear();
+        this.archiveFiles.clear();
+        this.bookFiles.clear();
 
         while (cursor.moveToNext()) {
             try {
@@ -52,24 +52,25 @@ public class MediaFileRepository implements FileSource {
                     // row and moves on.
                     long dateModified = cursor.getLong(cursor.getColumnIndexOrThrow("date_added"));
                     DocumentFileInfo item = new DocumentFileInfo(id, filePath, title, size, itemType, dateModified);
-                    // Type codes 0, 1 and 3 go to generalFiles, 2 to imageFiles, and 4 and 8 to
-                    // mediaFiles. Rows with any other code are dropped.
+                    // Word, Excel and PowerPoint files go to documentFiles, archives to
+                    // archiveFiles, and e-books and PDFs to bookFiles. Rows of any other type are
+                    // dropped.
                     switch (itemType) {
-                        case 0:
-                        case 1:
-                            this.generalFiles.add(item);
+                        case FileTypes.TYPE_WORD:
+                        case FileTypes.TYPE_EXCEL:
+                            this.documentFiles.add(item);
                             break;
-                        case 2:
-                            this.imageFiles.add(item);
+                        case FileTypes.TYPE_ZIP:
+                            this.archiveFiles.add(item);
                             break;
-                        case 3:
-                            this.generalFiles.add(item);
+                        case FileTypes.TYPE_PPT:
+                            this.documentFiles.add(item);
                             break;
-                        case 4:
-                            this.mediaFiles.add(item);
+                        case FileTypes.TYPE_EBOOK:
+                            this.bookFiles.add(item);
                             break;
-                        case 8:
-                            this.mediaFiles.add(item);
+                        case FileTypes.TYPE_PDF:
+                            this.bookFiles.add(item);
                             break;
                     }
                 }
@@ -103,9 +104,9 @@ public class MediaFileRepository implements FileSource {
                 }
             }
         };
-        Collections.sort(this.generalFiles, compare);
-        Collections.sort(this.mediaFiles, compare);
-        Collections.sort(this.imageFiles, compare);
+        Collections.sort(this.documentFiles, compare);
+        Collections.sort(this.bookFiles, compare);
+        Collections.sort(this.archiveFiles, compare);
     }
 
 
@@ -121,8 +122,8 @@ public class MediaFileRepository implements FileSource {
     }
 
     public MediaFileRepository() {
-        this.generalFiles = new ArrayList();
-        this.imageFiles = new ArrayList();
+        this.documentFiles = new ArrayList();
+        this.archiveFiles = new ArrayList();
         this.allFiles = new ArrayList();
     }
 
@@ -135,9 +136,9 @@ public class MediaFileRepository implements FileSource {
         if (this.allFiles.size() > 0) {
             return new ArrayList(this.allFiles);
         }
-        this.allFiles.addAll(this.generalFiles);
-        this.allFiles.addAll(this.imageFiles);
-        this.allFiles.addAll(this.mediaFiles);
+        this.allFiles.addAll(this.documentFiles);
+        this.allFiles.addAll(this.archiveFiles);
+        this.allFiles.addAll(this.bookFiles);
         return new ArrayList(this.allFiles);
     }
 
