@@ -16,7 +16,7 @@ public class RefreshThread extends Thread {
      */
     @Override
     public void run() {
-        owner.dataManager.onChanged();
+        owner.dataManager.loadApps();
         Message msg = Message.obtain();
         msg.what = CacheRefreshLoader.MSG_LOADED;
         owner.handler.sendMessage(msg);

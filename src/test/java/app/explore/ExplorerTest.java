@@ -382,7 +382,7 @@ public class ExplorerTest {
     @Test
     public void appWithAStyledLabelIsListedByItsText() throws Exception {
         install("org.example.bold", new android.text.SpannableString("Bold: Notes"));
-        List<app.share.model.AppFileInfo> apps = app.files.list.AppListManager.getInstance().onChanged();
+        List<app.share.model.AppFileInfo> apps = app.files.list.AppListManager.getInstance().loadApps();
         assertTrue(apps.stream().anyMatch(item -> "Bold Notes".equals(item.title)));
     }
 

@@ -38,7 +38,7 @@ public class AppListManager {
     public PackageManager packageManager;
     public List<String> sectionTitles;
     /**
-     * Filled only by onChanged. It holds at most two lists, with the hot list first when present.
+     * Filled only by loadApps. It holds at most two lists, with the hot list first when present.
      */
     public List<List<AppFileInfo>> sections = new ArrayList();
     public List<String> hotPackageNames = new ArrayList();
@@ -78,21 +78,21 @@ public class AppListManager {
      * Rebuilds every list from scratch on each call. The returned list is the live allApps, so the
      * next call clears it.
      */
-    public synchronized List<AppFileInfo> onChanged() {
+    public synchronized List<AppFileInfo> loadApps() {
         this.allApps.clear();
         this.hotApps.clear();
         this.otherApps.clear();
         this.sections.clear();
         this.sectionTitles.clear();
         this.packageManager = TransferApplication.instance.getPackageManager();
-        List<ApplicationInfo> installedApps = this.packageManager.getInstalledApplications(8192);
+        List<ApplicationInfo> installedApps = this.packageManager.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES);
         // Sorting before partitioning keeps both groups in display-name order, because items are
         // only ever appended.
         Collections.sort(installedApps, new ApplicationInfo.DisplayNameComparator(this.packageManager));
-        for (ApplicationInfo package1 : installedApps) {
+        for (ApplicationInfo appInfo : installedApps) {
             // skip system apps
-            if ((package1.flags & 1) <= 0) {
-                AppFileInfo item = buildAppItem(package1);
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
+                AppFileInfo item = buildAppItem(appInfo);
                 if (item != null) {
                     // Unless hotPackageNames has been filled, every app lands in otherApps.
                     if (this.hotPackageNames.contains(item.packageName)) {
@@ -148,7 +148,7 @@ public class AppListManager {
             apkFile = packageManager.getApplicationInfo(pkg.packageName, 0).publicSourceDir;
 
             if (apkFile == null) {
-                Log.e("APPLOG", "var12 == null");
+                Log.e("APPLOG", "publicSourceDir == null");
                 return null;
             }
 
@@ -184,7 +184,7 @@ public class AppListManager {
                     if (bmp != null && !bmp.isRecycled()) {
                         // PNG is lossless, so the quality value 100 has no effect here.
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, bs);
-                        item.mimeType = new String(Base64.encode(bs.toByteArray(), 0));
+                        item.mimeType = new String(Base64.encode(bs.toByteArray(), Base64.DEFAULT));
                     }
                     try {
                         bs.close();
@@ -212,7 +212,7 @@ public class AppListManager {
             return ((BitmapDrawable) drawable).getBitmap();
         }
         // AdaptiveIconDrawable exists only from API 26, so the version check must come first.
-        if (Build.VERSION.SDK_INT >= 26 && (drawable instanceof AdaptiveIconDrawable)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (drawable instanceof AdaptiveIconDrawable)) {
             AdaptiveIconDrawable adaptiveIcon = (AdaptiveIconDrawable) drawable;
             int size = adaptiveIcon.getIntrinsicWidth();
             int height = adaptiveIcon.getIntrinsicHeight();
