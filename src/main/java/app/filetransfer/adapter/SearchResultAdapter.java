@@ -195,7 +195,7 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
                                 .a(buildImageOptions(imgFile));
                         request.b(0.1f); // 显示缩率图
                         request.a(imageViewHolder.imageView);
-                        imageViewHolder.checkBox.setOnClickListener(new ImageCheckListener2(this, position, imgFile, imageViewHolder));
+                        imageViewHolder.checkBox.setOnClickListener(new SearchImageCheckListener(this, position, imgFile, imageViewHolder));
                         checked[position] = FileCatalog.getInstance().containsPath(imgFile.getUniqueName());
                         imageViewHolder.checkBox.setChecked(checked[position]);
                         imageViewHolder.imageView.setOnClickListener(new ImagePreviewListener(this, imgFile));

@@ -10,13 +10,13 @@ import app.share.model.FileInfo;
  * Checkbox handler for a search-result image cell. It flips owner.checked[position], then syncs
  * the catalog and the checkbox. Only a selection is logged.
  */
-public class ImageCheckListener2 implements View.OnClickListener {
+public class SearchImageCheckListener implements View.OnClickListener {
     public final SearchResultAdapter owner;
     public final int position;
     public final FileInfo item;
     public final SearchResultAdapter.ImageViewHolder holder;
 
-    public ImageCheckListener2(SearchResultAdapter owner, int position, FileInfo item, SearchResultAdapter.ImageViewHolder holder) {
+    public SearchImageCheckListener(SearchResultAdapter owner, int position, FileInfo item, SearchResultAdapter.ImageViewHolder holder) {
         this.owner = owner;
         this.position = position;
         this.item = item;
