@@ -88,7 +88,7 @@ public class AppListFragment extends BaseFileFragment implements
             appAdapter = new AppListAdapter(sections, recyclerView,
                     presenter2.dataManager.sectionTitles);
             adapter = appAdapter;
-            appAdapter.appAdapterFactory = createSelectionBar();
+            appAdapter.flyAnimator = createSelectionBar();
             recyclerView.setAdapter(appAdapter);
         } else {
             appAdapter = (AppListAdapter) adapter;

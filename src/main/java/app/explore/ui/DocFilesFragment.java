@@ -144,7 +144,7 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
                 setViewsVisible(false);
                 DocumentListAdapter documentListAdapter = new DocumentListAdapter(fileCategories, r(), category, recyclerView);
                 adapter = documentListAdapter;
-                documentListAdapter.thumbnailLoader = createSelectionBar();
+                documentListAdapter.flyAnimator = createSelectionBar();
             }
             recyclerView.setAdapter(adapter);
             // Set on both paths, so the adapter is created at most once.

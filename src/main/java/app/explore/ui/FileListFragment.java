@@ -100,7 +100,7 @@ public class FileListFragment extends BaseFileFragment {
             }
             VideoAdapter videoAdapter = new VideoAdapter(items, r(), recyclerView, selection);
             adapter = videoAdapter;
-            videoAdapter.previewLoader = createSelectionBar();
+            videoAdapter.flyAnimator = createSelectionBar();
             recyclerView.setAdapter(adapter);
         } else if (mode == 4 || mode == 5) {
             SongRepository source = (SongRepository) dataSource;
@@ -128,7 +128,7 @@ public class FileListFragment extends BaseFileFragment {
             }
             MusicAdapter musicAdapter = new MusicAdapter(items, r(), recyclerView);
             adapter = musicAdapter;
-            musicAdapter.previewLoader = createSelectionBar();
+            musicAdapter.flyAnimator = createSelectionBar();
             recyclerView.setAdapter(adapter);
         } else {
             recyclerView.setAdapter(adapter);

@@ -89,7 +89,7 @@ public class FolderListFragment extends BaseFileFragment {
                 }
                 PhotoFolderAdapter photoAdapter = new PhotoFolderAdapter(images, r(), this, recyclerView);
                 adapter = photoAdapter;
-                photoAdapter.imageLoader = createSelectionBar();
+                photoAdapter.flyAnimator = createSelectionBar();
                 recyclerView.setAdapter(adapter);
                 break;
             case 2:
@@ -114,7 +114,7 @@ public class FolderListFragment extends BaseFileFragment {
                 }
                 VideoFolderAdapter videoAdapter = new VideoFolderAdapter(videos, r(), this, recyclerView);
                 adapter = videoAdapter;
-                videoAdapter.imageLoader = createSelectionBar();
+                videoAdapter.flyAnimator = createSelectionBar();
                 recyclerView.setAdapter(adapter);
                 break;
             case 3:
@@ -132,7 +132,7 @@ public class FolderListFragment extends BaseFileFragment {
                 }
                 MusicFolderAdapter musicAdapter = new MusicFolderAdapter(songs, r(), 0, this, recyclerView);
                 adapter = musicAdapter;
-                musicAdapter.imageLoader = createSelectionBar();
+                musicAdapter.flyAnimator = createSelectionBar();
                 recyclerView.setAdapter(adapter);
                 break;
             // Reuses source, songs and musicAdapter declared in case 3, because a switch shares
@@ -152,7 +152,7 @@ public class FolderListFragment extends BaseFileFragment {
                 }
                 musicAdapter = new MusicFolderAdapter(songs, r(), 1, this, recyclerView);
                 adapter = musicAdapter;
-                musicAdapter.imageLoader = createSelectionBar();
+                musicAdapter.flyAnimator = createSelectionBar();
                 recyclerView.setAdapter(adapter);
                 break;
             default:

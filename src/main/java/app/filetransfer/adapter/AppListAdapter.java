@@ -32,7 +32,7 @@ public class AppListAdapter extends FileListAdapter<AppListAdapter.AppListViewHo
     public List<List<AppFileInfo>> appGroups = new ArrayList<>();
     public List<FileListAdapter> childAdapters = new ArrayList<>();
     public Context context;
-    public FlyToViewAnimator appAdapterFactory;
+    public FlyToViewAnimator flyAnimator;
     public List<String> groupTitles;
 
     @Override
@@ -72,7 +72,7 @@ public class AppListAdapter extends FileListAdapter<AppListAdapter.AppListViewHo
             // A new holder gets a fresh AppAdapter. A recycled holder's adapter is refilled in
             // place instead.
             if (holder.appRecyclerView.getAdapter() == null) {
-                holder.childAdapter = new AppAdapter(group, context, holder.appRecyclerView, appAdapterFactory);
+                holder.childAdapter = new AppAdapter(group, context, holder.appRecyclerView, flyAnimator);
                 holder.appRecyclerView.setAdapter(holder.childAdapter);
             } else {
                 AppAdapter appAdapter = (AppAdapter) holder.appRecyclerView.getAdapter();

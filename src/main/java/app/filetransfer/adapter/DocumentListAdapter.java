@@ -34,7 +34,7 @@ public class DocumentListAdapter extends FileListAdapter<DocumentListAdapter.Doc
     public Context context;
     public List<DocumentFileInfo> documents = new ArrayList<>();
     public int category;
-    public FlyToViewAnimator thumbnailLoader;
+    public FlyToViewAnimator flyAnimator;
 
     public class DocumentViewHolder extends RecyclerView.ViewHolder {
         public AppCompatCheckBox checkBox;
@@ -91,8 +91,8 @@ public class DocumentListAdapter extends FileListAdapter<DocumentListAdapter.Doc
                         if (checked[position]) {
                             // The fly animation runs only on select, and only when an animator is
                             // set.
-                            if (thumbnailLoader != null) {
-                                thumbnailLoader.startFlyAnimation(holder.previewImage, context, holder.previewImage.getDrawable());
+                            if (flyAnimator != null) {
+                                flyAnimator.startFlyAnimation(holder.previewImage, context, holder.previewImage.getDrawable());
                             }
                             String category_string = null;
                             // Categories 0, 1 and 2 map to event labels. Any other value logs a

@@ -41,7 +41,7 @@ public class MusicFolderAdapter extends FileListAdapter<MusicFolderAdapter.Music
      */
     public int folderType;
     public FolderListFragment listener;
-    public FlyToViewAnimator imageLoader;
+    public FlyToViewAnimator flyAnimator;
     public HashMap<String, List<AudioFileInfo>> folderMap = new HashMap<>();
 
     /**
@@ -127,8 +127,8 @@ public class MusicFolderAdapter extends FileListAdapter<MusicFolderAdapter.Music
                 checked[position] = !checked[position];
                 List<AudioFileInfo> folderList = folderMap.get(folderNames.get(position));
                 if (checked[position]) {
-                    if (null != imageLoader) {
-                        imageLoader.startFlyAnimation(viewHolder.preview, context, viewHolder.preview.getDrawable());
+                    if (null != flyAnimator) {
+                        flyAnimator.startFlyAnimation(viewHolder.preview, context, viewHolder.preview.getDrawable());
                     }
                     StatisticsQueue.getInstance().enqueueSimpleEvent("select", folderType == 0 ? "singer" : "music_album", false);
                     // Each added track is announced on its own, as no folder entry stands for the

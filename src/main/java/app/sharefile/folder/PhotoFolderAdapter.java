@@ -43,7 +43,7 @@ public class PhotoFolderAdapter extends FileListAdapter<PhotoFolderAdapter.Photo
     public HashMap<String, List<ImageFileInfo>> folderMap = new HashMap<>();
     public Context context;
     public FolderListFragment listener;
-    public FlyToViewAnimator imageLoader;
+    public FlyToViewAnimator flyAnimator;
 
 
     /**
@@ -165,8 +165,8 @@ public class PhotoFolderAdapter extends FileListAdapter<PhotoFolderAdapter.Photo
             public void onClick(View view) {
                 checked[position] = !checked[position];
                 if (checked[position]) {
-                    if (null != imageLoader) {
-                        imageLoader.startFlyAnimation(viewHolder.preview, context, viewHolder.preview.getDrawable());
+                    if (null != flyAnimator) {
+                        flyAnimator.startFlyAnimation(viewHolder.preview, context, viewHolder.preview.getDrawable());
                     }
                     StatisticsQueue.getInstance().enqueueSimpleEvent("select", "photo_album", false);
                     FileCatalog.getInstance().addItem(folder);

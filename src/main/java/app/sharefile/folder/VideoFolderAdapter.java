@@ -45,7 +45,7 @@ public class VideoFolderAdapter extends FileListAdapter<VideoFolderAdapter.Video
     public HashMap<String, List<VideoFileInfo>> folderMap = new HashMap<>();
     public Context context;
     public FolderListFragment listener;
-    public FlyToViewAnimator imageLoader;
+    public FlyToViewAnimator flyAnimator;
 
     /**
      * A folder entry updates its own row; any other item recomputes every folder not held whole in
@@ -186,8 +186,8 @@ public class VideoFolderAdapter extends FileListAdapter<VideoFolderAdapter.Video
             public void onClick(View view) {
                 checked[position] = !checked[position];
                 if (checked[position]) {
-                    if (null != imageLoader) {
-                        imageLoader.startFlyAnimation(viewHolder.preview, context, viewHolder.preview.getDrawable());
+                    if (null != flyAnimator) {
+                        flyAnimator.startFlyAnimation(viewHolder.preview, context, viewHolder.preview.getDrawable());
                     }
                     StatisticsQueue.getInstance().enqueueSimpleEvent("select", "video_folder", false);
                     FileCatalog.getInstance().addItem(folder);

@@ -31,7 +31,7 @@ public class AppAdapter extends FileListAdapter<AppAdapter.AppViewHolder> {
 
   public Context context;
   public List<AppFileInfo> items = new ArrayList<>();
-  public FlyToViewAnimator previewLoader;
+  public FlyToViewAnimator flyAnimator;
 
   public class AppViewHolder extends RecyclerView.ViewHolder {
 
@@ -52,14 +52,14 @@ public class AppAdapter extends FileListAdapter<AppAdapter.AppViewHolder> {
 
   public AppAdapter(
       List<AppFileInfo> data, Context context,
-      RecyclerView rv, FlyToViewAnimator previewLoader) {
+      RecyclerView rv, FlyToViewAnimator flyAnimator) {
     items.addAll(data);
     this.context = context;
     this.recyclerView = rv;
     // There is one flag per item, in the same order as `items`. The array is sized once here, so
     // `items` must not grow later unless `checked` is resized.
     checked = new boolean[items.size()];
-    this.previewLoader = previewLoader;
+    this.flyAnimator = flyAnimator;
   }
 
   /**
@@ -123,8 +123,8 @@ public class AppAdapter extends FileListAdapter<AppAdapter.AppViewHolder> {
         // the catalog or removes it.
         checked[position] = !checked[position];
         if (checked[position]) {
-          if (previewLoader != null) {
-            previewLoader.startFlyAnimation(holder.icon, context, holder.icon.getDrawable());
+          if (flyAnimator != null) {
+            flyAnimator.startFlyAnimation(holder.icon, context, holder.icon.getDrawable());
           }
           // A statistics event is queued only on selection, never on deselection.
           StatisticsQueue.getInstance().enqueueEvent("select", "app", appInfo.packageName, false);

@@ -33,7 +33,7 @@ public class MusicAdapter extends FileListAdapter<MusicAdapter.MusicViewHolder> 
 
   public Context context;
   public List<AudioFileInfo> items = new ArrayList<>();
-  public FlyToViewAnimator previewLoader;
+  public FlyToViewAnimator flyAnimator;
 
   public MusicAdapter(
       List<AudioFileInfo> data, Context context, RecyclerView rv) {
@@ -106,8 +106,8 @@ public class MusicAdapter extends FileListAdapter<MusicAdapter.MusicViewHolder> 
         // value.
         checked[position] = !checked[position];
         if (checked[position]) {
-          if (previewLoader != null) {
-            previewLoader.startFlyAnimation(
+          if (flyAnimator != null) {
+            flyAnimator.startFlyAnimation(
                 holder.preview, context, holder.preview.getDrawable());
           }
           // The event is queued only when a track is selected.

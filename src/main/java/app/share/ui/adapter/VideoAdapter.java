@@ -38,7 +38,7 @@ import java.util.List;
 public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> {
 
   public Context context;
-  public FlyToViewAnimator previewLoader;
+  public FlyToViewAnimator flyAnimator;
   public DocumentFileInfo session;
   public boolean selectAllActive;
   public List<VideoFileInfo> items = new ArrayList<>();
@@ -146,8 +146,8 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
         // `position` is the sorted index captured at bind time.
         checked[position] = !checked[position];
         if (checked[position]) {
-          if (previewLoader != null) {
-            previewLoader.startFlyAnimation(
+          if (flyAnimator != null) {
+            flyAnimator.startFlyAnimation(
                 holder.preview, context, holder.preview.getDrawable());
           }
           // The event is queued only when a video is selected.
