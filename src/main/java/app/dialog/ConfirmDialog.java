@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -40,7 +41,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         // The layout is built once, on the first start with both a window and host. Otherwise no
         // views or listeners are set up.
         if (window != null && host != null && messageText == null) {
-            window.requestFeature(1);
+            window.requestFeature(Window.FEATURE_NO_TITLE);
             window.setBackgroundDrawableResource(R.drawable.dialog_bg_for_app);
             view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_normal_accept_cancel, null);
             setContentView(view);
@@ -48,9 +49,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
             DisplayMetrics display = new DisplayMetrics();
             window.setGravity(Gravity.BOTTOM);
             this.host.getWindowManager().getDefaultDisplay().getMetrics(display);
-            // Width is 95% of the screen, e.g. 1080 px gives 1026 px. -2 is WRAP_CONTENT for the
-            // height.
-            window.setLayout((int) (display.widthPixels * 0.95), -2);
+            // Width is 95% of the screen, e.g. 1080 px gives 1026 px.
+            window.setLayout((int) (display.widthPixels * 0.95), ViewGroup.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams params = window.getAttributes();
             params.y = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_margin_bottom);
             window.setAttributes(params);

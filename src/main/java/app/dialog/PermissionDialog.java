@@ -36,9 +36,8 @@ public class PermissionDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE. The dialog stays open unless the
-                    // listener dismisses it.
-                    listener.onClick(PermissionDialog.this, -1);
+                    // The dialog stays open unless the listener dismisses it.
+                    listener.onClick(PermissionDialog.this, DialogInterface.BUTTON_POSITIVE);
                 }
             }
         });

@@ -219,7 +219,7 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
             if (!allowHotspotWrite) {
                 // The package: URI points the screen at this app's own entry.
                 Intent intent2 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + r().getPackageName()));
-                intent2.addFlags(32768);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 a(intent2, 1104);// Open settings for change system settings permission
                 ShowPermissionGuideTask guideTask = new ShowPermissionGuideTask(this);
                 // Show the permission settings guide page for the hotspot switch

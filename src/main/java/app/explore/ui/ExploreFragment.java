@@ -1,5 +1,6 @@
 package app.explore.ui;
 
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -252,13 +253,13 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void a(int i, String[] permissions, int[] grantResults) {
-        // Empty results, as returned for a cancelled request, are ignored. A single denial (-1,
-        // PERMISSION_DENIED) aborts without opening contacts.
+        // Empty results, as returned for a cancelled request, are ignored. A single denial aborts
+        // without opening contacts.
         if (i != 1003 || grantResults.length <= 0) {
             return;
         }
         for (int index = 0; index < grantResults.length; index++) {
-            if (grantResults[index] == -1) {
+            if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                 return;
             }
         }

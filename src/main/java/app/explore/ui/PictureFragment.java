@@ -60,8 +60,8 @@ public class PictureFragment extends BaseFileFragment {
         View inflate = inflater.inflate(R.layout.fragment_recycler_list, container, false);
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recycle_list);
         this.contentView = inflate.findViewById(R.id.view_empty);
-        // Four spans, orientation 1 (vertical), not reversed.
-        this.layoutManager = new GridLayoutManager(r(), 4, 1, false);
+        // Four spans, vertical, not reversed.
+        this.layoutManager = new GridLayoutManager(r(), 4, RecyclerView.VERTICAL, false);
         if (this.initialized) {
             loadImages();
         } else {

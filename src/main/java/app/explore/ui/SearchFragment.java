@@ -3,6 +3,8 @@ package app.explore.ui;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,7 +85,7 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
         this.searchLoader = new FileSearchPresenter(r(), this);
         this.searchLoader.view = this;
         this.inputMethodManager = (InputMethodManager) this.n().getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.gridLayoutManager = new GridLayoutManager(r(), 4, 1, false);
+        this.gridLayoutManager = new GridLayoutManager(r(), 4, RecyclerView.VERTICAL, false);
         // Reads results by index, so results must match the adapter's items. resultAdapter must be
         // non-null whenever this lookup is queried.
         this.gridLayoutManager.L = new GridLayoutManager.c_2() {
@@ -166,17 +168,16 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
         this.searchView.setIconified(false);
         final ImageView imageView = (ImageView) this.searchView.findViewById(com.karumi.dexter.R.id.search_mag_icon);
         imageView.setImageResource(R.drawable.ic_search_view);
-        // -2 is WRAP_CONTENT and gravity 16 is CENTER_VERTICAL. There is a 1 px margin on each
-        // side.
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 16;
+        // There is a 1 px margin on each side.
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.setMargins(1, 0, 1, 0);
         imageView.setLayoutParams(layoutParams);
         ((ImageView) this.searchView.findViewById(com.karumi.dexter.R.id.search_close_btn))
                 .setImageResource(R.drawable.ic_search_cancel);
         final EditText textView = (EditText) this.searchView.findViewById(com.karumi.dexter.R.id.search_src_text);
-        // Unit 0 is pixels, which matches getDimension returning pixels.
-        textView.setTextSize(0, this.z().getDimension(R.dimen.search_input_hint_text_size));
+        // Pixel units match getDimension returning pixels.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.z().getDimension(R.dimen.search_input_hint_text_size));
         textView.setHighlightColor(b.h.e.a_2.a(this.r(), R.color.fileExploreTitle));
         textView.setTextColor(b.h.e.a_2.a(this.r(), R.color.fileExploreTitle));
         textView.setHintTextColor(b.h.e.a_2.a(this.r(), R.color.colorSearchNoResult));
@@ -192,9 +193,8 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
 
     @Override
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN. Returning false lets the list still receive the touch and
-        // scroll.
-        if (motionEvent.getActionMasked() == 0 && this.inputMethodManager != null) {
+        // Returning false lets the list still receive the touch and scroll.
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN && this.inputMethodManager != null) {
             this.inputMethodManager.hideSoftInputFromWindow(this.searchView.getWindowToken(), 0);
             this.searchView.clearFocus();
         }

@@ -108,7 +108,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
         this.backButton.setOnClickListener(this);
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recycle_list);
         this.layoutManager = new LinearLayoutManager(r());
-        this.layoutManager.h(1);
+        this.layoutManager.h(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         return inflate;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -78,8 +79,8 @@ public class SendProgressActivity extends HostWindow implements WifiStateMonitor
         TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setVisibility(View.GONE);
         backImage = findViewById(R.id.back);
-        // Four columns, vertical orientation (1 is RecyclerView.VERTICAL), not reversed.
-        gridLayoutManager = new GridLayoutManager(getBaseContext(), 4, 1, false);
+        // Four columns, vertical, not reversed.
+        gridLayoutManager = new GridLayoutManager(getBaseContext(), 4, RecyclerView.VERTICAL, false);
         waveView = findViewById(R.id.waveView);
         // The flag is set before invalidate() so the redraw it requests already sees isAnimating ==
         // true.
@@ -180,8 +181,7 @@ public class SendProgressActivity extends HostWindow implements WifiStateMonitor
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // FLAG_KEEP_SCREEN_ON
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override

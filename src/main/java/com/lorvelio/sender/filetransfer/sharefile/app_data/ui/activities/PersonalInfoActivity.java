@@ -289,12 +289,12 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
                     }
                     // Store the user info serialized and Base64 encoded
                     FileSource info = userInfo;
-                    // Base64 flag 0 is DEFAULT, which inserts line breaks into the stored string.
+                    // Base64 DEFAULT inserts line breaks into the stored string.
                     SharedPreferences.Editor editor = PrefsUtil.getPreferences(null).edit();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     try {
                         new ObjectOutputStream(stream).writeObject(info);
-                        editor.putString("user_info", new String(Base64.encode(stream.toByteArray(), 0)));
+                        editor.putString("user_info", new String(Base64.encode(stream.toByteArray(), Base64.DEFAULT)));
                         // apply writes asynchronously. On IOException nothing is stored, but the
                         // screen still returns RESULT_OK.
                         editor.apply();

@@ -2,6 +2,7 @@ package com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -162,7 +163,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
                 permissionDialog.setCancelable(false);
                 permissionDialog.show();
             } else if (Build.VERSION.SDK_INT >= 26
-                    && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1003 must match the check in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1003);
             } else {
@@ -248,10 +249,10 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
         this.progressImage = (ImageView) this.findViewById(R.id.iv_progress);
         this.loadingText = (TextView) this.findViewById(R.id.tv_loading);
         this.toolbarTitle = (TextView) this.findViewById(R.id.toolbar_title);
-        this.toolbarTitle.setVisibility(8);
+        this.toolbarTitle.setVisibility(View.GONE);
         this.centerTitle = (TextView) this.findViewById(R.id.toolbar_center_title);
         this.centerTitle.setText(R.string.qrcode_wait_sender_connect);
-        this.centerTitle.setVisibility(0);
+        this.centerTitle.setVisibility(View.VISIBLE);
         this.userNameText = (TextView) this.findViewById(R.id.user_name);
         this.userNameText.setText(PrefsUtil.getUserInfo("user_info").path);
         this.backButton = (ImageView) this.findViewById(R.id.back);
@@ -280,7 +281,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
     public final void createHotspot() {
         // A no-op while isCreating is true, so repeated refresh taps start only one creation.
         if (!this.isCreating) {
-            this.refreshLayout.setVisibility(8);
+            this.refreshLayout.setVisibility(View.GONE);
             this.showLoading(this.getString(R.string.txt_creating_hotpot));
             TransferLog.logDebug("=============================createWifi================================");
             ReceiveManager.getInstance().startReceive(this, this);
@@ -294,7 +295,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
         // only the newest hotspot is rendered; the loading text stays until its callback.
         if (task instanceof PriorityTask) {
             StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_hotspot_create_success", false);
-            this.contentLayout.setVisibility(0);
+            this.contentLayout.setVisibility(View.VISIBLE);
             this.ssid = ((PriorityTask) task).label;
             this.password = ((PriorityTask) task).title;
             TransferLog.logError(new StringBuilder("onCreateHotSpotSuccess mSSID=").append(this.ssid).toString());
@@ -333,21 +334,21 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
             if (this.hotspotCreated) {
                 this.hotspotCreated = false;
                 ReceiveManager.getInstance().stop();
-                this.refreshLayout.setVisibility(0);
+                this.refreshLayout.setVisibility(View.VISIBLE);
                 StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_qrcode_create_fail", false);
-                this.contentLayout.setVisibility(8);
-                this.findViewById(R.id.explan).setVisibility(8);
+                this.contentLayout.setVisibility(View.GONE);
+                this.findViewById(R.id.explan).setVisibility(View.GONE);
             }
         }
     }
 
     // Opens the system screen where the user can allow this app to modify system settings
     public static void openWriteSettings(ReceiveQrcodeActivity activity) {
-        // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK. Request code 1001 brings control back through
-        // onActivityResult to checkWritePermission.
+        // Request code 1001 brings control back through onActivityResult to
+        // checkWritePermission.
         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS",
                 Uri.parse(new StringBuilder("package:").append(activity.getPackageName()).toString()));
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivityForResult(intent, 1001);
         // The guide runs 500 ms later, after the settings screen has been started.
         activity.handler.postDelayed(new PermissionGuideRunnable(activity), 500);
@@ -359,16 +360,16 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
 
     @SuppressLint(value = {"WrongConstant"})
     public final void showLoading(CharSequence text) {
-        // The rotation starts only when the layout was hidden (0 is View.VISIBLE), so repeated
-        // calls just swap the text.
-        if (this.loadingLayout.getVisibility() != 0) {
-            this.loadingLayout.setVisibility(0);
+        // The rotation starts only when the layout was hidden, so repeated calls just swap the
+        // text.
+        if (this.loadingLayout.getVisibility() != View.VISIBLE) {
+            this.loadingLayout.setVisibility(View.VISIBLE);
             this.progressImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.common_loading_rotate));
         }
 
         this.loadingText.setText(text);
-        this.findViewById(R.id.explan).setVisibility(8);
-        this.userNameText.setVisibility(8);
+        this.findViewById(R.id.explan).setVisibility(View.GONE);
+        this.userNameText.setVisibility(View.GONE);
     }
 
     @Override
@@ -398,9 +399,9 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
     @SuppressLint(value = {"WrongConstant"})
     public final void hideLoading() {
         this.progressImage.clearAnimation();
-        this.loadingLayout.setVisibility(8);
-        this.findViewById(R.id.explan).setVisibility(0);
-        this.userNameText.setVisibility(0);
+        this.loadingLayout.setVisibility(View.GONE);
+        this.findViewById(R.id.explan).setVisibility(View.VISIBLE);
+        this.userNameText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -440,7 +441,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
         if (1003 == requestCode) {
             // The actual permission state is checked, not grantResults; without fine location the
             // screen closes.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 this.finish();
 
                 return;

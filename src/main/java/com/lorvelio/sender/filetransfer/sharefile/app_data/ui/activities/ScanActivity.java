@@ -153,7 +153,7 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
         zXingView.a();
         View scanBox = zXingView.d;
         if (scanBox != null) {
-            scanBox.setVisibility(0);
+            scanBox.setVisibility(View.VISIBLE);
         }
     }
 
@@ -221,7 +221,7 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
                     ScanActivity.scanTimer = null;
                 }
                 Application application = TransferApplication.instance;
-                Toast.makeText(application, application.getString(R.string.txt_scan_timeout), 1).show();
+                Toast.makeText(application, application.getString(R.string.txt_scan_timeout), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -131,7 +131,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             // Reason 261 adds a timeout toast. Every reason still gets the disconnect dialog.
             if (reason == 261) {
                 Application application = TransferApplication.instance;
-                Toast.makeText(application, application.getString(R.string.connect_timeout), 1).show();
+                Toast.makeText(application, application.getString(R.string.connect_timeout), Toast.LENGTH_LONG).show();
             }
             StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_disconnect_passive", false);
             StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_disconnect_show", false);
@@ -176,10 +176,9 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         super.bindViews();
         this.connectLayout2 = (RelativeLayout) findViewById(R.id.rl_conn);
         this.sendLayout2 = (RelativeLayout) findViewById(R.id.rl_send);
-        // The screen starts in the connecting state: connect layout visible (0) and send layout
-        // gone (8).
-        this.connectLayout2.setVisibility(0);
-        this.sendLayout2.setVisibility(8);
+        // The screen starts in the connecting state: connect layout visible and send layout gone.
+        this.connectLayout2.setVisibility(View.VISIBLE);
+        this.sendLayout2.setVisibility(View.GONE);
         this.continueButton.setOnClickListener(this);
         this.reconnectButton.setOnClickListener(new SendReconnectListener(this));
         this.centerTitle.setText(R.string.connecting_title);
@@ -373,8 +372,8 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         if (z) {
             setReconnectVisible(false);
         }
-        this.connectLayout2.setVisibility(z ? 8 : 0);
-        this.sendLayout2.setVisibility(z ? 0 : 8);
+        this.connectLayout2.setVisibility(z ? View.GONE : View.VISIBLE);
+        this.sendLayout2.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -388,7 +387,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         this.userDisconnect = false;
         this.loadingFlag = true;
         StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_disconnect_passive", false);
-        Toast.makeText(this, R.string.disconnect, 1).show();
+        Toast.makeText(this, R.string.disconnect, Toast.LENGTH_LONG).show();
         setReconnectVisible(true);
     }
 

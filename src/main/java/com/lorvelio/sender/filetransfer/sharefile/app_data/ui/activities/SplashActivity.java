@@ -1,5 +1,6 @@
 package com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -7,6 +8,8 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.view.Window;
+import android.view.WindowManager;
 
 import b.b.k.j;
 
@@ -42,9 +45,9 @@ public class SplashActivity extends j {
         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", MediaStore.Files.getContentUri("external")));
-        // FEATURE_NO_TITLE (1) and FLAG_FULLSCREEN (1024) make the splash full screen.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // No title and the full-screen flag make the splash full screen.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         k ad = new k(this);
         ad.a(getString(R.string.interstitial_full_screen));
@@ -52,7 +55,7 @@ public class SplashActivity extends j {
         interstitialAd = ad;
         ad.a(new e_2.a_2().a());
         String string = getResources().getString(R.string.app_name);
-        this.preferences = getSharedPreferences(getPackageName(), 0);
+        this.preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         this.cachedFlag = this.preferences.getString("gm", "");
         // "gm" starts empty, becomes "0" on first launch, and "1" once AppRateTask has run.
         if (this.launchCount == 0 && this.cachedFlag.equals("")) {
@@ -61,7 +64,7 @@ public class SplashActivity extends j {
             edit.commit();
             this.cachedFlag = this.preferences.getString("gm", "");
         }
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean z = false;
         if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
             z = true;

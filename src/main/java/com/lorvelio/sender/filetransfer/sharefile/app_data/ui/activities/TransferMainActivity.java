@@ -18,7 +18,9 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -286,9 +288,9 @@ public class TransferMainActivity extends BasePermissionActivity implements
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         // Request code 1000 is shared by PersonalInfoActivity and the camera permission request.
-        // Only RESULT_OK (-1) reloads the user info. 1101 and 1102 return from airplane-mode
+        // Only RESULT_OK reloads the user info. 1101 and 1102 return from airplane-mode
         // settings, and rerun the receive or send check so the flow resumes.
-        if (i != 1000 || i2 != -1) {
+        if (i != 1000 || i2 != RESULT_OK) {
             if (i == 1101) {
                 Dialog dialog = this.airplaneDialog;
                 if (dialog != null) {
@@ -327,10 +329,9 @@ public class TransferMainActivity extends BasePermissionActivity implements
     @Override
     public void onBackPressed() {
         boolean z;
-        // 8388611 is Gravity.START. An open drawer takes the back press, and nothing else happens
-        // for that press.
-        if (this.drawerLayout.isDrawerOpen(8388611)) {
-            this.drawerLayout.closeDrawer(8388611);
+        // An open drawer takes the back press, and nothing else happens for that press.
+        if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+            this.drawerLayout.closeDrawer(Gravity.START);
             z = true;
         } else {
             z = false;
@@ -342,10 +343,10 @@ public class TransferMainActivity extends BasePermissionActivity implements
             // Back handling goes on only when the search fragment (if any) and the current page
             // both return true. Either one can take the press by returning false.
             if ((searchFragment2 == null || searchFragment2.onBackClicked()) && this.pageSource.getItem(this.viewPager.getCurrentItem()).onBackClicked()) {
-                // 0 is View.VISIBLE: the selection bar is showing. With files selected, back asks
-                // whether to cancel sending. With none selected, an activity opened from main goes
-                // back to the send/receive icons.
-                if (this.bgLayout.getVisibility() == 0) {
+                // The selection bar is showing. With files selected, back asks whether to cancel
+                // sending. With none selected, an activity opened from main goes back to the
+                // send/receive icons.
+                if (this.bgLayout.getVisibility() == View.VISIBLE) {
                     if (!FileCatalog.getInstance().itemsByKey.isEmpty()) {
                         Dialog dialog = this.cancelSendDialog;
                         // At most one cancel-send dialog at a time. A second back press while it
@@ -367,8 +368,8 @@ public class TransferMainActivity extends BasePermissionActivity implements
                     }
                 }
                 this.exitDialog = new Dialog(this, R.style.BackDialogStyle);
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-                this.exitDialog.requestWindowFeature(1);
+                // The no-title feature must be requested before setContentView.
+                this.exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 this.exitDialog.setContentView(R.layout.exit_app_dialog);
                 this.exitDialog.setCancelable(false);
                 this.exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_trans)));
@@ -398,14 +399,14 @@ public class TransferMainActivity extends BasePermissionActivity implements
 
     @SuppressLint("WrongConstant")
     public final void setBottomBarVisible(boolean z) {
-        int i = 0;
-        this.fileSendIcon.setVisibility(z ? 0 : 8);
+        int i = View.VISIBLE;
+        this.fileSendIcon.setVisibility(z ? View.VISIBLE : View.GONE);
         AppCompatImageView appCompatImageView = this.fileReceiveIcon;
         if (!z) {
-            i = 8;
+            i = View.GONE;
         }
         appCompatImageView.setVisibility(i);
-        this.bgLayout.setVisibility(z ? 4 : 0);
+        this.bgLayout.setVisibility(z ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
@@ -424,7 +425,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
                     z2 = false;
                 } else {
                     View view = fragment.getView();
-                    if (view == null || view.getWindowToken() == null || fragment.getView().getVisibility() != 0) {
+                    if (view == null || view.getWindowToken() == null || fragment.getView().getVisibility() != View.VISIBLE) {
                         z2 = false;
                     } else {
                         z2 = true;
@@ -591,7 +592,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
                 return;
             case R.id.drawer:
                 StatisticsQueue.getInstance().enqueueSimpleEvent("action_bar", "main_menu_click", false);
-                this.drawerLayout.openDrawer(8388611);
+                this.drawerLayout.openDrawer(Gravity.START);
                 return;
             case R.id.drawer_header:
                 StatisticsQueue.getInstance().enqueueSimpleEvent("setting", "personal_info_click", false);
@@ -618,11 +619,11 @@ public class TransferMainActivity extends BasePermissionActivity implements
                         return;
                     } catch (ActivityNotFoundException unused) {
                         // Shown when no app can open the store link.
-                        Toast.makeText(this, "You don't have Google Play installed", 1).show();
+                        Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                         return;
                     }
                 } else {
-                    Toast.makeText(this, "No Internet Connection..", 0).show();
+                    Toast.makeText(this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.layPrivacy:
@@ -630,7 +631,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
                     startActivity(new Intent(getApplicationContext(), WebActivity.class));
                     return;
                 }
-                Toast.makeText(this, "No Internet Connection..", 0).show();
+                Toast.makeText(this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
                 return;
             case R.id.layRateUs:
                 StatisticsQueue.getInstance().enqueueSimpleEvent("five_star_praise", "five_star_praise_show", false);
@@ -868,10 +869,10 @@ public class TransferMainActivity extends BasePermissionActivity implements
         // which needs at least one image in the ad.
         if (videoController.hasVideoContent()) {
             nativeAppInstallAdView.setMediaView(mediaView);
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
             nativeAppInstallAdView.setImageView(imageView);
-            mediaView.setVisibility(8);
+            mediaView.setVisibility(View.GONE);
             imageView.setImageDrawable(nativeAppInstallAd.getImages().get(0).getDrawable());
         }
         // setNativeAd comes last, after every asset view is registered and filled.

@@ -33,20 +33,19 @@ public class RatingBarView extends LinearLayout {
     @SuppressLint("ResourceType")
     public RatingBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // 1 is the right-to-left layout direction.
-        isRtl = (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1);
+        isRtl = (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL);
         setOrientation(HORIZONTAL);
 
         // Get styleable attributes
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatingBarView);
         // Defaults when attributes are unset: 20 px stars, 5 stars, 40 px spacing and rating 0.
-        starImageSize = typedArray.getDimension(6, 20.0F);
-        starCount = typedArray.getInteger(2, 5);
-        starEmptyDrawable = typedArray.getDrawable(4);
-        starFillDrawable = typedArray.getDrawable(5);
-        starSpacing = typedArray.getDimension(3, 40.0F);
-        boolean isClickable = typedArray.getBoolean(0, true);
-        rating = typedArray.getInteger(1, 0);
+        starImageSize = typedArray.getDimension(R.styleable.RatingBarView_starImageSize, 20.0F);
+        starCount = typedArray.getInteger(R.styleable.RatingBarView_starCount, 5);
+        starEmptyDrawable = typedArray.getDrawable(R.styleable.RatingBarView_starEmpty);
+        starFillDrawable = typedArray.getDrawable(R.styleable.RatingBarView_starFill);
+        starSpacing = typedArray.getDimension(R.styleable.RatingBarView_starSpacing, 40.0F);
+        boolean isClickable = typedArray.getBoolean(R.styleable.RatingBarView_clickable, true);
+        rating = typedArray.getInteger(R.styleable.RatingBarView_rating, 0);
 
         // Falls back to the bundled star drawables when the layout supplies none.
         if (starEmptyDrawable == null) starEmptyDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_rating_star_empty);
