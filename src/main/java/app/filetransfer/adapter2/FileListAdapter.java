@@ -96,12 +96,12 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
      * The item's own unique name is checked first; the children are consulted only when that
      * misses.
      */
-    public boolean isInstallPending(DocumentFileInfo info) {
-        boolean isPending = FileCatalog.getInstance().containsPath(info.getUniqueName());
-        if (!isPending) {
-            isPending = FileCatalog.getInstance().containsAll(info.children);
+    public boolean isFolderSelected(DocumentFileInfo info) {
+        boolean selected = FileCatalog.getInstance().containsPath(info.getUniqueName());
+        if (!selected) {
+            selected = FileCatalog.getInstance().containsAll(info.children);
         }
-        return isPending;
+        return selected;
     }
 
     /**

@@ -193,9 +193,9 @@ public class PhotoFolderAdapter extends FileListAdapter<PhotoFolderAdapter.Photo
             }
         });
 
-        // Each bind resets the box from isInstallPending(folder), replacing any earlier click
+        // Each bind resets the box from isFolderSelected(folder), replacing any earlier click
         // state.
-        checked[position] = isInstallPending(folder);
+        checked[position] = isFolderSelected(folder);
         folder.checked = checked[position];
         viewHolder.checkBox.setChecked(checked[position]);
 

@@ -214,9 +214,9 @@ public class VideoFolderAdapter extends FileListAdapter<VideoFolderAdapter.Video
             }
         });
 
-        // Each bind resets the folder and all its videos from isInstallPending(folder), replacing
+        // Each bind resets the folder and all its videos from isFolderSelected(folder), replacing
         // any earlier click state.
-        checked[position] = isInstallPending(folder);
+        checked[position] = isFolderSelected(folder);
         folder.checked = checked[position];
         setFolderSelected(position, checked[position]);
         viewHolder.checkBox.setChecked(checked[position]);
