@@ -43,46 +43,46 @@ public class PrepareDialogAdapter extends FileListAdapter<PrepareDialogAdapter.P
      * isStepUnmet says so and no listed item has that stepIndex.
      */
     public void refreshStatus(int unSatisfiedIndex, int requirement) {
-        boolean hasUnmet = false;
+        boolean alreadyListed = false;
         for (int i = 0; i < items.size(); i++) {
             PrepareItemHolder itemHolder = (PrepareItemHolder) getCachedHolder(i);
             int stepIndex = items.get(i).stepIndex;
-            boolean enabled = false;
+            boolean unmet = false;
             if (itemHolder != null) {
-                // enabled holds whether the step is still unmet (Wi-Fi, Bluetooth or location off,
-                // hotspot on, VPN up); such a row shows its action button.
+                // A step is unmet while Wi-Fi, Bluetooth or location is off, the hotspot is on or a
+                // VPN is up; such a row shows its action button.
                 switch (stepIndex) {
                     case 1:
-                        enabled = !BluetoothHelper.getInstance().adapter.isEnabled();
+                        unmet = !BluetoothHelper.getInstance().adapter.isEnabled();
                         break;
                     case 4:
-                        enabled = !AppUtils.isLocationEnabled();
+                        unmet = !AppUtils.isLocationEnabled();
                         break;
                     case 0:
                         WifiManager wifiManager = WifiConnectivityHelper.getInstance().wifiManager;
                         if (wifiManager != null) {
-                            enabled = !wifiManager.isWifiEnabled();
+                            unmet = !wifiManager.isWifiEnabled();
                         }
                         break;
                     case 2:
-                        enabled = WifiHotspotManager.getInstance().isHotspotEnabled();
+                        unmet = WifiHotspotManager.getInstance().isHotspotEnabled();
                         break;
                     case 3:
-                        enabled = WifiConnectivityHelper.getInstance().isVpnConnected();
+                        unmet = WifiConnectivityHelper.getInstance().isVpnConnected();
                         break;
                     default:
                         break;
                 }
                 // INVISIBLE rather than GONE keeps each view's space as the button and the icon
                 // swap.
-                final boolean unMet = !enabled;
+                final boolean met = !unmet;
 
                 if (itemHolder.actionButton != null){
-                    itemHolder.actionButton.setVisibility(unMet ? View.INVISIBLE : View.VISIBLE);
+                    itemHolder.actionButton.setVisibility(met ? View.INVISIBLE : View.VISIBLE);
                 }
 
                 if (itemHolder.successIcon != null) {
-                    itemHolder.successIcon.setVisibility(unMet ? View.VISIBLE : View.INVISIBLE);
+                    itemHolder.successIcon.setVisibility(met ? View.VISIBLE : View.INVISIBLE);
                 }
 
             }
@@ -93,13 +93,13 @@ public class PrepareDialogAdapter extends FileListAdapter<PrepareDialogAdapter.P
         if (PrepareStep.isStepUnmet(unSatisfiedIndex, requirement)) {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).stepIndex == unSatisfiedIndex) {
-                    hasUnmet = true;
+                    alreadyListed = true;
                     break;
                 }
             }
 
 
-            if (!hasUnmet) {
+            if (!alreadyListed) {
                 items.add(PrepareStep.forIndex(unSatisfiedIndex));
                 // The new step is always last, so only that one position is reported as inserted.
                 b_4.notifyItemRangeInserted(items.size() -1, 1);
