@@ -96,11 +96,11 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 			// itemCount indexes the file-type name array and must be within its bounds.
 			final String title = context.getResources().getStringArray(R.array.array_file_type)[task.itemCount];
 			titleHolder.titleText.setText(title + " (" + task.items.size() + ")");
-			String internal_storage = context.getString(R.string.internal_storage);
-			String file_location = context.getResources().getString(R.string.file_location);
+			String internalStorage = context.getString(R.string.internal_storage);
+			String locationFormat = context.getResources().getString(R.string.file_location);
 			// The location is taken from the first member, so a title row needs a non-empty items
 			// list or get(0) throws.
-			titleHolder.locationText.setText(String.format(file_location, internal_storage + "/" + getRelativeFolder(task.items.get(0))));
+			titleHolder.locationText.setText(String.format(locationFormat, internalStorage + "/" + getRelativeFolder(task.items.get(0))));
 			titleHolder.allCheckBox.setOnClickListener(new GroupCheckListener(this, position, titleHolder, task));
 			titleHolder.locationText.setVisibility(selectable ? View.INVISIBLE : View.VISIBLE);
 			titleHolder.allCheckBox.setVisibility(selectable ? View.VISIBLE : View.GONE);

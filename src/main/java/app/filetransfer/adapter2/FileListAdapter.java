@@ -112,7 +112,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
         if (info == null) return "";
 
 
-        String mConId;
+        String label;
         String packageName;
         // category ordinals: 0 app, 2 video, 3 audio, 4 file
         switch (info.fileType.ordinal()) {
@@ -120,7 +120,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
                 // Category 0 is assumed to always be an AppFileInfo; anything else throws
                 // ClassCastException.
                 packageName = ((AppFileInfo) info).packageName;
-                mConId = getActionLabel(context, info, packageName);
+                label = getActionLabel(context, info, packageName);
                 break;
             case 2:
             case 3:
@@ -132,18 +132,18 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
                 // type code 6 is an apk archive
                 if (type == 6) {
                     packageName = ApkInstaller.getInstance().getArchivePackageName(info.path);
-                    mConId = getActionLabel(context, info, packageName);
+                    label = getActionLabel(context, info, packageName);
                 } else {
-                    mConId = context.getString(R.string.open);
+                    label = context.getString(R.string.open);
                 }
                 break;
 
             default:
-                mConId = "";
+                label = "";
                 break;
         }
 
-        return mConId;
+        return label;
     }
 
     /**
@@ -152,24 +152,24 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
      * then shows Open. Not installed always gives Install.
      */
     public final String getActionLabel(Context context, FileInfo info, String packageName) {
-        int mConId;
-        int major;
+        int labelRes;
+        int installedVersion;
         boolean installed;
         installed = ApkInstaller.getInstance().isPackageInstalled(packageName);
         if (installed) {
-            major = ApkInstaller.getInstance().getVersionCode(packageName);
+            installedVersion = ApkInstaller.getInstance().getVersionCode(packageName);
             ApkInstaller installer = ApkInstaller.getInstance();
             // Returns null when the path is not a parsable package archive.
             PackageInfo packageInfo = installer.context.getPackageManager().getPackageArchiveInfo(info.path, 0);
-            if (major < (packageInfo != null ? packageInfo.versionCode : 0)) {
-                mConId = R.string.txt_update;
+            if (installedVersion < (packageInfo != null ? packageInfo.versionCode : 0)) {
+                labelRes = R.string.txt_update;
             } else {
-                mConId = R.string.open;
+                labelRes = R.string.open;
             }
         } else {
-            mConId = R.string.open;
+            labelRes = R.string.open;
         }
-        return context.getString(installed ? mConId : R.string.install);
+        return context.getString(installed ? labelRes : R.string.install);
     }
 
     /**

@@ -290,35 +290,35 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                 textHolder.title.setText(title);
                 break;
             case 1:
-                LocationHolder fileHolder = (LocationHolder) holder;
-                if (item.items == null || fileHolder == null) {
+                LocationHolder locationHolder = (LocationHolder) holder;
+                if (item.items == null || locationHolder == null) {
                     break;
                 }
                 // The first row hides its separator line.
                 if (position == 0) {
-                    fileHolder.line.setVisibility(View.GONE);
+                    locationHolder.line.setVisibility(View.GONE);
                 } else {
-                    fileHolder.line.setVisibility(View.VISIBLE);
+                    locationHolder.line.setVisibility(View.VISIBLE);
                 }
                 // itemCount indexes array_file_type and must lie within that array's bounds.
-                String typ = context.getResources().getStringArray(R.array.array_file_type)[item.itemCount];
-                String typeTitle = typ + " (" + item.items.size() + ")";
-                fileHolder.title.setText(typeTitle);
+                String typeName = context.getResources().getStringArray(R.array.array_file_type)[item.itemCount];
+                String typeTitle = typeName + " (" + item.items.size() + ")";
+                locationHolder.title.setText(typeTitle);
 
                 // The location line appears only for priority 0, built as internal_storage + "/" +
                 // the first item's relative folder and placed into file_location.
-                boolean isExternal = (item.priority == 0 ? true : null) != null;
+                boolean isReceived = (item.priority == 0 ? true : null) != null;
 
-                if (!isExternal) {
-                    fileHolder.location.setVisibility(View.INVISIBLE);
+                if (!isReceived) {
+                    locationHolder.location.setVisibility(View.INVISIBLE);
                 } else if (item.items != null && !item.items.isEmpty()) {
                     FileInfo firstItem = item.items.get(0);
-                    String myPhone = context.getString(R.string.internal_storage);
-                    String loca = context.getResources().getString(R.string.file_location);
-                    String path = myPhone + "/" + getRelativeFolder(firstItem);
-                    path = String.format(loca, path);
-                    fileHolder.location.setText(path);
-                    fileHolder.location.setVisibility(View.VISIBLE);
+                    String internalStorage = context.getString(R.string.internal_storage);
+                    String locationFormat = context.getResources().getString(R.string.file_location);
+                    String path = internalStorage + "/" + getRelativeFolder(firstItem);
+                    path = String.format(locationFormat, path);
+                    locationHolder.location.setText(path);
+                    locationHolder.location.setVisibility(View.VISIBLE);
                 }
                 break;
             // Types 2 and 3 only attach click listeners here. A new listener is created on every
@@ -423,9 +423,9 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                     task.status = CircleProgressBar.Status.Loading;
                     task.progress = progress;
                     if (holder instanceof TransferHolder) {
-                        TransferHolder secondaryHolder = (TransferHolder) holder;
-                        secondaryHolder.progress.setStatus(CircleProgressBar.Status.Loading);
-                        secondaryHolder.progress.setProgress(progress);
+                        TransferHolder transferHolder = (TransferHolder) holder;
+                        transferHolder.progress.setStatus(CircleProgressBar.Status.Loading);
+                        transferHolder.progress.setProgress(progress);
                     }
                     break;
                 case 3:
@@ -450,8 +450,8 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                 case 2:
                     task.status = CircleProgressBar.Status.Error;
                     if (holder instanceof TransferHolder) {
-                        TransferHolder secondaryHolder = (TransferHolder) holder;
-                        secondaryHolder.progress.setStatus(CircleProgressBar.Status.Error);
+                        TransferHolder transferHolder = (TransferHolder) holder;
+                        transferHolder.progress.setStatus(CircleProgressBar.Status.Error);
                     }
                     break;
                 case 3:
