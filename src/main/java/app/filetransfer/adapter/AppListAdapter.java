@@ -141,10 +141,10 @@ public class AppListAdapter extends FileListAdapter<AppListAdapter.AppListViewHo
         return new AppListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_list_recycle, parent, false));
     }
 
-    public AppListAdapter(List<List<AppFileInfo>> contactInfos, RecyclerView recyclerView, List<String> groupTitles) {
+    public AppListAdapter(List<List<AppFileInfo>> groups, RecyclerView recyclerView, List<String> groupTitles) {
         // The outer list is copied, so later changes to the caller's list are not seen. The inner
         // group lists are shared.
-        this.appGroups.addAll(contactInfos);
+        this.appGroups.addAll(groups);
         this.context = app.util.AppUtils.appContext;
         this.recyclerView = recyclerView;
         this.groupTitles = groupTitles;

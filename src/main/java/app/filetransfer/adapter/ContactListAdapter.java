@@ -41,22 +41,22 @@ public class ContactListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ContactViewHolder contactHolder = (ContactViewHolder) holder;
-        ContactFileInfo contactInfo = this.contacts.get(i);
+        ContactFileInfo contactInfo = this.contacts.get(position);
         contactHolder.titleText.setText(contactInfo.getDisplayName());
         // The first row always shows "#", whatever its own initial is.
-        if (i == 0) {
+        if (position == 0) {
             contactHolder.catalogText.setVisibility(View.VISIBLE);
             contactHolder.catalogText.setText("#");
-        } else if (contactInfo.initial != this.contacts.get(i - 1).initial) {
+        } else if (contactInfo.initial != this.contacts.get(position - 1).initial) {
             contactHolder.catalogText.setVisibility(View.VISIBLE);
             contactHolder.catalogText.setText("" + contactInfo.initial);
         } else {
             contactHolder.catalogText.setVisibility(View.GONE);
         }
         // The last contact has no divider below it.
-        if (i == this.contacts.size() - 1) {
+        if (position == this.contacts.size() - 1) {
             contactHolder.dividerView.setVisibility(View.GONE);
         } else {
             contactHolder.dividerView.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_contact, viewGroup, false));
     }
 

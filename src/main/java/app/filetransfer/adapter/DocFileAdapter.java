@@ -92,10 +92,10 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // The extra row counted by getItemCount has no entry in files.
-        if (!(holder1 instanceof PlaceholderHolder)) {
-            final DocViewHolder holder = (DocViewHolder) holder1;
+        if (!(viewHolder instanceof PlaceholderHolder)) {
+            final DocViewHolder holder = (DocViewHolder) viewHolder;
             final FileEntry entry = files.get(position);
 
             if (entry.isDirectory) {

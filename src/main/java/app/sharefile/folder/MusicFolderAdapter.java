@@ -202,10 +202,10 @@ public class MusicFolderAdapter extends FileListAdapter<MusicFolderAdapter.Music
         return checked;
     }
 
-    public final boolean containsItem(FileInfo addedItem) {
+    public final boolean containsItem(FileInfo item) {
         boolean contains = false;
         for (String key: folderNames) {
-            if (containsSameItem(addedItem, folderMap.get(key))) {
+            if (containsSameItem(item, folderMap.get(key))) {
                 contains = true;
                 break;
             }
@@ -216,10 +216,10 @@ public class MusicFolderAdapter extends FileListAdapter<MusicFolderAdapter.Music
     /**
      * -1 when no group holds the item; if several do, the first in name order wins.
      */
-    public final int indexOfItem(FileInfo addedItem) {
+    public final int indexOfItem(FileInfo item) {
         int index = -1;
         for (String key: folderNames) {
-            if (containsSameItem(addedItem, folderMap.get(key))) {
+            if (containsSameItem(item, folderMap.get(key))) {
                 index = folderNames.indexOf(key);
                 break;
             }

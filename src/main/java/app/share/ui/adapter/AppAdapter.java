@@ -67,7 +67,7 @@ public class AppAdapter extends FileListAdapter<AppAdapter.AppViewHolder> {
    * The flag is written before the holder lookup, so a row that is off-screen still records its
    * state.
    */
-  public final void setItemChecked(FileInfo item, boolean isChecked, int v) {
+  public final void setItemChecked(FileInfo item, boolean isChecked, int visibility) {
     if (!containsSameItem(item, items)) {
       return;
     }
@@ -78,8 +78,8 @@ public class AppAdapter extends FileListAdapter<AppAdapter.AppViewHolder> {
       return;
     }
     holder.checkbox.setChecked(isChecked);
-    // `v` is a View visibility constant. The checkbox is shown only while the row is selected.
-    holder.checkbox.setVisibility(v);
+    // The checkbox is shown only while the row is selected.
+    holder.checkbox.setVisibility(visibility);
   }
 
   @Override
@@ -99,7 +99,7 @@ public class AppAdapter extends FileListAdapter<AppAdapter.AppViewHolder> {
 
   @SuppressLint("WrongConstant")
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder2, final int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
     if (position >= items.size()) {
       return;
     }
@@ -107,7 +107,7 @@ public class AppAdapter extends FileListAdapter<AppAdapter.AppViewHolder> {
     if (appInfo == null) {
       return;
     }
-    final AppViewHolder holder = (AppViewHolder) holder2;
+    final AppViewHolder holder = (AppViewHolder) viewHolder;
     // Set children data
     holder.icon.setImageDrawable(appInfo.icon);
     holder.name.setText(appInfo.getDisplayName());

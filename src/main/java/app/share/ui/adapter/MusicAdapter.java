@@ -82,15 +82,15 @@ public class MusicAdapter extends FileListAdapter<MusicAdapter.MusicViewHolder> 
 
   @SuppressLint("WrongConstant")
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder2, final int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
     // Placeholder rows have none of the music views, so binding stops here.
-    if (holder2 instanceof PlaceholderHolder) {
+    if (viewHolder instanceof PlaceholderHolder) {
       return;
     }
     if (position >= items.size()) {
       return;
     }
-    final MusicViewHolder holder = (MusicViewHolder) holder2;
+    final MusicViewHolder holder = (MusicViewHolder) viewHolder;
     final AudioFileInfo audioInfo = items.get(position);
     if (audioInfo == null) {
       return;

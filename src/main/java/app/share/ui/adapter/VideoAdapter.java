@@ -118,14 +118,14 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
 
   @SuppressLint("WrongConstant")
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder2, final int position) {
-    if (holder2 instanceof PlaceholderHolder) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+    if (viewHolder instanceof PlaceholderHolder) {
       return;
     }
     if (position >= items.size()) {
       return;
     }
-    final VideoViewHolder holder = (VideoViewHolder) holder2;
+    final VideoViewHolder holder = (VideoViewHolder) viewHolder;
     final VideoFileInfo videoInfo = items.get(position);
     if (videoInfo == null) {
       return;

@@ -42,9 +42,9 @@ public class DeleteDialogAdapter extends FileListAdapter<DeleteDialogAdapter.Del
     }
     
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         FileInfo item = items.get(position);
-        DeleteItemHolder holder = (DeleteItemHolder) holder1;
+        DeleteItemHolder holder = (DeleteItemHolder) viewHolder;
 
         // The icon is chosen by category ordinal. Ordinal 0 requires an AppFileInfo. Ordinals not
         // listed set no image, so a recycled holder keeps its previous one.
