@@ -9,10 +9,10 @@ import b.o.b.b_2;
 
 public class RecentFileLoader extends b_2 {
     public static String[] columns = new String[]{"_id", "_display_name", "_data", "mime_type", "_size", "date_added"};
-    public static MediaFileRepository parser;
+    public static MediaFileRepository store;
 
-    public RecentFileLoader(Context context, Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        super(context, uri, strArr, str, strArr2, str2);
+    public RecentFileLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        super(context, uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
@@ -21,7 +21,7 @@ public class RecentFileLoader extends b_2 {
         if (cursor == null) {
             return null;
         }
-        parser.reload(cursor);
+        store.reload(cursor);
         return cursor;
     }
 }
