@@ -350,7 +350,7 @@ public class ReceiveDataCenter {
                     info.fileType = FileType.fromCode(item.getInt("type"));
                     info.title = item.getString("displayName");
                     info.size = item.getLong("size");
-                    info.counter = System.currentTimeMillis();
+                    info.addedTime = System.currentTimeMillis();
                     if (!TextUtils.isEmpty(info.thumbnailName)) {
                         info.sourceName = FileStorage.getThumbnailsDir().getAbsolutePath() + File.separator + info.thumbnailName;
                     }

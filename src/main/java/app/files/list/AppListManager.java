@@ -171,7 +171,7 @@ public class AppListManager {
 
 
     /**
-     * Writes the icon as Base64 PNG text into item.mimeType. With a null icon or no usable bitmap
+     * Writes the icon as Base64 PNG text into item.encodedIcon. With a null icon or no usable bitmap
      * the field keeps its old value. Every error is printed and swallowed, including close
      * failures.
      */
@@ -184,7 +184,7 @@ public class AppListManager {
                     if (bmp != null && !bmp.isRecycled()) {
                         // PNG is lossless, so the quality value 100 has no effect here.
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, bs);
-                        item.mimeType = new String(Base64.encode(bs.toByteArray(), Base64.DEFAULT));
+                        item.encodedIcon = new String(Base64.encode(bs.toByteArray(), Base64.DEFAULT));
                     }
                     try {
                         bs.close();

@@ -161,13 +161,13 @@ public class FileCatalog {
 
     /**
      * fileId is set only once, while it is still 0. For example, time 1,700,000,000,000 with rowId
-     * 5 gives 1,700,000,000,005. counter is refreshed on every add.
+     * 5 gives 1,700,000,000,005. addedTime is refreshed on every add.
      */
     public <T extends FileInfo> void addItem(T item) {
         if (item.fileId == 0) {
             item.fileId = System.currentTimeMillis() + item.rowId;
         }
-        item.counter = System.currentTimeMillis();
+        item.addedTime = System.currentTimeMillis();
         this.itemsByKey.put(item.getUniqueName(), item);
         notifyListChanged();
         notifyItemAdded(item);
@@ -180,7 +180,7 @@ public class FileCatalog {
                 // rowId.
                 item.fileId = System.currentTimeMillis() + item.rowId + item.hashCode();
             }
-            item.counter = System.currentTimeMillis();
+            item.addedTime = System.currentTimeMillis();
             this.itemsByKey.put(item.getUniqueName(), item);
         }
         // A batch sends one onSectionsChanged and one onListChanged, never one signal per item.

@@ -37,7 +37,7 @@ public class ShareListManager implements FileSource {
             if (group != null) {
                 // Sorts the caller's own list in place, so the header and its children share one
                 // ordering.
-                Collections.sort(group, new DateAddedComparator(this));
+                Collections.sort(group, new ImageModifiedComparator(this));
                 TreeNode header = new TreeNode(key, group.size(), group, 0);
                 treeNodes.add(header);
                 for (ImageFileInfo file : group) {

@@ -248,13 +248,13 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Rows are matched by getNameWithCounter, and the first match wins, so duplicate keys always
+     * Rows are matched by getNameWithAddedTime, and the first match wins, so duplicate keys always
      * resolve to the earlier row. A null key on finfo yields -1. finfo itself must be non-null.
      */
     public int findPosition(FileInfo finfo) {
         for (int i = 0; i < transferItems.size(); i++) {
             FileTask task = transferItems.get(i);
-            if (task != null && task.item != null && finfo.getNameWithCounter() != null && finfo.getNameWithCounter().equals(task.item.getNameWithCounter())) {
+            if (task != null && task.item != null && finfo.getNameWithAddedTime() != null && finfo.getNameWithAddedTime().equals(task.item.getNameWithAddedTime())) {
                 return i;
             }
         }
@@ -472,7 +472,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
             FileTask task = transferItems.get(pos);
             RecyclerView.ViewHolder holder = getCachedHolder(pos);
             Logger.debug(TAG, "notifyTransStarted " + pos + " status " + task.status
-                    + " key " + fileInfo.getNameWithCounter() + " fileId " + fileInfo.fileId);
+                    + " key " + fileInfo.getNameWithAddedTime() + " fileId " + fileInfo.fileId);
             // Unlike the other notify methods, this sets Loading for every row type before the
             // type switch.
             task.status = CircleProgressBar.Status.Loading;

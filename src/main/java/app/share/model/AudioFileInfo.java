@@ -7,10 +7,10 @@ public class AudioFileInfo extends FileInfo {
     public AudioFileInfo() {
     }
 
-    public AudioFileInfo(int id, String artist, String album, long albumId, String displayName, String mimeType,
-                         long duration, long filesize, String path, String folder, long date) {
+    public AudioFileInfo(int id, String title, String album, long albumId, String displayName, String artist,
+                         long duration, long filesize, String path, String fileName, long date) {
         rowId = id;
-        title = displayName;
+        this.title = displayName;
         durationMs = duration;
         size = filesize;
         this.path = path;

@@ -24,10 +24,10 @@ public class FileInfo implements Cloneable, Comparable {
     public long size;
     public int sortOrder = 0;
     public String sourceName;
-    public String mimeType;
+    public String encodedIcon;
     public boolean checked;
     public int suffixIndex = 0;
-    public long counter;
+    public long addedTime;
     public String thumbnailName;
     public int fileCount;
     public long durationMs = 0;
@@ -74,8 +74,8 @@ public class FileInfo implements Cloneable, Comparable {
         return result;
     }
 
-    public String getNameWithCounter() {
-        return path + counter;
+    public String getNameWithAddedTime() {
+        return path + addedTime;
     }
 
     public String getFormattedSize() {

@@ -5,33 +5,33 @@ import app.util.AppUtils;
 
 public class ImageFileInfo extends FileInfo {
     public String caption;
+    public String mimeType;
     public String folder;
-    public String location;
-    public long dateTaken;
+    public long modifiedSeconds;
 
     public ImageFileInfo() {
     }
 
-    public ImageFileInfo(int id, String captionStr, String titleStr, String folderStr, String path,
-                         String location, String extra,
-                         long filesize, long date, long dateTaken) {
+    public ImageFileInfo(int id, String caption, String displayName, String mimeType, String path,
+                         String folder, String fileName,
+                         long filesize, long dayStart, long modifiedSeconds) {
         rowId = id;
-        caption = captionStr;
-        title = titleStr;
-        folder = folderStr;
+        this.caption = caption;
+        title = displayName;
+        this.mimeType = mimeType;
         this.path = path;
         sourceName = "";
-        this.location = location;
+        this.folder = folder;
         size = filesize;
         // ShareListManager groups images by this value, so equal dates end up in one section.
-        dateModified = date;
-        this.dateTaken = dateTaken;
+        dateModified = dayStart;
+        this.modifiedSeconds = modifiedSeconds;
         fileType = FileType.IMAGE;
         // The same path, title and type always give the same thumbnailName.
-        thumbnailName = AppUtils.md5(this.path + titleStr + this.fileType);
+        thumbnailName = AppUtils.md5(this.path + displayName + this.fileType);
     }
 
     public String toString() {
-        return "ImageFileInfo{a='" + caption + '\'' + ", b='" + folder + '\'' + ", c='" + location + '\'' + ", d=" + dateTaken + '}';
+        return "ImageFileInfo{caption='" + caption + '\'' + ", mimeType='" + mimeType + '\'' + ", folder='" + folder + '\'' + ", modifiedSeconds=" + modifiedSeconds + '}';
     }
 }

@@ -7,13 +7,13 @@ public class VideoFileInfo extends FileInfo {
     public VideoFileInfo() {
     }
 
-    public VideoFileInfo(int id, String album, String artist, String albumArtPath, String displayName, String mimeType,
-                         String path, String folder, String folderId, long filesize, long durationMs,
+    public VideoFileInfo(int id, String title, String album, String artist, String displayName, String mimeType,
+                         String path, String thumbnailPath, String fileName, long filesize, long durationMs,
                          long date) {
         rowId = id;
-        title = displayName;
-        // The folder name doubles as sourceName.
-        sourceName = folder;
+        this.title = displayName;
+        // The thumbnail path serves as sourceName, the image source of the row.
+        sourceName = thumbnailPath;
         this.path = path;
         size = filesize;
         this.durationMs = durationMs;
@@ -24,7 +24,7 @@ public class VideoFileInfo extends FileInfo {
     }
 
     /**
-     * Unlike the base version, this may return null when no folder was given.
+     * Unlike the base version, this may return null when no thumbnail path was given.
      */
     public String getSourceName() {
         return sourceName;

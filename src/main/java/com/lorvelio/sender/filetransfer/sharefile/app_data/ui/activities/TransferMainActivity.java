@@ -89,7 +89,7 @@ import app.loader.FileCategoryPresenter;
 import app.receiver.RefreshReceiver;
 import app.files.list.FileCatalog;
 import app.files.list.MediaLibrary;
-import app.files.list.ModifiedTimeComparator;
+import app.files.list.AddedTimeComparator;
 import app.files.list.ShareListManager;
 import ui.view.callback.ViewCallback;
 import app.wifi.check.WifiConnectivityHelper;
@@ -564,7 +564,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
                 }
                 // A copy is sorted, so pendingItems keeps the grouped order.
                 ArrayList arrayList = new ArrayList(instance.pendingItems);
-                Collections.sort(arrayList, new ModifiedTimeComparator(instance));
+                Collections.sort(arrayList, new AddedTimeComparator(instance));
                 for (int i2 = 0; i2 < arrayList.size(); i2++) {
                     FileInfo fileInfo = (FileInfo) arrayList.get(i2);
                     if (fileInfo.isDirectory) {

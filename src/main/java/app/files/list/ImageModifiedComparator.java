@@ -5,9 +5,9 @@ import app.share.model.ImageFileInfo;
 import java.util.Comparator;
 
 /**
- * Sorts images by dateTaken, newest first: 200 sorts before 100. Equal values compare as 0.
+ * Sorts images by modifiedSeconds, newest first: 200 sorts before 100. Equal values compare as 0.
  */
-public class DateAddedComparator implements Comparator {
+public class ImageModifiedComparator implements Comparator {
 
     @Override
     public int compare(Object a, Object b) {
@@ -20,14 +20,14 @@ public class DateAddedComparator implements Comparator {
         } else if (aa == null || bb == null) {
             return -1;
         } else {
-            if (aa.dateTaken > bb.dateTaken) {
+            if (aa.modifiedSeconds > bb.modifiedSeconds) {
                 return -1;
             } else {
-                return (aa.dateTaken < bb.dateTaken) ? 1 : 0;
+                return (aa.modifiedSeconds < bb.modifiedSeconds) ? 1 : 0;
             }
         }
     }
 
-    public DateAddedComparator(ShareListManager repository) {
+    public ImageModifiedComparator(ShareListManager repository) {
     }
 }

@@ -5,10 +5,10 @@ import app.share.model.FileInfo;
 import java.util.Comparator;
 
 /**
- * Sorts by counter, largest first. FileCatalog sets counter to the time of each add, so the most
+ * Sorts by addedTime, largest first. FileCatalog sets addedTime to the time of each add, so the most
  * recently added item comes first.
  */
-public class ModifiedTimeComparator implements Comparator {
+public class AddedTimeComparator implements Comparator {
 
     @Override
     public int compare(Object a, Object b) {
@@ -21,14 +21,14 @@ public class ModifiedTimeComparator implements Comparator {
         } else if (aa == null || bb == null) {
             return -1;
         } else {
-            if (aa.counter > bb.counter) {
+            if (aa.addedTime > bb.addedTime) {
                 return -1;
             } else {
-                return (aa.counter < bb.counter) ? 1 : 0;
+                return (aa.addedTime < bb.addedTime) ? 1 : 0;
             }
         }
     }
 
-    public ModifiedTimeComparator(FileCatalog catalog) {
+    public AddedTimeComparator(FileCatalog catalog) {
     }
 }
