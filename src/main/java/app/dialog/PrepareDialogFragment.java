@@ -93,12 +93,12 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
                     dialogWindow.setAttributes(params2);
                 }
                 if (inflate != null) {
-                    nextStepButton = (Button) inflate.findViewById(R.id.next_step);
+                    nextStepButton = inflate.findViewById(R.id.next_step);
                     nextStepButton.setOnClickListener(new NextStepClickListener(this));
-                    closeButton = (ImageView) inflate.findViewById(R.id.close);
+                    closeButton = inflate.findViewById(R.id.close);
                     closeButton.setOnClickListener(this);
-                    hotpotCreateText = (TextView) inflate.findViewById(R.id.hotpot_create);
-                    recyclerView = (MaxHeightRecyclerView) inflate.findViewById(R.id.dialog_recycler);
+                    hotpotCreateText = inflate.findViewById(R.id.hotpot_create);
+                    recyclerView = inflate.findViewById(R.id.dialog_recycler);
                     recyclerView.setLayoutManager(new LinearLayoutManager(r()));
                     prepareAdapter = new PrepareDialogAdapter(items, r(), this, recyclerView);
                     recyclerView.setAdapter(prepareAdapter);

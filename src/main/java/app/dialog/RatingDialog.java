@@ -29,13 +29,13 @@ public class RatingDialog extends b_2 implements View.OnClickListener, Identifia
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(true);
         this.setContentView(R.layout.dialog_rating);
-        this.findViewById(R.id.iv_close).setOnClickListener((View.OnClickListener)this);
-        (this.cancelText = (TextView) this.findViewById(R.id.tv_cancel)).setOnClickListener((View.OnClickListener)this);
+        this.findViewById(R.id.iv_close).setOnClickListener(this);
+        (this.cancelText = this.findViewById(R.id.tv_cancel)).setOnClickListener(this);
         // Cancel is hidden, so the close icon or back are the only ways out. The dialog is
         // cancelable, but not by an outside touch.
         this.cancelText.setVisibility(View.GONE);
-        (this.submitText = (TextView) this.findViewById(R.id.tv_submit)).setOnClickListener((View.OnClickListener)this);
-        (this.ratingBar = (RatingBarView) this.findViewById(R.id.rbv_gb_rating)).setOnRatingListener((Identifiable)this);
+        (this.submitText = this.findViewById(R.id.tv_submit)).setOnClickListener(this);
+        (this.ratingBar = this.findViewById(R.id.rbv_gb_rating)).setOnRatingListener(this);
         this.submitText.setText(R.string.five_star_praise);
     }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.filetransfer.adapter.AppListAdapter;
 import app.files.list.AppListManager;
@@ -45,7 +44,7 @@ public class AppListFragment extends BaseFileFragment implements
                 false);
         contentView = view.findViewById(R.id.view_empty);
         loadingView = view.findViewById(R.id.iv_loading);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
+        recyclerView = view.findViewById(R.id.recycle_list);
         layoutManager = new LinearLayoutManager(r());
         layoutManager.h(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

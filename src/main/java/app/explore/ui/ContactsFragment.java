@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.PageStackCache;
 import app.filetransfer.adapter.ContactListAdapter;
@@ -44,14 +43,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                                  Bundle savedInstanceState) {
         presenter3.destroy();
         View view = inflaters.inflate(R.layout.fragment_recycler_file_list, container, false);
-        titleView = (TextView) view.findViewById(R.id.doc_title);
+        titleView = view.findViewById(R.id.doc_title);
         contentView = view.findViewById(R.id.view_empty);
         // The title is entry 3 of array_files, matching grid position 3 in ExploreFragment. The
         // array needs at least four entries.
         titleView.setText(r().getResources().getStringArray(R.array.array_files)[3]);
-        backButton = (ImageView) view.findViewById(R.id.doc_back);
+        backButton = view.findViewById(R.id.doc_back);
         backButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
+        recyclerView = view.findViewById(R.id.recycle_list);
 
         layoutManager = new LinearLayoutManager(r());
         layoutManager.h(LinearLayoutManager.VERTICAL);

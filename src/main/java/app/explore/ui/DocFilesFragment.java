@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.PageStackCache;
 import app.files.list.MediaFileRepository;
@@ -48,15 +47,15 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
                                  Bundle savedInstanceState) {
         presenter4.destroy();
         View view = inflaters.inflate(R.layout.fragment_recycler_file_list, container, false);
-        titleView = (TextView) view.findViewById(R.id.doc_title);
+        titleView = view.findViewById(R.id.doc_title);
         // category indexes array_files directly. A value past the array's end throws
         // ArrayIndexOutOfBoundsException.
         titleView.setText(r().getResources().getStringArray(R.array.array_files)[category]);
         titleView.setOnClickListener(this);
         contentView = view.findViewById(R.id.view_empty);
-        backButton = (ImageView) view.findViewById(R.id.doc_back);
+        backButton = view.findViewById(R.id.doc_back);
         backButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
+        recyclerView = view.findViewById(R.id.recycle_list);
 
         layoutManager = new LinearLayoutManager(r());
         layoutManager.h(LinearLayoutManager.VERTICAL);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.PageStackCache;
 import app.files.list.FileSource;
@@ -167,7 +166,7 @@ public class FolderListFragment extends BaseFileFragment {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_folder_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.folder_list);
+        recyclerView = view.findViewById(R.id.folder_list);
         contentView = view.findViewById(R.id.view_empty);
         layoutManager = new LinearLayoutManager(r());
         layoutManager.h(LinearLayoutManager.VERTICAL);

@@ -89,24 +89,24 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_info);
-        avatarView = (ImageView) findViewById(R.id.person_photo);
-        backButton = (ImageView) findViewById(R.id.back);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        avatarView = findViewById(R.id.person_photo);
+        backButton = findViewById(R.id.back);
+        titleView = findViewById(R.id.toolbar_title);
         titleView.setText(R.string.person_info_title);
         backButton.setOnClickListener(this);
 
-        manButton = (ImageView) findViewById(R.id.man);
+        manButton = findViewById(R.id.man);
         manButton.setOnClickListener(this);
-        womanButton = (ImageView) findViewById(R.id.woman);
+        womanButton = findViewById(R.id.woman);
         womanButton.setOnClickListener(this);
-        chooseButton = (ImageView) findViewById(R.id.choose);
+        chooseButton = findViewById(R.id.choose);
         chooseButton.setOnClickListener(this);
-        cameraButton = (ImageView) findViewById(R.id.camera);
+        cameraButton = findViewById(R.id.camera);
         cameraButton.setOnClickListener(this);
-        saveButton = (Button) findViewById(R.id.save);
+        saveButton = findViewById(R.id.save);
         saveButton.setOnClickListener(this);
 
-        nameEdit = (EditText) findViewById(R.id.edit_name);
+        nameEdit = findViewById(R.id.edit_name);
         nameEdit.setOnClickListener(this);
 
         originalInfo = PrefsUtil.getUserInfo("user_info");

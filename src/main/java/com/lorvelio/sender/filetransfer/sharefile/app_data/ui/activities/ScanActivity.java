@@ -109,7 +109,7 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
                 ScanActivity.this.hostNavigator.finishWindow();
             }
         });
-        this.zxingView = (ZXingView) findViewById(R.id.zxingview);
+        this.zxingView = findViewById(R.id.zxingview);
         ZXingView zXingView = this.zxingView;
         zXingView.setDelegate(this);
         // scanTimer is static and shared by all instances. Any timer left by an earlier instance
