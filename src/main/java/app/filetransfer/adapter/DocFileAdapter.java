@@ -153,7 +153,7 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
                             if (listener != null) {
                                 listener.onPathChanged(entry.title2);
                             }
-                        } else if (entry.pageCount == 6) {
+                        } else if (entry.pageCount == FileTypes.TYPE_APK) {
                             ApkInstaller.getInstance().installFile(entry);
                         } else {
                             FileOpener.openFile(new File(entry.path), storageFragment.r(), FileTypes.getTypeCode(entry.path, false));
@@ -168,18 +168,19 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
             holder.checkBox.setChecked(FileCatalog.getInstance().containsPath(entry.getUniqueName()));
             int fileType = entry.pageCount;
             i rb;
-            // Preview source depends on fileType: 6 loads entry.icon, 9 and 10 load location.name
-            // with a 0.1f setting, and any other type loads location.index as an Integer.
+            // Preview source depends on fileType: TYPE_APK loads entry.icon, TYPE_PHOTO and
+            // TYPE_VIDEO load location.name with a 0.1f setting, and any other type loads
+            // location.index as an Integer.
             switch (fileType) {
 
-                case 6:
+                case FileTypes.TYPE_APK:
                     rb = b_2.b(context)
                             .d(entry.icon)
                             .a(FileListAdapter.buildIconOptions(6));
                     rb.a(holder.previewImage);
                     break;
-                case 9:
-                case 10:
+                case FileTypes.TYPE_PHOTO:
+                case FileTypes.TYPE_VIDEO:
                     ImageView img = holder.previewImage;
                     FileLocation location = entry.location;
                     i rpic = b_2.b(context)

@@ -153,7 +153,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 						DocumentFileInfo docFile = (DocumentFileInfo) item;
 						int type = FileTypes.getTypeCode(docFile.path, false);
 						switch (type) {
-						case 6:
+						case FileTypes.TYPE_APK:
 							// The archive icon is looked up once and stored on the item, so
 							// rebinding the row reuses it.
 							if (docFile.icon == null) {
@@ -164,8 +164,8 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 									.a(buildIconOptions(type))
 									.a(transferHolder.linePreview);
 							break;
-						case 9:
-						case 10:
+						case FileTypes.TYPE_PHOTO:
+						case FileTypes.TYPE_VIDEO:
 							i request = b_2.b(context)
 									.a((Object) getFilePath(docFile))
 									.a(buildImageOptions(docFile));

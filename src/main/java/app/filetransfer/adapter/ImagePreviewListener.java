@@ -5,11 +5,12 @@ import android.view.View;
 import java.io.File;
 
 import app.filetransfer.open.FileOpener;
+import app.filetransfer.util.FileTypes;
 import app.share.model.FileInfo;
 
 /**
- * Opens the image file with the owning adapter's context, passing the same 9 as the photo grid
- * preview.
+ * Opens the image file with the owning adapter's context, passing the same TYPE_PHOTO as the
+ * photo grid preview.
  */
 public class ImagePreviewListener implements View.OnClickListener {
     public final SearchResultAdapter owner;
@@ -22,6 +23,6 @@ public class ImagePreviewListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FileOpener.openFile(new File(item.path), owner.context, 9);
+        FileOpener.openFile(new File(item.path), owner.context, FileTypes.TYPE_PHOTO);
     }
 }

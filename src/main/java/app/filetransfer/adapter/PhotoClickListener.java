@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.filetransfer.open.FileOpener;
 import app.filetransfer.stats.StatisticsQueue;
+import app.filetransfer.util.FileTypes;
 import app.share.model.FileInfo;
 
 import java.io.File;
@@ -23,6 +24,6 @@ public class PhotoClickListener implements View.OnClickListener {
         // The event is queued before the open call, so it is recorded even when opening the file
         // fails.
         StatisticsQueue.getInstance().enqueueSimpleEvent("history", "photo_click", false);
-        FileOpener.openFile(new File(item.path), adapter.context, 9);
+        FileOpener.openFile(new File(item.path), adapter.context, FileTypes.TYPE_PHOTO);
     }
 }

@@ -22,6 +22,7 @@ import app.files.list.FileCatalog;
 import app.filetransfer.adapter2.FileListAdapter;
 import app.filetransfer.open.FileOpener;
 import app.filetransfer.stats.StatisticsQueue;
+import app.filetransfer.util.FileTypes;
 import app.filetransfer.util.TreeNode;
 import app.share.model.DocumentFileInfo;
 import app.share.model.FileInfo;
@@ -131,7 +132,7 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
                     photoHolder.previewImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FileOpener.openFile(new File(image.path), context, 9);
+                            FileOpener.openFile(new File(image.path), context, FileTypes.TYPE_PHOTO);
                         }
                     });
                 } else {

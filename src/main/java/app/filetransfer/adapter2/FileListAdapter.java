@@ -129,8 +129,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
             case 4:
                 int type = FileTypes.getTypeCode(info.path, info.isDirectory);
 
-                // type code 6 is an apk archive
-                if (type == 6) {
+                if (type == FileTypes.TYPE_APK) {
                     packageName = ApkInstaller.getInstance().getArchivePackageName(info.path);
                     label = getActionLabel(context, info, packageName);
                 } else {
@@ -189,24 +188,23 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
                 if (statsContext != null) {
                     StatisticsQueue.getInstance().enqueueSimpleEvent(statsContext.value, "video_play", false);
                 }
-                FileOpener.openFile(file, context, 10);
+                FileOpener.openFile(file, context, FileTypes.TYPE_VIDEO);
                 break;
             case 3:
                 if (statsContext != null) {
                     StatisticsQueue.getInstance().enqueueSimpleEvent(statsContext.value, "music_play", false);
                 }
-                FileOpener.openFile(file, context, 7);
+                FileOpener.openFile(file, context, FileTypes.TYPE_MUSIC);
                 break;
 
             case 4:
                 int fileType = FileTypes.getTypeCode(item.path, item.isDirectory);
 
-                // type code 6 is an apk archive, 9 an image
-                if (fileType == 6) {
+                if (fileType == FileTypes.TYPE_APK) {
                     packageName = ApkInstaller.getInstance().getArchivePackageName(item.path);
                     openOrInstall(item, packageName);
                 } else {
-                    if (fileType == 9) {
+                    if (fileType == FileTypes.TYPE_PHOTO) {
                         if (statsContext != null) {
                             StatisticsQueue.getInstance().enqueueSimpleEvent(statsContext.value, "photo_click", false);
                         }
@@ -417,12 +415,11 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
     }
 
     /**
-     * Only type code 6 gets a default drawable.
+     * Only TYPE_APK gets a default drawable.
      */
     public static e_2 buildIconOptions(int fileType) {
         final e_2 iconOpts = new e_2();
-        // type code 6 is an apk archive
-        if (fileType == 6) {
+        if (fileType == FileTypes.TYPE_APK) {
             iconOpts.a(R.drawable.ic_file_apk);
         }
 

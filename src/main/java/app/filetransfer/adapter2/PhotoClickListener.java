@@ -5,12 +5,13 @@ import android.view.View;
 import app.filetransfer.open.FileOpener;
 import app.filetransfer.stats.StatisticsQueue;
 import app.filetransfer.util.FileTask;
+import app.filetransfer.util.FileTypes;
 import app.share.model.FileInfo;
 
 import java.io.File;
 
 /**
- * Opens the bound photo with type code 9, as an image, and records a photo_click event when the
+ * Opens the bound photo as an image (TYPE_PHOTO), and records a photo_click event when the
  * adapter has a statistics context.
  */
 public class PhotoClickListener implements View.OnClickListener {
@@ -32,7 +33,7 @@ public class PhotoClickListener implements View.OnClickListener {
             if (adapter.statsContext != null) {
                 StatisticsQueue.getInstance().enqueueSimpleEvent(adapter.statsContext.value, "photo_click", false);
             }
-            FileOpener.openFile(new File(item.path), adapter.context, 9);
+            FileOpener.openFile(new File(item.path), adapter.context, FileTypes.TYPE_PHOTO);
         }
     }
 }

@@ -93,7 +93,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                 if (fileInfo instanceof DocumentFileInfo) {
                     DocumentFileInfo document = ((DocumentFileInfo) fileInfo);
                     switch (FileTypes.getTypeCode(document.path, false)) {
-                        case 6:
+                        case FileTypes.TYPE_APK:
                             // load the archive icon once and keep it on the item
                             if (document.icon == null) {
                                 document.icon = ApkInstaller.getInstance().getArchiveIcon(fileInfo.path);
@@ -103,8 +103,8 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                                     .a(buildIconOptions(6));
                             thumbnailRequest.a(fileItemHolder.lineImage);
                             break;
-                        case 9:
-                        case 10:
+                        case FileTypes.TYPE_PHOTO:
+                        case FileTypes.TYPE_VIDEO:
                             // preview of the document itself
                             thumbnailRequest = d.b.a.b_2.b(context)
                                     .a(getFilePath(document))

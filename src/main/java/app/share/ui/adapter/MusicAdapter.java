@@ -17,6 +17,7 @@ import app.files.list.FileCatalog;
 import app.filetransfer.adapter2.FileListAdapter;
 import app.filetransfer.open.FileOpener;
 import app.filetransfer.stats.StatisticsQueue;
+import app.filetransfer.util.FileTypes;
 import app.share.model.AudioFileInfo;
 import app.share.model.FileInfo;
 import app.share.preview.FlyToViewAnimator;
@@ -127,7 +128,7 @@ public class MusicAdapter extends FileListAdapter<MusicAdapter.MusicViewHolder> 
     holder.list.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        FileOpener.openFile(new File(audioInfo.path), context, 7);
+        FileOpener.openFile(new File(audioInfo.path), context, FileTypes.TYPE_MUSIC);
       }
     });
     // The divider is hidden under the last real item, just above the placeholder.

@@ -20,6 +20,7 @@ import app.files.list.FileCatalog;
 import app.filetransfer.adapter2.FileListAdapter;
 import app.filetransfer.open.FileOpener;
 import app.filetransfer.stats.StatisticsQueue;
+import app.filetransfer.util.FileTypes;
 import app.share.model.DocumentFileInfo;
 import app.share.model.FileInfo;
 import app.share.model.VideoFileInfo;
@@ -190,7 +191,7 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
       @Override
       public void onClick(View v) {
         FileOpener.openFile(new File(videoInfo.path), context,
-            10);
+            FileTypes.TYPE_VIDEO);
       }
     });
     // Select-all overrides the catalog; otherwise the catalog decides.

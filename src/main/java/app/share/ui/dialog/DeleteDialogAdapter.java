@@ -67,9 +67,9 @@ public class DeleteDialogAdapter extends FileListAdapter<DeleteDialogAdapter.Del
                 rb.a(holder.itemImage);
                 break;
             case 4:
-                // A type 6 FileEntry shows its own icon. Everything else gets a resource by file
+                // An apk FileEntry shows its own icon. Everything else gets a resource by file
                 // type.
-                if (FileTypes.getTypeCode(item.path, item.isDirectory) == 6 && item instanceof FileEntry) {
+                if (FileTypes.getTypeCode(item.path, item.isDirectory) == FileTypes.TYPE_APK && item instanceof FileEntry) {
                     holder.itemImage.setImageDrawable(((FileEntry) item).icon);
                 } else {
                     holder.itemImage.setImageResource(FileTypes.getIconRes(item.path, item.isDirectory));
