@@ -9,10 +9,9 @@ import app.util2.DeviceIdentifier;
 import d.c.a.a.a.b.i.deviceinfo.DeviceInfo;
 import app.prefs.PrefsUtil;
 
-import e.r;
-import e.t;
-import e.u;
-import e.w;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -51,23 +50,23 @@ public class StatisticsReport extends BaseReportTask {
 
     @Override
     public boolean send(){
-        w resp = null;
+        Response resp = null;
         try {
             // The first send creates the shared client, and later sends reuse it.
             if (DeviceInfo.httpClient == null) {
-                DeviceInfo.httpClient = new r();
+                DeviceInfo.httpClient = new OkHttpClient();
             }
-            r client = DeviceInfo.httpClient;
-            u.b_2 builder1 = new u.b_2();
-            builder1.a(buildUrl());
-            u request = builder1.a();
-            resp = new t(client, request).a();
+            OkHttpClient client = DeviceInfo.httpClient;
+            Request.Builder builder1 = new Request.Builder();
+            builder1.url(buildUrl());
+            Request request = builder1.build();
+            resp = client.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
         // Only a 2xx response counts as success. An IOException leaves resp null, which counts as
         // failure.
-        boolean success = resp != null && resp.c >= 200 && resp.c < 300;
+        boolean success = resp != null && resp.code() >= 200 && resp.code() < 300;
         // Results are persisted only when cacheEnabled. Every type except "service_alive" stores a
         // boolean under "sp_cache_report_prefix_" + action.
         if (cacheEnabled) {

@@ -8,7 +8,7 @@ import app.util2.CpuInfo;
 import app.util2.DeviceIdentifier;
 import app.util.AppUtils;
 
-import e.r;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * use.
  */
 public class DeviceInfo {
-    public static r httpClient;
+    public static OkHttpClient httpClient;
 
     static {
         // Runs once at class load. rom_size is in MiB, so 2147483648 bytes gives 2048. Any failure
