@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.explore.ui.SearchFragment;
-import app.filetransfer.search.ArchiveSearcher;
-import app.filetransfer.search.AudioSearcher;
 import app.filetransfer.search.DocumentSearcher;
 import app.filetransfer.search.ImageSearcher;
+import app.filetransfer.search.AppSearcher;
 import app.filetransfer.search.VideoSearcher;
+import app.filetransfer.search.AudioSearcher;
 import app.filetransfer.util.FileNodeBuilder;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class MultiSourceLoadTask extends AsyncTask<Void, Void, List<FileNodeBuil
 
         Collection<? extends FileNodeBuilder> list;
         // 文档
-        list = DocumentSearcher.getInstance().search(context, keyword);
+        list = AppSearcher.getInstance().search(context, keyword);
         // Every searcher must return a non-null collection, since size() is called on it directly.
         // Empty results add nothing.
         if (list.size() > 0) {
@@ -49,25 +49,25 @@ public class MultiSourceLoadTask extends AsyncTask<Void, Void, List<FileNodeBuil
         }
 
         // 音乐
-        list = AudioSearcher.getInstance().search(context, keyword);
-        if (list.size() > 0) {
-            total.addAll(list);
-        }
-
-        // 图片
         list = ImageSearcher.getInstance().search(context, keyword);
         if (list.size() > 0) {
             total.addAll(list);
         }
 
-        // 视频
+        // 图片
         list = VideoSearcher.getInstance().search(context, keyword);
         if (list.size() > 0) {
             total.addAll(list);
         }
 
+        // 视频
+        list = AudioSearcher.getInstance().search(context, keyword);
+        if (list.size() > 0) {
+            total.addAll(list);
+        }
+
         // 压缩文件
-        list = ArchiveSearcher.getInstance().search(context, keyword);
+        list = DocumentSearcher.getInstance().search(context, keyword);
         if (list.size() > 0) {
             total.addAll(list);
         }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
-import app.files.list.ShareListManager;
+import app.files.list.SongRepository;
 import app.filetransfer.open.FileOpener;
 import app.filetransfer.util.FileNodeBuilder;
-import app.share.model.ImageFileInfo;
+import app.share.model.AudioFileInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,20 +18,19 @@ import java.util.List;
 public class AudioSearcher {
 
     public static volatile AudioSearcher instance;
-
-    public List<ImageFileInfo> candidates = new ArrayList<>();
+    public List<AudioFileInfo> candidates = new ArrayList<>();
 
     public List<FileNodeBuilder> results = new ArrayList<>();
 
     /**
-     * Searches a copy of the shared list. An empty key matches every entry, null ones included,
-     * and a null key throws.
+     * Matches on the sanitized title, not a display name. An empty key matches every entry, null
+     * ones included.
      */
     public final synchronized void filterByName(String key) {
         candidates.clear();
-        List<ImageFileInfo> items = new ArrayList<>(ShareListManager.getInstance().allFiles);
-        for (ImageFileInfo item : items) {
-            String name = item != null ? FileOpener.sanitizeFileName(item.getDisplayName()) : "";
+        List<AudioFileInfo> items = new ArrayList<>(SongRepository.getInstance().songs);
+        for (AudioFileInfo item : items) {
+            String name = item != null ? FileOpener.sanitizeFileName(item.title) : "";
             if (name.contains(key.toLowerCase())) {
                 candidates.add(item);
             }
@@ -53,15 +52,15 @@ public class AudioSearcher {
         results.clear();
         filterByName(key);
         if (candidates.size() > 0) {
-            // Entry 1 of array_file_type titles the folder node. The returned list is reused by
+            // Entry 3 of array_file_type titles the folder node. The returned list is reused by
             // the next call.
-            int index = 1;
+            int index = 3;
             String type = context.getResources().getStringArray(R.array.array_file_type)[index];
             FileNodeBuilder folder = new FileNodeBuilder(type, candidates.size(), candidates);
             results.add(folder);
-            for (ImageFileInfo item : candidates) {
-                FileNodeBuilder audio = new FileNodeBuilder(item, folder, 1);
-                results.add(audio);
+            for (AudioFileInfo item : candidates) {
+                FileNodeBuilder node = new FileNodeBuilder(item, folder, 2);
+                results.add(node);
             }
         }
         return results;

@@ -1,48 +1,38 @@
 package app.filetransfer.search;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
-import app.files.list.AppListManager;
+import app.files.list.MediaFileRepository;
 import app.filetransfer.open.FileOpener;
 import app.filetransfer.util.FileNodeBuilder;
-import app.share.model.AppFileInfo;
+import app.share.model.DocumentFileInfo;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Singleton whose result lists are reused, so each call overwrites the previous call's results.
+ * Singleton whose lists are cleared and refilled on every search.
  */
 public class DocumentSearcher {
 
     public static volatile DocumentSearcher instance;
-    public List<AppFileInfo> candidates = new ArrayList<>();
+    public List<DocumentFileInfo> candidates = new ArrayList<>();
 
     public List<FileNodeBuilder> results = new ArrayList<>();
 
-    public List<AppFileInfo> matchedFiles = new ArrayList<>();
-
     /**
-     * Null entries only match an empty key, and their empty path drops them anyway. An empty key
-     * matches every entry that still exists on disk.
+     * Matching is a substring test on the sanitized display name against the lowercased key. An
+     * empty key matches every entry, null entries included, and a null key throws.
      */
     public final synchronized void filterByName(String key) {
-        matchedFiles.clear();
-        // Works on a copy so later changes to the shared list cannot disturb this loop.
-        candidates = new ArrayList<>(AppListManager.getInstance().allApps);
-        if (candidates.size() > 0) {
-            for (AppFileInfo file : candidates) {
-                if ((file != null ? FileOpener.sanitizeFileName(file.getDisplayName()) : "").contains(key.toLowerCase())) {
-                    String path = file != null ? file.path : "";
-                    // Only keep matches that still exist on disk
-                    if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-                        matchedFiles.add(file);
-                    }
-                }
+        candidates.clear();
+        List<DocumentFileInfo> items = MediaFileRepository.getInstance().getAllFiles();
+        for (DocumentFileInfo item : items) {
+            String name = item != null ? FileOpener.sanitizeFileName(item.getDisplayName()) : "";
+            if (name.contains(key.toLowerCase())) {
+                candidates.add(item);
             }
         }
     }
@@ -58,22 +48,19 @@ public class DocumentSearcher {
         return instance;
     }
 
-    /**
-     * Returns the shared results list, which the next call clears. On a match it holds one folder
-     * node first, then one node per match. With no match it is empty.
-     */
     public synchronized List<FileNodeBuilder> search(Context context, String key) {
         results.clear();
         filterByName(key);
-        if (matchedFiles.size() > 0) {
-            int index = 0;
-            // Entry 0 of array_file_type titles the folder node.
+        if (candidates.size() > 0) {
+            // Entry 4 of array_file_type titles the folder node. With no candidates an empty list
+            // is returned.
+            int index = 4;
             String type = context.getResources().getStringArray(R.array.array_file_type)[index];
-            FileNodeBuilder folder = new FileNodeBuilder(type, matchedFiles.size(), matchedFiles);
+            FileNodeBuilder folder = new FileNodeBuilder(type, candidates.size(), candidates);
             results.add(folder);
-            for (AppFileInfo file : matchedFiles) {
-                FileNodeBuilder doc = new FileNodeBuilder(file, folder, 2);
-                results.add(doc);
+            for (DocumentFileInfo item : candidates) {
+                FileNodeBuilder node = new FileNodeBuilder(item, folder, 2);
+                results.add(node);
             }
         }
         return results;

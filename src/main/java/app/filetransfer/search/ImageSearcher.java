@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
-import app.files.list.MediaLibrary;
+import app.files.list.ShareListManager;
 import app.filetransfer.open.FileOpener;
 import app.filetransfer.util.FileNodeBuilder;
-import app.share.model.VideoFileInfo;
+import app.share.model.ImageFileInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class ImageSearcher {
 
     public static volatile ImageSearcher instance;
 
-    public List<VideoFileInfo> candidates = new ArrayList<>();
+    public List<ImageFileInfo> candidates = new ArrayList<>();
 
     public List<FileNodeBuilder> results = new ArrayList<>();
 
@@ -29,8 +29,8 @@ public class ImageSearcher {
      */
     public final synchronized void filterByName(String key) {
         candidates.clear();
-        List<VideoFileInfo> items = new ArrayList<>(MediaLibrary.getInstance().items);
-        for (VideoFileInfo item : items) {
+        List<ImageFileInfo> items = new ArrayList<>(ShareListManager.getInstance().allFiles);
+        for (ImageFileInfo item : items) {
             String name = item != null ? FileOpener.sanitizeFileName(item.getDisplayName()) : "";
             if (name.contains(key.toLowerCase())) {
                 candidates.add(item);
@@ -53,15 +53,15 @@ public class ImageSearcher {
         results.clear();
         filterByName(key);
         if (candidates.size() > 0) {
-            // Entry 2 of array_file_type titles the folder node. The returned list is reused by
+            // Entry 1 of array_file_type titles the folder node. The returned list is reused by
             // the next call.
-            int index = 2;
+            int index = 1;
             String type = context.getResources().getStringArray(R.array.array_file_type)[index];
             FileNodeBuilder folder = new FileNodeBuilder(type, candidates.size(), candidates);
             results.add(folder);
-            for (VideoFileInfo item : candidates) {
-                FileNodeBuilder audio = new FileNodeBuilder(item, folder, 2);
-                results.add(audio);
+            for (ImageFileInfo item : candidates) {
+                FileNodeBuilder node = new FileNodeBuilder(item, folder, 1);
+                results.add(node);
             }
         }
         return results;

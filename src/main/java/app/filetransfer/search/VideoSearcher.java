@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
-import app.files.list.SongRepository;
+import app.files.list.MediaLibrary;
 import app.filetransfer.open.FileOpener;
 import app.filetransfer.util.FileNodeBuilder;
-import app.share.model.AudioFileInfo;
+import app.share.model.VideoFileInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,19 +18,20 @@ import java.util.List;
 public class VideoSearcher {
 
     public static volatile VideoSearcher instance;
-    public List<AudioFileInfo> candidates = new ArrayList<>();
+
+    public List<VideoFileInfo> candidates = new ArrayList<>();
 
     public List<FileNodeBuilder> results = new ArrayList<>();
 
     /**
-     * Matches on the sanitized title, not a display name. An empty key matches every entry, null
-     * ones included.
+     * Searches a copy of the shared list. An empty key matches every entry, null ones included,
+     * and a null key throws.
      */
     public final synchronized void filterByName(String key) {
         candidates.clear();
-        List<AudioFileInfo> items = new ArrayList<>(SongRepository.getInstance().songs);
-        for (AudioFileInfo item : items) {
-            String name = item != null ? FileOpener.sanitizeFileName(item.title) : "";
+        List<VideoFileInfo> items = new ArrayList<>(MediaLibrary.getInstance().items);
+        for (VideoFileInfo item : items) {
+            String name = item != null ? FileOpener.sanitizeFileName(item.getDisplayName()) : "";
             if (name.contains(key.toLowerCase())) {
                 candidates.add(item);
             }
@@ -52,15 +53,15 @@ public class VideoSearcher {
         results.clear();
         filterByName(key);
         if (candidates.size() > 0) {
-            // Entry 3 of array_file_type titles the folder node. The returned list is reused by
+            // Entry 2 of array_file_type titles the folder node. The returned list is reused by
             // the next call.
-            int index = 3;
+            int index = 2;
             String type = context.getResources().getStringArray(R.array.array_file_type)[index];
             FileNodeBuilder folder = new FileNodeBuilder(type, candidates.size(), candidates);
             results.add(folder);
-            for (AudioFileInfo item : candidates) {
-                FileNodeBuilder audio = new FileNodeBuilder(item, folder, 2);
-                results.add(audio);
+            for (VideoFileInfo item : candidates) {
+                FileNodeBuilder node = new FileNodeBuilder(item, folder, 2);
+                results.add(node);
             }
         }
         return results;
