@@ -83,7 +83,7 @@ public class ReceivePresenter
   {
     Handler localHandler = handler;
     if (localHandler != null) {
-      // Code 103 makes ReceiveHandler call showError with a null user.
+      // Code 103 makes ReceiveHandler call onSenderConnected with a null user.
       localHandler.obtainMessage(103).sendToTarget();
     }
   }
@@ -93,7 +93,7 @@ public class ReceivePresenter
   {
     Handler localHandler = handler;
     if (localHandler != null) {
-      // Code 104 makes ReceiveHandler call onComplete2.
+      // Code 104 makes ReceiveHandler call onSenderDisconnected.
       localHandler.obtainMessage(104).sendToTarget();
     }
   }
@@ -350,7 +350,7 @@ public class ReceivePresenter
       case 103: 
         if (localTransferView != null)
         {
-          localTransferView.showError((UserInfo)null);
+          localTransferView.onSenderConnected((UserInfo)null);
         }
         return;
       case 304: 
@@ -380,7 +380,7 @@ public class ReceivePresenter
       // Code 104 comes from onStop.
       case 104: 
         if (localTransferView != null) {
-          localTransferView.onComplete2();
+          localTransferView.onSenderDisconnected();
         }
         return;
       }

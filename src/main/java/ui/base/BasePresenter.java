@@ -35,7 +35,7 @@ public abstract class BasePresenter<T extends ViewCallback> implements Releasabl
         // the callback.
         release();
         if (view != null) {
-            view.onDestroy2();
+            view.onPresenterDestroyed();
         }
     }
 

@@ -5,12 +5,13 @@ import app.transfer.data.UserInfo;
 import ui.view.callback.ViewCallback;
 
 /**
- * View for one transfer: byte progress, status text, per-user errors, start and completion.
+ * View for one transfer: byte progress, the result, status text, and the sender connecting and
+ * disconnecting.
  */
 public interface TransferView extends ViewCallback {
     void updateProgress(long transferedBytes, long totalBytes, float speed);
 
-    void showError(UserInfo user);
+    void onSenderConnected(UserInfo user);
 
     void showTransfer(ShareResult shareResult);
 
@@ -18,5 +19,5 @@ public interface TransferView extends ViewCallback {
 
     void onThumbnailsReady();
 
-    void onComplete2();
+    void onSenderDisconnected();
 }

@@ -112,7 +112,7 @@ public class AppListFragment extends BaseFileFragment implements
     }
 
     @Override
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
         // This starts the rotating indicator, and onRetry() stops it again.
         loadingView.setVisibility(View.VISIBLE);
         loadingView.startAnimation(AnimationUtils.loadAnimation(r(),

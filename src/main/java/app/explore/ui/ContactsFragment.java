@@ -74,7 +74,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override // ui.view.FileListView
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
 
     }
 

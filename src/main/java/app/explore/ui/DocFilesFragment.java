@@ -177,7 +177,7 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override // ui.view.callback.ViewCallback
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
 
     }
 

@@ -155,7 +155,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override // ui.view.ErrorView
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
 
     }
 

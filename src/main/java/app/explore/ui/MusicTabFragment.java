@@ -152,7 +152,7 @@ public class MusicTabFragment extends TabbedFragment
     }
 
     @Override
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
         showLoading();
     }
 

@@ -135,7 +135,7 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
     }
 
     @Override
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
         showLoading();
     }
 

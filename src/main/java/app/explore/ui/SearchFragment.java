@@ -237,7 +237,7 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
     }
 
     @Override
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
     }
 
     @Override

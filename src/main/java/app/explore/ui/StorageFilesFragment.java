@@ -270,7 +270,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     }
 
     @Override
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
     }
 
     @Override

@@ -92,7 +92,7 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, V
     }
 
     @Override
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
         this.showLoading();
     }
 

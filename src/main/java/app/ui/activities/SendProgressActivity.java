@@ -138,7 +138,7 @@ public class SendProgressActivity extends HostWindow implements WifiStateMonitor
     }
 
     public void refreshStatus() {
-        // Reuses the total from the last updateProgress2 call. Before any progress this is 0.
+        // Reuses the total from the last updateProgressViews call. Before any progress this is 0.
         updateStatus(false, lastTotalSize);
     }
 
@@ -157,7 +157,7 @@ public class SendProgressActivity extends HostWindow implements WifiStateMonitor
 
     }
 
-    public void updateProgress2(long transferred, long total, float speed) {
+    public void updateProgressViews(long transferred, long total, float speed) {
         // Stored so refreshStatus can redraw the size later without new progress data.
         lastTotalSize = total;
         String totalLabel = getResources().getString(R.string.transfer_size);

@@ -16,7 +16,7 @@ public interface ViewCallback {
     /**
      * 销毁
      */
-    void onDestroy2();
+    void onPresenterDestroyed();
 
     /**
      * 重试

@@ -208,7 +208,7 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
     }
 
     @Override
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
     }
 
     @Override

@@ -144,7 +144,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
     @Override
     public void onDisconnect() {
         // The disconnect event is logged only while the transfer still counts as active, that is,
-        // before showTransfer or onComplete2 cleared the flag.
+        // before showTransfer or onSenderDisconnected cleared the flag.
         if (this.transferActive) {
             StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_disconnect", false);
         }
@@ -307,11 +307,11 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
 
     @Override
     public void updateProgress(long transferred, long total, float progress) {
-        super.updateProgress2(transferred, total, progress);
+        super.updateProgressViews(transferred, total, progress);
     }
 
     @Override
-    public void showError(UserInfo client) {
+    public void onSenderConnected(UserInfo client) {
         if (this.hotpotDialog != null) {
             this.hotpotDialog.dismiss();
         }
@@ -346,7 +346,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
     }
 
     @Override
-    public void onComplete2() {
+    public void onSenderDisconnected() {
         this.transferActive = false;
         u.a(R.string.disconnect);
         this.setReconnectVisible(true);
@@ -356,7 +356,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
     }
 
     @Override
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
     }
 
     @Override

@@ -340,7 +340,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
 
     @Override
     public void updateProgress(long j, long j2, float f) {
-        updateProgress2(j, j2, f);
+        updateProgressViews(j, j2, f);
     }
 
     public void onStatusChanged(int i) {
@@ -377,7 +377,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
     }
 
     @Override

@@ -880,7 +880,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
     }
 
     @Override
-    public void onDestroy2() {
+    public void onPresenterDestroyed() {
     }
 
     public void onItemsResult() {
