@@ -325,7 +325,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 			RecyclerView.ViewHolder cachedHolder = getCachedHolder(i);
 			if (cachedHolder != null && task.type == 1 && cachedHolder instanceof TitleHolder) {
 				checked[i] = isGroupSelected(task, i);
-				(((TitleHolder) cachedHolder)).allCheckBox.setChecked(checked[i]);
+				((TitleHolder) cachedHolder).allCheckBox.setChecked(checked[i]);
 			}
 		}
 	}

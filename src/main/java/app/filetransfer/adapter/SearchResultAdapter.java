@@ -231,14 +231,14 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
             ImageViewHolder imageHolder = (ImageViewHolder) viewHolder;
             if (imageHolder.checkBox != null) {
                 imageHolder.checkBox.setChecked(false);
-                ((FileInfo) item).checked = false;
+                item.checked = false;
                 checked[index] = false;
             }
         } else if (viewHolder instanceof FileViewHolder) {
             FileViewHolder fileHolder = (FileViewHolder) viewHolder;
             if (fileHolder.checkBox != null) {
                 fileHolder.checkBox.setChecked(false);
-                ((FileInfo) item).checked = false;
+                item.checked = false;
                 checked[index] = false;
             }
         }

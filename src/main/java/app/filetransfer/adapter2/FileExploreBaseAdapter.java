@@ -29,9 +29,9 @@ public abstract class FileExploreBaseAdapter<T> extends BaseAdapter {
             alertHolder = adapter.new SectionItemHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_file_explore, null);
 
-            alertHolder.iconImage = (ImageView) convertView.findViewById(com.karumi.dexter.R.id.image);
-            alertHolder.titleText = (TextView) convertView.findViewById(com.karumi.dexter.R.id.title);
-            alertHolder.subtitleText = (TextView) convertView.findViewById(R.id.subTitle);
+            alertHolder.iconImage = convertView.findViewById(com.karumi.dexter.R.id.image);
+            alertHolder.titleText = convertView.findViewById(com.karumi.dexter.R.id.title);
+            alertHolder.subtitleText = convertView.findViewById(R.id.subTitle);
 
             // The holder is stored in the view's tag so a reused convertView skips the inflate and
             // the lookups.
