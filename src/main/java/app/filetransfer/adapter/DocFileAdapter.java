@@ -142,21 +142,20 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
                         holder.checkBox.setChecked(false);
                         entry.checked = false;
                     } else {
-                        StorageFilesFragment storageFragment = fragment;
                         holder.c();
                         if (entry.isDirectory) {
                             // open the folder inside the storage list
-                            storageFragment.saveScrollState();
-                            storageFragment.load(entry.path, false);
-                            storageFragment.titleView.setText(entry.title2);
-                            StorageFilesFragment.PathChangeListener listener = storageFragment.pathListener;
+                            fragment.saveScrollState();
+                            fragment.load(entry.path, false);
+                            fragment.titleView.setText(entry.title2);
+                            StorageFilesFragment.PathChangeListener listener = fragment.pathListener;
                             if (listener != null) {
                                 listener.onPathChanged(entry.title2);
                             }
                         } else if (entry.pageCount == FileTypes.TYPE_APK) {
                             ApkInstaller.getInstance().installFile(entry);
                         } else {
-                            FileOpener.openFile(new File(entry.path), storageFragment.r(), FileTypes.getTypeCode(entry.path, false));
+                            FileOpener.openFile(new File(entry.path), fragment.r(), FileTypes.getTypeCode(entry.path, false));
                         }
                     }
                 }

@@ -284,16 +284,14 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 				}
 			}
 		}
-		int position = 0;
 		for (int i = 0; i < items.size(); i++) {
 			FileTask task = items.get(i);
 			// Only rows with member items add to the cache, but every row, titles and files alike,
-			// gets the flag. position always equals i.
+			// gets the flag.
 			if (isSelect && task.items != null && !task.items.isEmpty()) {
 				FileListCache.getInstance().addItems(task.items);
 			}
-			checked[position] = isSelect;
-			position++;
+			checked[i] = isSelect;
 		}
 		b_4.a();
 	}

@@ -259,7 +259,6 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
      */
     @Override
     public void onItemRemoved(FileInfo item) {
-        final TreeNode targetNode;
         // Removing selectedItem itself ends select-all, and a full refresh rebinds every cell from
         // the catalog.
         if (selectedItem != null && selectedItem.getUniqueName().equals(item.getUniqueName()) && allSelected) {
@@ -284,10 +283,9 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
                 break;
             }
         }
-        targetNode = treeNode;
-        int index = items.indexOf(targetNode);
+        int index = items.indexOf(treeNode);
         RecyclerView.ViewHolder viewHolder = getCachedHolder(index);
-        if (targetNode == null) {
+        if (treeNode == null) {
             return;
         }
         // Only a cached holder is touched. Other rows read the catalog on their next bind.
@@ -296,7 +294,7 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
             if (imageHolder.checkBox != null) {
                 imageHolder.checkBox.setChecked(false);
                 item.checked = false;
-                updateSelectAllState(targetNode.parent);
+                updateSelectAllState(treeNode.parent);
             }
         }
     }

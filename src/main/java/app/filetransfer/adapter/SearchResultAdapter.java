@@ -147,7 +147,6 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
                             builder.b(0.1f);
                             builder.a(fileViewHolder.imageView);
                         }
-                        TextView targetView = fileViewHolder.nameView;
                         String displayName = item.getDisplayName();
                         CharSequence nameStr = displayName;
                         // Only the first match is highlighted, ignoring case. For name
@@ -162,7 +161,7 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
                                 nameStr = sp;
                             }
                         }
-                        targetView.setText(nameStr);
+                        fileViewHolder.nameView.setText(nameStr);
                         fileViewHolder.sizeView.setText(item.getFormattedSize());
                         fileViewHolder.checkBox.setVisibility(View.VISIBLE);
                         // Listeners are rebuilt on each bind, so a recycled holder acts on this

@@ -157,9 +157,8 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
         installed = ApkInstaller.getInstance().isPackageInstalled(packageName);
         if (installed) {
             installedVersion = ApkInstaller.getInstance().getVersionCode(packageName);
-            ApkInstaller installer = ApkInstaller.getInstance();
             // Returns null when the path is not a parsable package archive.
-            PackageInfo packageInfo = installer.context.getPackageManager().getPackageArchiveInfo(info.path, 0);
+            PackageInfo packageInfo = ApkInstaller.getInstance().context.getPackageManager().getPackageArchiveInfo(info.path, 0);
             if (installedVersion < (packageInfo != null ? packageInfo.versionCode : 0)) {
                 labelRes = R.string.txt_update;
             } else {
@@ -257,8 +256,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
         boolean installed = ApkInstaller.getInstance().isPackageInstalled(packageName);
         if (installed) {
             int installedVersionCode = ApkInstaller.getInstance().getVersionCode(packageName);
-            ApkInstaller archiveReader = ApkInstaller.getInstance();
-            PackageInfo packageInfo = archiveReader.context.getPackageManager().getPackageArchiveInfo(item.path, 0);
+            PackageInfo packageInfo = ApkInstaller.getInstance().context.getPackageManager().getPackageArchiveInfo(item.path, 0);
             boolean needNewVersion = installedVersionCode < (packageInfo != null ? packageInfo.versionCode : 0);
             if (!needNewVersion) {
                 if (statsContext != null) {

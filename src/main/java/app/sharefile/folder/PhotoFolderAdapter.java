@@ -210,8 +210,7 @@ public class PhotoFolderAdapter extends FileListAdapter<PhotoFolderAdapter.Photo
     @Override
     public int getItemCount() {
         // One row past the folders; onBindViewHolder leaves a PlaceholderHolder empty.
-        int delta = 1;
-        return folderNames.size() + delta;
+        return folderNames.size() + 1;
     }
 
     @Override

@@ -108,21 +108,18 @@ public class VideoFolderAdapter extends FileListAdapter<VideoFolderAdapter.Video
             @Override
             public int compare(Object o, Object t1) {
                 int cmp = 0;
-                String image1 = (String) o;
-                String image2 = (String) t1;
+                String name1 = (String) o;
+                String name2 = (String) t1;
 
-                if (image1 == null && image2 == null) {
+                if (name1 == null && name2 == null) {
                     return cmp;
                 }
 
-                if (image1 == null || image2 == null) {
+                if (name1 == null || name2 == null) {
                     return 1;
                 }
 
-                String compare1 = image1;
-                String compare2 = image2;
-
-                cmp = compare1.toLowerCase().compareTo(compare2.toLowerCase());
+                cmp = name1.toLowerCase().compareTo(name2.toLowerCase());
 
                 return cmp;
             }
@@ -252,8 +249,7 @@ public class VideoFolderAdapter extends FileListAdapter<VideoFolderAdapter.Video
     @Override
     public int getItemCount() {
         // One row past the folders; onBindViewHolder leaves a PlaceholderHolder empty.
-        int delta = 1;
-        return folderNames.size() + delta;
+        return folderNames.size() + 1;
     }
 
 
