@@ -9,7 +9,7 @@ import app.filetransfer.type.TransferConfig;
 import ui.view.marker.Identifiable;
 
 import app.util.AppUtils;
-import app.util.u;
+import app.util.CommonUtils;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.view.customview.ratingbar.RatingBarView;
@@ -56,7 +56,7 @@ public class RatingDialog extends b_2 implements View.OnClickListener, Identifia
                     final Context context = this.getContext();
                     String packageName = "com.android.vending";
                     // When the default store package is not installed, the build channel picks a
-                    // fallback store. An unmatched channel leaves packageName null, and u.a is
+                    // fallback store. An unmatched channel leaves packageName null, and openInStore is
                     // skipped.
                     if (!AppUtils.isPackageInstalled("com.android.vending")) {
                         final String channel = TransferConfig.channel;
@@ -77,7 +77,7 @@ public class RatingDialog extends b_2 implements View.OnClickListener, Identifia
                         }
                     }
                     if (packageName != null) {
-                        u.a(context, packageName);
+                        CommonUtils.openInStore(context, packageName);
                     }
                     break;
                 }

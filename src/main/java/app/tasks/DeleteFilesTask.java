@@ -10,7 +10,7 @@ import app.share.model.FileInfo;
 import app.share.model.GroupedResult;
 import app.util2.FileStorage;
 import app.util3.ThreadUtil;
-import app.util.u;
+import app.util.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,9 +60,9 @@ public class DeleteFilesTask extends AsyncTask<Void, Void, List<GroupedResult>> 
                 File src = new File(path);
                 if (src.exists()) {
                     // File.delete succeeds on a directory only when it is empty, so directories go
-                    // through u.a first. The results of delete are ignored.
+                    // through CommonUtils.deleteChildren first. The results of delete are ignored.
                     if (src.isDirectory()) {
-                        u.a(src);
+                        CommonUtils.deleteChildren(src);
                     }
                     src.delete();
                 }
@@ -77,7 +77,7 @@ public class DeleteFilesTask extends AsyncTask<Void, Void, List<GroupedResult>> 
             }
         }
 
-        return u.a_6();
+        return CommonUtils.loadHistoryGroups();
     }
 
     @Override

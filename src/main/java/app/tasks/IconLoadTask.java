@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import app.prefs.PrefsUtil;
 import app.share.model.FileSource;
 import app.util.AppUtils;
-import app.util.u;
+import app.util.CommonUtils;
 import qrcode.QrEncoder;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class IconLoadTask extends AsyncTask<Void, Void, Bitmap> {
         FileSource source = PrefsUtil.getUserInfo("user_info");
         if (source != null) {
             String content = title + ":" + subtitle;
-            int width = u.b(AppUtils.appContext, 250.0F);
+            int width = CommonUtils.dpToPxRounded(AppUtils.appContext, 250.0F);
 
             try {
                 InputStream is = source.openStream();
@@ -67,8 +67,8 @@ public class IconLoadTask extends AsyncTask<Void, Void, Bitmap> {
                     return QrEncoder.createQrCode(content, width, Color.parseColor("#201B1B"), Color.WHITE, null);
                 }
                 // Both limits are the same value, so the target box is square.
-                float max_h = u.a(AppUtils.appContext, 56.0F);
-                float max_w = u.a(AppUtils.appContext, 56.0F);
+                float max_h = CommonUtils.dpToPx(AppUtils.appContext, 56.0F);
+                float max_w = CommonUtils.dpToPx(AppUtils.appContext, 56.0F);
                 // For wide images the sample size is w / max_w truncated; for example, w 400 with
                 // max_w 168 gives 2.
                 if (w > h && w > max_w) {
@@ -138,7 +138,7 @@ public class IconLoadTask extends AsyncTask<Void, Void, Bitmap> {
             // result may be null here if the last decode failed.
             result = QrEncoder.createQrCode(content, width, Color.parseColor("#201B1B"), Color.WHITE, result);
         } else {
-            result = QrEncoder.createQrCode(title + ":" + subtitle, u.b(AppUtils.appContext, 250.0F), Color.parseColor("#201B1B"), Color.WHITE, null);
+            result = QrEncoder.createQrCode(title + ":" + subtitle, CommonUtils.dpToPxRounded(AppUtils.appContext, 250.0F), Color.parseColor("#201B1B"), Color.WHITE, null);
         }
 
         return result;

@@ -3,12 +3,12 @@ package app.tasks;
 import android.os.AsyncTask;
 
 import app.share.model.GroupedResult;
-import app.util.u;
+import app.util.CommonUtils;
 
 import java.util.List;
 
 /**
- * Runs u.a_6 off the main thread. If the task is cancelled, onPostExecute, and so the callback, is
+ * Runs CommonUtils.loadHistoryGroups off the main thread. If the task is cancelled, onPostExecute, and so the callback, is
  * not called.
  */
 public class ListQueryTask extends AsyncTask<Void, Void, List<GroupedResult>> {
@@ -25,7 +25,7 @@ public class ListQueryTask extends AsyncTask<Void, Void, List<GroupedResult>> {
             return null;
         }
 
-        List<GroupedResult> result = u.a_6();
+        List<GroupedResult> result = CommonUtils.loadHistoryGroups();
         return result;
     }
 

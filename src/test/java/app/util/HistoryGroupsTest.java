@@ -37,7 +37,7 @@ public class HistoryGroupsTest {
         operator.insertHistory(received("/s/c.mp3", FileType.AUDIO, 13), "Alice");
         operator.insertHistory(received("/s/d.jpg", FileType.IMAGE, 14), "Bob");
 
-        List<GroupedResult> groups = u.a_6();
+        List<GroupedResult> groups = CommonUtils.loadHistoryGroups();
 
         assertEquals(2, groups.size());
         GroupedResult newest = groups.get(0);

@@ -25,7 +25,7 @@ public class SerializeTest {
         file.length = 42;
         NioMessage message = AppUtils.createTaskInfo(7L, new UserInfo(), new UserInfo(), 4433, file);
 
-        TargetMessage restored = (TargetMessage) ((ResponseData) u.a(u.a(new ResponseData(1, message)))).data;
+        TargetMessage restored = (TargetMessage) ((ResponseData) CommonUtils.deserialize(CommonUtils.serialize(new ResponseData(1, message)))).data;
 
         assertEquals(4433, restored.type);
         assertEquals(7L, restored.sequence);
@@ -36,6 +36,6 @@ public class SerializeTest {
 
     @Test
     public void unreadableBytesGiveNull() {
-        assertNull(u.a(new byte[]{1, 2, 3}));
+        assertNull(CommonUtils.deserialize(new byte[]{1, 2, 3}));
     }
 }

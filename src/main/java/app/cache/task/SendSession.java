@@ -3,7 +3,7 @@ package app.cache.task;
 import android.content.Context;
 import android.util.Log;
 
-import app.util.u;
+import app.util.CommonUtils;
 
 import app.recorder.callback.TrackListener;
 import app.transfer.callback.TransferTask;
@@ -130,7 +130,7 @@ public class SendSession implements TrackListener {
             lm.receiver = null;
             // Serialized only to measure size. sender and receiver are null here, so the measured
             // size leaves them out.
-            byte[] bytes = u.a(lm);
+            byte[] bytes = CommonUtils.serialize(lm);
             TransferLog.logDebug("===>发送数据Serialize大小："+(bytes!=null? bytes.length : 0));
 
             // check from first to see if this is a large amount data

@@ -17,7 +17,7 @@ import app.filetransfer.scan.FileInfo;
 import app.filetransfer.util.FileEntry;
 import app.tasks.PathScanTask;
 import app.tasks.ResultCallback;
-import app.util.u;
+import app.util.CommonUtils;
 import ui.view.callback.ViewCallback;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
@@ -36,7 +36,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     public ImageView backButton;
     public boolean customRoot;
     /**
-     * Empty values are filled from u.h() in b. A path set before b is kept.
+     * Empty values are filled from CommonUtils.getStorageRoot() in b. A path set before b is kept.
      */
     public String currentPath = "";
     public String rootPath = "";
@@ -52,10 +52,10 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
         if (TextUtils.isEmpty(rootPath)) {
-            this.rootPath = u.h();
+            this.rootPath = CommonUtils.getStorageRoot();
         }
         if (TextUtils.isEmpty(currentPath)) {
-            this.currentPath = u.h();
+            this.currentPath = CommonUtils.getStorageRoot();
         }
         if (savedInstanceState != null) {
             Bundle bundle = new Bundle();

@@ -22,7 +22,7 @@ import app.share.model.AppFileInfo;
 import app.share.model.DocumentFileInfo;
 import app.share.model.FileInfo;
 import app.util.AppUtils;
-import app.util.u;
+import app.util.CommonUtils;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
@@ -68,7 +68,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
      */
     public RecyclerView.ViewHolder createPlaceholder() {
         RelativeLayout relativeLayout = new RelativeLayout(AppUtils.appContext);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, u.b(AppUtils.appContext, 100.0F));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, CommonUtils.dpToPxRounded(AppUtils.appContext, 100.0F));
         relativeLayout.setLayoutParams(layoutParams);
         return new PlaceholderHolder(relativeLayout);
     }

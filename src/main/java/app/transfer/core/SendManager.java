@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.util.u;
+import app.util.CommonUtils;
 
 import app.filetransfer.type.TransferConfig;
 import app.transfer.model.ResponseData;
@@ -117,7 +117,7 @@ public class SendManager implements VeldanoListener {
 
     public void sendMessage(ResponseData message, Pausable pausable) {
 
-        byte[] msg = u.a(message);
+        byte[] msg = CommonUtils.serialize(message);
         if (TransferConfig.debugEnabled) {
             Log.d("Send", "***sendMessage***>>> Msg Send Serialize:" + ((msg == null) ? 0 : msg.length));
         }
@@ -267,7 +267,7 @@ public class SendManager implements VeldanoListener {
     @Override
     public void onReceivedByteMessage(byte[] msg) {
         // 单次消息
-        Object recMsg = u.a(msg);
+        Object recMsg = CommonUtils.deserialize(msg);
         if (TransferConfig.debugEnabled) {
             Log.e("Send", "****onReceiveByteMessage***【" + System.currentTimeMillis());
         }

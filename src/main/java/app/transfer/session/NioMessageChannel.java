@@ -17,7 +17,7 @@ import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
 import app.transfer.wifi.processor.TaskProcessor;
 import app.util.AppUtils;
-import app.util.u;
+import app.util.CommonUtils;
 import app.veldano.listener.api.VeldanoListener;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class NioMessageChannel {
         }
         try {
             if (message != null) {
-                writeFrame(key, 'M', u.a(message));
+                writeFrame(key, 'M', CommonUtils.serialize(message));
             } else if (state.initialSize == 258) {
                 fileRegistry.sendFileData(key);
             }
@@ -186,7 +186,7 @@ public class NioMessageChannel {
                     return;
                 }
             }
-            dispatch(key, state, (NioMessage) u.a(Arrays.copyOf(body.array(), length)));
+            dispatch(key, state, (NioMessage) CommonUtils.deserialize(Arrays.copyOf(body.array(), length)));
         } catch (IOException e) {
             TransferLog.logError(Log.getStackTraceString(e));
             closeKey(key, true);
@@ -284,7 +284,7 @@ public class NioMessageChannel {
     public void sendQuitCommand(SelectionKey key) throws IOException {
         ChannelState state = (ChannelState) key.attachment();
         if (state != null && key.isValid()) {
-            writeFrame(key, 'M', u.a(AppUtils.createTaskInfo(state.userId, localUser, state.session, QUIT, null)));
+            writeFrame(key, 'M', CommonUtils.serialize(AppUtils.createTaskInfo(state.userId, localUser, state.session, QUIT, null)));
         }
     }
 

@@ -34,7 +34,7 @@ public class QrcodeGenerateCallback implements ResultCallback {
             StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_qrcode_show", false);
         } else {
             ReceiveQrcodeActivity.dismissLoading(activity);
-            app.util.u.a(R.string.txt_generate_qrcode_fail);
+            app.util.CommonUtils.showToast(R.string.txt_generate_qrcode_fail);
             StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_qrcode_create_fail", false);
         }
     }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.util.AppUtils;
-import app.util.u;
+import app.util.CommonUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -65,10 +65,10 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
      */
     public String pendingPhotoPath;
     /**
-     * The photo folder is u.h()/Sender/UserPhoto. Each new photo is named by the current millis,
+     * The photo folder is CommonUtils.getStorageRoot()/Sender/UserPhoto. Each new photo is named by the current millis,
      * so millis 123 gives 123.jpg.
      */
-    public String photoDir = StringBuilders.appendPath(new StringBuilder().append(u.h()).append(File.separator).append("Sender"),
+    public String photoDir = StringBuilders.appendPath(new StringBuilder().append(CommonUtils.getStorageRoot()).append(File.separator).append("Sender"),
             File.separator, "UserPhoto");
     public boolean fromCamera = false;
     public boolean avatarChanged = false;
@@ -125,7 +125,7 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
             userInfo.path = originalInfo.path;
             userInfo.sourceUri = photoPath;
         }
-        u.a(photoDir);
+        CommonUtils.serialize(photoDir);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes: 1000 is the camera and 1001 is the gallery pick. Both hand off to u.a
+        // Request codes: 1000 is the camera and 1001 is the gallery pick. Both hand off to CommonUtils.startCrop
         // with 1002, and an OK result for 1002 takes pendingPhotoPath as photoPath and reloads the
         // avatar from it.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
@@ -190,15 +190,15 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
             if (Build.VERSION.SDK_INT >= 24) {
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             }
-            u.a(this, uri, pendingPhotoPath, 1002, 1, 1);
+            CommonUtils.startCrop(this, uri, pendingPhotoPath, 1002, 1, 1);
             // fromCamera only chooses which upload event is logged on save.
             fromCamera = true;
         }
 
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            // pendingPhotoPath is set to a new file under photoDir before u.a is called with it.
+            // pendingPhotoPath is set to a new file under photoDir before CommonUtils.startCrop is called with it.
             pendingPhotoPath = photoDir + "/" + System.currentTimeMillis() + ".jpg";
-            u.a(this, data.getData(), pendingPhotoPath, 1002, 1, 1);
+            CommonUtils.startCrop(this, data.getData(), pendingPhotoPath, 1002, 1, 1);
             fromCamera = false;
             updateSaveButton();
         }
@@ -243,19 +243,19 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
             case R.id.save:
                 String name = nameEdit.getText().toString();
                 // A name that is empty or only whitespace is refused with a toast. The shared
-                // toast in u.f is reused, so repeated taps replace its text instead of queueing
+                // toast in CommonUtils.toast is reused, so repeated taps replace its text instead of queueing
                 // new toasts.
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(name.trim())) {
                     String message = AppUtils.appContext.getString(R.string.txt_user_name_canot_empty);
                     TransferApplication application = TransferApplication.instance;
                     if (application != null) {
-                        Toast toast = u.f;
+                        Toast toast = CommonUtils.toast;
                         if (toast == null) {
-                            u.f = Toast.makeText(application, message, Toast.LENGTH_SHORT);
+                            CommonUtils.toast = Toast.makeText(application, message, Toast.LENGTH_SHORT);
                         } else {
                             toast.setText(message);
                         }
-                        u.f.show();
+                        CommonUtils.toast.show();
                     }
                 } else {
                     userInfo.path = name;

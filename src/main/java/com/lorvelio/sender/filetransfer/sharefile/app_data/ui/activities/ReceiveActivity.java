@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
-import app.util.u;
+import app.util.CommonUtils;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.service.TransferService;
@@ -137,7 +137,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
 
     @Override
     public void onCreateFailed() {
-        u.f(AppUtils.appContext.getString(R.string.txt_create_hotsopt_fail));
+        CommonUtils.showToast(AppUtils.appContext.getString(R.string.txt_create_hotsopt_fail));
     }
 
 
@@ -348,7 +348,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
     @Override
     public void onSenderDisconnected() {
         this.transferActive = false;
-        u.a(R.string.disconnect);
+        CommonUtils.showToast(R.string.disconnect);
         this.setReconnectVisible(true);
         // loadingFlag lets onNewIntent restore the reconnect button.
         this.loadingFlag = true;

@@ -23,7 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.util.AppUtils;
-import app.util.u;
+import app.util.CommonUtils;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
@@ -113,7 +113,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
         this.finish();
         this.unregisterListeners();
         this.hideLoading();
-        u.f(AppUtils.appContext.getString(R.string.txt_create_hotsopt_fail));
+        CommonUtils.showToast(AppUtils.appContext.getString(R.string.txt_create_hotsopt_fail));
         StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_hotspot_create_fail", false);
     }
 
@@ -202,7 +202,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
                     return;
                 case 2:
                     StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_fail_storage_not_enough", false);
-                    u.a(R.string.txt_storage_not_enough);
+                    CommonUtils.showToast(R.string.txt_storage_not_enough);
                     return;
             }
         }

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertController;
 
 import b.b.k.i;
 import app.util.AppUtils;
-import app.util.u;
+import app.util.CommonUtils;
 
 import app.ui.activities.HostWindow;
 import app.ui.callback.ScanTimeoutTask;
@@ -50,7 +50,7 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
         // This is set before validation, so it is also true after an empty or rejected code.
         this.scanned = true;
         if (TextUtils.isEmpty(str)) {
-            u.a(R.string.txt_qrcode_not_correct);
+            CommonUtils.showToast(R.string.txt_qrcode_not_correct);
             return;
         }
         // QR content is "ssid:password"; the password part is optional and may itself hold colons
@@ -86,7 +86,7 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
         }
         // On a rejected code, scanning is re-armed with the same sequence onStart uses, so the
         // user can scan again.
-        u.a(R.string.txt_qrcode_not_correct);
+        CommonUtils.showToast(R.string.txt_qrcode_not_correct);
         ZXingView zXingView = this.zxingView;
         zXingView.f = true;
         zXingView.b();

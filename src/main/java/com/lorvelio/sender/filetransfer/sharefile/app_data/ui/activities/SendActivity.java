@@ -15,7 +15,7 @@ import android.widget.Toast;
 import b.f.e_2;
 import b.h.d.a_2;
 import app.util.AppUtils;
-import app.util.u;
+import app.util.CommonUtils;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
@@ -421,7 +421,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
 
     @Override
     public void onFinish() {
-        u.a(R.string.txt_storage_not_enough);
+        CommonUtils.showToast(R.string.txt_storage_not_enough);
         finish();
     }
 

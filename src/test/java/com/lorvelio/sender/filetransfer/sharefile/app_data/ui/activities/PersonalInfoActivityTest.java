@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.prefs.PrefsUtil;
 import app.share.model.FileSource;
-import app.util.u;
+import app.util.CommonUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoActivityTest {
@@ -32,7 +32,7 @@ public class PersonalInfoActivityTest {
     public void newProcess() {
         // the preferences and the shared toast of an earlier test's application stay in this JVM
         PrefsUtil.preferenceCache.clear();
-        u.f = null;
+        CommonUtils.toast = null;
     }
 
     @Test

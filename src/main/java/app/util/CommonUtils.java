@@ -29,58 +29,58 @@ import java.util.Map;
 /**
  * 工具: 提示, 尺寸换算, 存储根目录, 删除, 序列化, 历史记录分组, 图片裁剪, 应用市场
  */
-public class u {
+public class CommonUtils {
 
     /**
      * The one Toast every message reuses, so a new text replaces the shown one.
      */
-    public static Toast f;
+    public static Toast toast;
 
-    public static void f(String message) {
-        if (f == null) {
-            f = Toast.makeText(AppUtils.appContext, message, Toast.LENGTH_SHORT);
+    public static void showToast(String message) {
+        if (toast == null) {
+            toast = Toast.makeText(AppUtils.appContext, message, Toast.LENGTH_SHORT);
         } else {
-            f.setText(message);
+            toast.setText(message);
         }
-        f.show();
+        toast.show();
     }
 
-    public static void a(int resId) {
-        f(AppUtils.appContext.getString(resId));
+    public static void showToast(int resId) {
+        showToast(AppUtils.appContext.getString(resId));
     }
 
     /**
      * dp to px.
      */
-    public static float a(Context context, float dp) {
+    public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
     /**
      * dp to px, rounded.
      */
-    public static int b(Context context, float dp) {
-        return (int) (a(context, dp) + 0.5f);
+    public static int dpToPxRounded(Context context, float dp) {
+        return (int) (dpToPx(context, dp) + 0.5f);
     }
 
     /**
      * The external storage root without a trailing separator, e.g. /storage/emulated/0.
      */
-    public static String h() {
+    public static String getStorageRoot() {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     /**
      * Deletes everything below dir; dir itself stays.
      */
-    public static void a(File dir) {
+    public static void deleteChildren(File dir) {
         File[] children = dir.listFiles();
         if (children == null) {
             return;
         }
         for (File child : children) {
             if (child.isDirectory()) {
-                a(child);
+                deleteChildren(child);
             }
             child.delete();
         }
@@ -89,7 +89,7 @@ public class u {
     /**
      * Java serialization; null if the object can't be written.
      */
-    public static byte[] a(Object obj) {
+    public static byte[] serialize(Object obj) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(bytes);
@@ -103,9 +103,9 @@ public class u {
     }
 
     /**
-     * Restores an object written by a(Object); null if the bytes can't be read.
+     * Restores an object written by serialize; null if the bytes can't be read.
      */
-    public static Object a(byte[] data) {
+    public static Object deserialize(byte[] data) {
         try {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
             Object obj = in.readObject();
@@ -122,7 +122,7 @@ public class u {
      * label the sender's name, and results holds the files by type ordinal.
      */
     @SuppressWarnings("unchecked")
-    public static List<GroupedResult> a_6() {
+    public static List<GroupedResult> loadHistoryGroups() {
         HistoryDbOperator operator = HistoryDbOperator.getInstance();
         if (!operator.isDatabaseOpen()) {
             operator.openDatabase();
@@ -152,7 +152,7 @@ public class u {
      * Starts the system crop for the picture at uri with the aspect aspectX:aspectY, writing the
      * result to outPath; the result comes back to activity under requestCode.
      */
-    public static void a(Activity activity, Uri uri, String outPath, int requestCode, int aspectX, int aspectY) {
+    public static void startCrop(Activity activity, Uri uri, String outPath, int requestCode, int aspectX, int aspectY) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -168,7 +168,7 @@ public class u {
     /**
      * Opens this app's page in the store app storePackage.
      */
-    public static void a(Context context, String storePackage) {
+    public static void openInStore(Context context, String storePackage) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
         intent.setPackage(storePackage);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
