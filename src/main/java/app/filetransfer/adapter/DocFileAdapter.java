@@ -79,7 +79,7 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
     /**
      * Sets all three views either way, because a recycled holder may carry the other layout.
      */
-    public final void preInit(boolean isDir, DocViewHolder holder) {
+    public final void showDirOrFileViews(boolean isDir, DocViewHolder holder) {
         if (isDir) {
             holder.dirText.setVisibility(View.VISIBLE);
             holder.nameText.setVisibility(View.GONE);
@@ -99,10 +99,10 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
             final FileEntry entry = files.get(position);
 
             if (entry.isDirectory) {
-                preInit(true, holder);
+                showDirOrFileViews(true, holder);
                 holder.dirText.setText(entry.title2);
             } else {
-                preInit(false, holder);
+                showDirOrFileViews(false, holder);
                 holder.nameText.setText(entry.title2);
                 holder.sizeText.setText(SizeFormatter.formatSizeLocalized(entry.lastModified2));
             }

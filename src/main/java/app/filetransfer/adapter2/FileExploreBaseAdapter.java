@@ -24,28 +24,28 @@ public abstract class FileExploreBaseAdapter<T> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // the rows are built for the section adapter
         SectionAdapter adapter = (SectionAdapter) this;
-        SectionAdapter.SectionItemHolder alertHolder = null;
+        SectionAdapter.SectionItemHolder holder = null;
         if (convertView == null) {
-            alertHolder = adapter.new SectionItemHolder();
+            holder = adapter.new SectionItemHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_file_explore, null);
 
-            alertHolder.iconImage = convertView.findViewById(com.karumi.dexter.R.id.image);
-            alertHolder.titleText = convertView.findViewById(com.karumi.dexter.R.id.title);
-            alertHolder.subtitleText = convertView.findViewById(R.id.subTitle);
+            holder.iconImage = convertView.findViewById(com.karumi.dexter.R.id.image);
+            holder.titleText = convertView.findViewById(com.karumi.dexter.R.id.title);
+            holder.subtitleText = convertView.findViewById(R.id.subTitle);
 
             // The holder is stored in the view's tag so a reused convertView skips the inflate and
             // the lookups.
-            convertView.setTag(alertHolder);
+            convertView.setTag(holder);
         } else {
-            alertHolder = (SectionAdapter.SectionItemHolder) convertView.getTag();
+            holder = (SectionAdapter.SectionItemHolder) convertView.getTag();
         }
 
         // Set text and icon
         CategoryInfo item = (CategoryInfo) adapter.items.get(position);
         // item.count is passed as the icon's drawable resource id.
-        alertHolder.iconImage.setImageResource(item.count);
-        alertHolder.titleText.setText(item.title);
-        alertHolder.subtitleText.setText(item.summary);
+        holder.iconImage.setImageResource(item.count);
+        holder.titleText.setText(item.title);
+        holder.subtitleText.setText(item.summary);
         return convertView;
     }
 

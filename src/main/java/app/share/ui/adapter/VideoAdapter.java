@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Adapter for video files. `session` is a group entry; while selectAllActive is true every row is
+ * Adapter for video files. `folder` is a group entry; while selectAllActive is true every row is
  * shown as checked, whatever the per-item catalog state. Rows are sorted newest first, with a
  * trailing placeholder row.
  */
@@ -40,7 +40,7 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
 
   public Context context;
   public FlyToViewAnimator flyAnimator;
-  public DocumentFileInfo session;
+  public DocumentFileInfo folder;
   public boolean selectAllActive;
   public List<VideoFileInfo> items = new ArrayList<>();
 
@@ -64,15 +64,15 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
 
   public VideoAdapter(
       List<VideoFileInfo> data, Context context, RecyclerView rv,
-      DocumentFileInfo session) {
+      DocumentFileInfo folder) {
     items.addAll(data);
     this.context = context;
     this.recyclerView = rv;
-    this.session = session;
-    if (session != null) {
-      // The select-all state is taken from the group entry's flag. Without a session it stays
+    this.folder = folder;
+    if (folder != null) {
+      // The select-all state is taken from the group entry's flag. Without a folder it stays
       // false.
-      selectAllActive = session.checked;
+      selectAllActive = folder.checked;
     }
     checked = new boolean[items.size()];
     Collections.sort(items, new VideoComparator(this));
@@ -100,7 +100,7 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
   public void onItemRemoved(final FileInfo item) {
     // Removing the group entry while select-all is on only clears the mode and rebinds every row,
     // so each row falls back to its own catalog state.
-    if (session != null && session.getUniqueName().equals(item.getUniqueName())) {
+    if (folder != null && folder.getUniqueName().equals(item.getUniqueName())) {
       // Deselect all
       if (selectAllActive) {
         selectAllActive = false;
@@ -160,24 +160,24 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
           // into individual entries. For example, with 5 children selected as a group: all 5 are
           // re-added, the group entry is removed, then the current one is removed, leaving 4
           // selected.
-          boolean canDeselect = false;
+          boolean groupSelected = false;
           // Deselect all
-          if (session != null) {
-            canDeselect = true;
-            for (FileInfo item : session.children) {
+          if (folder != null) {
+            groupSelected = true;
+            for (FileInfo item : folder.children) {
               if (!item.checked) {
-                canDeselect = false;
+                groupSelected = false;
                 break;
               }
             }
-            if (canDeselect) {
+            if (groupSelected) {
               FileInfo toUncheck = items.get(position);
               if (toUncheck != null) {
                 toUncheck.checked = false;
               }
-              // Add them again and remove session file
-              FileCatalog.getInstance().addItems(session.children);
-              FileCatalog.getInstance().removeItem(session);
+              // Add them again and remove the folder entry
+              FileCatalog.getInstance().addItems(folder.children);
+              FileCatalog.getInstance().removeItem(folder);
               selectAllActive = false;
             }
           }
