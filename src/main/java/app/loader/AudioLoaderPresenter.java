@@ -25,7 +25,7 @@ public class AudioLoaderPresenter extends BasePresenter implements LoaderManager
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle)
+    public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         // The static store must be set before construction, and the presenter created last decides
         // which repository the loader fills.
@@ -45,9 +45,8 @@ public class AudioLoaderPresenter extends BasePresenter implements LoaderManager
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object obj)
+    public void onLoadFinished(Loader loader, Object data)
     {
-        Cursor cursor = (Cursor) obj;
         this.initialized = true;
         super.refresh();
         // notify the view only once per load cycle

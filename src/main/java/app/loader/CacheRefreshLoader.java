@@ -15,15 +15,15 @@ public class CacheRefreshLoader extends BasePresenter {
 
     public static final int MSG_LOADED = 1;
     public ReloadHandler handler;
-    public AppListFragment activity;
+    public AppListFragment fragment;
     public AppListManager dataManager;
 
-    public CacheRefreshLoader(Context context, AppListFragment activity) {
+    public CacheRefreshLoader(Context context, AppListFragment fragment) {
         super();
         dataManager = AppListManager.getInstance();
         this.context = context;
-        this.activity = activity;
-        handler = new ReloadHandler(this.activity);
+        this.fragment = fragment;
+        handler = new ReloadHandler(this.fragment);
     }
 
     /**
@@ -39,24 +39,24 @@ public class CacheRefreshLoader extends BasePresenter {
 
     public static class ReloadHandler extends Handler {
 
-        public WeakReference<AppListFragment> activityRef;
+        public WeakReference<AppListFragment> fragmentRef;
 
-        public ReloadHandler(AppListFragment activity) {
+        public ReloadHandler(AppListFragment fragment) {
             // super() binds to the constructing thread's Looper, so this must be built on a thread
             // that has one.
             super();
-            activityRef = new WeakReference<>(activity);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final AppListFragment activity = activityRef.get();
+            final AppListFragment fragment = fragmentRef.get();
             // Drops the message if the fragment was collected, or if n() is null or reports
             // isFinishing().
-            if (null != activity && null != activity.n() && !activity.n().isFinishing()) {
+            if (null != fragment && null != fragment.n() && !fragment.n().isFinishing()) {
                 switch (msg.what) {
                     case MSG_LOADED:
-                        activity.onPause();
+                        fragment.onPause();
                         break;
                 }
             }

@@ -8,7 +8,7 @@ import android.provider.ContactsContract.Contacts;
 import android.text.TextUtils;
 
 import app.explore.ui.ContactsFragment;
-import app.files.list.EmptyFileSource;
+import app.files.list.ContactSource;
 import app.share.model.ContactFileInfo;
 import app.util2.PinyinIndexer;
 import b.o.a.LoaderManager;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ContactLoader extends BasePresenter implements LoaderManager.LoaderCallbacks {
 
-    public EmptyFileSource indexer;
+    public ContactSource contactSource;
     public String[] projection = {Contacts.DISPLAY_NAME, Contacts.PHOTO_THUMBNAIL_URI,
             Contacts.PHOTO_URI};
     public List<ContactFileInfo> contacts;
@@ -36,7 +36,7 @@ public class ContactLoader extends BasePresenter implements LoaderManager.Loader
         super();
         this.context = context;
         this.host = host;
-        this.indexer = new EmptyFileSource();
+        this.contactSource = new ContactSource();
     }
 
     @Override
@@ -53,11 +53,9 @@ public class ContactLoader extends BasePresenter implements LoaderManager.Loader
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object
-            data) {
+    public void onLoadFinished(Loader loader, Object data) {
         // The rows were already read in loadInBackground; the view receives the contacts list
         // built there.
-        Cursor cursor = (Cursor) data;
         ((FileListView) view).showFiles(contacts);
     }
 
@@ -83,8 +81,8 @@ public class ContactLoader extends BasePresenter implements LoaderManager.Loader
             if (cursor == null) {
                 return null;
             }
-            // Each load starts from an empty indexer.items, so a reload does not repeat contacts.
-            indexer.items.clear();
+            // Each load starts from an empty contactSource.items, so a reload does not repeat contacts.
+            contactSource.items.clear();
             while (cursor.moveToNext()) {
                 // All three columns are in the projection, so getColumnIndex never returns -1
                 // here.
@@ -242,12 +240,11 @@ public class ContactLoader extends BasePresenter implements LoaderManager.Loader
                 String text = spelled.toString().trim().toLowerCase();
                 String first = text.isEmpty() ? "" : text.substring(0, 1);
                 contact.initial = first.matches("[A-Za-z]") ? first.toUpperCase().charAt(0) : '#';
-                indexer.items.add(contact);
+                contactSource.items.add(contact);
             }
             cursor.close();
-            cursor.close();
-            // contacts refers to indexer.items itself; no copy is made.
-            contacts = indexer.items;
+            // contacts refers to contactSource.items itself; no copy is made.
+            contacts = contactSource.items;
             return cursor;
         }
     }

@@ -27,7 +27,7 @@ import java.util.List;
 public class FileListLoader extends BasePresenter implements LoaderManager.LoaderCallbacks {
 
     public Fragment fragment;
-    public MediaFileRepository fileStats;
+    public MediaFileRepository repository;
     public LoadListener listener;
     /**
      * Indexed together with array_files and array_file_kinds. Both arrays need at least
@@ -40,7 +40,7 @@ public class FileListLoader extends BasePresenter implements LoaderManager.Loade
     public FileListLoader(Fragment fragment) {
         super();
         this.fragment = fragment;
-        this.fileStats = MediaFileRepository.getInstance();
+        this.repository = MediaFileRepository.getInstance();
     }
 
     @Override
@@ -62,13 +62,13 @@ public class FileListLoader extends BasePresenter implements LoaderManager.Loade
             int count = 0;
             switch (i) {
                 case 0:
-                    count = fileStats.documentFiles.size();
+                    count = repository.documentFiles.size();
                     break;
                 case 1:
-                    count = fileStats.bookFiles.size();
+                    count = repository.bookFiles.size();
                     break;
                 case 2:
-                    count = fileStats.archiveFiles.size();
+                    count = repository.archiveFiles.size();
                     break;
                 default:
                     break;
@@ -84,7 +84,7 @@ public class FileListLoader extends BasePresenter implements LoaderManager.Loade
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The static store must be set before the loader is built. It is shared by every
         // RecentFileLoader.
-        RecentFileLoader.store = fileStats;
+        RecentFileLoader.store = repository;
         // Uses the application instance rather than the fragment's context.
         return new RecentFileLoader(TransferApplication.instance, MediaStore.Files.getContentUri("external"),
                 RecentFileLoader.columns, null, null, null);
@@ -92,10 +92,9 @@ public class FileListLoader extends BasePresenter implements LoaderManager.Loade
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        Cursor result = (Cursor) data;
         // Both flags are set before the view and listener are notified, so their callbacks see the
         // load as complete.
-        fileStats.loaded = true;
+        repository.loaded = true;
         initialized = true;
         view.onPause();
         if (listener != null) {

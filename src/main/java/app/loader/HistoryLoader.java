@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.HistoryActivity;
 
-import app.filetransfer.type.FileType;
 import app.filetransfer.util.FileTask;
 import app.share.model.FileInfo;
 import app.share.model.GroupedResult;
@@ -47,22 +46,20 @@ public class HistoryLoader extends BasePresenter {
     public List buildItems(List groups) {
         List data = new ArrayList();
         for (int i = 0; i < groups.size(); i++) {
-            GroupedResult item = (GroupedResult) groups.get(i);
-            data.add(new FileTask(item.key, item.label, 1));
-            LongSparseArray container = item.results;
+            GroupedResult group = (GroupedResult) groups.get(i);
+            data.add(new FileTask(group.key, group.label, 1));
+            LongSparseArray container = group.results;
             // Only keys 0 to 4 are read, so array_file_type needs at least 5 entries; other keys
             // are never shown.
             for (int t = 0; t < 5; t++) {
-                List list = (List) container.get((long) t);
+                List list = (List) container.get(t);
                 if (list != null && !list.isEmpty()) {
-                    FileTask p = new FileTask(context.getResources().getStringArray(
+                    FileTask header = new FileTask(context.getResources().getStringArray(
                             R.array.array_file_type)[t], list, t, 1);
-                    data.add(p);
+                    data.add(header);
                     for (int j = 0; j < list.size(); j++) {
-                        FileType imageType = FileType.IMAGE;
                         // Files of type 1 get row kind 3, all others kind 2.
-                        data.add(new FileTask(t != 1 ? 2 : 3, p, (FileInfo) list.get
-                                (j)));
+                        data.add(new FileTask(t != 1 ? 2 : 3, header, (FileInfo) list.get(j)));
                     }
                 }
             }

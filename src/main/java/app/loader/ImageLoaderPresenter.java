@@ -25,7 +25,7 @@ public class ImageLoaderPresenter extends BasePresenter implements LoaderManager
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle)
+    public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         // The loader reads its repository from a static field, so it must be set before the loader
         // is constructed, and the presenter created last decides which repository is used.
@@ -46,9 +46,8 @@ public class ImageLoaderPresenter extends BasePresenter implements LoaderManager
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object obj)
+    public void onLoadFinished(Loader loader, Object data)
     {
-        Cursor cursor = (Cursor) obj;
         this.initialized = true;
         super.refresh();
         // notify the view only once per load cycle

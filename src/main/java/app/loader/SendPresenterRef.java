@@ -8,7 +8,7 @@ import app.recorder.callback.MarkerListener;
 public class SendPresenterRef implements MarkerListener {
     public final SendPresenter presenter;
 
-    public SendPresenterRef(SendPresenter blockFragment) {
-        this.presenter = blockFragment;
+    public SendPresenterRef(SendPresenter presenter) {
+        this.presenter = presenter;
     }
 }

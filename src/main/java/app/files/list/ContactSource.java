@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Placeholder source. Its item list starts empty and it never reports loaded.
+ * Holds the contacts of the last load. Its item list starts empty and it never reports loaded.
  */
-public class EmptyFileSource implements FileSource {
+public class ContactSource implements FileSource {
     public List<ContactFileInfo> items = new ArrayList();
 
     @Override
