@@ -17,8 +17,9 @@ import java.io.ObjectInputStream;
 import java.util.HashMap;
 
 /**
- * Each getter and setter uses the local SharedPreferences file when Flags.debugEnabled. Otherwise
- * it passes the same key, value and file name to SharedPrefProvider.
+ * Each getter and setter uses the local SharedPreferences file in the main process
+ * (Flags.isMainProcess). Otherwise it passes the same key, value and file name to
+ * SharedPrefProvider.
  */
 public final class PrefsUtil {
 
@@ -66,7 +67,7 @@ public final class PrefsUtil {
 	 * @return float 获取到的配置值
 	 */
 	public static float getFloat2(String key, float defValue, String filename) {
-		if (Flags.debugEnabled) {
+		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(filename);
 			return pref.getFloat(key, defValue);
 		} else {
@@ -84,7 +85,7 @@ public final class PrefsUtil {
 	 * @return String 获取到的配置值
 	 */
 	public static String getString2(String key, String defValue) {
-		if (Flags.debugEnabled) {
+		if (Flags.isMainProcess) {
 			// A null file selects the default file on the local path. The provider path receives
 			// the null as given.
 			SharedPreferences pref = getPreferences(null);
@@ -104,7 +105,7 @@ public final class PrefsUtil {
 	 * @return int 获取到的配置值
 	 */
 	public static int getInt2(String key, int defValue, String file) {
-		if (Flags.debugEnabled) {
+		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(file);
 			return pref.getInt(key, defValue);
 		} else {
@@ -121,7 +122,7 @@ public final class PrefsUtil {
 	 */
 	public static String getStringFromFile(String key, String defaultValue, String filename) {
 		String ret;
-		if (Flags.debugEnabled) {
+		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(filename);
 			ret = pref.getString(key, defaultValue);
 		} else {
@@ -138,7 +139,7 @@ public final class PrefsUtil {
 	 * @return long 获取到的配置值
 	 */
 	public static long getLong2(String key, long defaultValue, String filename) {
-		if (Flags.debugEnabled) {
+		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(filename);
 			return pref.getLong(key, defaultValue);
 		} else {
@@ -155,7 +156,7 @@ public final class PrefsUtil {
 	 *            要设置的值
 	 */
 	public static void putFloat(String key, float value, String filename) {
-		if (Flags.debugEnabled) {
+		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(filename);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putFloat(key, value);
@@ -176,7 +177,7 @@ public final class PrefsUtil {
 	 *            要设置的值
 	 */
 	public static void putString(String key, String value, String filename) {
-		if (Flags.debugEnabled) {
+		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(filename);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString(key, value);
@@ -195,7 +196,7 @@ public final class PrefsUtil {
 	 *            要设置的值
 	 */
 	public static void putInt(String key, int value, String filename) {
-		if (Flags.debugEnabled) {
+		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(filename);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putInt(key, value);
@@ -214,7 +215,7 @@ public final class PrefsUtil {
 	 *            要设置的值
 	 */
 	public static void putBoolean(String key, boolean value, String filename) {
-		if (Flags.debugEnabled) {
+		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(filename);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putBoolean(key, value);
@@ -233,7 +234,7 @@ public final class PrefsUtil {
 	 *            要设置的值
 	 */
 	public static void putLong(String key, long value, String filename) {
-		if (Flags.debugEnabled) {
+		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(filename);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putLong(key, value);
@@ -254,7 +255,7 @@ public final class PrefsUtil {
 	 */
 	public static boolean getBooleanFromFile(String key, boolean defaultValue, String filename) {
 		boolean ret;
-		if (Flags.debugEnabled) {
+		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(filename);
 			ret = pref.getBoolean(key, defaultValue);
 		} else {
@@ -278,7 +279,7 @@ public final class PrefsUtil {
 	}
 
 	/**
-	 * Always reads the default local file, regardless of Flags.debugEnabled. A missing or
+	 * Always reads the default local file, regardless of Flags.isMainProcess. A missing or
 	 * undecodable entry yields new FileSource(Build.MODEL).
 	 */
 	public static FileSource getUserInfo(String key) {

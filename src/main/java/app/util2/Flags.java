@@ -9,8 +9,9 @@ package app.util2;
 public class Flags {
 
     /**
-     * Process-wide switches, false until set; nothing here persists them.
+     * Which process this is, set by TransferApplication at start; false until set, and nothing
+     * here persists them.
      */
-    public static boolean debugEnabled;
-    public static boolean traceEnabled;
+    public static boolean isMainProcess;
+    public static boolean isServiceProcess;
 }

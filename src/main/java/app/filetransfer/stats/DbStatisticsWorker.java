@@ -42,11 +42,11 @@ public class DbStatisticsWorker implements Runnable{
     }
 
     /**
-     * Does nothing when tracing is on or the network is down. The running flag is set only inside
+     * Does nothing in the service process or when the network is down. The running flag is set only inside
      * run, but the single-thread executor still runs any queued passes one after another.
      */
     public synchronized void startWorker() {
-        if (Flags.traceEnabled) {
+        if (Flags.isServiceProcess) {
             return;
         }
         if (running) {

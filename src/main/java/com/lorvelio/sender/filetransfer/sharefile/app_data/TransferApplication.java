@@ -51,12 +51,12 @@ public class TransferApplication extends Application {
             throw new RuntimeException("processName = null");
         }
         Log.d("isFirst ",processName+" package name "+base.getPackageName());
-        // The main process gets debugEnabled, a ":service" process gets traceEnabled, and any
-        // other process gets neither.
+        // The main process sets isMainProcess, a ":service" process sets isServiceProcess, and any
+        // other process sets neither.
         if (processName.equals(base.getPackageName())) {
-            Flags.debugEnabled = true;
+            Flags.isMainProcess = true;
         } else if (processName.contains(":service")) {
-            Flags.traceEnabled = true;
+            Flags.isServiceProcess = true;
         }
     }
     @Override
@@ -83,10 +83,10 @@ public class TransferApplication extends Application {
         Logger.consoleEnabled = true;
         Logger.fileEnabled = true;
         // the ":service" process skips the rest of the start-up work
-        if (!Flags.traceEnabled) {
+        if (!Flags.isServiceProcess) {
             // Only the main process records install and update statistics; other non-service
             // processes still wake the service and register callbacks.
-            if(Flags.debugEnabled) {
+            if(Flags.isMainProcess) {
                 // This first-run flag is stored after the events are queued, so the install events
                 // go out once per install.
                 if (!PrefsUtil.getBooleanFromFile("sp_app_new_install", false,"sp_app_file")) {
