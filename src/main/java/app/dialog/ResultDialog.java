@@ -147,7 +147,7 @@ public class ResultDialog extends Dialog implements View.OnClickListener, Identi
         }
         View view = rateUsLayout;
         // Decide whether to display the score card based on whether the user has already scored
-        boolean shouldShowRateUs = !PrefsUtil.getBoolean2("key_rate_us", false);
+        boolean shouldShowRateUs = !PrefsUtil.getBoolean("key_rate_us", false);
         // The card shows only if some app store is installed. The channel-specific stores are
         // checked only when com.android.vending is absent.
         if (shouldShowRateUs) {

@@ -66,7 +66,7 @@ public final class PrefsUtil {
 	 *            该配置的默认值
 	 * @return float 获取到的配置值
 	 */
-	public static float getFloat2(String key, float defValue, String filename) {
+	public static float getFloat(String key, float defValue, String filename) {
 		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(filename);
 			return pref.getFloat(key, defValue);
@@ -84,7 +84,7 @@ public final class PrefsUtil {
 	 *            该配置的默认值
 	 * @return String 获取到的配置值
 	 */
-	public static String getString2(String key, String defValue) {
+	public static String getString(String key, String defValue) {
 		if (Flags.isMainProcess) {
 			// A null file selects the default file on the local path. The provider path receives
 			// the null as given.
@@ -104,7 +104,7 @@ public final class PrefsUtil {
 	 *            该配置的默认值
 	 * @return int 获取到的配置值
 	 */
-	public static int getInt2(String key, int defValue, String file) {
+	public static int getInt(String key, int defValue, String file) {
 		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(file);
 			return pref.getInt(key, defValue);
@@ -138,7 +138,7 @@ public final class PrefsUtil {
 	 *            配置的key
 	 * @return long 获取到的配置值
 	 */
-	public static long getLong2(String key, long defaultValue, String filename) {
+	public static long getLong(String key, long defaultValue, String filename) {
 		if (Flags.isMainProcess) {
 			SharedPreferences pref = getPreferences(filename);
 			return pref.getLong(key, defaultValue);
@@ -273,7 +273,7 @@ public final class PrefsUtil {
 	 *            该配置的默认值
 	 * @return boolean 获取到的配置值
 	 */
-	public static boolean getBoolean2(String key, boolean defaultValue) {
+	public static boolean getBoolean(String key, boolean defaultValue) {
 		// A null file name means the default file on the local path.
 		return getBooleanFromFile(key, defaultValue, null);
 	}

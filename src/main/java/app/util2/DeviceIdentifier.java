@@ -31,7 +31,7 @@ public class DeviceIdentifier {
         // Memory first, then "pre_uid" in prefs; once saved, later launches return the same id.
         if (TextUtils.isEmpty(deviceId)) {
             // 从存储中读
-            deviceId = PrefsUtil.getString2("pre_uid", "");
+            deviceId = PrefsUtil.getString("pre_uid", "");
 
             if (TextUtils.isEmpty(deviceId)) {
 

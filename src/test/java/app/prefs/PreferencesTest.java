@@ -17,7 +17,7 @@ public class PreferencesTest {
         // update writes through the provider, insert reads through it
         SharedPrefProvider.setLong("sp_test_time", 42L, "sp_app_file");
 
-        assertEquals(42L, PrefsUtil.getLong2("sp_test_time", 0L, "sp_app_file"));
+        assertEquals(42L, PrefsUtil.getLong("sp_test_time", 0L, "sp_app_file"));
         assertEquals(42L, SharedPrefProvider.getLong("sp_test_time", 0L, "sp_app_file"));
     }
 

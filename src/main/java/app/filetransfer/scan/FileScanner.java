@@ -29,7 +29,7 @@ public class FileScanner {
             File file = new File(dirPath);
             ArrayList<FileInfo> fileList = new ArrayList<>();
             // Hidden files are shown when the preference has never been set.
-            boolean showHidden = PrefsUtil.getBoolean2("show_hide_files", true);
+            boolean showHidden = PrefsUtil.getBoolean("show_hide_files", true);
             if (!file.exists() || !file.isDirectory()) {
                 executeListFiles = fileList;
             } else {

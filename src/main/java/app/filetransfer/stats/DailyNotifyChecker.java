@@ -19,7 +19,7 @@ public class DailyNotifyChecker {
 
     @SuppressLint("WrongConstant")
     public final boolean needsDailyNotify() {
-        final long lastSucceededTs = PrefsUtil.getLong2("sp_report_daily_notify_succ_timestamp", 0, null);
+        final long lastSucceededTs = PrefsUtil.getLong("sp_report_daily_notify_succ_timestamp", 0, null);
 
         final Calendar now = Calendar.getInstance();
         final Calendar last = Calendar.getInstance();

@@ -17,7 +17,7 @@ public class SplashDelayRunnable implements Runnable {
     @Override
     public void run() {
         // A missing preference counts as a first open, so fresh installs see the welcome guide.
-        boolean isFirst = PrefsUtil.getBoolean2("key_first_open", true);
+        boolean isFirst = PrefsUtil.getBoolean("key_first_open", true);
         if (isFirst) {
             Intent intent = new Intent(activity, WelcomGuideActivity.class);
             activity.startActivity(intent);

@@ -108,7 +108,7 @@ public class TransferApplication extends Application {
                 }
                 // An existing install with a marker below 3, or none, sends one app_update event
                 // and is then raised to 3.
-                if(PrefsUtil.getInt2("sp_app_update", 0,"sp_app_file") < 3){
+                if(PrefsUtil.getInt("sp_app_update", 0,"sp_app_file") < 3){
                     StatisticsQueue.getInstance().enqueueSimpleEvent("app_env", "app_update", true);
                     PrefsUtil.putInt("sp_app_update", 3,"sp_app_file");
                     PrefsUtil.putLong("sp_app_last_update_time", System.currentTimeMillis(),"sp_app_file");

@@ -486,7 +486,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
         this.photoView = findViewById(R.id.photoView);
         this.userNameView = findViewById(R.id.user_name);
         this.showHideSwitch = findViewById(R.id.show_hide_switch);
-        this.showHideSwitch.setChecked(PrefsUtil.getBoolean2("show_hide_files", true));
+        this.showHideSwitch.setChecked(PrefsUtil.getBoolean("show_hide_files", true));
         this.showHideSwitch.setOnCheckedChangeListener(this);
 
         this.shareLayout = findViewById(R.id.layShare);

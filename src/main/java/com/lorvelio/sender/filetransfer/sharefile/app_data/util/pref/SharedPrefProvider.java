@@ -242,15 +242,15 @@ public class SharedPrefProvider extends ContentProvider {
             }
             valueStr = value;
         } else if (contentValues.getAsInteger(TYPE_COLUMN) == 2) {
-            valueStr = "" + PrefsUtil.getInt2(contentValues.getAsString(
+            valueStr = "" + PrefsUtil.getInt(contentValues.getAsString(
                     KEY_COLUMN), contentValues.getAsInteger(VALUE_COLUMN),
                     contentValues.getAsString(FILE_NAME_COLUMN));
         } else if (contentValues.getAsInteger(TYPE_COLUMN) == 3) {
-            valueStr = "" + PrefsUtil.getLong2(contentValues.getAsString(
+            valueStr = "" + PrefsUtil.getLong(contentValues.getAsString(
                     KEY_COLUMN), contentValues.getAsLong(VALUE_COLUMN),
                     contentValues.getAsString(FILE_NAME_COLUMN));
         } else if (contentValues.getAsInteger(TYPE_COLUMN) == 5) {
-            valueStr = "" + PrefsUtil.getFloat2(contentValues.getAsString(
+            valueStr = "" + PrefsUtil.getFloat(contentValues.getAsString(
                     KEY_COLUMN), contentValues.getAsFloat(VALUE_COLUMN),
                     contentValues.getAsString(FILE_NAME_COLUMN));
         }
