@@ -179,7 +179,7 @@ public class AppUtils {
      * Security assert before reading a system file: the path must be absolute and must not
      * climb out with "..".
      */
-    public static boolean isWritablePath(String path) {
+    public static boolean isSafeAbsolutePath(String path) {
         return !TextUtils.isEmpty(path) && path.startsWith(File.separator) && !path.contains("..");
     }
 

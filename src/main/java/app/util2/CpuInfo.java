@@ -38,9 +38,9 @@ public class CpuInfo {
             if (!TextUtils.isEmpty(cpuInfoString)) {
 
                 File f = new File(cpuInfoString);
-                // The file is read only if AppUtils.isWritablePath accepts the path; otherwise
+                // The file is read only if AppUtils.isSafeAbsolutePath accepts the path; otherwise
                 // processorCount stays 0.
-                if (AppUtils.isWritablePath(f.getAbsolutePath())) {
+                if (AppUtils.isSafeAbsolutePath(f.getAbsolutePath())) {
 
                     if (f.exists()) {
                         FileInputStream is;

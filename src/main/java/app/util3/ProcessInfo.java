@@ -29,7 +29,7 @@ public class ProcessInfo {
                 //security assert
                 File file = new File(procFile);
                 // Reading happens only when the path passes this check.
-                if (AppUtils.isWritablePath(file.getAbsolutePath())) {
+                if (AppUtils.isSafeAbsolutePath(file.getAbsolutePath())) {
                     if (!file.exists()) {
                         processName = null;
 
