@@ -8,7 +8,6 @@ import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.os.Process;
 import android.os.UserHandle;
 import android.text.TextUtils;
@@ -54,11 +53,11 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         // activity from a receiver's context.
                         launchIntent.addFlags(268435456);
                         launchIntent.setComponent(new ComponentName(packageName, activityName));
-                        UserHandle userHandle = (UserHandle) launchIntent.getParcelableExtra("profile");
+                        UserHandle userHandle = launchIntent.getParcelableExtra("profile");
                         // A profile other than the caller's must be started through LauncherApps;
                         // the caller's own profile uses startActivity.
                         if (userHandle != null && !userHandle.equals(Process.myUserHandle())) {
-                            ((LauncherApps) context.getSystemService("launcherapps")).startMainActivity(launchIntent.getComponent(), userHandle, launchIntent.getSourceBounds(), (Bundle) null);
+                            ((LauncherApps) context.getSystemService("launcherapps")).startMainActivity(launchIntent.getComponent(), userHandle, launchIntent.getSourceBounds(), null);
                         } else {
                             context.startActivity(launchIntent);
                         }
