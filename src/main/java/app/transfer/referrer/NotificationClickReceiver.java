@@ -49,9 +49,9 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         String activityName = resolveInfo.activityInfo.name;
                         Intent launchIntent = new Intent("android.intent.action.MAIN");
                         launchIntent.addCategory("android.intent.category.LAUNCHER");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an
-                        // activity from a receiver's context.
-                        launchIntent.addFlags(268435456);
+                        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
+                        // receiver's context.
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         launchIntent.setComponent(new ComponentName(packageName, activityName));
                         UserHandle userHandle = launchIntent.getParcelableExtra("profile");
                         // A profile other than the caller's must be started through LauncherApps;
