@@ -3,6 +3,7 @@ package app.loader;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.View;
 
 import app.explore.ui.SearchFragment;
 import app.filetransfer.adapter.SearchResultAdapter;
@@ -16,12 +17,12 @@ public class FileSearchPresenter
   extends BasePresenter
 {
   public MultiSourceLoadTask searchTask;
-  public SearchFragment browseFragment;
+  public SearchFragment searchFragment;
   
-  public FileSearchPresenter(Context context, SearchFragment browseFragment)
+  public FileSearchPresenter(Context context, SearchFragment searchFragment)
   {
     this.context = context;
-    this.browseFragment = browseFragment;
+    this.searchFragment = searchFragment;
   }
   
   @Override
@@ -31,8 +32,7 @@ public class FileSearchPresenter
   {
     // Only a task that is currently running is cancelled, so its results cannot replace those for
     // the new query.
-    AsyncTask localAsyncTask = searchTask;
-    if ((localAsyncTask != null) && (localAsyncTask.getStatus() == AsyncTask.Status.RUNNING)) {
+    if ((searchTask != null) && (searchTask.getStatus() == AsyncTask.Status.RUNNING)) {
       searchTask.cancel(true);
     }
     // A null or empty query shows the empty state and starts no task.
@@ -41,33 +41,31 @@ public class FileSearchPresenter
       ((SearchFragment)view).showNoResult();
       return;
     }
-    searchTask = new MultiSourceLoadTask(context, browseFragment, new ResultCallback()
+    searchTask = new MultiSourceLoadTask(context, searchFragment, new ResultCallback()
     {
       @Override
-      public void onResult(Object paramAnonymousObject)
+      public void onResult(Object result)
       {
-        List list = (List)paramAnonymousObject;
-        int size = list.size();
-        if (size > 0)
+        List list = (List)result;
+        if (list.size() > 0)
         {
-          SearchFragment localSearchFragment1 = (SearchFragment)view;
-          // 8 is View.GONE and 0 is View.VISIBLE.
-          localSearchFragment1.contentView.setVisibility(8);
-          localSearchFragment1.recyclerView.setVisibility(0);
-          localSearchFragment1.results = list;
-          SearchResultAdapter adapter = localSearchFragment1.resultAdapter;
+          SearchFragment fragment = (SearchFragment)view;
+          fragment.contentView.setVisibility(View.GONE);
+          fragment.recyclerView.setVisibility(View.VISIBLE);
+          fragment.results = list;
+          SearchResultAdapter adapter = fragment.resultAdapter;
           if (adapter == null)
           {
-            localSearchFragment1.resultAdapter = new SearchResultAdapter(list, localSearchFragment1.r(), localSearchFragment1.recyclerView);
-            localSearchFragment1.resultAdapter.keyword = localSearchFragment1.query;
-            localSearchFragment1.recyclerView.setLayoutManager(localSearchFragment1.gridLayoutManager);
-            localSearchFragment1.recyclerView.setAdapter(localSearchFragment1.resultAdapter);
+            fragment.resultAdapter = new SearchResultAdapter(list, fragment.r(), fragment.recyclerView);
+            fragment.resultAdapter.keyword = fragment.query;
+            fragment.recyclerView.setLayoutManager(fragment.gridLayoutManager);
+            fragment.recyclerView.setAdapter(fragment.resultAdapter);
           }
           else
           {
             // Reusing the adapter means the checked array must be rebuilt at the new list size,
             // which also clears earlier selections.
-            adapter.keyword = localSearchFragment1.query;
+            adapter.keyword = fragment.query;
             adapter.items = list;
             adapter.checked = new boolean[list.size()];
             adapter.b_4.a();
