@@ -42,12 +42,12 @@ public class ReceivePresenter
    */
   public static String thumbnailPath = "";
   public Handler handler;
-  public TransRecyclerAdapter listener;
+  public TransRecyclerAdapter adapter;
   
   public ReceivePresenter(TransRecyclerAdapter adapter)
   {
     context = AppUtils.appContext;
-    listener = adapter;
+    this.adapter = adapter;
 
     ReceiveManager.getInstance().addObserver(this);
     ReceiveManager.internalStateCallback = this;
@@ -63,167 +63,156 @@ public class ReceivePresenter
   public void start() {}
   
   @Override
-  public void updateProgress(int paramInt, long paramLong1, long paramLong2, float paramFloat) {}
+  public void updateProgress(int count, long transferredBytes, long totalBytes, float speed) {}
   
   @Override
-  public void onProgress(int paramInt, long paramLong1, long paramLong2, float paramFloat)
+  public void onProgress(int count, long transferredBytes, long totalBytes, float speed)
   {
-    BaseView.ProgressInfo localProgressInfo = new BaseView.ProgressInfo();
-    localProgressInfo.transferredBytes = paramLong1;
-    localProgressInfo.totalBytes = paramLong2;
-    localProgressInfo.speed = paramFloat;
+    BaseView.ProgressInfo progressInfo = new BaseView.ProgressInfo();
+    progressInfo.transferredBytes = transferredBytes;
+    progressInfo.totalBytes = totalBytes;
+    progressInfo.speed = speed;
     // Only onStart, onStop and onTaskComplete check handler for null, so handler must be assigned
     // before any other callback arrives.
-    Handler localHandler = handler;
-    localHandler.sendMessage(localHandler.obtainMessage(304, localProgressInfo));
+    handler.sendMessage(handler.obtainMessage(304, progressInfo));
   }
   
   @Override
-  public void onStart(UserInfo paramUserInfo)
+  public void onStart(UserInfo userInfo)
   {
-    Handler localHandler = handler;
-    if (localHandler != null) {
+    if (handler != null) {
       // Code 103 makes ReceiveHandler call onSenderConnected with a null user.
-      localHandler.obtainMessage(103).sendToTarget();
+      handler.obtainMessage(103).sendToTarget();
     }
   }
   
   @Override
-  public void onStop(UserInfo paramUserInfo)
+  public void onStop(UserInfo userInfo)
   {
-    Handler localHandler = handler;
-    if (localHandler != null) {
+    if (handler != null) {
       // Code 104 makes ReceiveHandler call onSenderDisconnected.
-      localHandler.obtainMessage(104).sendToTarget();
+      handler.obtainMessage(104).sendToTarget();
     }
   }
   
   @Override
-  public void onTaskComplete(FileInfo paramFileInfo)
+  public void onTaskComplete(FileInfo fileInfo)
   {
-    TransferLog.logDebug(new StringBuilder("Received one File Start=").append(paramFileInfo.getDisplayName()).toString());
+    TransferLog.logDebug(new StringBuilder("Received one File Start=").append(fileInfo.getDisplayName()).toString());
     if (handler != null)
     {
-      Handler localHandler = handler;
       // Code 201 reaches notifyTransStarted.
-      localHandler.sendMessage(localHandler.obtainMessage(201, paramFileInfo));
+      handler.sendMessage(handler.obtainMessage(201, fileInfo));
     }
 
   }
   
   @Override
-  public void onTaskStart(FileInfo paramFileInfo)
+  public void onTaskStart(FileInfo fileInfo)
   {
-    TransferLog.logError(new StringBuilder("Received one File Finish=").append(paramFileInfo.getDisplayName()).toString());
+    TransferLog.logError(new StringBuilder("Received one File Finish=").append(fileInfo.getDisplayName()).toString());
 
     int i;
     // Only the direct children of a directory are scanned, not nested folders.
-    if (paramFileInfo.isDirectory)
+    if (fileInfo.isDirectory)
     {
-      File[] files = new File(paramFileInfo.path).listFiles();
+      File[] files = new File(fileInfo.path).listFiles();
       // A folder that cannot be listed scans nothing.
       for (File file : files != null ? files : new File[0]) {
         MediaScannerConnection.scanFile(context, (new String[] {String.valueOf(file)}), null, null);
       }
     } else {
-      MediaScannerConnection.scanFile(context, (new String[] {String.valueOf(new File(paramFileInfo.path))}), null, null);
+      MediaScannerConnection.scanFile(context, (new String[] {String.valueOf(new File(fileInfo.path))}), null, null);
     }
-    if (paramFileInfo.fileType == FileType.APK)
+    if (fileInfo.fileType == FileType.APK)
     {
-      String str = paramFileInfo.path;
+      String iconPath = fileInfo.path;
       // for a split APK directory, read the icon from the base APK
-      if ((!TextUtils.isEmpty(str)) && (new File(str).isDirectory()))
+      if ((!TextUtils.isEmpty(iconPath)) && (new File(iconPath).isDirectory()))
       {
-        File[] arrayOfFile = new File(str).listFiles();
-        // If no entry name contains "base", str stays the directory path and that path is given to
+        File[] entries = new File(iconPath).listFiles();
+        // If no entry name contains "base", iconPath stays the directory path and that path is given to
         // getArchiveIcon.
-        i = arrayOfFile != null ? arrayOfFile.length : 0;
+        i = entries != null ? entries.length : 0;
         int j = 0;
         for (;;)
         {
           if (j >= i) {
             break;
           }
-          Object localObject = arrayOfFile[j];
-          if ((localObject != null) && (!TextUtils.isEmpty(((File) localObject).getName())) && (((File) localObject).getName().contains("base")))
+          File entry = entries[j];
+          if ((entry != null) && (!TextUtils.isEmpty(entry.getName())) && (entry.getName().contains("base")))
           {
-            str = ((File) localObject).getPath();
+            iconPath = entry.getPath();
             break;
           }
           j++;
         }
       }
-      paramFileInfo.icon = ApkInstaller.getInstance().getArchiveIcon(str);
-      AppListManager.encodeIcon(paramFileInfo.icon, paramFileInfo);
+      fileInfo.icon = ApkInstaller.getInstance().getArchiveIcon(iconPath);
+      AppListManager.encodeIcon(fileInfo.icon, fileInfo);
     }
-    Handler localHandler = handler;
     // Code 202 reaches notifyTransFinished.
-    localHandler.sendMessage(localHandler.obtainMessage(202, paramFileInfo));
+    handler.sendMessage(handler.obtainMessage(202, fileInfo));
 
   }
   
   @Override
-  public void onChunkProgress(FileInfo paramFileInfo, int paramInt, long paramLong1, long paramLong2)
+  public void onChunkProgress(FileInfo fileInfo, int percent, long receivedBytes, long totalBytes)
   {
-    TransferLog.logDebug(new StringBuilder("Recv file=").append(paramFileInfo.getDisplayName()).append(" Progress=").append(paramInt).append(" curFileReceivedBytes=").append(paramLong1).append(" curFileTotalBytes=").append(paramLong2).toString());
+    TransferLog.logDebug(new StringBuilder("Recv file=").append(fileInfo.getDisplayName()).append(" Progress=").append(percent).append(" curFileReceivedBytes=").append(receivedBytes).append(" curFileTotalBytes=").append(totalBytes).toString());
     // Only task and state are filled, which are the only fields the 203 case reads.
     ProgressInfo obj = new ProgressInfo();
-    obj.task = paramFileInfo;
-    obj.state = paramInt;
-    Handler localHandler = handler;
-    localHandler.sendMessage(localHandler.obtainMessage(203, obj));
+    obj.task = fileInfo;
+    obj.state = percent;
+    handler.sendMessage(handler.obtainMessage(203, obj));
   }
   
   @Override
-  public void setState(ShareResult paramShareResult)
+  public void setState(ShareResult result)
   {
     // A new ShareResult is posted, so setting finished never touches the caller's object.
-    ShareResult localShareResult = new ShareResult();
-    localShareResult.copyFrom(paramShareResult);
-    localShareResult.finished = true;
-    Handler localHandler = handler;
-    localHandler.sendMessage(localHandler.obtainMessage(206, localShareResult));
+    ShareResult copy = new ShareResult();
+    copy.copyFrom(result);
+    copy.finished = true;
+    handler.sendMessage(handler.obtainMessage(206, copy));
   }
   
   @Override
-  public void onStateChanged(ShareResult paramShareResult)
+  public void onStateChanged(ShareResult result)
   {
-    ShareResult localShareResult = new ShareResult();
-    localShareResult.copyFrom(paramShareResult);
-    Handler localHandler = handler;
-    localHandler.sendMessage(localHandler.obtainMessage(206, localShareResult));
+    ShareResult copy = new ShareResult();
+    copy.copyFrom(result);
+    handler.sendMessage(handler.obtainMessage(206, copy));
     // This statistics event is queued on every call, not once per session.
     StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_all_finish", false);
   }
   
   @Override
-  public void onTaskCancelled(FileInfo paramFileInfo)
+  public void onTaskCancelled(FileInfo fileInfo)
   {
-    Handler localHandler = handler;
     // Cancelled and setParent both post 207, which reaches notifyTransCanceled.
-    localHandler.sendMessage(localHandler.obtainMessage(207, paramFileInfo));
+    handler.sendMessage(handler.obtainMessage(207, fileInfo));
   }
   
   @Override
-  public void onTaskPaused(FileInfo paramFileInfo)
+  public void onTaskPaused(FileInfo fileInfo)
   {
-    Handler localHandler = handler;
     // Paused and copyFrom both post 205, which reaches notifyTransFailed.
-    localHandler.sendMessage(localHandler.obtainMessage(205, paramFileInfo));
+    handler.sendMessage(handler.obtainMessage(205, fileInfo));
   }
   
   @Override
-  public void transferChunk(FileInfo paramFileInfo, int paramInt, long paramLong1, long paramLong2)
+  public void transferChunk(FileInfo fileInfo, int percent, long sentBytes, long totalBytes)
   {
-    TransferLog.logDebug(new StringBuilder("Send File=").append(paramFileInfo.path).append(" Progress=").append(paramInt).append(" sendSize=").append(paramLong1).append(" totalSize=").append(paramLong2).toString());
+    TransferLog.logDebug(new StringBuilder("Send File=").append(fileInfo.path).append(" Progress=").append(percent).append(" sendSize=").append(sentBytes).append(" totalSize=").append(totalBytes).toString());
     // The byte counts are filled here, but the 203 case reads only task and state.
     ProgressInfo obj = new ProgressInfo();
-    obj.task = paramFileInfo;
-    obj.transferredBytes = paramLong1;
-    obj.totalBytes = paramLong2;
-    obj.state = paramInt;
-    Handler localHandler = handler;
-    localHandler.sendMessage(localHandler.obtainMessage(203, obj));
+    obj.task = fileInfo;
+    obj.transferredBytes = sentBytes;
+    obj.totalBytes = totalBytes;
+    obj.state = percent;
+    handler.sendMessage(handler.obtainMessage(203, obj));
   }
   
   @Override
@@ -234,30 +223,26 @@ public class ReceivePresenter
   }
 
   @Override
-  public void setParent(FileInfo paramFileInfo)
+  public void setParent(FileInfo fileInfo)
   {
-    Handler localHandler = handler;
-    localHandler.sendMessage(localHandler.obtainMessage(207, paramFileInfo));
+    handler.sendMessage(handler.obtainMessage(207, fileInfo));
   }
 
   @Override
-  public void linkTask(FileInfo paramFileInfo) {
-    TransferLog.logError(new StringBuilder("Send Finish One File =").append(paramFileInfo.getDisplayName()).toString());
-    Handler localHandler = handler;
-    localHandler.sendMessage(localHandler.obtainMessage(202, paramFileInfo));
+  public void linkTask(FileInfo fileInfo) {
+    TransferLog.logError(new StringBuilder("Send Finish One File =").append(fileInfo.getDisplayName()).toString());
+    handler.sendMessage(handler.obtainMessage(202, fileInfo));
   }
 
   @Override
-  public void copyFrom(FileInfo paramFileInfo) {
-    Handler localHandler = handler;
-    localHandler.sendMessage(localHandler.obtainMessage(205, paramFileInfo));
+  public void copyFrom(FileInfo fileInfo) {
+    handler.sendMessage(handler.obtainMessage(205, fileInfo));
   }
 
   @Override
-  public void detachTask(FileInfo paramFileInfo) {
-    TransferLog.logError(new StringBuilder("Send Start One File =").append(paramFileInfo.getDisplayName()).toString());
-    Handler localHandler = handler;
-    localHandler.sendMessage(localHandler.obtainMessage(201, paramFileInfo));
+  public void detachTask(FileInfo fileInfo) {
+    TransferLog.logError(new StringBuilder("Send Start One File =").append(fileInfo.getDisplayName()).toString());
+    handler.sendMessage(handler.obtainMessage(201, fileInfo));
   }
 
   @Override
@@ -279,20 +264,20 @@ public class ReceivePresenter
   public static class ReceiveHandler extends Handler
   {
     public WeakReference<TransferView> viewRef;
-    public TransRecyclerAdapter callback;
+    public TransRecyclerAdapter adapter;
     
-    public ReceiveHandler(TransRecyclerAdapter adapter, TransferView paramTransferView)
+    public ReceiveHandler(TransRecyclerAdapter adapter, TransferView transferView)
     {
-      viewRef = new WeakReference(paramTransferView);
-      callback = adapter;
+      viewRef = new WeakReference<>(transferView);
+      this.adapter = adapter;
     }
     
     @Override
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
-      super.handleMessage(paramMessage);
-      TransferView localTransferView = (TransferView)viewRef.get();
-      switch (paramMessage.what)
+      super.handleMessage(msg);
+      TransferView transferView = viewRef.get();
+      switch (msg.what)
       {
       default: 
         return;
@@ -300,87 +285,87 @@ public class ReceivePresenter
         TransferLog.logError("====================onReceiveThumbnailFinish notify ui");
         // This is written even when the view is gone, so later readers of thumbnailPath see it.
         thumbnailPath = ReceiveDataCenter.getInstance().userName;
-        if (localTransferView != null)
+        if (transferView != null)
         {
-          localTransferView.onThumbnailsReady();
-          localTransferView.showStatus(thumbnailPath);
+          transferView.onThumbnailsReady();
+          transferView.showStatus(thumbnailPath);
         }
         ItemGroup itemGroup = new ItemGroup(ReceiveDataCenter.getInstance().getCategorizedInfos(), 0, thumbnailPath);
-        // Rows are added only when the group is non-empty. This case does not check callback for
+        // Rows are added only when the group is non-empty. This case does not check adapter for
         // null, so the adapter must be set.
         if (!itemGroup.items.isEmpty())
         {
-          ArrayList<FileTask> resultList2 = new ArrayList<>();
-          FileCatalog.getInstance().addSection(AppUtils.appContext, resultList2, itemGroup, true);
-          callback.addItems(resultList2);
+          ArrayList<FileTask> rows = new ArrayList<>();
+          FileCatalog.getInstance().addSection(AppUtils.appContext, rows, itemGroup, true);
+          adapter.addItems(rows);
         }
         return;
       case 201: 
-        FileInfo startInfo = (FileInfo)paramMessage.obj;
+        FileInfo startInfo = (FileInfo)msg.obj;
         TransferLog.logDebug(new StringBuilder("============ReceivePresenter start file=").append(startInfo.getDisplayName()).toString());
-        if (callback != null)
+        if (adapter != null)
         {
-          callback.notifyTransStarted(startInfo);
+          adapter.notifyTransStarted(startInfo);
         }
         return;
       case 202: 
-        FileInfo successInfo = (FileInfo)paramMessage.obj;
+        FileInfo successInfo = (FileInfo)msg.obj;
         TransferLog.logDebug(new StringBuilder("============ReceivePresenter finish file=").append(successInfo.getDisplayName()).toString());
-        if (callback != null)
+        if (adapter != null)
         {
-          callback.notifyTransFinished(successInfo);
+          adapter.notifyTransFinished(successInfo);
         }
         return;
       case 203: 
-        ProgressInfo progressInfo2 = (ProgressInfo)paramMessage.obj;
-        TransferLog.logDebug(new StringBuilder("============ReceivePresenter update progress=").append(progressInfo2.state).toString());
-        if (callback != null)
+        ProgressInfo progress = (ProgressInfo)msg.obj;
+        TransferLog.logDebug(new StringBuilder("============ReceivePresenter update progress=").append(progress.state).toString());
+        if (adapter != null)
         {
-          TransferLog.logDebug(new StringBuilder("============222 ReceivePresenter update progress=").append(progressInfo2.state).toString());
-          callback.updateProgress(progressInfo2.task, progressInfo2.state);
+          TransferLog.logDebug(new StringBuilder("============222 ReceivePresenter update progress=").append(progress.state).toString());
+          adapter.updateProgress(progress.task, progress.state);
         }
         return;
       case 206: 
-        ShareResult obj2 = (ShareResult)paramMessage.obj;
-        if ((obj2 != null) && (localTransferView != null)) {
-          localTransferView.showTransfer(obj2);
+        ShareResult result = (ShareResult)msg.obj;
+        if ((result != null) && (transferView != null)) {
+          transferView.showTransfer(result);
         }
         return;
       // Code 103 comes from onStart.
       case 103: 
-        if (localTransferView != null)
+        if (transferView != null)
         {
-          localTransferView.onSenderConnected((UserInfo)null);
+          transferView.onSenderConnected((UserInfo)null);
         }
         return;
       case 304: 
-        ProgressInfo progressInfo = (ProgressInfo)paramMessage.obj;
-        if ((progressInfo != null) && (localTransferView != null))
+        ProgressInfo progressInfo = (ProgressInfo)msg.obj;
+        if ((progressInfo != null) && (transferView != null))
         {
           TransferLog.logDebug(new StringBuilder("============ReceivePresenter update total obj.size=").append(progressInfo.transferredBytes).append(" total ").append(progressInfo.totalBytes).append(" speed ").append(progressInfo.speed).toString());
-          localTransferView.updateProgress(progressInfo.transferredBytes, progressInfo.totalBytes, progressInfo.speed);
+          transferView.updateProgress(progressInfo.transferredBytes, progressInfo.totalBytes, progressInfo.speed);
         }
         return;
       case 207: 
         TransferLog.logDebug("=====================call back ui cancel send file");
-        FileInfo paramFileInfo = (FileInfo)paramMessage.obj;
-        if ((paramFileInfo != null) && (callback != null))
+        FileInfo fileInfo = (FileInfo)msg.obj;
+        if ((fileInfo != null) && (adapter != null))
         {
-          callback.notifyTransCanceled(paramFileInfo);
+          adapter.notifyTransCanceled(fileInfo);
         }
         return;
       case 205: 
-        FileInfo entry = (FileInfo)paramMessage.obj;
-        if ((entry != null) && (callback != null))
+        FileInfo entry = (FileInfo)msg.obj;
+        if ((entry != null) && (adapter != null))
         {
           TransferLog.logDebug(new StringBuilder("============ReceivePresenter failed file=").append(entry.getDisplayName()).toString());
-          callback.notifyTransFailed(entry);
+          adapter.notifyTransFailed(entry);
         }
         return;
       // Code 104 comes from onStop.
       case 104: 
-        if (localTransferView != null) {
-          localTransferView.onSenderDisconnected();
+        if (transferView != null) {
+          transferView.onSenderDisconnected();
         }
         return;
       }

@@ -123,7 +123,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
                 this.adapter = new ImageListAdapter(this, mappedFiles, recyclerView);
                 this.adapter.statsContext = new StringHolder("receive");
                 recyclerView.setAdapter(this.adapter);
-                ((ReceivePresenter.ReceiveHandler) this.presenter.handler).callback = this.presenter.listener = this.adapter;
+                ((ReceivePresenter.ReceiveHandler) this.presenter.handler).adapter = this.presenter.adapter = this.adapter;
             } else {
                 List<FileTask> mappedFiles = new ArrayList();
                 FileCatalog.getInstance().addSection(getBaseContext(), mappedFiles, group, true);
@@ -210,7 +210,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
         ImageListAdapter imageListAdapter = this.adapter;
         ReceivePresenter presenter = this.presenter = new ReceivePresenter(imageListAdapter);
         presenter.view = this;
-        ImageListAdapter mTransferListener = (ImageListAdapter) presenter.listener;
+        ImageListAdapter mTransferListener = (ImageListAdapter) presenter.adapter;
         TransferView mTransferView = presenter.view;
         // view must already be assigned, because its value is read here and passed into
         // the handler; swapping the two lines would give the handler a null view.
@@ -237,7 +237,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
 
         if (this.presenter != null) {
             ReceivePresenter receivePresenter = this.presenter;
-            if (receivePresenter.listener == null) {
+            if (receivePresenter.adapter == null) {
                 throw null;
             }
             ReceiveManager receiveManager = ReceiveManager.getInstance();
