@@ -57,14 +57,14 @@ public class FileStorage {
      * as needed.
      */
     public static File getRootDir() {
-        File RootPath = AppUtils.getExternalStorageDir();
-        File StoragePathTemp = new File(RootPath, "Sender");
+        File rootPath = AppUtils.getExternalStorageDir();
+        File senderDir = new File(rootPath, "Sender");
 
-        if (!StoragePathTemp.exists()) {
-            StoragePathTemp.mkdirs();
+        if (!senderDir.exists()) {
+            senderDir.mkdirs();
         }
 
-        File shareDir = new File(StoragePathTemp, "FileShare");
+        File shareDir = new File(senderDir, "FileShare");
 
         if (!shareDir.exists()) {
             shareDir.mkdirs();
@@ -154,13 +154,13 @@ public class FileStorage {
     }
 
     public static File getContactsDir() {
-        File thumbnailsDir = new File(getRootDir(), "contacts");
+        File contactsDir = new File(getRootDir(), "contacts");
 
-        if (!thumbnailsDir.exists()) {
-            thumbnailsDir.mkdirs();
+        if (!contactsDir.exists()) {
+            contactsDir.mkdirs();
         }
 
-        return thumbnailsDir;
+        return contactsDir;
     }
 
     public static class FileTarget {
