@@ -42,8 +42,8 @@ import java.util.ArrayList;
  */
 public class SendPresenter extends BaseView<TransferProgressView> {
 
-    public app.transfer.core.SendManager markerController;
-    public TransRecyclerAdapter sender;
+    public app.transfer.core.SendManager controller;
+    public TransRecyclerAdapter adapter;
     public boolean isSending;
 
     public boolean transferReady;
@@ -71,8 +71,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
                     break;
 
                 case 106:
-                    String str = AppUtils.appContext.getString(R.string.txt_connected);
-                    Toast.makeText(TransferApplication.instance, str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TransferApplication.instance, AppUtils.appContext.getString(R.string.txt_connected), Toast.LENGTH_SHORT).show();
                     SendManager.getInstance().sendItem(null);
                     StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_start_send_file", false);
 
@@ -100,8 +99,8 @@ public class SendPresenter extends BaseView<TransferProgressView> {
                     // after the items are added.
                     final ItemGroup group = new ItemGroup(ReceiveDataCenter.getInstance().getCategorizedInfos(), 0, currentPath);
                     FileCatalog.getInstance().addSection(context, items, group, true);
-                    sender.addItems(items);
-                    sender.notifyDataSetChanged();
+                    adapter.addItems(items);
+                    adapter.notifyDataSetChanged();
                     if (view == null) return;
                     view.onThumbnailsReady();
                     break;
@@ -109,15 +108,15 @@ public class SendPresenter extends BaseView<TransferProgressView> {
                     FileInfo task = (FileInfo) msg.obj;
                     TransferLog.logDebug("============SendPresenter start file=" + task.getDisplayName());
 
-                    if (sender != null)
-                        sender.notifyTransStarted(task);
+                    if (adapter != null)
+                        adapter.notifyTransStarted(task);
                     break;
                 case 203:
-                    BaseView.ProgressInfo progressInfoInfo = (BaseView.ProgressInfo) msg.obj;
-                    TransferLog.logDebug("============SendPresenter update progress=" + progressInfoInfo.state);
-                    if (sender != null) {
-                        TransferLog.logDebug("============222 SendPresenter update progress=" + progressInfoInfo.state);
-                        sender.updateProgress(progressInfoInfo.task, progressInfoInfo.state);
+                    BaseView.ProgressInfo fileProgress = (BaseView.ProgressInfo) msg.obj;
+                    TransferLog.logDebug("============SendPresenter update progress=" + fileProgress.state);
+                    if (adapter != null) {
+                        TransferLog.logDebug("============222 SendPresenter update progress=" + fileProgress.state);
+                        adapter.updateProgress(fileProgress.task, fileProgress.state);
                     }
 
                     break;
@@ -134,20 +133,20 @@ public class SendPresenter extends BaseView<TransferProgressView> {
                     FileInfo finishTask = (FileInfo) msg.obj;
                     TransferLog.logDebug("============SendPresenter finish file=" + finishTask.getDisplayName());
 
-                    if (sender != null) {
-                        sender.notifyTransFinished(finishTask);
+                    if (adapter != null) {
+                        adapter.notifyTransFinished(finishTask);
                     }
                     break;
                 case 205:
-                    FileInfo pause = (FileInfo) msg.obj;
-                    if (pause != null && sender != null)
-                        sender.notifyTransFailed(pause);
+                    FileInfo failed = (FileInfo) msg.obj;
+                    if (failed != null && adapter != null)
+                        adapter.notifyTransFailed(failed);
                     break;
                 case 207:
                     TransferLog.logDebug("=====================call back ui cancel send file");
-                    FileInfo cancel = (FileInfo) msg.obj;
-                    if (cancel != null && sender != null)
-                        sender.notifyTransCanceled(cancel);
+                    FileInfo cancelled = (FileInfo) msg.obj;
+                    if (cancelled != null && adapter != null)
+                        adapter.notifyTransCanceled(cancelled);
                     break;
                 case 206:
                     ShareResult result = (ShareResult) msg.obj;
@@ -166,9 +165,9 @@ public class SendPresenter extends BaseView<TransferProgressView> {
      * Registers with both ReceiveManager and SendManager. release() is empty, so neither
      * registration is undone here.
      */
-    public SendPresenter(Context context, TransRecyclerAdapter sender) {
+    public SendPresenter(Context context, TransRecyclerAdapter adapter) {
         this.context = context;
-        this.sender = sender;
+        this.adapter = adapter;
         // Starts empty rather than null, so cases 106 and 399 always pass a non-null path.
         this.currentPath = "";
         ReceiveManager.getInstance().addObserver(this);
@@ -178,20 +177,18 @@ public class SendPresenter extends BaseView<TransferProgressView> {
             sendManager.uiListeners.add(this);
         }
         // The controller posts its connect codes 104, 105 and 106 to uiHandler through this ref.
-        markerController = WifiApManager.getInstance().initWifiAp(context);
-        markerController.clientHandler = new SendPresenterRef(this);
+        controller = WifiApManager.getInstance().initWifiAp(context);
+        controller.clientHandler = new SendPresenterRef(this);
     }
 
     @Override
     public void start() {
-        Message message = uiHandler.obtainMessage(102);
-        message.sendToTarget();
+        uiHandler.obtainMessage(102).sendToTarget();
     }
 
     @Override
     public void pause() {
-        Message message = uiHandler.obtainMessage(104);
-        message.sendToTarget();
+        uiHandler.obtainMessage(104).sendToTarget();
     }
 
     @Override
@@ -206,14 +203,12 @@ public class SendPresenter extends BaseView<TransferProgressView> {
 
     @Override
     public void onReset() {
-        Message message = uiHandler.obtainMessage(399);
-        message.sendToTarget();
+        uiHandler.obtainMessage(399).sendToTarget();
     }
 
     @Override
-    public void copyFrom(final FileInfo fi) {
-        Message message = uiHandler.obtainMessage(205, fi);
-        message.sendToTarget();
+    public void copyFrom(final FileInfo fileInfo) {
+        uiHandler.obtainMessage(205, fileInfo).sendToTarget();
     }
 
     @Override
@@ -223,8 +218,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
         ShareResult res = new ShareResult();
         res.copyFrom(state);
 
-        Message message = uiHandler.obtainMessage(206, res);
-        message.sendToTarget();
+        uiHandler.obtainMessage(206, res).sendToTarget();
     }
 
     @Override
@@ -233,8 +227,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
         ShareResult res = new ShareResult();
         res.copyFrom(state);
 
-        Message message = uiHandler.obtainMessage(206, res);
-        message.sendToTarget();
+        uiHandler.obtainMessage(206, res).sendToTarget();
         // The statistics event uses the caller's totalBytes, formatted by SizeFormatter.
         StatisticsQueue.getInstance().enqueueEvent("send", "send_finish", SizeFormatter.formatSize(state.totalBytes), false);
     }
@@ -242,23 +235,20 @@ public class SendPresenter extends BaseView<TransferProgressView> {
     @Override
     public void setParent(FileInfo obj) {
 
-        Message message = uiHandler.obtainMessage(207, obj);
-        message.sendToTarget();
+        uiHandler.obtainMessage(207, obj).sendToTarget();
 
     }
 
     @Override
     public void linkTask(FileInfo obj) {
         TransferLog.logError("Send Finish One File =" + obj.getDisplayName());
-        Message message = uiHandler.obtainMessage(202, obj);
-        message.sendToTarget();
+        uiHandler.obtainMessage(202, obj).sendToTarget();
     }
 
     @Override
     public void detachTask(FileInfo file) {
         TransferLog.logError("Send Start One File =" + file.getDisplayName());
-        Message message = uiHandler.obtainMessage(201, file);
-        message.sendToTarget();
+        uiHandler.obtainMessage(201, file).sendToTarget();
     }
 
     @Override
@@ -269,9 +259,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
         progressInfo.transferredBytes = current;
         progressInfo.totalBytes = total;
         progressInfo.speed = speed;
-        Message message = uiHandler.obtainMessage(204, progressInfo);
-
-        message.sendToTarget();
+        uiHandler.obtainMessage(204, progressInfo).sendToTarget();
     }
 
     @Override
@@ -284,7 +272,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
 
         // For a directory, each direct child is passed to the media scanner, one level only.
         // A folder that cannot be listed scans nothing.
-        if (task.isDirectory == true) {
+        if (task.isDirectory) {
             final File[] files = new File(task.path).listFiles();
             for (int j = 0; files != null && j < files.length; ++j) {
                 final File f = files[j];
@@ -303,8 +291,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
 
 
         // Posts 202, the same code linkTask uses.
-        Message message = uiHandler.obtainMessage(202, task);
-        message.sendToTarget();
+        uiHandler.obtainMessage(202, task).sendToTarget();
     }
 
     @Override
@@ -316,8 +303,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
     public void onTaskComplete(FileInfo fileInfo) {
 
         // Posts 201, the same code detachTask uses.
-        Message message = uiHandler.obtainMessage(201, fileInfo);
-        message.sendToTarget();
+        uiHandler.obtainMessage(201, fileInfo).sendToTarget();
     }
 
     @Override
@@ -332,33 +318,29 @@ public class SendPresenter extends BaseView<TransferProgressView> {
         info.transferredBytes = sendSize;
         info.totalBytes = totalSize;
 
-        Message message = uiHandler.obtainMessage(203, info);
-        message.sendToTarget();
+        uiHandler.obtainMessage(203, info).sendToTarget();
     }
 
     @Override
     public void onTaskPaused(FileInfo task) {
-        Message message = uiHandler.obtainMessage(205, task);
-        message.sendToTarget();
+        uiHandler.obtainMessage(205, task).sendToTarget();
     }
 
     @Override
     public void onTaskCancelled(FileInfo task) {
-        Message message = uiHandler.obtainMessage(207, task);
-        message.sendToTarget();
+        uiHandler.obtainMessage(207, task).sendToTarget();
     }
 
     @Override
-    public void onChunkProgress(final FileInfo fi, final int percent, final long curFileReceivedBytes, final long curFileTotalBytes) {
+    public void onChunkProgress(final FileInfo fileInfo, final int percent, final long curFileReceivedBytes, final long curFileTotalBytes) {
 
-        TransferLog.logDebug("Recv file=" + fi.getDisplayName() + " Progress=" + percent + " curFileReceivedBytes=" + curFileReceivedBytes + " curFileTotalBytes=" + curFileTotalBytes);
+        TransferLog.logDebug("Recv file=" + fileInfo.getDisplayName() + " Progress=" + percent + " curFileReceivedBytes=" + curFileReceivedBytes + " curFileTotalBytes=" + curFileTotalBytes);
         // Receive-side progress sets only task and percent. It shares code 203 with transferChunk,
         // so the adapter updates both directions the same way.
         BaseView.ProgressInfo info = new BaseView.ProgressInfo();
-        info.task = fi;
+        info.task = fileInfo;
         info.state = percent;
 
-        Message message = uiHandler.obtainMessage(203, info);
-        message.sendToTarget();
+        uiHandler.obtainMessage(203, info).sendToTarget();
     }
 }

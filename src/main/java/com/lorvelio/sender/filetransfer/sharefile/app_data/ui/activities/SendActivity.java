@@ -205,7 +205,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         super.onDestroy();
         SendPresenter presenter = this.connector;
         if (presenter != null) {
-            SimpleFileAdapter presenterAdapter = (SimpleFileAdapter) presenter.sender;
+            SimpleFileAdapter presenterAdapter = (SimpleFileAdapter) presenter.adapter;
             SendManager sendManager = SendManager.getInstance();
             // The presenter is detached from both managers so no transfer callbacks reach a
             // destroyed screen.
@@ -216,9 +216,9 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             if (receiveManager.listeners.contains(presenter)) {
                 receiveManager.listeners.remove(presenter);
             }
-            presenter.markerController.connectListener = null;
+            presenter.controller.connectListener = null;
             SendManager.getInstance().clearSendData();
-            app.transfer.core.SendManager controller = presenter.markerController;
+            app.transfer.core.SendManager controller = presenter.controller;
             if (controller != null) {
                 controller.clientHandler = null;
             }
@@ -293,7 +293,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             presenter.isSending = booleanExtra;
             String targetSsid = this.ssid;
             String shareKey = this.password;
-            presenter.markerController = WifiApManager.getInstance().initWifiAp(presenter.context);
+            presenter.controller = WifiApManager.getInstance().initWifiAp(presenter.context);
             // An empty password selects the open network type
             PriorityTask config;
             if (TextUtils.isEmpty(shareKey)) {
@@ -304,7 +304,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             }
             config.label = targetSsid;
             config.title = shareKey;
-            app.transfer.core.SendManager controller = presenter.markerController;
+            app.transfer.core.SendManager controller = presenter.controller;
             controller.clientHandler = new SendPresenterRef(presenter);
             controller.sessionId = System.currentTimeMillis();
             Logger.info("WifiAPImpl", "*** connect ****");
