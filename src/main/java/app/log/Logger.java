@@ -424,8 +424,7 @@ public final class Logger {
                         if (fileNames.size() > rlc.maxFileCount) {
                             Collections.sort(fileNames, new LogFileComparator(rlc));
 
-                            int toBeDeleted = rlc.maxFileCount;
-                            for (int i = fileNames.size() - 1 - toBeDeleted; i >= 0; i--) {
+                            for (int i = fileNames.size() - 1 - rlc.maxFileCount; i >= 0; i--) {
                                 File toDelFile = new File(log_directory, fileNames.get(i));
                                 toDelFile.delete();
                             }

@@ -8,8 +8,8 @@ import app.util.CommonUtils;
 import java.util.List;
 
 /**
- * Runs CommonUtils.loadHistoryGroups off the main thread. If the task is cancelled, onPostExecute, and so the callback, is
- * not called.
+ * Runs CommonUtils.loadHistoryGroups off the main thread. If the task is cancelled, onPostExecute,
+ * and so the callback, is not called.
  */
 public class ListQueryTask extends AsyncTask<Void, Void, List<GroupedResult>> {
 
@@ -25,8 +25,7 @@ public class ListQueryTask extends AsyncTask<Void, Void, List<GroupedResult>> {
             return null;
         }
 
-        List<GroupedResult> result = CommonUtils.loadHistoryGroups();
-        return result;
+        return CommonUtils.loadHistoryGroups();
     }
 
     @Override

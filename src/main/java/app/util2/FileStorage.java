@@ -187,11 +187,10 @@ public class FileStorage {
             target = new FileTarget();
             target.sourcePath = sourcePath;
 
-            final String path = relativePath;
             // A relative path using the same names as getRootDir, e.g. Sender/FileShare/pictures.
             StringBuilder targetPathBuilder = StringBuilders.of("Sender").append(File.separator)
                     .append("FileShare").append(File.separator);
-            File file = new File(path);
+            File file = new File(relativePath);
 
             FileType category = task.fileType;
 

@@ -189,8 +189,7 @@ public class SharedPrefProvider extends ContentProvider {
             }
             String resultStr = result.toString();
             // An empty stored text comes back as "", not as defaultValue.
-            String resultUri = String.valueOf("" + resultStr.substring(uriPrefixLength));
-            return resultUri;
+            return resultStr.substring(uriPrefixLength);
         } catch (Exception e) {
             return defaultValue;
         }
