@@ -56,8 +56,8 @@ public class RatingDialog extends b_2 implements View.OnClickListener, Identifia
                     final Context context = this.getContext();
                     String packageName = "com.android.vending";
                     // When the default store package is not installed, the build channel picks a
-                    // fallback store. An unmatched channel leaves packageName null, and openInStore is
-                    // skipped.
+                    // fallback store. An unmatched channel leaves packageName null, and
+                    // openInStore is skipped.
                     if (!AppUtils.isPackageInstalled("com.android.vending")) {
                         final String channel = TransferConfig.channel;
                         if (channel.contains("oppo")) {
