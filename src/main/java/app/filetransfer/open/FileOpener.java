@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import app.filetransfer.util.FileTypes;
 import app.filetransfer.util.MimeUtils;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
@@ -111,33 +112,33 @@ public class FileOpener {
 
         intent.setAction(Intent.ACTION_VIEW);
         switch (type) {
-            case 5:
-                // Type 5 replaces the intent entirely. The ACTION_VIEW, the URI and any flags set
+            case FileTypes.TYPE_FOLDER:
+                // A folder replaces the intent entirely. The ACTION_VIEW, the URI and any flags set
                 // above are dropped, and only the folder path is passed.
                 intent = new Intent(context, FolderActivity.class);
                 intent.putExtra("folder_path",file.getPath());
                 break;
-            case 9:
+            case FileTypes.TYPE_PHOTO:
                 intent.setDataAndType(initialUri, "image/*");
                 break;
-            case 7:
+            case FileTypes.TYPE_MUSIC:
                 intent.setDataAndType(initialUri, "audio/*");
                 break;
-            case 10:
+            case FileTypes.TYPE_VIDEO:
                 intent.setDataAndType(initialUri, "video/*");
                 break;
-            case 2:
+            case FileTypes.TYPE_ZIP:
                 intent.setDataAndType(initialUri, "application/zip");
                 break;
-            case 3:
+            case FileTypes.TYPE_PPT:
                 intent.setDataAndType(
                         initialUri, "application/vnd.ms-powerpoint");
                 break;
-            case 1:
+            case FileTypes.TYPE_EXCEL:
                 intent.setDataAndType(
                         initialUri, "application/vnd.ms-excel");
                 break;
-            case 8:
+            case FileTypes.TYPE_PDF:
                 intent.setDataAndType(
                         initialUri,
                                 "application/pdf");
@@ -165,11 +166,11 @@ public class FileOpener {
     public static Uri findMediaUri(Context context, String path,String volumeName,int fileType) {
         Uri contentUri;
         String[] projection = {MediaStore.MediaColumns._ID};
-        if (fileType == 10) {
+        if (fileType == FileTypes.TYPE_VIDEO) {
             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        } else if (fileType == 9) {
+        } else if (fileType == FileTypes.TYPE_PHOTO) {
             contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        } else if (fileType == 7) {
+        } else if (fileType == FileTypes.TYPE_MUSIC) {
             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         } else {
             contentUri = MediaStore.Files.getContentUri(volumeName);
@@ -181,10 +182,10 @@ public class FileOpener {
         if (cursor != null) {
             try {
                 // Check that the media type also matches.
-                if (cursor.moveToNext() && (fileType == 9 || fileType == 10 || fileType == 7
-                        || cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE)) != 0)) {
-                    // The id is appended to the same table URI that was queried. Types 9, 10 and 7
-                    // take the first match. Other types also need a nonzero MEDIA_TYPE.
+                if (cursor.moveToNext() && (fileType == FileTypes.TYPE_PHOTO || fileType == FileTypes.TYPE_VIDEO || fileType == FileTypes.TYPE_MUSIC
+                        || cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE)) != MediaStore.Files.FileColumns.MEDIA_TYPE_NONE)) {
+                    // The id is appended to the same table URI that was queried. Photos, videos and
+                    // music take the first match. Other types also need a MEDIA_TYPE other than none.
                     long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
                     return Uri.withAppendedPath(contentUri, String.valueOf(id));
                 }
