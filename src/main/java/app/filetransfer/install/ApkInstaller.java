@@ -75,7 +75,7 @@ public class ApkInstaller {
     //获取安装包中的包名
     public String getArchivePackageName(String path) {
         // Returns null when the path cannot be parsed as a package archive.
-        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, 1);
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         if (info == null)
             return null;
         ApplicationInfo appInfo = info.applicationInfo;
@@ -90,7 +90,7 @@ public class ApkInstaller {
     //获取安装包中的app图标
     public Drawable getArchiveIcon(String path) {
         PackageManager pm = context.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(path, 1);
+        PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         if (info == null)
             return null;
 
@@ -136,18 +136,17 @@ public class ApkInstaller {
         // searched.
         if (file.isDirectory()) {
             try {
-                File updatesSrc = new File(filePath);
-                File[] files = updatesSrc.listFiles();
+                File[] files = file.listFiles();
                 String[] filePaths = new String[files.length]; //最多问length个文件（有可能有文件夹）
                 for (int i = 0; i < files.length; ++i) {
-                    File fileIndex = files[i];
+                    File entry = files[i];
                     // Entries that are not files leave a null slot, which the next loop skips.
-                    if (fileIndex.isFile()) {
-                        filePaths[i] = fileIndex.getPath();
+                    if (entry.isFile()) {
+                        filePaths[i] = entry.getPath();
                     }
                 }
 
-                Map<String, Long> apkItemInfos = new HashMap<>();
+                Map<String, Long> apkSizes = new HashMap<>();
                 Map<String, String> apkPaths = new HashMap<>();
                 long totalSize = 0;
                 for (int i = 0; i < filePaths.length; ++i) {
@@ -159,7 +158,7 @@ public class ApkInstaller {
                     if (fileItem.isFile()) {
                         // Entries are keyed by file name. The name is unique within one folder and
                         // is also used as the session entry name.
-                        apkItemInfos.put(fileItem.getName(), fileItem.length());
+                        apkSizes.put(fileItem.getName(), fileItem.length());
                         apkPaths.put(fileItem.getName(), pathItem);
                         // The sum is the session's expected size. For example, a 20 MB base plus a
                         // 5 MB split gives 26,214,400 bytes.
@@ -169,7 +168,7 @@ public class ApkInstaller {
 
                 InstallParams params = buildSessionParams(totalSize);
                 int sessionId = createSession(params);
-                for (Map.Entry<String, Long> entry : apkItemInfos.entrySet()) {
+                for (Map.Entry<String, Long> entry : apkSizes.entrySet()) {
                     writeApkStream(entry.getValue(), sessionId, entry.getKey(), apkPaths.get(entry.getKey()));
                 }
 
@@ -222,7 +221,7 @@ public class ApkInstaller {
         InputStream in = null;
         OutputStream out = null;
         Session session = null;
-        int translerResult = 0;
+        int writeResult = 0;
         try {
             try {
                 // Open the install session.
@@ -243,7 +242,7 @@ public class ApkInstaller {
                 }
                 // Flushes the written bytes to disk before the stream is closed.
                 session.fsync(out);
-                translerResult = 1;
+                writeResult = 1;
             } catch (IOException e) {
                 Logger.debug("ApkInstaller", "Error: failed to write; " + e.getMessage());
             }
@@ -255,7 +254,7 @@ public class ApkInstaller {
             }
         }
 
-        return translerResult;
+        return writeResult;
     }
 
     /**
