@@ -14,19 +14,19 @@ import java.nio.channels.FileChannel;
 public class ChannelState {
 
 
-    public long bytesWritten = 0L;
+    public long sendReportTime = 0L;
 
-    public long totalBytes = 0L;
+    public long sentAtReport = 0L;
 
-    public long startTime = 0L;
+    public long receivedBytes = 0L;
 
     public long lastTime = 0L;
 
-    public long mark = 0L;
+    public long receivedAtReport = 0L;
 
-    public long count = 0L;
+    public long receiveReportTime = 0L;
 
-    public long userId = 0L;
+    public long sessionId = 0L;
 
     public boolean closed = false;
 
@@ -36,10 +36,10 @@ public class ChannelState {
 
     public ByteBuffer outputBuffer;
 
-    public MessageInfo pendingMessage;
+    public MessageInfo receiveInfo;
 
 
-    public File directory;
+    public File receiveFile;
 
 
     public RandomAccessFile spoolAccess;
@@ -48,13 +48,13 @@ public class ChannelState {
     public FileChannel spoolChannel;
 
 
-    public long filePosition;
+    public long sendLength;
 
 
-    public boolean reading = false;
+    public boolean sendCancelled = false;
 
 
-    public boolean writing = false;
+    public boolean receiveCancelled = false;
 
 
     public File spoolFile;
@@ -66,10 +66,10 @@ public class ChannelState {
     public RandomAccessFile randomFile;
 
 
-    public long bytesRead;
+    public long sentBytes;
 
 
-    public ByteBuffer headerBuffer;
+    public ByteBuffer messageBuffer;
 
 
     public ByteBuffer dataBuffer;
@@ -80,7 +80,7 @@ public class ChannelState {
 
     public ByteBuffer sendBuffer;
 
-    public ByteBuffer recvBuffer;
+    public ByteBuffer frameHeader;
 
 
 
@@ -88,22 +88,22 @@ public class ChannelState {
 
 
 
-    public MessageInfo lastMessage;
+    public MessageInfo sendInfo;
 
 
     public boolean paused;
 
 
-    public UserInfo session;
+    public UserInfo peer;
 
 
-    public String label;
+    public String receiveDir;
 
 
-    public int initialSize = 256;
+    public int sendState = 256;
 
 
-    public int maxSize = 256;
+    public int receiveState = 256;
 
 
     public long totalRead = 0L;
@@ -115,17 +115,17 @@ public class ChannelState {
 
     /**
      * Drops any old buffers and allocates fresh ones. readBuffer is 64*1024-6 = 65530 bytes, six
-     * short of dataBuffer's 65536, matching the 6-byte recvBuffer.
+     * short of dataBuffer's 65536, matching the 6-byte frameHeader.
      */
     public void allocateBuffers() {
-        this.headerBuffer = null;
+        this.messageBuffer = null;
         this.tempBuffer = null;
-        this.recvBuffer = null;
+        this.frameHeader = null;
         this.sendBuffer = null;
-        this.recvBuffer = ByteBuffer.allocate(6);
-        // headerBuffer's size is read from TransferManager.bufferSize at call time, so a later
+        this.frameHeader = ByteBuffer.allocate(6);
+        // messageBuffer's size is read from TransferManager.bufferSize at call time, so a later
         // change affects only new allocations.
-        this.headerBuffer = ByteBuffer.allocate(TransferManager.bufferSize);
+        this.messageBuffer = ByteBuffer.allocate(TransferManager.bufferSize);
         this.dataBuffer = ByteBuffer.allocate(64 * 1024);
         this.readBuffer = new byte[64 * 1024 - 6];
     }
@@ -136,9 +136,9 @@ public class ChannelState {
      * and message reference is null.
      */
     public void releaseBuffers() {
-        if(this.headerBuffer != null) {
-            this.headerBuffer.clear();
-            this.headerBuffer = null;
+        if(this.messageBuffer != null) {
+            this.messageBuffer.clear();
+            this.messageBuffer = null;
         }
 
         if(this.tempBuffer != null) {
@@ -151,9 +151,9 @@ public class ChannelState {
             this.sendBuffer = null;
         }
 
-        if(this.recvBuffer != null) {
-            this.recvBuffer.clear();
-            this.recvBuffer = null;
+        if(this.frameHeader != null) {
+            this.frameHeader.clear();
+            this.frameHeader = null;
         }
 
 
@@ -166,7 +166,7 @@ public class ChannelState {
         this.inputBuffer = null;
         this.outputBuffer = null;
         this.readBuffer = null;
-        this.lastMessage = null;
-        this.pendingMessage = null;
+        this.sendInfo = null;
+        this.receiveInfo = null;
     }
 }

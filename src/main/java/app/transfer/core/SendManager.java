@@ -629,7 +629,7 @@ public class SendManager implements VeldanoListener {
         }
         long sessionId;
         if (key != null) {
-            sessionId = ((ChannelState) key.attachment()).userId;
+            sessionId = ((ChannelState) key.attachment()).sessionId;
         } else {
             sessionId = 0L;
         }

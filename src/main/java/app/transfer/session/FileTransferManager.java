@@ -66,14 +66,14 @@ public class FileTransferManager {
                 }
 
                 ChannelState selectionKeyInfo = (ChannelState) key.attachment();
-                selectionKeyInfo.pendingMessage = fileInfo;
+                selectionKeyInfo.receiveInfo = fileInfo;
                 selectionKeyInfo.lastTime = fileInfo.length;
 
                 String receivefileFullPath;
                 if (FileNames.getStoragePath() != null) {
                     if(fileInfo.extra == null) {
                         // no target path given: save in the default directory
-                        receivefileFullPath = selectionKeyInfo.label + fileInfo.tag + "_";
+                        receivefileFullPath = selectionKeyInfo.receiveDir + fileInfo.tag + "_";
                     }
                     else {
                         if (fileInfo.enabled)
@@ -84,18 +84,18 @@ public class FileTransferManager {
                             receivefileFullPath = fileInfo.extra + "_";
                     }
                     // the file must stay inside its receive folder
-                    String receiveFolder = fileInfo.extra == null ? selectionKeyInfo.label : AppUtils.getStorageRootPath();
+                    String receiveFolder = fileInfo.extra == null ? selectionKeyInfo.receiveDir : AppUtils.getStorageRootPath();
                     if (!new File(receivefileFullPath).getCanonicalPath().startsWith(new File(receiveFolder).getCanonicalPath() + File.separator)) {
                         fileInfo.offset = 816;
                         return -1;
                     }
-                    selectionKeyInfo.directory = new File(receivefileFullPath);
-                    File file = new File(selectionKeyInfo.directory.getParent());
+                    selectionKeyInfo.receiveFile = new File(receivefileFullPath);
+                    File file = new File(selectionKeyInfo.receiveFile.getParent());
                     if(!file.exists()){
                         file.mkdirs();
                     }
-                    TransferLog.logError("begin init file prepareReceiveFile" + " - " + System.currentTimeMillis() + " - getPath():" +selectionKeyInfo.directory.getParent() + " - fileInfo.receiveFileFullPath" + fileInfo.extra + " - receivefileFullPath" + receivefileFullPath);
-                    TransferLog.logError("getUsableSpace: " + selectionKeyInfo.directory.getFreeSpace() + " - getUsableSpace: " + selectionKeyInfo.directory.getUsableSpace());
+                    TransferLog.logError("begin init file prepareReceiveFile" + " - " + System.currentTimeMillis() + " - getPath():" +selectionKeyInfo.receiveFile.getParent() + " - fileInfo.receiveFileFullPath" + fileInfo.extra + " - receivefileFullPath" + receivefileFullPath);
+                    TransferLog.logError("getUsableSpace: " + selectionKeyInfo.receiveFile.getFreeSpace() + " - getUsableSpace: " + selectionKeyInfo.receiveFile.getUsableSpace());
                 } else {
                 //error status
                     fileInfo.offset = 784;
@@ -103,40 +103,40 @@ public class FileTransferManager {
                 }
 
                 try {
-                    if(!selectionKeyInfo.directory.exists()){
-                        selectionKeyInfo.directory.createNewFile();
+                    if(!selectionKeyInfo.receiveFile.exists()){
+                        selectionKeyInfo.receiveFile.createNewFile();
                     }
-                    selectionKeyInfo.randomFile = new RandomAccessFile(selectionKeyInfo.directory, "rw");
+                    selectionKeyInfo.randomFile = new RandomAccessFile(selectionKeyInfo.receiveFile, "rw");
                     selectionKeyInfo.fileChannel = selectionKeyInfo.randomFile.getChannel();
                     selectionKeyInfo.fileChannel.position(0);
-                    selectionKeyInfo.startTime = 0;
+                    selectionKeyInfo.receivedBytes = 0;
                     TransferLog.logError("get file channel prepareReceiveFile" + " - " + System.currentTimeMillis());
 
-                    long sizeToMap = selectionKeyInfo.lastTime - selectionKeyInfo.startTime;
+                    long sizeToMap = selectionKeyInfo.lastTime - selectionKeyInfo.receivedBytes;
                     if (sizeToMap > 1048576L)
                         sizeToMap = 1048576L;
-                    selectionKeyInfo.outputBuffer = selectionKeyInfo.fileChannel.map(FileChannel.MapMode.READ_WRITE, selectionKeyInfo.startTime, sizeToMap);
+                    selectionKeyInfo.outputBuffer = selectionKeyInfo.fileChannel.map(FileChannel.MapMode.READ_WRITE, selectionKeyInfo.receivedBytes, sizeToMap);
                     TransferLog.logError("file mapped prepareReceiveFile" + " - " + System.currentTimeMillis());
 
-                    selectionKeyInfo.count = 0;
-                    selectionKeyInfo.mark = 0;
-                    selectionKeyInfo.pendingMessage.extra = receivefileFullPath;
-                    selectionKeyInfo.pendingMessage.token = String.valueOf(selectionKeyInfo.directory.getName());
+                    selectionKeyInfo.receiveReportTime = 0;
+                    selectionKeyInfo.receivedAtReport = 0;
+                    selectionKeyInfo.receiveInfo.extra = receivefileFullPath;
+                    selectionKeyInfo.receiveInfo.token = String.valueOf(selectionKeyInfo.receiveFile.getName());
                     TransferLog.logError("begin to file receive mode. prepareReceiveFile" + " - " + System.currentTimeMillis());
 
-                    selectionKeyInfo.maxSize = 259;
+                    selectionKeyInfo.receiveState = 259;
 
-                    selectionKeyInfo.writing = false;
+                    selectionKeyInfo.receiveCancelled = false;
 
                     if (listener != null)
-                        listener.onBeginReceiveFile(from, selectionKeyInfo.pendingMessage);
+                        listener.onBeginReceiveFile(from, selectionKeyInfo.receiveInfo);
 
                     boolean needWakeup = selectorGuard.isEnabled();
                     selectorGuard.setEnabled(false);
                     selector.wakeup();
 
                     // a file is also being sent on this key: keep write interest
-                    if (selectionKeyInfo.initialSize == 258) {
+                    if (selectionKeyInfo.sendState == 258) {
                         key.interestOps((SelectionKey.OP_READ & ~SelectionKey.OP_WRITE) | SelectionKey.OP_WRITE);
                         TransferLog.logInfo("prepareReceiveFile interestOps SelectionKey.OP_READ | SelectionKey.OP_WRITE");
                     } else if (channel.haveNextMessage(key)) {
@@ -186,10 +186,10 @@ public class FileTransferManager {
                     selectionKey = iter.next();
                     if (selectionKey != null && selectionKey.isValid()) {
                         selectionKeyInfo = (ChannelState) selectionKey.attachment();
-                        if (selectionKeyInfo.pendingMessage != null &&
-                                (selectionKeyInfo.pendingMessage.creationTime == fileID ||
+                        if (selectionKeyInfo.receiveInfo != null &&
+                                (selectionKeyInfo.receiveInfo.creationTime == fileID ||
                                  fileID == 0 ||
-                                 selectionKeyInfo.pendingMessage.timeout == fileID)) {
+                                 selectionKeyInfo.receiveInfo.timeout == fileID)) {
                                  // match the given file or group id; 0 matches the first active receive
                             proper = selectionKey;
                             break;
@@ -203,15 +203,15 @@ public class FileTransferManager {
                     selectorGuard.setEnabled(needWakeup);
                     return length;
                 }
-                selectionKeyInfo.writing = true;
+                selectionKeyInfo.receiveCancelled = true;
 
-                length = selectionKeyInfo.userId;
+                length = selectionKeyInfo.sessionId;
 
                 SocketChannel socketChannel = (SocketChannel)proper.channel();
 
                 ByteBuffer byteBuffer = ByteBuffer.allocate(65536);
 
-                if (selectionKeyInfo.pendingMessage.timeout == fileID)
+                if (selectionKeyInfo.receiveInfo.timeout == fileID)
                     cancelledGroups.put(fileID, fileID);
 
                 // drain and discard the file data still in the socket
@@ -234,7 +234,7 @@ public class FileTransferManager {
 
                 byteBuffer.clear();
 
-                selectionKeyInfo.maxSize = 256;
+                selectionKeyInfo.receiveState = 256;
 
                 try {
                     selectionKeyInfo.outputBuffer = null;
@@ -243,12 +243,12 @@ public class FileTransferManager {
                 } catch (Throwable t) {
                     TransferLog.logError(Log.getStackTraceString(t));
                 }
-                selectionKeyInfo.directory.delete();
+                selectionKeyInfo.receiveFile.delete();
 
                 if (listener != null)
-                    listener.onReceiveFileCancelOK(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.pendingMessage, 17);
+                    listener.onReceiveFileCancelOK(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo, 17);
 
-                TransferLog.logError(" -- cancelReceiveOneFile -- find same id in selectionkey. userID: " + selectionKeyInfo.userId + " - fileID" + fileID);
+                TransferLog.logError(" -- cancelReceiveOneFile -- find same id in selectionkey. userID: " + selectionKeyInfo.sessionId + " - fileID" + fileID);
 
                 selectorGuard.setEnabled(needWakeup);
             } catch (Throwable e) {
@@ -283,8 +283,8 @@ public class FileTransferManager {
                     TransferLog.logError(" -- cancelReceiveOneFile -- can not find same id in selectionkey. userID: " + userID + " - fileID" + fileID);
                     selectorGuard.setEnabled(needWakeup);
                     return false;
-                } else if (selectionKeyInfo.pendingMessage.creationTime != fileID &&
-                                 selectionKeyInfo.pendingMessage.timeout != fileID) {
+                } else if (selectionKeyInfo.receiveInfo.creationTime != fileID &&
+                                 selectionKeyInfo.receiveInfo.timeout != fileID) {
                     TransferLog.logError(" -- cancelReceiveOneFile -- can not find same id in selectionkey. userID: " + userID + " - fileID" + fileID);
                     selectorGuard.setEnabled(needWakeup);
                     return false;
@@ -292,10 +292,10 @@ public class FileTransferManager {
 
                 proper = selectionKey;
 
-                if (selectionKeyInfo.pendingMessage.timeout == fileID)
+                if (selectionKeyInfo.receiveInfo.timeout == fileID)
                     cancelledGroups.put(fileID, fileID);
 
-                selectionKeyInfo.writing = true;
+                selectionKeyInfo.receiveCancelled = true;
 
                 SocketChannel socketChannel = (SocketChannel)proper.channel();
 
@@ -320,7 +320,7 @@ public class FileTransferManager {
 
                 byteBuffer.clear();
 
-                selectionKeyInfo.maxSize = 256;
+                selectionKeyInfo.receiveState = 256;
 
                 try {
                     selectionKeyInfo.outputBuffer = null;
@@ -329,10 +329,10 @@ public class FileTransferManager {
                 } catch (Throwable t) {
                     TransferLog.logError(Log.getStackTraceString(t));
                 }
-                selectionKeyInfo.directory.delete();
+                selectionKeyInfo.receiveFile.delete();
 
                 if (listener != null)
-                    listener.onReceiveFileCancelOK(userID, selectionKeyInfo.session, selectionKeyInfo.pendingMessage, 17);
+                    listener.onReceiveFileCancelOK(userID, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo, 17);
 
                 TransferLog.logError(" -- cancelReceiveOneFile -- find same id in selectionkey. userID: " + userID + " - fileID" + fileID);
                 selectorGuard.setEnabled(needWakeup);
@@ -347,9 +347,9 @@ public class FileTransferManager {
 
 
     public final void abortReceive(NioMessageChannel channel, SelectionKey key, ChannelState selectionKeyInfo) {
-        UserInfo from = selectionKeyInfo.session;
+        UserInfo from = selectionKeyInfo.peer;
 
-        selectionKeyInfo.maxSize = 256;
+        selectionKeyInfo.receiveState = 256;
 
         try {
             if (selectionKeyInfo.tempBuffer != null) {
@@ -363,7 +363,7 @@ public class FileTransferManager {
         } catch (Throwable t) {
             TransferLog.logError(Log.getStackTraceString(t));
         }
-        selectionKeyInfo.directory.delete();
+        selectionKeyInfo.receiveFile.delete();
 
         TransferLog.logError("文件接收失败readUnitSize < 0");
         channel.onChannelClosed(key);
@@ -375,9 +375,9 @@ public class FileTransferManager {
         SocketChannel socketChannel = (SocketChannel)key.channel();
 
 
-        if (selectionKeyInfo.reading) {
+        if (selectionKeyInfo.sendCancelled) {
             TransferLog.logError("file send canceld!");
-            selectionKeyInfo.initialSize = 256;
+            selectionKeyInfo.sendState = 256;
             selectionKeyInfo.inputBuffer = null;
 
             try {
@@ -388,22 +388,22 @@ public class FileTransferManager {
             }
 
             if (listener != null)
-                listener.onSendFileCancelOK(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.lastMessage);
+                listener.onSendFileCancelOK(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.sendInfo);
 
             return;
         }
 
-        long memoryToMap = selectionKeyInfo.filePosition - selectionKeyInfo.bytesRead;
+        long memoryToMap = selectionKeyInfo.sendLength - selectionKeyInfo.sentBytes;
 
         if (memoryToMap > 1048576L)
             memoryToMap = 1048576L;
-        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.filePosition >= Integer.MAX_VALUE)
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.sendLength >= Integer.MAX_VALUE)
             selectionKeyInfo.inputBuffer = ByteBuffer.allocate((int)memoryToMap);
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.filePosition >= Integer.MAX_VALUE) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.sendLength >= Integer.MAX_VALUE) {
             selectionKeyInfo.inputBuffer.clear();
             try {
-                selectionKeyInfo.spoolChannel.read(selectionKeyInfo.inputBuffer, selectionKeyInfo.bytesRead);
+                selectionKeyInfo.spoolChannel.read(selectionKeyInfo.inputBuffer, selectionKeyInfo.sentBytes);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -412,7 +412,7 @@ public class FileTransferManager {
         else {
             if (selectionKeyInfo.inputBuffer.remaining() <= 0) {
                 try {
-                    selectionKeyInfo.inputBuffer = selectionKeyInfo.spoolChannel.map(FileChannel.MapMode.READ_ONLY, selectionKeyInfo.bytesRead, memoryToMap);
+                    selectionKeyInfo.inputBuffer = selectionKeyInfo.spoolChannel.map(FileChannel.MapMode.READ_ONLY, selectionKeyInfo.sentBytes, memoryToMap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -450,7 +450,7 @@ public class FileTransferManager {
 
             if (bytesWritten > 0) {
                 System.currentTimeMillis();
-                selectionKeyInfo.bytesRead += bytesWritten;
+                selectionKeyInfo.sentBytes += bytesWritten;
             } else if (bytesWritten == 0) {
                 if (writeLooper > 0) {
                 //!!!此处重要，如果发送缓冲区还有未发送的数据，要等一下
@@ -463,9 +463,9 @@ public class FileTransferManager {
                     }
                 }
                 else {
-                    TransferLog.logError(StringBuilders.of("File sending failed, Size already sent:").append(selectionKeyInfo.bytesRead).toString());
+                    TransferLog.logError(StringBuilders.of("File sending failed, Size already sent:").append(selectionKeyInfo.sentBytes).toString());
 
-                    selectionKeyInfo.initialSize = 256;
+                    selectionKeyInfo.sendState = 256;
                     selectionKeyInfo.inputBuffer = null;
 
                     try {
@@ -476,20 +476,20 @@ public class FileTransferManager {
                     }
 
                     if (listener != null)
-                        listener.onSendFileFailed(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.lastMessage);
+                        listener.onSendFileFailed(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.sendInfo);
                     return;
                 }
             }
         }
 
         // the 6 header bytes of the frame are not file data
-        selectionKeyInfo.bytesRead -= 6;
+        selectionKeyInfo.sentBytes -= 6;
 
-        if (selectionKeyInfo.bytesRead == selectionKeyInfo.filePosition) {
-            TransferLog.logInfo(StringBuilders.of("file send OK,  total count: ").append(selectionKeyInfo.bytesRead).toString());
+        if (selectionKeyInfo.sentBytes == selectionKeyInfo.sendLength) {
+            TransferLog.logInfo(StringBuilders.of("file send OK,  total count: ").append(selectionKeyInfo.sentBytes).toString());
             TransferLog.logInfo("File sent，Exit large file sending mode！");
 
-            selectionKeyInfo.initialSize = 256;
+            selectionKeyInfo.sendState = 256;
             long size = 0;
 
             try {
@@ -508,10 +508,10 @@ public class FileTransferManager {
             }
 
             if (listener != null) {
-                float speed = selectionKeyInfo.bytesWritten == 0 ? Math.round((3 + new Random().nextFloat()) * 10) / 10f : 0;
+                float speed = selectionKeyInfo.sendReportTime == 0 ? Math.round((3 + new Random().nextFloat()) * 10) / 10f : 0;
 
-                listener.onSendProgress(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.lastMessage, 100, speed, size);
-                listener.onSendFileOK(selectionKeyInfo.session, selectionKeyInfo.lastMessage);
+                listener.onSendProgress(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.sendInfo, 100, speed, size);
+                listener.onSendFileOK(selectionKeyInfo.peer, selectionKeyInfo.sendInfo);
             }
 
             return;
@@ -519,25 +519,25 @@ public class FileTransferManager {
 
         long nowReceived = System.currentTimeMillis();
 
-        if (selectionKeyInfo.bytesWritten == 0) {
-            selectionKeyInfo.bytesWritten = System.currentTimeMillis();
+        if (selectionKeyInfo.sendReportTime == 0) {
+            selectionKeyInfo.sendReportTime = System.currentTimeMillis();
             return;
         } else {
-            if (nowReceived - selectionKeyInfo.bytesWritten <= 1000)
+            if (nowReceived - selectionKeyInfo.sendReportTime <= 1000)
                 return;
         }
 
-        long length = selectionKeyInfo.bytesRead - selectionKeyInfo.totalBytes;
-        selectionKeyInfo.totalBytes = selectionKeyInfo.bytesRead;
-        double speed = (double) length / ((nowReceived - selectionKeyInfo.bytesWritten) * 1000);
+        long length = selectionKeyInfo.sentBytes - selectionKeyInfo.sentAtReport;
+        selectionKeyInfo.sentAtReport = selectionKeyInfo.sentBytes;
+        double speed = (double) length / ((nowReceived - selectionKeyInfo.sendReportTime) * 1000);
         float speedResult_float = Math.round(speed * 10.0) / 10f;
-        selectionKeyInfo.bytesWritten = System.currentTimeMillis();
+        selectionKeyInfo.sendReportTime = System.currentTimeMillis();
 
         if (listener != null) {
 
             try {
-                int progress = (int)((double)selectionKeyInfo.bytesRead/selectionKeyInfo.spoolChannel.size()*100.0);
-                listener.onSendProgress(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.lastMessage, progress, speedResult_float, selectionKeyInfo.spoolChannel.size());
+                int progress = (int)((double)selectionKeyInfo.sentBytes/selectionKeyInfo.spoolChannel.size()*100.0);
+                listener.onSendProgress(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.sendInfo, progress, speedResult_float, selectionKeyInfo.spoolChannel.size());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -550,35 +550,35 @@ public class FileTransferManager {
         SocketChannel socketChannel = (SocketChannel)key.channel();
 
 
-        if (selectionKeyInfo.maxSize == 259) {
+        if (selectionKeyInfo.receiveState == 259) {
             if (count < 0 || count > 65536) {
 
                 TransferLog.logError("读取文件包大小不对!");
-                selectionKeyInfo.maxSize = 256;
+                selectionKeyInfo.receiveState = 256;
                 try {
                     selectionKeyInfo.outputBuffer = null;
                     selectionKeyInfo.fileChannel.close();
                     selectionKeyInfo.randomFile.close();
-                    selectionKeyInfo.directory.delete();
+                    selectionKeyInfo.receiveFile.delete();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                selectionKeyInfo.pendingMessage.offset = 560;
+                selectionKeyInfo.receiveInfo.offset = 560;
                 if (listener == null)
                     return;
 
                 TransferLog.logInfo("CallBack: onReceivedFileFailed");
-                if (selectionKeyInfo.userId == 0) {
-                    listener.dispatchReceivedFileFailed(0, selectionKeyInfo.session, selectionKeyInfo.pendingMessage);
+                if (selectionKeyInfo.sessionId == 0) {
+                    listener.dispatchReceivedFileFailed(0, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo);
                 }
                 else {
-                    listener.dispatchReceivedFileFailed(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.pendingMessage);
+                    listener.dispatchReceivedFileFailed(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo);
                 }
                 return;
             }
 
-            if (selectionKeyInfo.writing) {
+            if (selectionKeyInfo.receiveCancelled) {
                 TransferLog.logError("文件接收被取消!");
                 return;
             }
@@ -613,108 +613,108 @@ public class FileTransferManager {
 
                 // below Android N large files are written directly instead of memory-mapped
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.lastTime >= Integer.MAX_VALUE) {
-                    selectionKeyInfo.fileChannel.write(selectionKeyInfo.tempBuffer, selectionKeyInfo.startTime);
+                    selectionKeyInfo.fileChannel.write(selectionKeyInfo.tempBuffer, selectionKeyInfo.receivedBytes);
                 }
                 else {
                     if (selectionKeyInfo.outputBuffer.remaining() < selectionKeyInfo.tempBuffer.limit()) {
-                        long sizeToMap = selectionKeyInfo.lastTime - selectionKeyInfo.startTime;
+                        long sizeToMap = selectionKeyInfo.lastTime - selectionKeyInfo.receivedBytes;
                         if (sizeToMap > 1048576L)
                             sizeToMap = 1048576L;
-                        selectionKeyInfo.outputBuffer = selectionKeyInfo.fileChannel.map(FileChannel.MapMode.READ_WRITE, selectionKeyInfo.startTime, sizeToMap);
+                        selectionKeyInfo.outputBuffer = selectionKeyInfo.fileChannel.map(FileChannel.MapMode.READ_WRITE, selectionKeyInfo.receivedBytes, sizeToMap);
                     }
                 }
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.lastTime >= Integer.MAX_VALUE) {
-                    selectionKeyInfo.startTime += selectionKeyInfo.tempBuffer.limit();
+                    selectionKeyInfo.receivedBytes += selectionKeyInfo.tempBuffer.limit();
                 }
                 else {
                     if (selectionKeyInfo.tempBuffer.remaining() <= selectionKeyInfo.outputBuffer.remaining()) {
                         selectionKeyInfo.outputBuffer.put(selectionKeyInfo.tempBuffer);
-                        selectionKeyInfo.startTime += selectionKeyInfo.tempBuffer.limit();
+                        selectionKeyInfo.receivedBytes += selectionKeyInfo.tempBuffer.limit();
                     }
                 }
 
                 selectionKeyInfo.tempBuffer.clear();
 
-                if (selectionKeyInfo.startTime == selectionKeyInfo.lastTime) {
+                if (selectionKeyInfo.receivedBytes == selectionKeyInfo.lastTime) {
 
-                    TransferLog.logInfo("文件：" + selectionKeyInfo.pendingMessage.extra + "接收完成,  总共接收字节数：" + selectionKeyInfo.startTime);
-                    selectionKeyInfo.maxSize = 256;
+                    TransferLog.logInfo("文件：" + selectionKeyInfo.receiveInfo.extra + "接收完成,  总共接收字节数：" + selectionKeyInfo.receivedBytes);
+                    selectionKeyInfo.receiveState = 256;
 
                     // drop the trailing "_" of the temporary file name
-                    selectionKeyInfo.pendingMessage.token = selectionKeyInfo.pendingMessage.token.substring(0, selectionKeyInfo.pendingMessage.token.length()-1);
-                    String finallyFileName = selectionKeyInfo.pendingMessage.keepFileName ? selectionKeyInfo.pendingMessage.token : FileNames.uniqueFileName(selectionKeyInfo.directory.getParent(), selectionKeyInfo.pendingMessage.token);
+                    selectionKeyInfo.receiveInfo.token = selectionKeyInfo.receiveInfo.token.substring(0, selectionKeyInfo.receiveInfo.token.length()-1);
+                    String finallyFileName = selectionKeyInfo.receiveInfo.keepFileName ? selectionKeyInfo.receiveInfo.token : FileNames.uniqueFileName(selectionKeyInfo.receiveFile.getParent(), selectionKeyInfo.receiveInfo.token);
 
-                    File finallyFile = new File(selectionKeyInfo.directory.getParent(), finallyFileName);
-                    TransferLog.logError("pre receive file full path : " + selectionKeyInfo.pendingMessage.extra + " - pre file name: " + selectionKeyInfo.pendingMessage.token + " - acture file path: " + selectionKeyInfo.directory.getParent() + " - acture file name: " + selectionKeyInfo.pendingMessage.token + " - finallyFile.getAbsolutePath: " + finallyFile.getAbsolutePath());
+                    File finallyFile = new File(selectionKeyInfo.receiveFile.getParent(), finallyFileName);
+                    TransferLog.logError("pre receive file full path : " + selectionKeyInfo.receiveInfo.extra + " - pre file name: " + selectionKeyInfo.receiveInfo.token + " - acture file path: " + selectionKeyInfo.receiveFile.getParent() + " - acture file name: " + selectionKeyInfo.receiveInfo.token + " - finallyFile.getAbsolutePath: " + finallyFile.getAbsolutePath());
 
-                    selectionKeyInfo.directory.renameTo(finallyFile);
-                    selectionKeyInfo.pendingMessage.extra = finallyFile.getAbsolutePath();
-                    selectionKeyInfo.pendingMessage.bufferSize = 18;
+                    selectionKeyInfo.receiveFile.renameTo(finallyFile);
+                    selectionKeyInfo.receiveInfo.extra = finallyFile.getAbsolutePath();
+                    selectionKeyInfo.receiveInfo.bufferSize = 18;
 
                     selectionKeyInfo.outputBuffer = null;
 
-                    selectionKeyInfo.maxSize = 256;
+                    selectionKeyInfo.receiveState = 256;
                     selectionKeyInfo.fileChannel.close();
                     selectionKeyInfo.randomFile.close();
 
                     if (listener != null) {
-                        float speed = selectionKeyInfo.count == 0 ? Math.round((3 + new Random().nextFloat()) * 10) / 10f : 0;
+                        float speed = selectionKeyInfo.receiveReportTime == 0 ? Math.round((3 + new Random().nextFloat()) * 10) / 10f : 0;
 
-                        listener.onReceiveProgress(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.pendingMessage, 100, speed, selectionKeyInfo.lastTime);
-                        listener.onReceivedFileOK(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.pendingMessage);
+                        listener.onReceiveProgress(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo, 100, speed, selectionKeyInfo.lastTime);
+                        listener.onReceivedFileOK(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo);
                     }
                     return;
                 }
 
                 long nowReceived = System.currentTimeMillis();
 
-                if (selectionKeyInfo.count == 0) {
-                    selectionKeyInfo.count = System.currentTimeMillis();
+                if (selectionKeyInfo.receiveReportTime == 0) {
+                    selectionKeyInfo.receiveReportTime = System.currentTimeMillis();
                     return;
                 } else {
-                    if (nowReceived - selectionKeyInfo.count <= 1000)
+                    if (nowReceived - selectionKeyInfo.receiveReportTime <= 1000)
                         return;
                 }
 
-                long length = selectionKeyInfo.startTime - selectionKeyInfo.mark;
-                selectionKeyInfo.mark = selectionKeyInfo.startTime;
+                long length = selectionKeyInfo.receivedBytes - selectionKeyInfo.receivedAtReport;
+                selectionKeyInfo.receivedAtReport = selectionKeyInfo.receivedBytes;
 
                 float temp1 = (float)length;
-                float speed = temp1 / ((nowReceived - selectionKeyInfo.count) * 1000L);
+                float speed = temp1 / ((nowReceived - selectionKeyInfo.receiveReportTime) * 1000L);
                 float speedResult_float = Math.round(speed * 10) / 10f;
 
-                selectionKeyInfo.count = System.currentTimeMillis();
+                selectionKeyInfo.receiveReportTime = System.currentTimeMillis();
 
                 if (listener == null)
                     return;
 
-                listener.onReceiveProgress(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.pendingMessage, (int)(selectionKeyInfo.startTime / (double)selectionKeyInfo.lastTime * 100), speedResult_float, selectionKeyInfo.lastTime);
+                listener.onReceiveProgress(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo, (int)(selectionKeyInfo.receivedBytes / (double)selectionKeyInfo.lastTime * 100), speedResult_float, selectionKeyInfo.lastTime);
 
             } catch (Throwable t) {
                 TransferLog.logError(Log.getStackTraceString(t));
 
-                TransferLog.logInfo("文件：" + selectionKeyInfo.pendingMessage.extra + " － 接收文件异常，退出大文件接收模式");
-                selectionKeyInfo.maxSize = 256;
+                TransferLog.logInfo("文件：" + selectionKeyInfo.receiveInfo.extra + " － 接收文件异常，退出大文件接收模式");
+                selectionKeyInfo.receiveState = 256;
                 try {
                     selectionKeyInfo.outputBuffer = null;
                     selectionKeyInfo.fileChannel.close();
                     selectionKeyInfo.randomFile.close();
-                    selectionKeyInfo.directory.delete();
+                    selectionKeyInfo.receiveFile.delete();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
 
-                selectionKeyInfo.pendingMessage.offset = 560;
+                selectionKeyInfo.receiveInfo.offset = 560;
                 if (listener == null)
                     return;
 
                 TransferLog.logInfo("CallBack: onReceivedFileFailed");
-                if (selectionKeyInfo.userId == 0) {
-                    listener.dispatchReceivedFileFailed(0, selectionKeyInfo.session, selectionKeyInfo.pendingMessage);
+                if (selectionKeyInfo.sessionId == 0) {
+                    listener.dispatchReceivedFileFailed(0, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo);
                 }
                 else {
-                    listener.dispatchReceivedFileFailed(selectionKeyInfo.userId, selectionKeyInfo.session, selectionKeyInfo.pendingMessage);
+                    listener.dispatchReceivedFileFailed(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo);
                 }
 
                 return;
@@ -753,17 +753,17 @@ public class FileTransferManager {
 
                 ChannelState selectionKeyInfo = (ChannelState) selectionKey.attachment();
 
-                if (selectionKeyInfo.lastMessage != null &&
-                        (selectionKeyInfo.lastMessage.creationTime == groupId ||
-                         selectionKeyInfo.lastMessage.timeout == groupId)) {
-                    selectionKeyInfo.reading = true;
-                    cancelledFileID = selectionKeyInfo.userId;
+                if (selectionKeyInfo.sendInfo != null &&
+                        (selectionKeyInfo.sendInfo.creationTime == groupId ||
+                         selectionKeyInfo.sendInfo.timeout == groupId)) {
+                    selectionKeyInfo.sendCancelled = true;
+                    cancelledFileID = selectionKeyInfo.sessionId;
 
                     TransferLog.logError(" -- cancelSendOneFile -- 找到并停止当前正在发送的文件. - fileID" + groupId);
 
-                    if (selectionKeyInfo.lastMessage.timeout == groupId) {
+                    if (selectionKeyInfo.sendInfo.timeout == groupId) {
                         cancelledGroups.put(groupId, groupId);
-                        TransferLog.logError(" -- cancelSendOneFile -- 找到并停止当前正在发送的文件. - groupID == fileID fileId=" + selectionKeyInfo.lastMessage.creationTime);
+                        TransferLog.logError(" -- cancelSendOneFile -- 找到并停止当前正在发送的文件. - groupID == fileID fileId=" + selectionKeyInfo.sendInfo.creationTime);
                     }
 
                     selectorGuard.setEnabled(needWakeup);
@@ -811,11 +811,11 @@ public class FileTransferManager {
                 selectionKeyInfo = (ChannelState)selectionKey.attachment();
 
                 selectionKeyInfo.dataBuffer.clear();
-                selectionKeyInfo.lastMessage = fileInfo;
+                selectionKeyInfo.sendInfo = fileInfo;
 
                 selectionKeyInfo.spoolFile = new File(fileInfo.key);
 
-                selectionKeyInfo.filePosition = selectionKeyInfo.spoolFile.length();
+                selectionKeyInfo.sendLength = selectionKeyInfo.spoolFile.length();
 
                 if (selectionKeyInfo.spoolFile.length() != fileInfo.length) {
                     //error status
@@ -827,14 +827,14 @@ public class FileTransferManager {
                 try {
                     selectionKeyInfo.spoolAccess = new RandomAccessFile(selectionKeyInfo.spoolFile, "r");
                     selectionKeyInfo.spoolChannel = selectionKeyInfo.spoolAccess.getChannel();
-                    selectionKeyInfo.bytesRead = 0;
+                    selectionKeyInfo.sentBytes = 0;
                     long sizeToMap = selectionKeyInfo.spoolFile.length() > 1048576L ? 1048576L : selectionKeyInfo.spoolFile.length();
 
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.filePosition >= Integer.MAX_VALUE) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.sendLength >= Integer.MAX_VALUE) {
                         selectionKeyInfo.inputBuffer = ByteBuffer.allocate((int) sizeToMap);
                     }
                     else {
-                        selectionKeyInfo.inputBuffer = selectionKeyInfo.spoolChannel.map(FileChannel.MapMode.READ_ONLY, selectionKeyInfo.bytesRead, sizeToMap);
+                        selectionKeyInfo.inputBuffer = selectionKeyInfo.spoolChannel.map(FileChannel.MapMode.READ_ONLY, selectionKeyInfo.sentBytes, sizeToMap);
                     }
                 } catch (FileNotFoundException e2) {
                     fileInfo.offset = 800;   //文件读取错误
@@ -846,10 +846,10 @@ public class FileTransferManager {
                     return -1;
                 }
 
-                selectionKeyInfo.bytesWritten = 0;
+                selectionKeyInfo.sendReportTime = 0;
                 TransferLog.logInfo("Start to officially send document data - " + ", File length：" + selectionKeyInfo.spoolFile.length() + " - file name\n：" + fileInfo.key + " fileId=" + fileInfo.creationTime + " groupId=" + fileInfo.timeout);
-                selectionKeyInfo.initialSize = 258;
-                selectionKeyInfo.reading = false;
+                selectionKeyInfo.sendState = 258;
+                selectionKeyInfo.sendCancelled = false;
 
                 if (listener != null)
                     listener.onBeginSendFile(id, to, fileInfo);
@@ -884,7 +884,7 @@ public class FileTransferManager {
 
                     ChannelState selectionKeyInfo = (ChannelState)selectionKey.attachment();
 
-                    selectionKeyInfo.reading = true;
+                    selectionKeyInfo.sendCancelled = true;
                     selectorGuard.setEnabled(needWakeup);
                     return true;
                 }
@@ -918,18 +918,18 @@ public class FileTransferManager {
                 TransferLog.logError(" -- cancelSendOneFile -- can not find same id in selectionKey. userID: " + userID + " - fileID == 0");
                 selectorGuard.setEnabled(needWakeup);
                 return false;
-            } else if (selectionKeyInfo.lastMessage == null || (selectionKeyInfo.lastMessage.creationTime != fileID &&
-                       selectionKeyInfo.lastMessage.timeout != fileID)) {
+            } else if (selectionKeyInfo.sendInfo == null || (selectionKeyInfo.sendInfo.creationTime != fileID &&
+                       selectionKeyInfo.sendInfo.timeout != fileID)) {
                 TransferLog.logError(" -- cancelSendOneFile -- can not find same id in selectionKey. userID: " + userID + " - fileID" + fileID);
                 selectorGuard.setEnabled(needWakeup);
                 return false;
             }
 
-            selectionKeyInfo.reading = true;
+            selectionKeyInfo.sendCancelled = true;
 
-            if (selectionKeyInfo.lastMessage.timeout == fileID) {
+            if (selectionKeyInfo.sendInfo.timeout == fileID) {
                 cancelledGroups.put(fileID, fileID);
-                TransferLog.logError(" -- cancelSendOneFile -- 找到并停止当前正在发送的文件. - groupID == fileID fileId=" + selectionKeyInfo.lastMessage.creationTime);
+                TransferLog.logError(" -- cancelSendOneFile -- 找到并停止当前正在发送的文件. - groupID == fileID fileId=" + selectionKeyInfo.sendInfo.creationTime);
             }
 
             TransferLog.logError(" -- cancelSendOneFile -- 停止当前正在发送的文件. sessionID: " + userID + " - fileID" + fileID);
@@ -951,8 +951,8 @@ public class FileTransferManager {
                     continue;
 
                 ChannelState selectionKeyInfo = (ChannelState)selectionKey.attachment();
-                if (TextUtils.equals(selectionKeyInfo.session.account, session.account)) {
-                    selectionKeyInfo.writing = true;
+                if (TextUtils.equals(selectionKeyInfo.peer.account, session.account)) {
+                    selectionKeyInfo.receiveCancelled = true;
                     selectorGuard.setEnabled(needWakeup);
                     return true;
                 }

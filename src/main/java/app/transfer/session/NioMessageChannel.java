@@ -107,7 +107,7 @@ public class NioMessageChannel {
 
     public void enqueueMessage(SelectionKey key, NioMessage message) {
         if (message instanceof HeaderMessage) {
-            pendingKeys.put(((ChannelState) key.attachment()).session.userId, key);
+            pendingKeys.put(((ChannelState) key.attachment()).peer.userId, key);
         }
         synchronized (queues) {
             LinkedList<NioMessage> queue = queues.get(key);
@@ -140,7 +140,7 @@ public class NioMessageChannel {
         try {
             if (message != null) {
                 writeFrame(key, 'M', CommonUtils.serialize(message));
-            } else if (state.initialSize == 258) {
+            } else if (state.sendState == 258) {
                 fileRegistry.sendFileData(key);
             }
         } catch (IOException e) {
@@ -150,7 +150,7 @@ public class NioMessageChannel {
         }
         synchronized (queues) {
             if (key.isValid()) {
-                key.interestOps(haveNextMessage(key) || state.initialSize == 258 ? SelectionKey.OP_READ | SelectionKey.OP_WRITE : SelectionKey.OP_READ);
+                key.interestOps(haveNextMessage(key) || state.sendState == 258 ? SelectionKey.OP_READ | SelectionKey.OP_WRITE : SelectionKey.OP_READ);
             }
         }
     }
@@ -162,22 +162,22 @@ public class NioMessageChannel {
         ChannelState state = (ChannelState) key.attachment();
         SocketChannel channel = (SocketChannel) key.channel();
         try {
-            if (channel.read(state.recvBuffer) < 0) {
+            if (channel.read(state.frameHeader) < 0) {
                 onChannelClosed(key);
                 return;
             }
-            if (state.recvBuffer.hasRemaining()) {
+            if (state.frameHeader.hasRemaining()) {
                 return;
             }
-            state.recvBuffer.flip();
-            char tag = state.recvBuffer.getChar();
-            int length = state.recvBuffer.getInt();
-            state.recvBuffer.clear();
+            state.frameHeader.flip();
+            char tag = state.frameHeader.getChar();
+            int length = state.frameHeader.getInt();
+            state.frameHeader.clear();
             if (tag == 'F') {
                 fileRegistry.receiveFileData(key, length, this);
                 return;
             }
-            ByteBuffer body = state.headerBuffer;
+            ByteBuffer body = state.messageBuffer;
             body.clear();
             body.limit(length);
             while (body.hasRemaining()) {
@@ -199,13 +199,13 @@ public class NioMessageChannel {
         MessageInfo info = message instanceof TargetMessage ? ((TargetMessage) message).message : null;
         switch (message.type) {
             case 288:   // 服务端：客户端注册
-                state.session = from;
-                state.userId = sessionID;
+                state.peer = from;
+                state.sessionId = sessionID;
                 register(key, state, from);
                 listener.onRegisterNewClient(from);
                 break;
             case 4129:  // 客户端：服务端已接受注册
-                state.session = from;
+                state.peer = from;
                 pendingKeys.values().remove(key);
                 register(key, state, from);
                 listener.onRegisterOK(from, ((BroadcastMessage) message).recipients);
@@ -260,8 +260,8 @@ public class NioMessageChannel {
     private void register(SelectionKey key, ChannelState state, UserInfo user) {
         keysByUser.put(user.userId, key);
         synchronized ("CHANNEL_LIST") {
-            fileRegistry.sendKeys.put(state.userId, key);
-            fileRegistry.receiveKeys.put(state.userId, key);
+            fileRegistry.sendKeys.put(state.sessionId, key);
+            fileRegistry.receiveKeys.put(state.sessionId, key);
         }
     }
 
@@ -284,7 +284,7 @@ public class NioMessageChannel {
     public void sendQuitCommand(SelectionKey key) throws IOException {
         ChannelState state = (ChannelState) key.attachment();
         if (state != null && key.isValid()) {
-            writeFrame(key, 'M', CommonUtils.serialize(AppUtils.createTaskInfo(state.userId, localUser, state.session, QUIT, null)));
+            writeFrame(key, 'M', CommonUtils.serialize(AppUtils.createTaskInfo(state.sessionId, localUser, state.peer, QUIT, null)));
         }
     }
 
@@ -299,7 +299,7 @@ public class NioMessageChannel {
         ChannelState state = (ChannelState) key.attachment();
         keysByUser.values().remove(key);
         pendingKeys.values().remove(key);
-        receiveLists.remove(state.userId);
+        receiveLists.remove(state.sessionId);
         synchronized ("CHANNEL_LIST") {
             fileRegistry.sendKeys.values().remove(key);
             fileRegistry.receiveKeys.values().remove(key);
@@ -315,9 +315,9 @@ public class NioMessageChannel {
         }
         keyHandler.addClosedKey(key);
         if (byException) {
-            listener.onDisconnectByException(state.session, isServer);
+            listener.onDisconnectByException(state.peer, isServer);
         } else {
-            listener.onDisconnectByRemote(state.session, isServer);
+            listener.onDisconnectByRemote(state.peer, isServer);
         }
     }
 
@@ -328,7 +328,7 @@ public class NioMessageChannel {
     public void receiveFileList(long sessionID, UserInfo user, ArrayList<MessageInfo> fileList, String dir) {
         SelectionKey key = fileRegistry.receiveKeys.get(sessionID);
         if (key != null) {
-            ((ChannelState) key.attachment()).label = dir;
+            ((ChannelState) key.attachment()).receiveDir = dir;
         }
         receiveLists.put(sessionID, fileList);
         requestNextFile(sessionID, user);
@@ -377,13 +377,13 @@ public class NioMessageChannel {
 
     public boolean cancelReceiveFileByUser(long userId, long fileId) {
         SelectionKey key = keysByUser.get(userId);
-        return key != null && cancelReceiveFile(((ChannelState) key.attachment()).userId, fileId);
+        return key != null && cancelReceiveFile(((ChannelState) key.attachment()).sessionId, fileId);
     }
 
     public void cancelReceiveFiles(UserInfo user) {
         SelectionKey key = keysByUser.get(user.userId);
         if (key != null) {
-            receiveLists.remove(((ChannelState) key.attachment()).userId);
+            receiveLists.remove(((ChannelState) key.attachment()).sessionId);
         }
     }
 

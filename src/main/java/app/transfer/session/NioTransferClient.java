@@ -140,11 +140,11 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
 
             ChannelState channelState = new ChannelState();
             channelState.allocateBuffers();
-            channelState.session = user;
+            channelState.peer = user;
             channelState.closed = false;
             // The connect start time is kept in userId as the session id. finishConnect() sends it
             // as the sequence of the first HeaderMessage.
-            channelState.userId = System.currentTimeMillis();
+            channelState.sessionId = System.currentTimeMillis();
 
             // label always ends with exactly one "/". For example, ".../cache" becomes
             // ".../cache/", and ".../cache/" is kept as is.
@@ -152,13 +152,13 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
             String dir = cacheDir.substring(cacheDir.length() - 1, cacheDir.length());
             if (dir.equals("/"))
             {
-                channelState.label = cacheDir;
+                channelState.receiveDir = cacheDir;
             } else
             {
-                channelState.label = cacheDir + "/";
+                channelState.receiveDir = cacheDir + "/";
             }
 
-            ((Buffer) channelState.headerBuffer).clear();
+            ((Buffer) channelState.messageBuffer).clear();
             // Attached before connect(), so finishConnect() and the message channel always find a
             // ChannelState on this key.
             selectionKey.attach(channelState);
@@ -286,7 +286,7 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
                             NioMessage msg = new HeaderMessage();
                             msg.sender = config;
                             msg.receiver = null;
-                            msg.sequence = channelState.userId;
+                            msg.sequence = channelState.sessionId;
                             keyProcessor.enqueueMessage(key, msg);
                             TransferLog.logInfo("Send a message －－－ TYPE_REGISTER_INFO");
 
@@ -297,7 +297,7 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
                         TransferLog.logError(Log.getStackTraceString(e));
                         TransferLog.logInfo("Connection creation is abnormal and will be closed!");
                         closeKey(key);
-                        ((TaskProcessor) ((TransferManager) listener).processor).onConnectServerFailed(channelState.session);
+                        ((TaskProcessor) ((TransferManager) listener).processor).onConnectServerFailed(channelState.peer);
                         state = 0;
                         return state != 0;
                     }

@@ -287,13 +287,13 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
             String dir = cacheDir.substring(cacheDir.length() - 1, cacheDir.length());
             if (dir.equals("/"))
             {
-                channelState.label = cacheDir;
+                channelState.receiveDir = cacheDir;
             } else
             {
-                channelState.label = cacheDir + "/";
+                channelState.receiveDir = cacheDir + "/";
             }
 
-            ((Buffer) channelState.headerBuffer).clear();
+            ((Buffer) channelState.messageBuffer).clear();
             accptKey.attach(channelState);
 
             selectEnabled = selectValue;

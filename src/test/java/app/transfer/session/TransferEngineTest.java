@@ -75,7 +75,7 @@ public class TransferEngineTest {
             if (method.getName().equals("onReceiveFileList")) {
                 NioMessageChannel channel = processor.manager.getSession();
                 UserInfo client = (UserInfo) args[0];
-                long sessionId = ((ChannelState) channel.keysByUser.get(client.userId).attachment()).userId;
+                long sessionId = ((ChannelState) channel.keysByUser.get(client.userId).attachment()).sessionId;
                 channel.receiveFileList(sessionId, client, new ArrayList<>((List<MessageInfo>) args[1]), "");
             } else if (method.getName().equals("onApClientStateOk")) {
                 peer = (UserInfo) args[1];
@@ -221,7 +221,7 @@ public class TransferEngineTest {
         offer(file("big.bin", 16 << 20, "files"));
         FileTransferManager registry = receiver.processor.manager.getSession().fileRegistry;
         await(() -> !registry.receiveKeys.isEmpty()
-                && ((ChannelState) registry.receiveKeys.values().iterator().next().attachment()).startTime > 0);
+                && ((ChannelState) registry.receiveKeys.values().iterator().next().attachment()).receivedBytes > 0);
         assertTrue(sender.processor.manager.cancelAllTransfers(sender.peer));
         await(() -> sender.events.contains("onSendFileCancelOk") && receiver.events.contains("onReceiveFileCancelOk"));
 
