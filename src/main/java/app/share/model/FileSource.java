@@ -4,6 +4,8 @@ import android.net.Uri;
 
 import app.util.AppUtils;
 
+import com.lorvelio.sender.filetransfer.sharefile.R;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -20,8 +22,8 @@ public class FileSource implements Serializable {
      */
     public final InputStream openStream() {
         try {
-            if ("android.resource://com.lorvelio.sender.filetransfer.sharefile/2131230892".equals(sourceUri)
-                    || "android.resource://com.lorvelio.sender.filetransfer.sharefile/2131230924".equals(sourceUri))
+            if (("android.resource://com.lorvelio.sender.filetransfer.sharefile/" + R.drawable.ic_man).equals(sourceUri)
+                    || ("android.resource://com.lorvelio.sender.filetransfer.sharefile/" + R.drawable.ic_woman).equals(sourceUri))
                 return AppUtils.appContext.getContentResolver().openInputStream(Uri.parse(sourceUri));
             return new FileInputStream(sourceUri);
         } catch (FileNotFoundException e) {
@@ -34,7 +36,7 @@ public class FileSource implements Serializable {
      * path is stored separately; openStream reads sourceUri, not path.
      */
     public FileSource(String path) {
-        this.sourceUri = "android.resource://com.lorvelio.sender.filetransfer.sharefile/2131230892";
+        this.sourceUri = "android.resource://com.lorvelio.sender.filetransfer.sharefile/" + R.drawable.ic_man;
         this.path = path;
     }
 }

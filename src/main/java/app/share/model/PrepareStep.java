@@ -57,7 +57,7 @@ public class PrepareStep {
             return false;
         } else {
             // Android8.0+，需要打开LOCATION
-            if (Build.VERSION.SDK_INT < 26 || AppUtils.isLocationEnabled()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || AppUtils.isLocationEnabled()) {
                 return false;
             }
             return true;
