@@ -343,7 +343,7 @@ public class ExplorerTest {
         storage.recyclerView.getChildAt(0).findViewById(R.id.file_list_item).performClick();
         waitFor(() -> storage.currentPath.endsWith("Walk") && storage.recyclerView.getChildCount() == 2);
         storage.recyclerView.getChildAt(0).findViewById(R.id.file_list_item).performClick();
-        waitFor(() -> storage.currentPath.endsWith("inner") && "deep.txt".equals(storage.files.get(0).title2));
+        waitFor(() -> storage.currentPath.endsWith("inner") && "deep.txt".equals(storage.files.get(0).fileName));
         tick(storage.recyclerView, 0, R.id.doc_select_checkbox);
         assertEquals(1, selected());
         assertTrue(!storage.onBackClicked());

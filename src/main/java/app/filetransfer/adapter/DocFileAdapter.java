@@ -100,11 +100,11 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
 
             if (entry.isDirectory) {
                 showDirOrFileViews(true, holder);
-                holder.dirText.setText(entry.title2);
+                holder.dirText.setText(entry.fileName);
             } else {
                 showDirOrFileViews(false, holder);
-                holder.nameText.setText(entry.title2);
-                holder.sizeText.setText(SizeFormatter.formatSizeLocalized(entry.lastModified2));
+                holder.nameText.setText(entry.fileName);
+                holder.sizeText.setText(SizeFormatter.formatSizeLocalized(entry.length));
             }
 
 
@@ -147,10 +147,10 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
                             // open the folder inside the storage list
                             fragment.saveScrollState();
                             fragment.load(entry.path, false);
-                            fragment.titleView.setText(entry.title2);
+                            fragment.titleView.setText(entry.fileName);
                             StorageFilesFragment.PathChangeListener listener = fragment.pathListener;
                             if (listener != null) {
-                                listener.onPathChanged(entry.title2);
+                                listener.onPathChanged(entry.fileName);
                             }
                         } else if (entry.pageCount == FileTypes.TYPE_APK) {
                             ApkInstaller.getInstance().installFile(entry);

@@ -38,29 +38,29 @@ public class FileSortComparator implements Comparator {
 		// 按关键字升序、降序
 		
 		if (sortKey == 0)	// 文件名
-			return order * f1.title2.compareToIgnoreCase(f2.title2);
+			return order * f1.fileName.compareToIgnoreCase(f2.fileName);
 		else if (sortKey == 1) 	// 大小
 			return order * Long.compare(f1.fileSize, f2.fileSize);
 		else if (sortKey == 2) {	// 最后修改时间
 			// When either side is a directory, date sorting falls back to ascending name and
 			// ignores order.
 			if (f1.isDirectory || f2.isDirectory)
-				return f1.title2.compareToIgnoreCase(f2.title2);
-			return order * Long.compare(f1.lastModified2, f2.lastModified2);
+				return f1.fileName.compareToIgnoreCase(f2.fileName);
+			return order * Long.compare(f1.length, f2.length);
 		}
 		
 		else if (sortKey == 3){	// 文件扩展名
 			if (!f1.isDirectory && !f2.isDirectory) {
 				// The extension is the text after the last dot; a name without a dot uses the
 				// whole name. "a.TXT" and "b.txt" both give "txt", so the tie is broken by name.
-				int r = order * f1.title2.substring(f1.title2.lastIndexOf(".")+1).toLowerCase().compareTo(f2.title2.substring(f2.title2.lastIndexOf(".")+1).toLowerCase());
+				int r = order * f1.fileName.substring(f1.fileName.lastIndexOf(".")+1).toLowerCase().compareTo(f2.fileName.substring(f2.fileName.lastIndexOf(".")+1).toLowerCase());
 				if (r == 0)
-					return order * f1.title2.compareToIgnoreCase(f2.title2);
+					return order * f1.fileName.compareToIgnoreCase(f2.fileName);
 				else
 					return r;
 			}
 			else
-				return f1.title2.compareToIgnoreCase(f2.title2);
+				return f1.fileName.compareToIgnoreCase(f2.fileName);
 		}
 		
 		// An unknown sortKey treats items as equal beyond the directory grouping.

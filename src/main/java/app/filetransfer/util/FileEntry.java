@@ -15,11 +15,11 @@ import app.util.AppUtils;
  */
 public class FileEntry extends DocumentFileInfo implements Parcelable {
 
-    public final String title2;
-    public long lastModified2;
+    public final String fileName;
+    public long length;
     public final boolean hidden;
     public final boolean locked;
-    public String md5, owner, mimeType2;
+    public String sizeText, owner, permission;
     public FileLocation location = null;
     public long fileSize;
     public static final Parcelable.Creator<FileEntry> CREATOR = new Parcelable.Creator<FileEntry>() {
@@ -34,13 +34,13 @@ public class FileEntry extends DocumentFileInfo implements Parcelable {
         }
     };
 
-    public FileEntry(Context context, String title, String path, String mimeType, String owner, String md5, long lastModified, boolean hidden, String encoding, boolean dir, boolean isHighliting) {
+    public FileEntry(Context context, String title, String path, String permission, String owner, String sizeText, long length, boolean hidden, String date, boolean dir, boolean showThumbnails) {
         this.pageCount = FileTypes.getTypeCode(path, dir);
         int res = FileTypes.getIconRes(path, dir);
-        if (!isHighliting) {
+        if (!showThumbnails) {
             this.location = new FileLocation(0, res);
         } else {
-            // With highlighting, photos and videos use a named location that carries the path.
+            // With thumbnails, photos and videos use a named location that carries the path.
             // APKs get an archive icon and keep a null location. Everything else uses the index
             // form holding the icon resource.
             switch (this.pageCount) {
@@ -56,14 +56,14 @@ public class FileEntry extends DocumentFileInfo implements Parcelable {
 
             }
         }
-        title2 = title;
+        fileName = title;
         this.title = title;
         this.path = path;
-        this.mimeType2 = mimeType;
+        this.permission = permission;
         this.owner = owner;
-        this.md5 = md5;
-        this.size = lastModified;
-        this.lastModified2 = lastModified;
+        this.sizeText = sizeText;
+        this.size = length;
+        this.length = length;
         this.hidden = hidden;
         this.isDirectory = dir;
         this.locked = false;
@@ -87,7 +87,7 @@ public class FileEntry extends DocumentFileInfo implements Parcelable {
 
     @Override
     public String toString() {
-        return title2 + "\n" + path;
+        return fileName + "\n" + path;
     }
 
     /**
@@ -96,20 +96,20 @@ public class FileEntry extends DocumentFileInfo implements Parcelable {
      */
     public FileEntry(Parcel parcel) {
         pageCount = parcel.readInt();
-        // This may be null for APK entries built with highlighting, and writeParcelable carries
+        // This may be null for APK entries built with thumbnails, and writeParcelable carries
         // the null across.
         location = parcel.readParcelable(FileLocation.class.getClassLoader());
-        title2 = parcel.readString();
+        fileName = parcel.readString();
         path = parcel.readString();
-        mimeType2 = parcel.readString();
+        permission = parcel.readString();
         owner = parcel.readString();
         int dirInt = parcel.readInt();
         fileSize = parcel.readLong();
         hidden = parcel.readInt() != 0;
         isDirectory = dirInt != 0;
-        md5 = parcel.readString();
+        sizeText = parcel.readString();
         size = parcel.readLong();
-        lastModified2 = parcel.readLong();
+        length = parcel.readLong();
         locked = parcel.readInt() != 0;
         thumbnailName = parcel.readString();
     }
@@ -123,16 +123,16 @@ public class FileEntry extends DocumentFileInfo implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(pageCount);
         parcel.writeParcelable(location, 0);
-        parcel.writeString(title2);
+        parcel.writeString(fileName);
         parcel.writeString(path);
-        parcel.writeString(mimeType2);
+        parcel.writeString(permission);
         parcel.writeString(owner);
         parcel.writeInt(isDirectory ? 1 : 0);
         parcel.writeLong(fileSize);
         parcel.writeInt(hidden ? 1 : 0);
-        parcel.writeString(md5);
+        parcel.writeString(sizeText);
         parcel.writeLong(size);
-        parcel.writeLong(lastModified2);
+        parcel.writeLong(length);
         parcel.writeInt(locked ? 1 : 0);
         // A null thumbnail name is written as an empty string, so a round trip never gives back
         // null here.
