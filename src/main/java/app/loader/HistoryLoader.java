@@ -11,7 +11,7 @@ import app.share.model.FileInfo;
 import app.share.model.GroupedResult;
 import app.tasks.DeleteFilesTask;
 import app.tasks.ListQueryTask;
-import b.f.LongSparseArray;
+import androidx.collection.LongSparseArray;
 import ui.base.BasePresenter;
 
 import java.util.ArrayList;

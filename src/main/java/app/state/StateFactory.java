@@ -1,6 +1,6 @@
 package app.state;
 
-import b.f.i;
+import androidx.collection.SparseArrayCompat;
 
 import app.explore.ui.AppListFragment;
 import app.explore.ui.ExploreFragment;
@@ -10,14 +10,14 @@ import app.explore.ui.VideoPagerFragment;
 import app.fragment.BaseFragment;
 
 public class StateFactory {
-    public i<BaseFragment> items= new i(10);
+    public SparseArrayCompat<BaseFragment> items= new SparseArrayCompat(10);
     /**
      * A non-null result from items is returned as is. Otherwise positions 0 to 4 get a new
      * fragment, which is passed to items.c under the same position. Any other position yields
      * null.
      */
     public BaseFragment getItem(int position) {
-        BaseFragment item= items.b(position, null);
+        BaseFragment item= items.get(position, null);
         if(item!=null) return item;
         switch (position) {
             case 0:
@@ -36,7 +36,7 @@ public class StateFactory {
                 item=new MusicTabFragment();
                 break;
         }
-        items.c(position, item);
+        items.put(position, item);
         return item;
     }
 }

@@ -2,6 +2,7 @@ package app.tasks;
 
 import android.os.AsyncTask;
 
+import androidx.collection.LongSparseArray;
 import app.filetransfer.scan.FileScanner;
 import app.share.model.FileInfo;
 
@@ -14,10 +15,10 @@ import java.util.List;
  */
 public class FileSizeTask extends AsyncTask<Void, Void, FileSizeTask.SizeSummary> {
 
-    public b.f.e_2<List<? extends FileInfo>> items;
+    public LongSparseArray<List<? extends FileInfo>> items;
     public ResultCallback<SizeSummary> callback;
 
-    public FileSizeTask(b.f.e_2<List<? extends FileInfo>> lists, ResultCallback<SizeSummary> listener) {
+    public FileSizeTask(LongSparseArray<List<? extends FileInfo>> lists, ResultCallback<SizeSummary> listener) {
         items = lists;
         callback = listener;
     }
@@ -26,10 +27,10 @@ public class FileSizeTask extends AsyncTask<Void, Void, FileSizeTask.SizeSummary
     public SizeSummary doInBackground(Void... params) {
         // When items.a(4L) is false nothing is recomputed, and the summary totals whatever sizes
         // are already set.
-        if (!items.a(4L)) {
+        if (!items.containsKey(4L)) {
             return new SizeSummary(items);
         }
-        List<? extends FileInfo> list = items.b(4L);
+        List<? extends FileInfo> list = items.get(4L);
         for (FileInfo item : list) {
             if (item == null || !item.isDirectory) {
                 continue;
@@ -74,13 +75,13 @@ public class FileSizeTask extends AsyncTask<Void, Void, FileSizeTask.SizeSummary
 
     public static class SizeSummary {
         public long totalSize = 0;
-        public b.f.e_2<List<? extends FileInfo>> items;
+        public LongSparseArray<List<? extends FileInfo>> items;
 
-        public SizeSummary(b.f.e_2<List<? extends FileInfo>> list) {
+        public SizeSummary(LongSparseArray<List<? extends FileInfo>> list) {
             items = list;
             // Null lists are skipped, but every entry inside a list must be non-null.
-            for (int i = 0; i < items.e(); i++) {
-                List<? extends FileInfo> lst = items.b(items.a(i));
+            for (int i = 0; i < items.size(); i++) {
+                List<? extends FileInfo> lst = items.get(items.keyAt(i));
                 if (lst != null) {
                     for (FileInfo item : lst) {
                         totalSize += item.size;

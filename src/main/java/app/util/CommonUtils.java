@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
+import androidx.collection.LongSparseArray;
 import app.cache.db.HistoryDbOperator;
 import app.log.Logger;
 import app.share.model.FileInfo;
@@ -134,14 +135,14 @@ public class CommonUtils {
             String groupKey = day + "/" + info.note;
             GroupedResult group = groups.get(groupKey);
             if (group == null) {
-                group = new GroupedResult(new b.f.e_2<List<? extends FileInfo>>(), day, info.note);
+                group = new GroupedResult(new LongSparseArray<List<? extends FileInfo>>(), day, info.note);
                 groups.put(groupKey, group);
             }
             long type = info.fileType.ordinal();
-            List<FileInfo> files = (List<FileInfo>) group.results.b(type);
+            List<FileInfo> files = (List<FileInfo>) group.results.get(type);
             if (files == null) {
                 files = new ArrayList<>();
-                group.results.c(type, files);
+                group.results.put(type, files);
             }
             files.add(info);
         }

@@ -30,7 +30,7 @@ import app.util2.ByteRange;
 import app.util2.FileStorage;
 import app.util3.ThreadUtil;
 
-import b.f.e_2;
+import androidx.collection.LongSparseArray;
 
 import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
 
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class ReceiveDataCenter {
     public HashMap<Long, FileInfo> infoById = new HashMap<>();
     public ConcurrentHashMap<Long, FileInfo> pendingInfos = new ConcurrentHashMap<>();
-    public e_2<List<? extends FileInfo>> infosByCategory = new e_2<>();
+    public LongSparseArray<List<? extends FileInfo>> infosByCategory = new LongSparseArray<>();
 
     public long totalSize = 0;
     public long receivedSize = 0;
@@ -389,9 +389,9 @@ public class ReceiveDataCenter {
      * Returns an empty result until a manifest has been parsed. Draining pendingInfos hands out
      * each info only once, grouped by category ordinal and sorted by name within each group.
      */
-    public synchronized e_2<List<? extends FileInfo>> getCategorizedInfos() {
-        infosByCategory.a();
-        e_2<List<? extends FileInfo>> result = new e_2<>();
+    public synchronized LongSparseArray<List<? extends FileInfo>> getCategorizedInfos() {
+        infosByCategory.clear();
+        LongSparseArray<List<? extends FileInfo>> result = new LongSparseArray<>();
         if (manifestReady && !infoById.isEmpty()) {
             List<FileInfo> list = new ArrayList<FileInfo>();
             list.addAll(pendingInfos.values());
@@ -403,23 +403,23 @@ public class ReceiveDataCenter {
                 long type = entry.fileType.ordinal();
                 // Grouped entries always start at depth 0.
                 entry.depth = 0;
-                if (infosByCategory.a(type)) {
-                    ((List<FileInfo>) infosByCategory.b(type)).add(entry);
+                if (infosByCategory.containsKey(type)) {
+                    ((List<FileInfo>) infosByCategory.get(type)).add(entry);
                 } else {
                     List<FileInfo> newList = new ArrayList<FileInfo>();
                     newList.add(entry);
-                    infosByCategory.c(type, newList);
+                    infosByCategory.put(type, newList);
                 }
             }
             //对分好类的所有种类进行排序
-            for (int i = 0; i < infosByCategory.e(); i++) {
-                long key = infosByCategory.a(i);
-                List<? extends FileInfo> infoList = infosByCategory.b(key);
+            for (int i = 0; i < infosByCategory.size(); i++) {
+                long key = infosByCategory.keyAt(i);
+                List<? extends FileInfo> infoList = infosByCategory.get(key);
                 if (infoList != null) {
                     Collections.sort(infoList, new FileNameComparator());
                 }
             }
-            result.a(infosByCategory);
+            result.putAll(infosByCategory);
             pendingInfos.clear();
         }
         return result;

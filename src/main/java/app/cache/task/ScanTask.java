@@ -9,7 +9,7 @@ import app.share.model.ShareResult;
 import app.filetransfer.type.FileType;
 import app.prefs.PrefsUtil;
 
-import b.f.e_2;
+import androidx.collection.LongSparseArray;
 
 import g.a.a.a_2;
 import g.a.a.c_2;
@@ -26,17 +26,17 @@ import java.util.List;
  */
 public class ScanTask implements Runnable {
    public final SendManager scanner;
-   public final e_2 request;
+   public final LongSparseArray request;
 
    @Override
    public void run() {
       FileScanner scan = new FileScanner();
-      if(!this.request.c()) {
-         scan.videoResults.a(this.request);
+      if(!this.request.isEmpty()) {
+         scan.videoResults.putAll(this.request);
          ArrayList fileList = new ArrayList();
 
-         for(int itor = 0; itor < scan.videoResults.e(); ++itor) {
-            List enumFileConfig = (List)scan.videoResults.b(itor);
+         for(int itor = 0; itor < scan.videoResults.size(); ++itor) {
+            List enumFileConfig = (List)scan.videoResults.valueAt(itor);
             if(enumFileConfig != null) {
                fileList.addAll(enumFileConfig);
             }
@@ -113,8 +113,8 @@ public class ScanTask implements Runnable {
 
                   List grouped = null;
                   FileType category = fileInfo.fileType;
-                  if(scan.imageResults.a((long)category.ordinal())) {
-                     grouped = (List)scan.imageResults.b((long)category.ordinal());
+                  if(scan.imageResults.containsKey(category.ordinal())) {
+                     grouped = (List)scan.imageResults.get(category.ordinal());
                      // When a stored group exists but is null, or this file produced no entries,
                      // nothing is written back for this file.
                      if(grouped == null || entries.isEmpty()) {
@@ -126,20 +126,20 @@ public class ScanTask implements Runnable {
                      grouped = new ArrayList(entries);
                   }
 
-                  scan.imageResults.c((long)category.ordinal(), grouped);
+                  scan.imageResults.put(category.ordinal(), grouped);
                }
             }
 
             c_2 result = new c_2();
             a_2 data = new a_2();
 
-            for(int index = 0; index < scan.videoResults.e(); ++index) {
+            for(int index = 0; index < scan.videoResults.size(); ++index) {
                // Reset per group so "size" is per category while fileSize sums all groups. For
                // example, items of 100 and 250 bytes give size 350. Items whose toPropertyMap is null add
                // no bytes.
                scan.totalBytes = 0L;
-               List group = (List)scan.videoResults.b(index);
-               FileType category = FileType.fromCode((int)scan.videoResults.a(index));
+               List group = (List)scan.videoResults.valueAt(index);
+               FileType category = FileType.fromCode((int)scan.videoResults.keyAt(index));
                if(group != null && group.size() != 0) {
                   c_2 categoryJson = new c_2();
                   categoryJson.put("category", category.toString());
@@ -201,7 +201,7 @@ public class ScanTask implements Runnable {
       this.scanner.sendItem(scan);
    }
 
-   public ScanTask(SendManager scanner, e_2 request) {
+   public ScanTask(SendManager scanner, LongSparseArray request) {
       this.scanner = scanner;
       this.request = request;
    }

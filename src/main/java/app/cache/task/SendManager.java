@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.collection.LongSparseArray;
 import app.filetransfer.type.FileType;
 import app.log.Logger;
 import app.nio.message.MessageInfo;
@@ -247,11 +248,11 @@ public class SendManager {
             sendTask = new SendSession(baseContext);
         }
 
-        b.f.e_2 fileTypeList = this.currentItem.imageResults;
-        for (int i = 0; i < fileTypeList.e(); i++) {
-            List datas = (List) fileTypeList.b(i);
+        LongSparseArray fileTypeList = this.currentItem.imageResults;
+        for (int i = 0; i < fileTypeList.size(); i++) {
+            List datas = (List) fileTypeList.valueAt(i);
             SendSession session = sendTask;
-            FileType key = FileType.fromCode((int) fileTypeList.a(i));
+            FileType key = FileType.fromCode((int) fileTypeList.keyAt(i));
             if (datas != null && datas.size() != 0) {
                 if (session.pendingFiles == null) {
                     session.pendingFiles = new ArrayList<>();
@@ -326,7 +327,7 @@ public class SendManager {
         // Clearing searchPath marks the item as consumed, so the next sendItem(null) pops a new
         // item.
         this.currentItem.searchPath = "";
-        this.currentItem.imageResults.a();
+        this.currentItem.imageResults.clear();
         System.gc();
         // The start time is recorded only for the first batch of a share.
         if (!this.statistics.startShare) {

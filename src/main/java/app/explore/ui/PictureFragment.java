@@ -79,8 +79,8 @@ public class PictureFragment extends BaseFileFragment {
             // Keeps only images with a non-empty path that still exists on disk. An empty result
             // is still passed to updateImages.
             List arrayList = new ArrayList();
-            for (int i = 0; i < manager.pendingFiles.e(); i++) {
-                List b2 = manager.pendingFiles.b(manager.pendingFiles.a(i));
+            for (int i = 0; i < manager.pendingFiles.size(); i++) {
+                List b2 = manager.pendingFiles.get(manager.pendingFiles.keyAt(i));
                 if (b2 != null && !b2.isEmpty()) {
                     Iterator it = b2.iterator();
                     while (it.hasNext()) {

@@ -3,6 +3,7 @@ package app.files.list;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.collection.LongSparseArray;
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
 import app.cache.task.ScanTask;
@@ -30,7 +31,7 @@ public class FileCatalog {
     public static volatile FileCatalog instance;
     public List<ResultCallback> callbacks = new ArrayList();
     public List<ListChangeListener> listeners = new ArrayList();
-    public b.f.e_2<List<? extends FileInfo>> itemsByType = new b.f.e_2<>();
+    public LongSparseArray<List<? extends FileInfo>> itemsByType = new LongSparseArray<>();
     /**
      * A second item with the same unique name replaces the first.
      */
@@ -140,11 +141,11 @@ public class FileCatalog {
             sections.add(section);
         }
 
-        b.f.e_2 groupItems = itemGroup.items;
+        LongSparseArray groupItems = itemGroup.items;
         // Only type indexes 0 to 4 are shown, and each one indexes R.array.array_file_type, so
         // that array needs at least five entries.
         for (int idx = 0; idx < 5; idx++) {
-            List group = (List) groupItems.b((long) idx);
+            List group = (List) groupItems.get(idx);
             if (group != null && !group.isEmpty()) {
                 FileTask categoryHeader = new FileTask(context.getResources().getStringArray(R.array.array_file_type)[idx], group, idx, itemGroup.mode);
                 sections.add(categoryHeader);
@@ -249,7 +250,7 @@ public class FileCatalog {
     public void scanFolder(ItemGroup itemGroup) {
         this.scanRequests.add(itemGroup);
         SendManager sendManager = SendManager.getInstance();
-        b.f.e_2 items = itemGroup.items;
+        LongSparseArray items = itemGroup.items;
         ThreadUtil.execute(new ScanTask(sendManager, items));
     }
 
@@ -257,27 +258,27 @@ public class FileCatalog {
      * itemsByType is cleared and rebuilt on each call. Items are keyed by category ordinal, and
      * each list is sorted by FileNameComparator.
      */
-    public b.f.e_2<List<? extends FileInfo>> groupByType() {
-        this.itemsByType.a();
+    public LongSparseArray<List<? extends FileInfo>> groupByType() {
+        this.itemsByType.clear();
         for (FileInfo fileInfo : this.itemsByKey.values()) {
             long key = fileInfo.fileType.ordinal();
-            if (this.itemsByType.a(key)) {
-                ((List) this.itemsByType.b(key)).add(fileInfo);
+            if (this.itemsByType.containsKey(key)) {
+                ((List) this.itemsByType.get(key)).add(fileInfo);
             } else {
                 List<FileInfo> items = new ArrayList<>();
                 items.add(fileInfo);
-                this.itemsByType.c(key, items);
+                this.itemsByType.put(key, items);
             }
         }
-        for (int i = 0; i < this.itemsByType.e(); i++) {
-            b.f.e_2 resultHolder = this.itemsByType;
-            List items2 = (List) resultHolder.b(resultHolder.a(i));
+        for (int i = 0; i < this.itemsByType.size(); i++) {
+            LongSparseArray resultHolder = this.itemsByType;
+            List items2 = (List) resultHolder.get(resultHolder.keyAt(i));
             if (items2 != null) {
                 Collections.sort(items2, new FileNameComparator());
             }
         }
-        b.f.e_2<List<? extends FileInfo>> refs = new b.f.e_2<>();
-        refs.a(this.itemsByType);
+        LongSparseArray<List<? extends FileInfo>> refs = new LongSparseArray<>();
+        refs.putAll(this.itemsByType);
         return refs;
     }
 

@@ -1,5 +1,6 @@
 package app.files.list;
 
+import androidx.collection.LongSparseArray;
 import app.filetransfer.util.TreeNode;
 import app.share.model.ImageFileInfo;
 
@@ -20,8 +21,8 @@ public class ShareListManager implements FileSource {
     public static volatile ShareListManager instance = null;
     public boolean selected;
 
-    public b.f.e_2<List<ImageFileInfo>> pendingGroups = new b.f.e_2<>();
-    public b.f.e_2<List<ImageFileInfo>> pendingFiles = new b.f.e_2<>();
+    public LongSparseArray<List<ImageFileInfo>> pendingGroups = new LongSparseArray<>();
+    public LongSparseArray<List<ImageFileInfo>> pendingFiles = new LongSparseArray<>();
     public HashMap<String, List<ImageFileInfo>> filesByName = new HashMap();
     public List<ImageFileInfo> allFiles = new ArrayList();
 
@@ -29,11 +30,11 @@ public class ShareListManager implements FileSource {
      * Each group becomes a level-0 header followed by its files at level 1. Indices are walked
      * from last to first, and null groups are skipped.
      */
-    public List<TreeNode> buildSectionedList(b.f.e_2<List<ImageFileInfo>> groups) {
+    public List<TreeNode> buildSectionedList(LongSparseArray<List<ImageFileInfo>> groups) {
         ArrayList<TreeNode> treeNodes = new ArrayList();
-        for (int i = groups.e() - 1; i >= 0; i--) {
-            long key = groups.a(i);
-            List<ImageFileInfo> group = groups.b(i);
+        for (int i = groups.size() - 1; i >= 0; i--) {
+            long key = groups.keyAt(i);
+            List<ImageFileInfo> group = groups.valueAt(i);
             if (group != null) {
                 // Sorts the caller's own list in place, so the header and its children share one
                 // ordering.
@@ -52,10 +53,10 @@ public class ShareListManager implements FileSource {
      * Appends to the list already stored under key, or stores a new one-item list when the key is
      * new.
      */
-    public final void addToGroup(ImageFileInfo fileInfo, long key, b.f.e_2<List<ImageFileInfo>> groups) {
+    public final void addToGroup(ImageFileInfo fileInfo, long key, LongSparseArray<List<ImageFileInfo>> groups) {
         List<ImageFileInfo> files;
-        if (groups.a(key)) {
-            files = groups.b(key, null);
+        if (groups.containsKey(key)) {
+            files = groups.get(key, null);
             if (files != null) {
                 files.add(fileInfo);
                 return;
@@ -64,14 +65,14 @@ public class ShareListManager implements FileSource {
         }
         files = new ArrayList();
         files.add(fileInfo);
-        groups.c(key, files);
+        groups.put(key, files);
     }
 
     /**
      * Groups by dateModified, so files with an equal timestamp land in one list.
      */
     public void enqueueFiles(List<ImageFileInfo> files) {
-        pendingFiles.a();
+        pendingFiles.clear();
         for (ImageFileInfo file : files) {
             addToGroup(file, file.dateModified, pendingFiles);
         }

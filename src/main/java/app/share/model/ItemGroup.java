@@ -1,10 +1,11 @@
 package app.share.model;
 
+import androidx.collection.LongSparseArray;
 import java.util.List;
 import java.util.Map;
 
 public class ItemGroup {
-    public b.f.e_2<List<? extends FileInfo>> items;
+    public LongSparseArray<List<? extends FileInfo>> items;
     /**
      * The default of 1 is overwritten by both constructors.
      */
@@ -12,7 +13,7 @@ public class ItemGroup {
     public String key;
     public Map<String, FileInfo> lookup;
 
-    public ItemGroup(b.f.e_2<List<? extends FileInfo>> items, int mode,
+    public ItemGroup(LongSparseArray<List<? extends FileInfo>> items, int mode,
                      String key, Map<String, FileInfo> lookup) {
         this.items = items;
         this.mode = mode;
@@ -23,7 +24,7 @@ public class ItemGroup {
     /**
      * Leaves lookup null, so callers must check it before use.
      */
-    public ItemGroup(b.f.e_2<List<? extends FileInfo>> items, int mode,
+    public ItemGroup(LongSparseArray<List<? extends FileInfo>> items, int mode,
                      String key) {
         this.items = items;
         this.mode = mode;

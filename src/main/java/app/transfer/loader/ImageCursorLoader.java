@@ -36,7 +36,7 @@ public class ImageCursorLoader extends b_2 {
         // The shared store is emptied before the scan, so a reload replaces the earlier results
         // instead of adding to them. store must be assigned first.
         store.allFiles.clear();
-        store.pendingGroups.a();
+        store.pendingGroups.clear();
         store.filesByName.clear();
         while (cursor.moveToNext()) {
             try {

@@ -5,7 +5,7 @@ import app.share.model.AppFileInfo;
 import app.share.model.FileInfo;
 import app.util2.FileStorage;
 
-import b.f.e_2;
+import androidx.collection.LongSparseArray;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,9 +14,9 @@ import java.util.List;
 public class FileScanner {
 
 
-    public e_2<List<? extends FileInfo>> imageResults = new e_2<>();
+    public LongSparseArray<List<? extends FileInfo>> imageResults = new LongSparseArray<>();
 
-    public e_2<List<? extends FileInfo>> videoResults = new e_2<>();
+    public LongSparseArray<List<? extends FileInfo>> videoResults = new LongSparseArray<>();
 
     public String searchPath = "";
     public long fileSize = 0;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.e_2;
+import androidx.collection.LongSparseArray;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.ScanActivity;
@@ -110,7 +110,7 @@ public class SendProgressActivity extends HostWindow implements WifiStateMonitor
         startActivity(intent);
     }
 
-    public void startLoad(e_2<List<? extends FileInfo>> holder, boolean reload, int type) {
+    public void startLoad(LongSparseArray<List<? extends FileInfo>> holder, boolean reload, int type) {
         // Only a RUNNING task is cancelled, so two size loads never run at once. A task that has
         // finished or is still pending is simply replaced.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -125,7 +125,7 @@ public class SendProgressActivity extends HostWindow implements WifiStateMonitor
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
-    public void onDeviceListLoaded(e_2<List<? extends FileInfo>> holder, boolean reload, int type, long totalSize) {
+    public void onDeviceListLoaded(LongSparseArray<List<? extends FileInfo>> holder, boolean reload, int type, long totalSize) {
 
     }
 

@@ -1,5 +1,6 @@
 package app.ui.callback;
 
+import androidx.collection.LongSparseArray;
 import app.files.list.FileCatalog;
 import app.filetransfer.type.FileType;
 import app.share.model.FileInfo;
@@ -23,15 +24,15 @@ public class CategoryCountRunnable implements Runnable {
     public void run() {
         FileCatalog fc = FileCatalog.getInstance();
         // Group the selected files by category ordinal.
-        b.f.e_2<List<FileInfo>> map = new b.f.e_2<>();
+        LongSparseArray<List<FileInfo>> map = new LongSparseArray<>();
         for (FileInfo item : fc.itemsByKey.values()) {
             long key = item.fileType.ordinal();
-            if (map.a(key)) {
-                map.b(key).add(item);
+            if (map.containsKey(key)) {
+                map.get(key).add(item);
             } else {
                 List<FileInfo> list = new ArrayList<>();
                 list.add(item);
-                map.c(key, list);
+                map.put(key, list);
             }
         }
         // Every ordinal other than APK, IMAGE, AUDIO and VIDEO is added to TYPE_OTHER. So 3
@@ -43,9 +44,9 @@ public class CategoryCountRunnable implements Runnable {
         int TYPE_VIDEO = 0;
         int TYPE_OTHER = 0;
         // Each group key occurs once, so each group's size is counted exactly once.
-        for (int i = 0; i < map.e(); i++) {
-            long key = map.a(i);
-            int size = map.b(i).size();
+        for (int i = 0; i < map.size(); i++) {
+            long key = map.keyAt(i);
+            int size = map.valueAt(i).size();
             if (key == FileType.APK.ordinal()) {
                 TYPE_APK += size;
                 continue;

@@ -6,6 +6,7 @@ import static app.cache.task.SessionTransferTest.info;
 
 import android.app.Application;
 
+import androidx.collection.LongSparseArray;
 import app.filetransfer.type.FileType;
 import app.share.model.AudioFileInfo;
 
@@ -33,8 +34,8 @@ public class SenderSide {
         SessionTransferTest.join(app, ui);
         await(() -> new File(System.getProperty("sender.go")).exists());
         File outbox = new File(app.getFilesDir(), "outbox");
-        b.f.e_2 selection = new b.f.e_2();
-        selection.c(FileType.AUDIO.ordinal(), new ArrayList<>(List.of(
+        LongSparseArray selection = new LongSparseArray();
+        selection.put(FileType.AUDIO.ordinal(), new ArrayList<>(List.of(
                 info(new AudioFileInfo(), 31, FileType.AUDIO, file(outbox, "one.mp3", 20000), 20000),
                 info(new AudioFileInfo(), 32, FileType.AUDIO, file(outbox, "two.mp3", 30000), 30000))));
         new ScanTask(SendManager.getInstance(), selection).run();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.collection.LongSparseArray;
 import app.filetransfer.type.FileType;
 import app.loader.SendPresenter;
 import app.recorder.callback.MarkerListener;
@@ -125,7 +126,7 @@ public class SessionTransferTest {
      * Starts the receiving app, connects to it as the app does once on its hotspot, and sends the
      * selection. Returns the receiver's report lines.
      */
-    List<String> send(boolean receiverFull, b.f.e_2 selection) throws Exception {
+    List<String> send(boolean receiverFull, LongSparseArray selection) throws Exception {
         File out = new File(app.getCacheDir(), "receiver.txt");
         Process receiver = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
@@ -151,11 +152,11 @@ public class SessionTransferTest {
         file(folder, "a.txt", 1000);
         file(folder, "b.txt", 2000);
         File apk = file(outbox, "base.apk", 50000);
-        b.f.e_2 selection = new b.f.e_2();
-        selection.c(FileType.IMAGE.ordinal(), new ArrayList<>(List.of(info(new FileInfo(), 11, FileType.IMAGE, picture, 30000))));
-        selection.c(FileType.DOCUMENT.ordinal(), new ArrayList<>(List.of(info(new DocumentFileInfo(), 12, FileType.DOCUMENT, folder, 3000))));
+        LongSparseArray selection = new LongSparseArray();
+        selection.put(FileType.IMAGE.ordinal(), new ArrayList<>(List.of(info(new FileInfo(), 11, FileType.IMAGE, picture, 30000))));
+        selection.put(FileType.DOCUMENT.ordinal(), new ArrayList<>(List.of(info(new DocumentFileInfo(), 12, FileType.DOCUMENT, folder, 3000))));
         AppFileInfo app = new AppFileInfo(null, "Notes", "com.example.notes", 50000, apk.getPath(), null);
-        selection.c(FileType.APK.ordinal(), new ArrayList<>(List.of(app)));
+        selection.put(FileType.APK.ordinal(), new ArrayList<>(List.of(app)));
 
         List<String> report = send(false, selection);
 
@@ -175,8 +176,8 @@ public class SessionTransferTest {
     @Test
     public void fullReceiverAnswers105AndTheSenderStops() throws Exception {
         File picture = file(new File(app.getFilesDir(), "outbox"), "big.jpg", 40000);
-        b.f.e_2 selection = new b.f.e_2();
-        selection.c(FileType.IMAGE.ordinal(), new ArrayList<>(List.of(info(new FileInfo(), 21, FileType.IMAGE, picture, 40000))));
+        LongSparseArray selection = new LongSparseArray();
+        selection.put(FileType.IMAGE.ordinal(), new ArrayList<>(List.of(info(new FileInfo(), 21, FileType.IMAGE, picture, 40000))));
 
         List<String> report = send(true, selection);
         await(() -> ui.cancelled);

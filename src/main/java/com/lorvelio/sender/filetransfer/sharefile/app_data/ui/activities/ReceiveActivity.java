@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import androidx.collection.LongSparseArray;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
@@ -97,10 +98,10 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
 
 
     @Override
-    public void onDeviceListLoaded(b.f.e_2<List<? extends FileInfo>> appResult, boolean finished, int type, long startTime) {
+    public void onDeviceListLoaded(LongSparseArray<List<? extends FileInfo>> appResult, boolean finished, int type, long startTime) {
         ItemGroup group;
         // A null result or e() of 0 is ignored completely, and the status is not updated.
-        if (appResult != null && appResult.e() != 0) {
+        if (appResult != null && appResult.size() != 0) {
             String userName = ReceiveDataCenter.getInstance().userName;
             FileCatalog catalog = FileCatalog.getInstance();
             // Throwing null raises a NullPointerException, so a missing catalog fails here instead
@@ -117,7 +118,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
             // The full section list is rebuilt from every scan request when there is no adapter
             // yet or when c() holds. Otherwise only this group's section is appended to the
             // existing adapter.
-            if (this.adapter == null || group.items.c()) {
+            if (this.adapter == null || group.items.isEmpty()) {
                 List<FileTask> mappedFiles = catalog.buildSections(getBaseContext(), catalog.scanRequests);
                 RecyclerView recyclerView = this.recyclerView;
                 this.adapter = new ImageListAdapter(this, mappedFiles, recyclerView);
@@ -199,7 +200,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
         // Without a ready manifest the list starts empty and is filled later by
         // onDeviceListLoaded.
         if (mDataStore.manifestReady) {
-            b.f.e_2 categorizedInfos = mDataStore.getCategorizedInfos();
+            LongSparseArray categorizedInfos = mDataStore.getCategorizedInfos();
             String displayName = mDataStore.userName;
             scanRequests.add(new ItemGroup(categorizedInfos, 0, displayName));
         }

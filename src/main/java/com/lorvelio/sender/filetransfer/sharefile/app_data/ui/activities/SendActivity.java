@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.f.e_2;
+import androidx.collection.LongSparseArray;
 import b.h.d.a_2;
 import app.util.AppUtils;
 import app.util.CommonUtils;
@@ -79,10 +79,10 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
     public boolean userDisconnect = true;
 
     @Override
-    public void onDeviceListLoaded(e_2<List<? extends FileInfo>> resultHolder, boolean z, int i, long j) {
+    public void onDeviceListLoaded(LongSparseArray<List<? extends FileInfo>> resultHolder, boolean z, int i, long j) {
         String str;
         // Null or empty results are ignored.
-        if (resultHolder != null && resultHolder.e() != 0) {
+        if (resultHolder != null && resultHolder.size() != 0) {
             if (this.connector != null) {
                 str = this.connector.currentPath;
             } else {

@@ -1,23 +1,22 @@
-package b.f;
+package androidx.collection;
 
 import android.util.SparseArray;
 
 /**
- * Stands in for androidx.collection.SparseArrayCompat (obfuscated b.f.i): b(int,E) get with a
- * default, c(int,E) put, clear().
+ * Stands in for androidx.collection.SparseArrayCompat: get with a default, put, clear.
  */
-public class i<E> {
+public class SparseArrayCompat<E> {
     private final SparseArray<E> items;
 
-    public i(int capacity) {
+    public SparseArrayCompat(int capacity) {
         items = new SparseArray<>(capacity);
     }
 
-    public E b(int key, E fallback) {
+    public E get(int key, E fallback) {
         return items.get(key, fallback);
     }
 
-    public void c(int key, E value) {
+    public void put(int key, E value) {
         items.put(key, value);
     }
 

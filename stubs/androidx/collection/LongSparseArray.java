@@ -1,10 +1,10 @@
-package b.f;
+package androidx.collection;
 
 import java.util.Arrays;
 
 /**
- * Stands in for androidx.collection.LongSparseArray (obfuscated package b.f): values keyed by long,
- * keys kept sorted ascending so index loops see them in order.
+ * Stands in for androidx.collection.LongSparseArray: values keyed by long, keys kept sorted
+ * ascending so index loops see them in order.
  */
 public class LongSparseArray<E> {
     long[] keys = new long[4];
@@ -39,8 +39,25 @@ public class LongSparseArray<E> {
         return index < 0 ? fallback : (E) values[index];
     }
 
+    public void clear() {
+        Arrays.fill(values, 0, size, null);
+        size = 0;
+    }
+
+    public boolean containsKey(long key) {
+        return indexOfKey(key) >= 0;
+    }
+
     public E get(long key) {
         return getValue(key, null);
+    }
+
+    public E get(long key, E fallback) {
+        return getValue(key, fallback);
+    }
+
+    public void put(long key, E value) {
+        putValue(key, value);
     }
 
     public int size() {
@@ -49,6 +66,18 @@ public class LongSparseArray<E> {
 
     public long keyAt(int index) {
         return keys[index];
+    }
+
+    @SuppressWarnings("unchecked")
+    public E valueAt(int index) {
+        return (E) values[index];
+    }
+
+    @SuppressWarnings("unchecked")
+    public void putAll(LongSparseArray<? extends E> other) {
+        for (int n = 0; n < other.size; n++) {
+            putValue(other.keys[n], (E) other.values[n]);
+        }
     }
 
     public boolean isEmpty() {
