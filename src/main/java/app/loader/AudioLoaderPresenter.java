@@ -41,7 +41,7 @@ public class AudioLoaderPresenter extends BasePresenter implements LoaderManager
         // to audio, and images use 0.
         super.paused = false;
         this.initialized = false;
-        LoaderManager.getInstance(this.fragment).a(2, null, this);
+        LoaderManager.getInstance(this.fragment).initLoader(2, null, this);
     }
 
     @Override

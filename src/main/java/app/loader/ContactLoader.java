@@ -11,9 +11,9 @@ import app.explore.ui.ContactsFragment;
 import app.files.list.ContactSource;
 import app.share.model.ContactFileInfo;
 import app.util2.PinyinIndexer;
-import b.o.a.LoaderManager;
-import b.o.b.CursorLoader;
-import b.o.b.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import ui.base.BasePresenter;
 import ui.view.FileListView;
 
@@ -43,7 +43,7 @@ public class ContactLoader extends BasePresenter implements LoaderManager.Loader
     public void release() {
         LoaderManager mgr = LoaderManager.getInstance(host);
         // Loader id 6 is passed with this object as callbacks; onCreateLoader ignores the id.
-        mgr.a(6, null, this);
+        mgr.initLoader(6, null, this);
     }
 
     @Override

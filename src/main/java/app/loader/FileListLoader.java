@@ -13,8 +13,8 @@ import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
 import app.files.list.MediaFileRepository;
 import app.share.model.CategoryInfo;
 import app.transfer.loader.RecentFileLoader;
-import b.o.a.LoaderManager;
-import b.o.b.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import ui.base.BasePresenter;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class FileListLoader extends BasePresenter implements LoaderManager.Loade
         // finished one.
         initialized = false;
         LoaderManager mgr = LoaderManager.getInstance(fragment);
-        mgr.a(3, null, this);
+        mgr.initLoader(3, null, this);
     }
 
     public List<CategoryInfo> buildFileItems(Context context) {

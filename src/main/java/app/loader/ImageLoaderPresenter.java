@@ -42,7 +42,7 @@ public class ImageLoaderPresenter extends BasePresenter implements LoaderManager
         // to images, and the audio presenter uses 2.
         super.paused = false;
         this.initialized = false;
-        LoaderManager.getInstance(this.fragment).a(0, null, this);
+        LoaderManager.getInstance(this.fragment).initLoader(0, null, this);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class VideoLoaderPresenter extends BasePresenter implements LoaderManager
         initialized = false;
         // Clears paused and initialized before the LoaderManager call with loader id 1, so the
         // next onLoadFinished takes its first-load branch again.
-        LoaderManager.getInstance(fragment).a(1, null, this);
+        LoaderManager.getInstance(fragment).initLoader(1, null, this);
     }
 
     @Override

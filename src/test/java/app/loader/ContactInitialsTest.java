@@ -6,7 +6,7 @@ import android.provider.ContactsContract;
 
 import app.explore.ExplorerTest;
 
-import b.o.b.CursorLoader;
+import androidx.loader.content.CursorLoader;
 
 import java.util.HashMap;
 import java.util.Map;

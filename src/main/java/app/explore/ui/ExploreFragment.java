@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 
 import app.cache.PageStackCache;
 import app.fragment.BaseFragment;
@@ -89,7 +90,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                     // fails at once.
                     throw null;
                 }
-                b.o.a.a_2.a(fragment).b(3, null, fileListLoader);
+                LoaderManager.getInstance(fragment).restartLoader(3, null, fileListLoader);
             }
             stopped = false;
         }

@@ -17,7 +17,7 @@ import app.filetransfer.stats.StatisticsQueue;
 import app.loader.AudioLoaderPresenter;
 import ui.view.callback.ViewCallback;
 
-import b.o.a.a_2;
+import androidx.loader.app.LoaderManager;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
@@ -95,7 +95,7 @@ public class MusicTabFragment extends TabbedFragment
         if (presenter7.reloadPending) {
             presenter7.reloadPending = false;
             Fragment fragment = presenter7.fragment;
-            a_2.a(fragment).b(2, null, presenter7);
+            LoaderManager.getInstance(fragment).restartLoader(2, null, presenter7);
         }
     }
 

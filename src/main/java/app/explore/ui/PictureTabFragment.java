@@ -18,7 +18,7 @@ import app.loader.ImageLoaderPresenter;
 import app.receiver.ContentListener;
 import ui.view.ProgressView;
 
-import b.o.a.a_2;
+import androidx.loader.app.LoaderManager;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
@@ -86,7 +86,7 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
         if (presenter6.reloadPending) {
             presenter6.reloadPending = false;
             Fragment fragment = presenter6.fragment;
-            a_2.a(fragment).b(0, null, presenter6);
+            LoaderManager.getInstance(fragment).restartLoader(0, null, presenter6);
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fragment.TabbedFragment;
@@ -63,7 +64,7 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, V
         if (presenter.reloadPending) {
             presenter.reloadPending = false;
             Fragment fragment = presenter.fragment;
-            b.o.a.a_2.a(fragment).b(1, null, presenter);
+            LoaderManager.getInstance(fragment).restartLoader(1, null, presenter);
         }
     }
 

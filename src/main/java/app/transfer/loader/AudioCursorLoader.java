@@ -6,11 +6,11 @@ import android.net.Uri;
 
 import app.files.list.SongRepository;
 import app.share.model.AudioFileInfo;
-import b.o.b.b_2;
+import androidx.loader.content.CursorLoader;
 
 import java.io.File;
 
-public class AudioCursorLoader extends b_2 {
+public class AudioCursorLoader extends CursorLoader {
     public static String[] columns = new String[]{"_id", "title", "artist", "album", "_display_name", "album_id", "duration", "_size", "_data", "is_music", "date_added"};
     public static SongRepository store;
 
@@ -19,8 +19,8 @@ public class AudioCursorLoader extends b_2 {
     }
 
     @Override
-    public Object h() {
-        Cursor cursor = super.h_3();
+    public Cursor loadInBackground() {
+        Cursor cursor = super.loadInBackground();
         if (cursor == null) {
             return null;
         }

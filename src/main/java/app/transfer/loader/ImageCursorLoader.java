@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import app.files.list.ShareListManager;
 import app.share.model.ImageFileInfo;
-import b.o.b.b_2;
+import androidx.loader.content.CursorLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
  * Every column read below with getColumnIndexOrThrow must be in the projection. A missing one
  * throws for each row, and no image is kept.
  */
-public class ImageCursorLoader extends b_2 {
+public class ImageCursorLoader extends CursorLoader {
     public static String[] columns = new String[]{"_id", "_data", "_size", "_display_name", "title", "mime_type", "date_modified"};
     public static String[] mimeTypes = new String[]{"image/jpeg", "image/png", "image/gif", "image/bmp"};
     public static ShareListManager store;
@@ -28,8 +28,8 @@ public class ImageCursorLoader extends b_2 {
     }
 
     @Override
-    public Object h() {
-        Cursor cursor = super.h_3();
+    public Cursor loadInBackground() {
+        Cursor cursor = super.loadInBackground();
         if (cursor == null) {
             return null;
         }

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import app.files.list.MediaFileRepository;
-import b.o.b.b_2;
+import androidx.loader.content.CursorLoader;
 
-public class RecentFileLoader extends b_2 {
+public class RecentFileLoader extends CursorLoader {
     public static String[] columns = new String[]{"_id", "_display_name", "_data", "mime_type", "_size", "date_added"};
     public static MediaFileRepository store;
 
@@ -16,8 +16,8 @@ public class RecentFileLoader extends b_2 {
     }
 
     @Override
-    public Object h() {
-        Cursor cursor = super.h_3();
+    public Cursor loadInBackground() {
+        Cursor cursor = super.loadInBackground();
         if (cursor == null) {
             return null;
         }

@@ -8,7 +8,7 @@ import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
 
 import app.files.list.MediaLibrary;
 import app.share.model.VideoFileInfo;
-import b.o.b.b_2;
+import androidx.loader.content.CursorLoader;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ import java.io.File;
  * Every column read with getColumnIndexOrThrow must appear in the projection. Otherwise each row
  * throws and is skipped.
  */
-public class VideoCursorLoader extends b_2 {
+public class VideoCursorLoader extends CursorLoader {
     public static String[] columns = new String[]{"_id", "_data", "duration", "_size", "_display_name", "mime_type", "artist", "title", "album", "date_added"};
     public static String[] mimeTypes = new String[]{"video/mp4", "video/3gpp", "video/x-msvideo", "video/mpeg", "video/ogg", "audio/x-pn-realaudio", "video/x-flv", "video/x-ms-wmv", "video/jpeg", "video/jpm", "video/mj2", "video/x-matroska", "video/avi", "video/flv", "video/mp2ts", "video/quicktime"};
     public static MediaLibrary store;
@@ -26,8 +26,8 @@ public class VideoCursorLoader extends b_2 {
     }
 
     @Override
-    public Object h() {
-        Cursor cursor = super.h_3();
+    public Cursor loadInBackground() {
+        Cursor cursor = super.loadInBackground();
         if (cursor == null) {
             return null;
         }

@@ -1,4 +1,4 @@
-package b.o.b;
+package androidx.loader.content;
 
 import android.content.Context;
 import android.database.Cursor;
