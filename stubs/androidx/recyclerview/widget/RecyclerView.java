@@ -23,10 +23,10 @@ public class RecyclerView extends ViewGroup {
     private Adapter adapter;
     private LinearLayoutManager layout;
     private final List<ViewHolder> holders = new ArrayList<>();
-    private final List<l> decorations = new ArrayList<>();
-    private final r pool = new r();
+    private final List<ItemDecoration> decorations = new ArrayList<>();
+    private final RecycledViewPool pool = new RecycledViewPool();
     private boolean binding;
-    private final g_2 mObserver = new g_2() {
+    private final AdapterDataObserver mObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
             bindAll();
@@ -73,13 +73,13 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public void addItemDecoration(l decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         requestLayout();
     }
 
     /** addItemDecoration. */
-    public void a(l decoration) {
+    public void a(ItemDecoration decoration) {
         addItemDecoration(decoration);
     }
 
@@ -88,7 +88,7 @@ public class RecyclerView extends ViewGroup {
         return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
-    public r getRecycledViewPool() {
+    public RecycledViewPool getRecycledViewPool() {
         return pool;
     }
 
@@ -175,7 +175,7 @@ public class RecyclerView extends ViewGroup {
     private Rect offsets(View child) {
         Rect total = new Rect();
         Rect rect = new Rect();
-        for (l decoration : decorations) {
+        for (ItemDecoration decoration : decorations) {
             rect.setEmpty();
             decoration.getItemOffsets(rect, child, this);
             total.left += rect.left;
@@ -392,19 +392,13 @@ public class RecyclerView extends ViewGroup {
     }
 
     /**
-     * Stand-in for the obfuscated RecyclerView.Adapter (e), with nothing of its own.
-     */
-    public abstract static class e_2 extends Adapter {
-    }
-
-    /**
      * Stand-in for RecyclerView.AdapterDataObservable: every kind of change is reported to the
      * observers as a change of the whole list.
      */
-    public static class AdapterDataObservable extends Observable<g_2> {
+    public static class AdapterDataObservable extends Observable<AdapterDataObserver> {
 
         public void notifyChanged() {
-            List<g_2> observers;
+            List<AdapterDataObserver> observers;
             synchronized (mObservers) {
                 observers = new ArrayList<>(mObservers);
             }
@@ -436,7 +430,7 @@ public class RecyclerView extends ViewGroup {
             notifyChanged();
         }
 
-        boolean isRegistered(g_2 observer) {
+        boolean isRegistered(AdapterDataObserver observer) {
             synchronized (mObservers) {
                 return mObservers.contains(observer);
             }
@@ -444,16 +438,16 @@ public class RecyclerView extends ViewGroup {
     }
 
     /**
-     * Stand-in for RecyclerView.AdapterDataObserver (obfuscated g).
+     * Stand-in for RecyclerView.AdapterDataObserver.
      */
-    public abstract static class g_2 {
+    public abstract static class AdapterDataObserver {
         public abstract void onChanged();
     }
 
     /**
-     * Stand-in for RecyclerView.RecycledViewPool (obfuscated r): holders put aside by view type.
+     * Stand-in for RecyclerView.RecycledViewPool: holders put aside by view type.
      */
-    public static class r {
+    public static class RecycledViewPool {
         private final SparseArray<List<ViewHolder>> scrap = new SparseArray<>();
 
         /** getRecycledView: a holder of this type taken out of the pool, or null. */
@@ -475,9 +469,9 @@ public class RecyclerView extends ViewGroup {
     }
 
     /**
-     * Stand-in for RecyclerView.ItemDecoration (obfuscated l): space around each row.
+     * Stand-in for RecyclerView.ItemDecoration: space around each row.
      */
-    public abstract static class l {
+    public abstract static class ItemDecoration {
 
         /** The space to leave around the row's view; none by default. */
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {

@@ -42,7 +42,7 @@ import java.util.List;
  * release() must be called or the catalog keeps a reference to the adapter.
  */
 public class FileListAdapter<I extends RecyclerView.ViewHolder>
-        extends RecyclerView.e_2 implements FileCatalog.ListChangeListener {
+        extends RecyclerView.Adapter implements FileCatalog.ListChangeListener {
 
     public boolean selectable;
     public boolean[] checked;
@@ -351,7 +351,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
         RecyclerView.ViewHolder holder = recyclerView.a(position, false);
         if (holder == null) {
             // Falls back to the recycled view pool when no holder is bound at that position.
-            RecyclerView.r pool = recyclerView.getRecycledViewPool();
+            RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
             holder = pool.a(0);
             if (holder != null) {
                 try {
@@ -382,8 +382,8 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
                 }
             }
             // Unregisters only when the field was found and has the expected type.
-            if (mObserver instanceof RecyclerView.g_2) {
-                b_4.unregisterObserver((RecyclerView.g_2) mObserver);
+            if (mObserver instanceof RecyclerView.AdapterDataObserver) {
+                b_4.unregisterObserver((RecyclerView.AdapterDataObserver) mObserver);
             }
             recyclerView = null;
         }
