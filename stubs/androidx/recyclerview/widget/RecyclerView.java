@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for androidx RecyclerView, with its obfuscated members. Every row of the adapter is a
+ * Stand-in for androidx RecyclerView. Every row of the adapter is a
  * direct child view, laid out by the layout manager in a column, a row or a grid of spans; any
  * change the adapter reports binds every row again. Holders are kept per position while the view
  * type stays the same, and otherwise go to the recycled view pool.
@@ -46,14 +46,14 @@ public class RecyclerView extends ViewGroup {
     }
 
     public void setAdapter(Adapter adapter) {
-        if (this.adapter != null && this.adapter.b_4.isRegistered(mObserver)) {
-            this.adapter.b_4.unregisterObserver(mObserver);
+        if (this.adapter != null && this.adapter.mObservable.isRegistered(mObserver)) {
+            this.adapter.mObservable.unregisterObserver(mObserver);
         }
         holders.clear();
         removeAllViews();
         this.adapter = adapter;
         if (adapter != null) {
-            adapter.b_4.registerObserver(mObserver);
+            adapter.mObservable.registerObserver(mObserver);
             bindAll();
         }
     }
@@ -78,13 +78,8 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    /** addItemDecoration. */
-    public void a(ItemDecoration decoration) {
-        addItemDecoration(decoration);
-    }
-
-    /** findViewHolderForPosition: the holder bound at position, or null. */
-    public ViewHolder a(int position, boolean checkNewPosition) {
+    /** The holder bound at position, or null. */
+    public ViewHolder findViewHolderForPosition(int position) {
         return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
@@ -92,8 +87,8 @@ public class RecyclerView extends ViewGroup {
         return pool;
     }
 
-    /** scrollToPosition: the row goes to the top as far as the list can scroll. */
-    public void d(int position) {
+    /** The row goes to the top as far as the list can scroll. */
+    public void scrollToPosition(int position) {
         if (layout != null) {
             layout.z = position;
             layout.A = LinearLayoutManager.INVALID_OFFSET;
@@ -101,8 +96,8 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** stopScroll: scrolls here are never animated, so none is running. */
-    public void v() {
+    /** Scrolls here are never animated, so none is running. */
+    public void stopScroll() {
     }
 
     /**
@@ -128,7 +123,7 @@ public class RecyclerView extends ViewGroup {
         while (holders.size() > count) {
             ViewHolder holder = holders.remove(holders.size() - 1);
             removeView(holder.itemView);
-            pool.a(holder);
+            pool.putRecycledView(holder);
         }
         for (int position = 0; position < count; position++) {
             int type = adapter.getItemViewType(position);
@@ -136,9 +131,9 @@ public class RecyclerView extends ViewGroup {
             if (holder == null || holder.mItemViewType != type) {
                 if (holder != null) {
                     removeView(holder.itemView);
-                    pool.a(holder);
+                    pool.putRecycledView(holder);
                 }
-                ViewHolder created = pool.a(type);
+                ViewHolder created = pool.getRecycledView(type);
                 if (created == null) {
                     created = adapter.onCreateViewHolder(this, type);
                     created.mItemViewType = type;
@@ -152,7 +147,7 @@ public class RecyclerView extends ViewGroup {
                 addView(holder.itemView, position);
                 holder.mPosition = position;
                 adapter.onBindViewHolder(holder, position);
-                adapter.a(holder);
+                adapter.onViewAttachedToWindow(holder);
             } else {
                 holder.mPosition = position;
                 adapter.onBindViewHolder(holder, position);
@@ -328,66 +323,44 @@ public class RecyclerView extends ViewGroup {
             this.itemView = itemView;
         }
 
-        /** getAdapterPosition. */
-        public int c() {
+        public int getAdapterPosition() {
             return mPosition;
         }
     }
 
     /**
-     * Stand-in for RecyclerView.Adapter. The view calls the real names, whose defaults hand on to
-     * the obfuscated ones; an adapter overrides one of each pair.
+     * Stand-in for RecyclerView.Adapter.
      */
     public abstract static class Adapter {
-        /** mObservable: the views showing this adapter. */
-        public final AdapterDataObservable b_4 = new AdapterDataObservable();
+        /** The views showing this adapter. */
+        public final AdapterDataObservable mObservable = new AdapterDataObservable();
 
         public int getItemCount() {
-            return c();
-        }
-
-        public int getItemViewType(int position) {
-            return a(position);
-        }
-
-        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return a(parent, viewType);
-        }
-
-        public void onBindViewHolder(ViewHolder holder, int position) {
-            a(holder, position);
-        }
-
-        /** getItemCount. */
-        public int c() {
             throw new UnsupportedOperationException(getClass().getName() + " does not count its items");
         }
 
-        /** getItemViewType. */
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return 0;
         }
 
-        /** onCreateViewHolder. */
-        public ViewHolder a(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             throw new UnsupportedOperationException(getClass().getName() + " does not create holders");
         }
 
-        /** onBindViewHolder. */
-        public void a(ViewHolder holder, int position) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
             throw new UnsupportedOperationException(getClass().getName() + " does not bind holders");
         }
 
-        /** onViewAttachedToWindow: the holder's view was added to the list. */
-        public void a(ViewHolder holder) {
+        /** The holder's view was added to the list. */
+        public void onViewAttachedToWindow(ViewHolder holder) {
         }
 
         public final void notifyDataSetChanged() {
-            b_4.notifyChanged();
+            mObservable.notifyChanged();
         }
 
         public final void notifyItemRangeRemoved(int positionStart, int itemCount) {
-            b_4.notifyItemRangeRemoved(positionStart, itemCount);
+            mObservable.notifyItemRangeRemoved(positionStart, itemCount);
         }
     }
 
@@ -407,18 +380,7 @@ public class RecyclerView extends ViewGroup {
             }
         }
 
-        /** notifyChanged. */
-        public void a() {
-            notifyChanged();
-        }
-
-        /** A range of items changed. */
-        public void a(int positionStart, int itemCount) {
-            notifyChanged();
-        }
-
-        /** A range of items changed. */
-        public void b(int positionStart, int itemCount) {
+        public void notifyItemRangeChanged(int positionStart, int itemCount) {
             notifyChanged();
         }
 
@@ -450,14 +412,13 @@ public class RecyclerView extends ViewGroup {
     public static class RecycledViewPool {
         private final SparseArray<List<ViewHolder>> scrap = new SparseArray<>();
 
-        /** getRecycledView: a holder of this type taken out of the pool, or null. */
-        public ViewHolder a(int viewType) {
+        /** A holder of this type taken out of the pool, or null. */
+        public ViewHolder getRecycledView(int viewType) {
             List<ViewHolder> list = scrap.get(viewType);
             return list == null || list.isEmpty() ? null : list.remove(list.size() - 1);
         }
 
-        /** putRecycledView. */
-        public void a(ViewHolder holder) {
+        public void putRecycledView(ViewHolder holder) {
             List<ViewHolder> list = scrap.get(holder.mItemViewType);
             if (list == null) {
                 list = new ArrayList<>();

@@ -63,9 +63,9 @@ public class FileListCallback implements ResultCallback{
             // emptied.
             int size = myAdapter.items.size();
             myAdapter.items.clear();
-            myAdapter.b_4.b(0, size);
+            myAdapter.mObservable.notifyItemRangeRemoved(0, size);
             myAdapter.items.addAll(infos);
-            myAdapter.b_4.a();
+            myAdapter.mObservable.notifyChanged();
         }
     }
 }

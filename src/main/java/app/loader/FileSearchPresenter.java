@@ -68,7 +68,7 @@ public class FileSearchPresenter
             adapter.keyword = fragment.query;
             adapter.items = list;
             adapter.checked = new boolean[list.size()];
-            adapter.b_4.a();
+            adapter.mObservable.notifyChanged();
           }
         }
         else

@@ -48,7 +48,7 @@ public class AppListFragment extends BaseFileFragment implements
         layoutManager = new LinearLayoutManager(r());
         layoutManager.h(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ItemSpacingDecoration(LinearLayoutManager.VERTICAL, r().getResources()
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(LinearLayoutManager.VERTICAL, r().getResources()
                 .getDimensionPixelSize(R.dimen.list_padding), false));
         presenter2.destroy();
         return view;
@@ -92,13 +92,14 @@ public class AppListFragment extends BaseFileFragment implements
         } else {
             appAdapter = (AppListAdapter) adapter;
             appAdapter.groupTitles = presenter2.dataManager.sectionTitles;
-            // The old size is read before clear() because it is passed to b_4.b afterwards. For
-            // example, 5 old groups give b(0, 5), while reading after clear() would give 0.
+            // The old size is read before clear() because it is passed to notifyItemRangeRemoved
+            // afterwards. For example, 5 old groups give (0, 5), while reading after clear() would
+            // give 0.
             int itemCount = appAdapter.appGroups.size();
             appAdapter.appGroups.clear();
-            appAdapter.b_4.b(0, itemCount);
+            appAdapter.mObservable.notifyItemRangeRemoved(0, itemCount);
             appAdapter.appGroups.addAll(sections);
-            appAdapter.b_4.a();
+            appAdapter.mObservable.notifyChanged();
         }
         FileCatalog.getInstance().removeMissingItems();
         // The loading indicator is stopped only once a non-empty list has been shown.

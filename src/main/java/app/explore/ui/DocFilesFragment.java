@@ -103,16 +103,16 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
         }
         setViewsVisible(false);
         DocumentListAdapter documentListAdapter = (DocumentListAdapter) adapter;
-        // Size is taken before clear() for the b_4.b range. For example, 12 old documents give
-        // b(0, 12).
+        // Size is taken before clear() for the removed range. For example, 12 old documents give
+        // notifyItemRangeRemoved(0, 12).
         int itemCount = documentListAdapter.documents.size();
         documentListAdapter.documents.clear();
-        documentListAdapter.b_4.b(0, itemCount);
+        documentListAdapter.mObservable.notifyItemRangeRemoved(0, itemCount);
         documentListAdapter.documents.addAll(fileCategories);
         // Reallocated to the new size so that the flags line up with the new documents. Every
         // entry starts false, so earlier selections are dropped.
         documentListAdapter.checked = new boolean[documentListAdapter.documents.size()];
-        documentListAdapter.b_4.a();
+        documentListAdapter.mObservable.notifyChanged();
     }
 
     @Override

@@ -84,17 +84,17 @@ public class FileListFragment extends BaseFileFragment {
 
             if (adapter != null) {
                 VideoAdapter videoAdapter = (VideoAdapter) adapter;
-                // The old count must be read before clear(), because b_4.b(0, size) is given the
-                // number of rows that were showing.
+                // The old count must be read before clear(), because notifyItemRangeRemoved(0, size)
+                // is given the number of rows that were showing.
                 int size = videoAdapter.items.size();
                 videoAdapter.items.clear();
-                videoAdapter.b_4.b(0, size);
+                videoAdapter.mObservable.notifyItemRangeRemoved(0, size);
                 videoAdapter.items.addAll(items);
                 Collections.sort(videoAdapter.items, new VideoComparator(videoAdapter));
                 // Reallocated after sorting so there is one flag per new item. Every earlier
                 // selection is dropped on refresh.
                 videoAdapter.checked = new boolean[videoAdapter.items.size()];
-                videoAdapter.b_4.a();
+                videoAdapter.mObservable.notifyChanged();
                 return;
             }
             VideoAdapter videoAdapter = new VideoAdapter(items, r(), recyclerView, selection);
@@ -118,11 +118,11 @@ public class FileListFragment extends BaseFileFragment {
                 MusicAdapter musicAdapter = (MusicAdapter) adapter;
                 int size = musicAdapter.items.size();
                 musicAdapter.items.clear();
-                musicAdapter.b_4.b(0, size);
+                musicAdapter.mObservable.notifyItemRangeRemoved(0, size);
                 musicAdapter.items.addAll(items);
                 Collections.sort(musicAdapter.items, new MusicComparator(musicAdapter));
                 musicAdapter.checked = new boolean[musicAdapter.items.size()];
-                musicAdapter.b_4.a();
+                musicAdapter.mObservable.notifyChanged();
                 return;
             }
             MusicAdapter musicAdapter = new MusicAdapter(items, r(), recyclerView);

@@ -73,17 +73,17 @@ public class FolderListFragment extends BaseFileFragment {
 
                 if (adapter != null) {
                     PhotoFolderAdapter photoAdapter = (PhotoFolderAdapter) adapter;
-                    // The old folder count is taken before clear() because b_4.b(0, size) is
-                    // passed it.
+                    // The old folder count is taken before clear() because
+                    // notifyItemRangeRemoved(0, size) is passed it.
                     int size = photoAdapter.folderMap.size();
                     photoAdapter.folderMap.clear();
-                    photoAdapter.b_4.b(0, size);
+                    photoAdapter.mObservable.notifyItemRangeRemoved(0, size);
                     photoAdapter.folderMap.putAll(images);
                     // rebuildFolders must run before checked is sized, since checked follows
                     // folderNames, not the folder map.
                     photoAdapter.rebuildFolders();
                     photoAdapter.checked = new boolean[photoAdapter.folderNames.size()];
-                    photoAdapter.b_4.a();
+                    photoAdapter.mObservable.notifyChanged();
                     return;
                 }
                 PhotoFolderAdapter photoAdapter = new PhotoFolderAdapter(images, r(), this, recyclerView);
@@ -104,11 +104,11 @@ public class FolderListFragment extends BaseFileFragment {
                     VideoFolderAdapter videoAdapter = (VideoFolderAdapter) adapter;
                     int size = videoAdapter.folderMap.size();
                     videoAdapter.folderMap.clear();
-                    videoAdapter.b_4.b(0, size);
+                    videoAdapter.mObservable.notifyItemRangeRemoved(0, size);
                     videoAdapter.folderMap.putAll(videos);
                     videoAdapter.rebuildFolders();
                     videoAdapter.checked = new boolean[videoAdapter.folderNames.size()];
-                    videoAdapter.b_4.a();
+                    videoAdapter.mObservable.notifyChanged();
                     return;
                 }
                 VideoFolderAdapter videoAdapter = new VideoFolderAdapter(videos, r(), this, recyclerView);

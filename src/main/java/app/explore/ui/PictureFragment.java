@@ -118,13 +118,13 @@ public class PictureFragment extends BaseFileFragment {
                 this.recyclerView.setAdapter(this.adapter);
             } else {
                 PhotoGridAdapter gridAdapter = (PhotoGridAdapter) this.adapter;
-                // The old count is read before clear because it is passed to b_4.b after the list
-                // is emptied.
+                // The old count is read before clear because it is passed to notifyItemRangeRemoved
+                // after the list is emptied.
                 int size = gridAdapter.items.size();
                 gridAdapter.items.clear();
-                gridAdapter.b_4.b(0, size);
+                gridAdapter.mObservable.notifyItemRangeRemoved(0, size);
                 gridAdapter.items.addAll(list);
-                gridAdapter.b_4.a();
+                gridAdapter.mObservable.notifyChanged();
             }
             // A new lookup is installed on each non-empty load because it captures this load's
             // list. The last position gets layoutManager.G, and any other position returns its

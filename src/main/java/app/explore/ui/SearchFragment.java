@@ -129,8 +129,8 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
                 resultAdapter.items = this.results;
                 // Checked states are resized to the new item count, which is zero here.
                 resultAdapter.checked = new boolean[resultAdapter.items.size()];
-                this.resultAdapter.b_4.a();
-                this.resultAdapter.b_4.a();
+                this.resultAdapter.mObservable.notifyChanged();
+                this.resultAdapter.mObservable.notifyChanged();
             }
             query2 = null;
         }

@@ -233,7 +233,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
                 }
                 linearLayoutManager.p();
             }
-            this.recyclerView.v();
+            this.recyclerView.stopScroll();
         }
     }
 

@@ -80,11 +80,11 @@ public class AppListAdapter extends FileListAdapter<AppListAdapter.AppListViewHo
                 // range.
                 int size = appAdapter.items.size();
                 appAdapter.items.clear();
-                appAdapter.b_4.b(0, size);
+                appAdapter.mObservable.notifyItemRangeRemoved(0, size);
                 appAdapter.items.addAll(group);
                 // Reallocated so the checked flags line up with the new group's items.
                 appAdapter.checked = new boolean[appAdapter.items.size()];
-                appAdapter.b_4.a();
+                appAdapter.mObservable.notifyChanged();
             }
             this.childAdapters.add(holder.childAdapter);
             // Set before the listener is attached and derived from FileCatalog, so a recycled row

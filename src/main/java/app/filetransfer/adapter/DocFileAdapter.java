@@ -59,12 +59,12 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
 
     @Override
     public void onListChanged() {
-        b_4.notifyChanged();
+        mObservable.notifyChanged();
     }
 
     @Override
     public void onItemsRemoved() {
-        b_4.notifyChanged();
+        mObservable.notifyChanged();
     }
 
     /**
@@ -73,7 +73,7 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
     @Override
     public void updateItems(ArrayList<FileEntry> fileInfoArrayList) {
         files = fileInfoArrayList;
-        b_4.notifyChanged();
+        mObservable.notifyChanged();
     }
 
     /**
@@ -142,7 +142,7 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
                         holder.checkBox.setChecked(false);
                         entry.checked = false;
                     } else {
-                        holder.c();
+                        holder.getAdapterPosition();
                         if (entry.isDirectory) {
                             // open the folder inside the storage list
                             fragment.saveScrollState();

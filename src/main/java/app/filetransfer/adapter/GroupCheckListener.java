@@ -48,7 +48,7 @@ public class GroupCheckListener implements View.OnClickListener {
                     }
                 }
             }
-            adapter.b_4.a();
+            adapter.mObservable.notifyChanged();
         }
     }
 }

@@ -60,12 +60,12 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 	}
 
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 		return items.get(position).type;
 	}
 	
 	@Override
-	public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		switch (viewType) {
 		case 0:
@@ -82,7 +82,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 	}
 	
 	@Override
-	public void a(RecyclerView.ViewHolder holder, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		final FileTask task = items.get(position);
 		FileInfo item;
 		switch (task.type) {
@@ -293,7 +293,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 			}
 			checked[i] = isSelect;
 		}
-		b_4.a();
+		mObservable.notifyChanged();
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return items.size();
 	}
 	

@@ -68,7 +68,7 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
 
     @Override
     public void onSectionsChanged() {
-        b_4.a();
+        mObservable.notifyChanged();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
                             }
                             // The refresh rebinds photo cells so they pick up the new catalog
                             // state.
-                            b_4.a();
+                            mObservable.notifyChanged();
                         }
                     });
                     // The first header hides its divider so no line sits above the list.
@@ -263,7 +263,7 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
         // the catalog.
         if (selectedItem != null && selectedItem.getUniqueName().equals(item.getUniqueName()) && allSelected) {
             allSelected = false;
-            b_4.a();
+            mObservable.notifyChanged();
             return;
         }
         Iterator<TreeNode> it = items.iterator();

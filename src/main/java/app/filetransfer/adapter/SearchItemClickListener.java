@@ -29,6 +29,6 @@ public class SearchItemClickListener implements View.OnClickListener {
             FileCatalog.getInstance().addItem(item);
             holder.checkBox.setChecked(true);
         }
-        adapter.checked[holder.c()] = holder.checkBox.isChecked();
+        adapter.checked[holder.getAdapterPosition()] = holder.checkBox.isChecked();
     }
 }

@@ -57,7 +57,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
 
     // the last position is shown as a placeholder row with its own view type
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if (isLastPosition(position)) return 123456;
         else return 0;
     }
@@ -288,22 +288,17 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-    }
-
-    @Override
-    public int c() {
-        return getItemCount();
     }
 
     public boolean isLastPosition(int position) {
-        return position == c() - 1;
+        return position == getItemCount() - 1;
     }
 
     @Override
@@ -343,19 +338,19 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
      * position is outside 0..count-1.
      */
     public RecyclerView.ViewHolder getCachedHolder(int position) {
-        if (c() == 0 || recyclerView == null ||
-                position < 0 || position > c() - 1) {
+        if (getItemCount() == 0 || recyclerView == null ||
+                position < 0 || position > getItemCount() - 1) {
             return null;
         }
 
-        RecyclerView.ViewHolder holder = recyclerView.a(position, false);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForPosition(position);
         if (holder == null) {
             // Falls back to the recycled view pool when no holder is bound at that position.
             RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
-            holder = pool.a(0);
+            holder = pool.getRecycledView(0);
             if (holder != null) {
                 try {
-                    pool.a(holder);
+                    pool.putRecycledView(holder);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -383,7 +378,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
             }
             // Unregisters only when the field was found and has the expected type.
             if (mObserver instanceof RecyclerView.AdapterDataObserver) {
-                b_4.unregisterObserver((RecyclerView.AdapterDataObserver) mObserver);
+                mObservable.unregisterObserver((RecyclerView.AdapterDataObserver) mObserver);
             }
             recyclerView = null;
         }

@@ -267,12 +267,12 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
     public void addItems(List<FileTask> transferTasks) {
         transferItems.addAll(transferTasks);
         int firstPos = transferItems.size() - transferTasks.size();
-        b_4.a(firstPos, transferTasks.size());
-        recyclerView.d(c() - 1);
+        mObservable.notifyItemRangeChanged(firstPos, transferTasks.size());
+        recyclerView.scrollToPosition(getItemCount() - 1);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileTask item = transferItems.get(position);
         switch (item.type) {
             // Priority 0 picks the receive-from text, and any other priority picks send-to;
@@ -340,13 +340,13 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         FileTask item = transferItems.get(position);
         return item.type;
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return transferItems.size();
     }
 
@@ -376,9 +376,9 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
 
     @Override
     @SuppressLint("WrongConstant")
-    public void a(RecyclerView.ViewHolder holder) {
-        // The value from holder.c() indexes transferItems and must be within its bounds.
-        int pos = holder.c();
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        // The adapter position indexes transferItems and must be within its bounds.
+        int pos = holder.getAdapterPosition();
         FileTask task = transferItems.get(pos);
         if (task == null) return;
 
@@ -494,7 +494,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             // Only the title row inflates from the parent's context; the other types use the

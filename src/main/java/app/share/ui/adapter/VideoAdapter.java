@@ -104,7 +104,7 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
       // Deselect all
       if (selectAllActive) {
         selectAllActive = false;
-        b_4.notifyChanged();
+        mObservable.notifyChanged();
         return;
       }
     }

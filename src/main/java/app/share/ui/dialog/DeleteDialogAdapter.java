@@ -92,10 +92,10 @@ public class DeleteDialogAdapter extends FileListAdapter<DeleteDialogAdapter.Del
                 if (position <= items.size() - 1) {
                     FileCatalog.getInstance().removeItem(items.get(position));
                     items.remove(position);
-                    b_4.notifyItemRangeRemoved(position, count);
+                    mObservable.notifyItemRangeRemoved(position, count);
                     // The rows that moved up are reported changed, so they bind their new
                     // positions.
-                    b_4.a(position, items.size() - position);
+                    mObservable.notifyItemRangeChanged(position, items.size() - position);
                     // Removing the last item closes the dialog.
                     if (items.isEmpty()) {
                         dialog.dismiss();

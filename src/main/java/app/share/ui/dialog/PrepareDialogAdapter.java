@@ -102,7 +102,7 @@ public class PrepareDialogAdapter extends FileListAdapter<PrepareDialogAdapter.P
             if (!alreadyListed) {
                 items.add(PrepareStep.forIndex(unSatisfiedIndex));
                 // The new step is always last, so only that one position is reported as inserted.
-                b_4.notifyItemRangeInserted(items.size() -1, 1);
+                mObservable.notifyItemRangeInserted(items.size() -1, 1);
             }
         }
     }

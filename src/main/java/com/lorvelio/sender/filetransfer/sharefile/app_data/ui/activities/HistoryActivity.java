@@ -184,7 +184,7 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
                 // When the adapter is reused, it gets a fresh checked array sized to the new list,
                 // so checked[i] keeps matching items[i].
                 adapter.checked = new boolean[items.size()];
-                adapter.b_4.a();
+                adapter.mObservable.notifyChanged();
             } else {
                 // The first non-empty result creates the adapter and attaches the grid layout
                 // manager.
@@ -275,7 +275,7 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
         editing = isEdit;
         if (adapter != null) {
             adapter.selectable = !isEdit;
-            adapter.b_4.a();
+            adapter.mObservable.notifyChanged();
         }
     }
 
