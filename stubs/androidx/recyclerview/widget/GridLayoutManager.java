@@ -3,16 +3,15 @@ package androidx.recyclerview.widget;
 import android.content.Context;
 
 /**
- * Stand-in for androidx GridLayoutManager, with its obfuscated members: the RecyclerView fills
- * rows of G spans, each row taking the span size its lookup gives.
+ * Stand-in for androidx GridLayoutManager: the RecyclerView fills rows of mSpanCount spans, each
+ * row taking the span size its lookup gives.
  */
 public class GridLayoutManager extends LinearLayoutManager {
-    /** mSpanCount. */
-    public int G;
-    /** mSpanSizeLookup; one span per row by default. */
-    public c_2 L = new c_2() {
+    public int mSpanCount;
+    /** One span per row by default. */
+    public SpanSizeLookup mSpanSizeLookup = new SpanSizeLookup() {
         @Override
-        public int a(int position) {
+        public int getSpanSize(int position) {
             return 1;
         }
     };
@@ -23,32 +22,19 @@ public class GridLayoutManager extends LinearLayoutManager {
 
     public GridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
         super(context);
-        this.G = spanCount;
+        this.mSpanCount = spanCount;
         this.orientation = orientation;
     }
 
     public void setSpanSizeLookup(SpanSizeLookup lookup) {
-        this.L = lookup;
-        p();
+        this.mSpanSizeLookup = lookup;
+        requestLayout();
     }
 
     /**
-     * Stand-in for GridLayoutManager.SpanSizeLookup under its obfuscated name (c).
+     * Stand-in for GridLayoutManager.SpanSizeLookup.
      */
-    public abstract static class c_2 {
-        /** getSpanSize. */
-        public abstract int a(int position);
-    }
-
-    /**
-     * Stand-in for GridLayoutManager.SpanSizeLookup under its real name.
-     */
-    public abstract static class SpanSizeLookup extends c_2 {
+    public abstract static class SpanSizeLookup {
         public abstract int getSpanSize(int position);
-
-        @Override
-        public int a(int position) {
-            return getSpanSize(position);
-        }
     }
 }

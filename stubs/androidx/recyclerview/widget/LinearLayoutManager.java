@@ -3,20 +3,18 @@ package androidx.recyclerview.widget;
 import android.content.Context;
 
 /**
- * Stand-in for androidx LinearLayoutManager, with its obfuscated members: the RecyclerView lays
- * its rows out one after another in this orientation and scrolls to the pending position on its
- * next layout.
+ * Stand-in for androidx LinearLayoutManager: the RecyclerView lays its rows out one after another
+ * in this orientation and scrolls to the pending position on its next layout.
  */
 public class LinearLayoutManager {
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
     static final int INVALID_OFFSET = Integer.MIN_VALUE;
 
-    /** mPendingScrollPosition and mPendingScrollPositionOffset. */
-    public int z = -1;
-    public int A = INVALID_OFFSET;
-    /** mPendingSavedState; only a restored state would set it. */
-    public d_2 B;
+    public int mPendingScrollPosition = -1;
+    public int mPendingScrollPositionOffset = INVALID_OFFSET;
+    /** Only a restored state would set it. */
+    public SavedState mPendingSavedState;
 
     int orientation = VERTICAL;
     RecyclerView mRecyclerView;
@@ -24,19 +22,17 @@ public class LinearLayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    /** setOrientation. */
-    public void h(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
-        p();
+        requestLayout();
     }
 
-    /** findFirstVisibleItemPosition, or -1. */
-    public int t() {
+    /** The first visible position, or -1. */
+    public int findFirstVisibleItemPosition() {
         return mRecyclerView != null ? mRecyclerView.firstVisible() : -1;
     }
 
-    /** requestLayout. */
-    public void p() {
+    public void requestLayout() {
         if (mRecyclerView != null) {
             mRecyclerView.requestLayout();
         }
@@ -47,10 +43,9 @@ public class LinearLayoutManager {
     }
 
     /**
-     * Stand-in for LinearLayoutManager.SavedState (obfuscated d).
+     * Stand-in for LinearLayoutManager.SavedState.
      */
-    public static class d_2 {
-        /** mAnchorPosition. */
-        public int b = -1;
+    public static class SavedState {
+        public int mAnchorPosition = -1;
     }
 }

@@ -90,8 +90,8 @@ public class RecyclerView extends ViewGroup {
     /** The row goes to the top as far as the list can scroll. */
     public void scrollToPosition(int position) {
         if (layout != null) {
-            layout.z = position;
-            layout.A = LinearLayoutManager.INVALID_OFFSET;
+            layout.mPendingScrollPosition = position;
+            layout.mPendingScrollPositionOffset = LinearLayoutManager.INVALID_OFFSET;
             requestLayout();
         }
     }
@@ -156,11 +156,12 @@ public class RecyclerView extends ViewGroup {
     }
 
     private int spanCount() {
-        return layout instanceof GridLayoutManager ? Math.max(1, ((GridLayoutManager) layout).G) : 1;
+        return layout instanceof GridLayoutManager ? Math.max(1, ((GridLayoutManager) layout).mSpanCount) : 1;
     }
 
     private int spanSize(int position) {
-        return layout instanceof GridLayoutManager ? ((GridLayoutManager) layout).L.a(position) : 1;
+        return layout instanceof GridLayoutManager
+                ? ((GridLayoutManager) layout).mSpanSizeLookup.getSpanSize(position) : 1;
     }
 
     private boolean horizontal() {
@@ -257,11 +258,12 @@ public class RecyclerView extends ViewGroup {
             lineSize = Math.max(lineSize, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin + insets.top + insets.bottom);
             used += span;
         }
-        if (layout != null && layout.z >= 0) {
-            int position = Math.min(layout.z, getChildCount() - 1);
-            int offset = layout.A == LinearLayoutManager.INVALID_OFFSET ? 0 : layout.A;
-            layout.z = -1;
-            layout.A = LinearLayoutManager.INVALID_OFFSET;
+        if (layout != null && layout.mPendingScrollPosition >= 0) {
+            int position = Math.min(layout.mPendingScrollPosition, getChildCount() - 1);
+            int offset = layout.mPendingScrollPositionOffset == LinearLayoutManager.INVALID_OFFSET ? 0
+                    : layout.mPendingScrollPositionOffset;
+            layout.mPendingScrollPosition = -1;
+            layout.mPendingScrollPositionOffset = LinearLayoutManager.INVALID_OFFSET;
             if (position >= 0) {
                 View child = getChildAt(position);
                 if (horizontal()) {

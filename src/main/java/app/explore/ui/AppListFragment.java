@@ -46,7 +46,7 @@ public class AppListFragment extends BaseFileFragment implements
         loadingView = view.findViewById(R.id.iv_loading);
         recyclerView = view.findViewById(R.id.recycle_list);
         layoutManager = new LinearLayoutManager(r());
-        layoutManager.h(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new ItemSpacingDecoration(LinearLayoutManager.VERTICAL, r().getResources()
                 .getDimensionPixelSize(R.dimen.list_padding), false));

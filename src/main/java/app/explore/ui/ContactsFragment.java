@@ -53,7 +53,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         recyclerView = view.findViewById(R.id.recycle_list);
 
         layoutManager = new LinearLayoutManager(r());
-        layoutManager.h(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Attaches whatever adapter is current. Before showFiles() has run, adapter is null and
         // the list stays blank.

@@ -58,7 +58,7 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
         recyclerView = view.findViewById(R.id.recycle_list);
 
         layoutManager = new LinearLayoutManager(r());
-        layoutManager.h(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         onPause();
         return view;

@@ -144,7 +144,7 @@ public class FileListFragment extends BaseFileFragment {
         recyclerView = view.findViewById(R.id.recycle_list);
         contentView = view.findViewById(R.id.view_empty);
         layoutManager = new LinearLayoutManager(r());
-        layoutManager.h(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         if (initialized) {
             refreshContent();

@@ -169,7 +169,7 @@ public class FolderListFragment extends BaseFileFragment {
         recyclerView = view.findViewById(R.id.folder_list);
         contentView = view.findViewById(R.id.view_empty);
         layoutManager = new LinearLayoutManager(r());
-        layoutManager.h(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         notifyParent();
         return view;

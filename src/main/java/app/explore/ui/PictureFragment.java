@@ -127,13 +127,13 @@ public class PictureFragment extends BaseFileFragment {
                 gridAdapter.mObservable.notifyChanged();
             }
             // A new lookup is installed on each non-empty load because it captures this load's
-            // list. The last position gets layoutManager.G, and any other position returns its
-            // node's mode.
-            this.layoutManager.L = new GridLayoutManager.c_2() {
+            // list. The last position gets layoutManager.mSpanCount, and any other position returns
+            // its node's mode.
+            this.layoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int i) {
+                public int getSpanSize(int i) {
                     if (PictureFragment.this.adapter.isLastPosition(i)) {
-                        return PictureFragment.this.layoutManager.G;
+                        return PictureFragment.this.layoutManager.mSpanCount;
                     }
                     return ((TreeNode) list.get(i)).mode;
                 }

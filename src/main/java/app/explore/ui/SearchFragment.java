@@ -88,11 +88,11 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
         this.gridLayoutManager = new GridLayoutManager(r(), 4, RecyclerView.VERTICAL, false);
         // Reads results by index, so results must match the adapter's items. resultAdapter must be
         // non-null whenever this lookup is queried.
-        this.gridLayoutManager.L = new GridLayoutManager.c_2() {
+        this.gridLayoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(final int n) {
+            public int getSpanSize(final int n) {
                 if (SearchFragment.this.resultAdapter.isLastPosition(n)) {
-                    return SearchFragment.this.gridLayoutManager.G;
+                    return SearchFragment.this.gridLayoutManager.mSpanCount;
                 }
                 return SearchFragment.this.results.get(n).mode;
             }

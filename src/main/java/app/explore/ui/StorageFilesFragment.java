@@ -81,7 +81,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
             View firstChild = this.recyclerView.getChildAt(0);
             // An empty list saves a top offset of 0.
             int top = firstChild != null ? firstChild.getTop() : 0;
-            bundle.putInt("list_index", this.layoutManager.t());
+            bundle.putInt("list_index", this.layoutManager.findFirstVisibleItemPosition());
             bundle.putInt("list_top", top);
         }
         bundle.putString("current_path", this.currentPath);
@@ -107,7 +107,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
         this.backButton.setOnClickListener(this);
         this.recyclerView = inflate.findViewById(R.id.recycle_list);
         this.layoutManager = new LinearLayoutManager(r());
-        this.layoutManager.h(LinearLayoutManager.VERTICAL);
+        this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         return inflate;
     }
@@ -225,13 +225,13 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
                 LinearLayoutManager linearLayoutManager = this.layoutManager;
                 int i = bundle.getInt("index");
                 int i2 = bundle.getInt("top");
-                linearLayoutManager.z = i;
-                linearLayoutManager.A = i2;
-                LinearLayoutManager.d_2 savedState = linearLayoutManager.B;
+                linearLayoutManager.mPendingScrollPosition = i;
+                linearLayoutManager.mPendingScrollPositionOffset = i2;
+                LinearLayoutManager.SavedState savedState = linearLayoutManager.mPendingSavedState;
                 if (savedState != null) {
-                    savedState.b = -1;
+                    savedState.mAnchorPosition = -1;
                 }
-                linearLayoutManager.p();
+                linearLayoutManager.requestLayout();
             }
             this.recyclerView.stopScroll();
         }
@@ -243,7 +243,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     public void saveScrollState() {
         View firstChild = this.recyclerView.getChildAt(0);
         int top = firstChild != null ? firstChild.getTop() : 0;
-        int first = this.layoutManager.t();
+        int first = this.layoutManager.findFirstVisibleItemPosition();
         Bundle bundle = new Bundle();
         bundle.putInt("index", first);
         bundle.putInt("top", top);

@@ -185,7 +185,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
         this.reconnectButton.setOnClickListener(this);
         this.backImage.setOnClickListener(this);
         // The span lookup is set before the layout manager is attached.
-        this.gridLayoutManager.L = new ReceiveSpanSizeLookup(this);
+        this.gridLayoutManager.mSpanSizeLookup = new ReceiveSpanSizeLookup(this);
         Context mContext = this.getBaseContext();
         WifiStateMonitor provideHotspotListener = new WifiStateMonitor(mContext, this);
         this.wifiStateMonitor = provideHotspotListener;

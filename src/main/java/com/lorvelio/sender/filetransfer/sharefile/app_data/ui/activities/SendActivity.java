@@ -190,7 +190,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         i<Drawable> load = b_2.b(getBaseContext()).a(PrefsUtil.getUserInfo("user_info").sourceUri);
         load.b(0.1f);
         load.a(this.photoView);
-        this.gridLayoutManager.L = new SendGridSpanLookup(this);
+        this.gridLayoutManager.mSpanSizeLookup = new SendGridSpanLookup(this);
         this.progressBar = findViewById(R.id.cp_progress);
         startLoad(FileCatalog.getInstance().groupByType(), false, 1);
         this.wifiHelper = new WifiStateMonitor(this, this);
