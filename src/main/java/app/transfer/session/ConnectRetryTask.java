@@ -4,7 +4,6 @@ import android.util.Log;
 
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
-import app.transfer.wifi.processor.TaskProcessor;
 
 /**
  * 尝试重新连接的任务对象，用于尝试多次重新连接，否则回调onConnectServerFailed函数
@@ -57,7 +56,7 @@ public class ConnectRetryTask implements Runnable {
         // The count logged here is always -1.
         TransferLog.logInfo("newMessageClientChannel：exceed：" + times + "Connection retry failed，Return onConnectServerFailed");
         TransferLog.logInfo("CallBack: onConnectServerFailed");
-        ((TaskProcessor) manager.processor).onConnectServerFailed(user);
+        manager.processor.onConnectServerFailed(user);
     }
 
 }

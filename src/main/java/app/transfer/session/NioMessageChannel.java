@@ -15,7 +15,6 @@ import app.nio.message.type.StringMessage;
 import app.nio.message.type.TargetMessage;
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
-import app.transfer.wifi.processor.TaskProcessor;
 import app.util.AppUtils;
 import app.util.CommonUtils;
 import app.veldano.listener.api.VeldanoListener;
@@ -266,7 +265,7 @@ public class NioMessageChannel {
     }
 
     private VeldanoListener app() {
-        return ((TaskProcessor) ((TransferManager) listener).processor).channel.listener;
+        return ((TransferManager) listener).processor.channel.listener;
     }
 
     private void writeFrame(SelectionKey key, char tag, byte[] data) throws IOException {

@@ -10,7 +10,6 @@ import app.nio.message.type.HeaderMessage;
 import app.nio.message.type.NioMessage;
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
-import app.transfer.wifi.processor.TaskProcessor;
 import app.util2.FileStorage;
 
 import java.io.IOException;
@@ -297,7 +296,7 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
                         TransferLog.logError(Log.getStackTraceString(e));
                         TransferLog.logInfo("Connection creation is abnormal and will be closed!");
                         closeKey(key);
-                        ((TaskProcessor) ((TransferManager) listener).processor).onConnectServerFailed(channelState.peer);
+                        ((TransferManager) listener).processor.onConnectServerFailed(channelState.peer);
                         state = 0;
                         return state != 0;
                     }

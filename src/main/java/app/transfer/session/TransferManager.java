@@ -13,7 +13,6 @@ import app.nio.listener.MessageListener;
 import app.nio.message.MessageInfo;
 import app.nio.message.type.BroadcastMessage;
 import app.nio.message.type.NioMessage;
-import app.veldano.listener.api.ListenerTag;
 import app.transfer.wifi.processor.TaskProcessor;
 import app.transfer.wifi.processor.TaskProcessorChannel;
 import app.util.AppUtils;
@@ -47,7 +46,7 @@ public class TransferManager implements MessageListener {
      */
     public DBOperator database;
     public UserInfo localUserInfo, clientUserInfo;
-    public ListenerTag processor;
+    public TaskProcessor processor;
     public boolean started = false;
 
     /**
@@ -62,7 +61,7 @@ public class TransferManager implements MessageListener {
             if (msg.what == 16) {
                 socketServer = null;
                 socketClient = null;
-                ((TaskProcessor) processor).stop();
+                processor.stop();
             }
         }
     };
@@ -79,7 +78,7 @@ public class TransferManager implements MessageListener {
      *
      * @return 启动成功返回 true。
      */
-    public boolean startProcessor(int protocolType, ListenerTag processor, boolean server) {
+    public boolean startProcessor(int protocolType, TaskProcessor processor, boolean server) {
         // localUserInfo must be assigned before this call. Its flags replace the protocolType
         // argument, and it is saved as the first registration record.
         this.isServer = server;
@@ -175,7 +174,7 @@ public class TransferManager implements MessageListener {
             // If the manager never started, no handler message will come, so the processor is
             // stopped directly.
             if (processor != null) {
-                ((TaskProcessor) processor).stop();
+                processor.stop();
             }
         }
     }
@@ -197,17 +196,16 @@ public class TransferManager implements MessageListener {
         // offset is read as an error code here. Zero reports a clean cancel, and anything else
         // reports a receive failure.
         if (transfer.offset == 0) {
-            TaskProcessor taskProcessor = (TaskProcessor) this.processor;
             TransferLog.logInfo("TaskProcessor: onReceiveFileCancelOK");
-            taskProcessor.channel.listener.onReceiveFileCancelOk(userInfo, transfer);
+            processor.channel.listener.onReceiveFileCancelOk(userInfo, transfer);
         } else {
-            ((TaskProcessor) this.processor).receiveFileFailed(userInfo, transfer);
+            this.processor.receiveFileFailed(userInfo, transfer);
         }
     }
 
     @Override
     public void onReceiveProgress(long sessionID, UserInfo userInfo, MessageInfo transfer, int status, float percent, long transferred) {
-        ((TaskProcessor) this.processor).channel.listener.onReceiveFileProgress(userInfo, transfer, status, percent, transferred);
+        this.processor.channel.listener.onReceiveFileProgress(userInfo, transfer, status, percent, transferred);
     }
 
     @Override
@@ -226,41 +224,39 @@ public class TransferManager implements MessageListener {
         } catch (Throwable ex) {
             TransferLog.logError(Log.getStackTraceString(ex));
         }
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onRequestFileNotPermit");
-        taskProcessor.channel.listener.onRequestFileNotPermit(userInfo);
+        processor.channel.listener.onRequestFileNotPermit(userInfo);
     }
 
     @Override
     public void onBeginSendFile(long sessionID, UserInfo userInfo, MessageInfo transfer) {
         TransferLog.logInfo("CallBack: onBeginSendFile");
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onBeginSendFile");
-        taskProcessor.channel.listener.onBeginSendFile(userInfo, transfer);
+        processor.channel.listener.onBeginSendFile(userInfo, transfer);
     }
 
     @Override
     public void onBeginReceiveFile(UserInfo userInfo, MessageInfo transfer) {
         TransferLog.logInfo("CallBack: onBeginReceiveFile");
-        ((TaskProcessor) this.processor).channel.listener.onBeginReceiveFile(userInfo, transfer);
+        this.processor.channel.listener.onBeginReceiveFile(userInfo, transfer);
     }
 
     @Override
     public void onSendFileOK(UserInfo userInfo, MessageInfo transfer) {
         TransferLog.logInfo("CallBack: onSendFileOK");
-        ((TaskProcessor) this.processor).channel.listener.onSendFileOk(userInfo, transfer);
+        this.processor.channel.listener.onSendFileOk(userInfo, transfer);
     }
 
     @Override
     public void onSendFileFailed(long sessionID, UserInfo userInfo, MessageInfo transfer) {
         TransferLog.logInfo("CallBack: onSendFileFailed");
-        ((TaskProcessor) this.processor).channel.listener.onSendFileFailed(userInfo, transfer);
+        this.processor.channel.listener.onSendFileFailed(userInfo, transfer);
     }
 
     @Override
     public void dispatchReceivedFileFailed(long sessionID, UserInfo userInfo, MessageInfo transfer) {
         TransferLog.logInfo("CallBack: onReceivedFileFailed");
-        ((TaskProcessor) this.processor).receiveFileFailed(userInfo, transfer);
+        this.processor.receiveFileFailed(userInfo, transfer);
     }
 
     @Override
@@ -272,9 +268,8 @@ public class TransferManager implements MessageListener {
         // failure in that request is only logged.
         session.findReceiveFile(sessionID, transfer.creationTime).bufferSize = 18;
 
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onReceiveFileOK");
-        taskProcessor.channel.listener.onReceiveFileOk(userInfo, transfer);
+        processor.channel.listener.onReceiveFileOk(userInfo, transfer);
         try {
             if (!session.requestNextFile(sessionID, userInfo)) {
                 onAllFileReceiveOK(sessionID, userInfo);
@@ -300,13 +295,11 @@ public class TransferManager implements MessageListener {
             TransferLog.logError(Log.getStackTraceString(ex));
         }
         if (transfer.offset == 0) {
-            TaskProcessor taskProcessor = (TaskProcessor) this.processor;
             TransferLog.logInfo("TaskProcessor: onSendFileCancelOK");
-            taskProcessor.channel.listener.onSendFileCancelOk(userInfo, transfer);
+            processor.channel.listener.onSendFileCancelOk(userInfo, transfer);
         } else {
-            TaskProcessor taskProcessor = (TaskProcessor) this.processor;
             TransferLog.logInfo("TaskProcessor: onSendFileFailed - errorcode: " + transfer.offset);
-            taskProcessor.channel.listener.onSendFileFailed(userInfo, transfer);
+            processor.channel.listener.onSendFileFailed(userInfo, transfer);
         }
     }
 
@@ -342,9 +335,8 @@ public class TransferManager implements MessageListener {
     @Override
     public void onDisconnectByException(UserInfo userInfo, boolean serverSide) {
         TransferLog.logInfo("CallBack: onDisconnectByException");
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onDisconnectByException");
-        taskProcessor.channel.listener.onDisconnectByException(userInfo);
+        processor.channel.listener.onDisconnectByException(userInfo);
     }
 
     @Override
@@ -359,14 +351,13 @@ public class TransferManager implements MessageListener {
             }
         }
         TransferLog.logError(" -- onAllFileReceiveOK -- 发送NIO_COMMAND_FILE_ALL_RECEIVE_OK.");
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onAllFileReceiveOK");
-        taskProcessor.channel.listener.onAllFileReceiveOk(userInfo);
+        processor.channel.listener.onAllFileReceiveOk(userInfo);
     }
 
     @Override
     public void onSendProgress(long sessionID, UserInfo userInfo, MessageInfo transfer, int status, float percent, long transferred) {
-        ((TaskProcessor) this.processor).channel.listener.onSendFileProgress(userInfo, transfer, status, percent, transferred);
+        this.processor.channel.listener.onSendFileProgress(userInfo, transfer, status, percent, transferred);
     }
 
     @Override
@@ -389,17 +380,15 @@ public class TransferManager implements MessageListener {
             }
         }
         TransferLog.logInfo("CallBack: onAllReceiveFileCancelOK");
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onAllReceiveFileCancelOK");
-        taskProcessor.channel.listener.onAllReceiveFileCancelOk(userInfo);
+        processor.channel.listener.onAllReceiveFileCancelOk(userInfo);
     }
 
     @Override
     public void onDisconnectByRemote(UserInfo userInfo, boolean serverSide) {
         TransferLog.logInfo("CallBack: onDisconnectByRemote");
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onDisconnectByRemote");
-        taskProcessor.channel.listener.onDisconnectByRemote(userInfo);
+        processor.channel.listener.onDisconnectByRemote(userInfo);
     }
 
     @Override
@@ -407,19 +396,17 @@ public class TransferManager implements MessageListener {
         // The length is logged before the full content.
         TransferLog.logInfo("CallBack: onReceiveTextMessage － " + content.length());
         TransferLog.logInfo("CallBack: onReceiveTextMessage － " + content);
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onBeginSendFile");
-        taskProcessor.channel.listener.onReceiveTextMessage(content);
+        processor.channel.listener.onReceiveTextMessage(content);
     }
 
     @Override
     public void onPrepareReceiveFile(long sessionID, UserInfo userInfo, MessageInfo transfer) {
         TransferLog.logInfo("CallBack: onPrepareReceiveFile");
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         // The listener is told before the session check, so it hears of the file even when no
         // session exists and nothing is registered.
         TransferLog.logInfo("TaskProcessor: onPrepareReceiveFile");
-        taskProcessor.channel.listener.onPrepareReceiveFile(userInfo, transfer);
+        processor.channel.listener.onPrepareReceiveFile(userInfo, transfer);
 
         NioMessageChannel session = getSession();
         if (session == null) {
@@ -455,18 +442,16 @@ public class TransferManager implements MessageListener {
             TransferLog.logError(Log.getStackTraceString(ex));
         }
 
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onRequestFileNotFound");
-        taskProcessor.channel.listener.onRequestFileNotFound(userInfo);
-        ((TaskProcessor) this.processor).receiveFileFailed(userInfo, transfer);
+        processor.channel.listener.onRequestFileNotFound(userInfo);
+        this.processor.receiveFileFailed(userInfo, transfer);
     }
 
     @Override
     public void onMessageSendFailed(NioMessage message) {
         TransferLog.logInfo("CallBack: onMessageSendFailed");
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logInfo("TaskProcessor: onMessageSendFailed");
-        taskProcessor.channel.listener.onMessageSendFailed(message);
+        processor.channel.listener.onMessageSendFailed(message);
     }
 
     @Override
@@ -492,20 +477,18 @@ public class TransferManager implements MessageListener {
                 TransferLog.logError(Log.getStackTraceString(ex));
             }
         }
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
         TransferLog.logError("TaskProcessor: onRegisterNewClientOK");
-        taskProcessor.channel.listener.onClientConnectIn(userInfo);
+        processor.channel.listener.onClientConnectIn(userInfo);
     }
 
     @Override
     public void onRegisterOK(UserInfo userInfo, List<UserInfo> userList) {
         TransferLog.logInfo("CallBack: onRegisterOK");
-        TaskProcessor taskProcessor = (TaskProcessor) this.processor;
-        TransferLog.logError("TaskProcessor: CONNECT_SERVICE_OK --- SessionID: " + taskProcessor.channel.sessionId);
+        TransferLog.logError("TaskProcessor: CONNECT_SERVICE_OK --- SessionID: " + processor.channel.sessionId);
         // State 267 and connectState 2 are set before the listener callback, so the listener
         // already sees the connected state.
-        taskProcessor.state = 267;
-        TaskProcessorChannel channel = taskProcessor.channel;
+        processor.state = 267;
+        TaskProcessorChannel channel = processor.channel;
         channel.connectState = 2;
         channel.listener.onApClientStateOk(channel.sessionId, userInfo);
     }
