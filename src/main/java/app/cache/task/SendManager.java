@@ -188,8 +188,6 @@ public class SendManager {
             return;
         }
         TransferApplication baseContext = TransferApplication.instance;
-        ArrayList arrayList = new ArrayList();
-        HashMap hashMap = new HashMap();
 
         app.transfer.core.SendManager hotspot = WifiApManager.getInstance().initWifiAp(baseContext);
         ResponseData manifestMessage = new ResponseData(101, filePath);
