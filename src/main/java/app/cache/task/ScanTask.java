@@ -25,20 +25,20 @@ import java.util.List;
  * request check at the top is true.
  */
 public class ScanTask implements Runnable {
-   public final SendManager scanner;
+   public final SendManager sendManager;
    public final LongSparseArray request;
 
    @Override
    public void run() {
       FileScanner scan = new FileScanner();
       if(!this.request.isEmpty()) {
-         scan.videoResults.putAll(this.request);
+         scan.requestByType.putAll(this.request);
          ArrayList fileList = new ArrayList();
 
-         for(int itor = 0; itor < scan.videoResults.size(); ++itor) {
-            List enumFileConfig = (List)scan.videoResults.valueAt(itor);
-            if(enumFileConfig != null) {
-               fileList.addAll(enumFileConfig);
+         for(int itor = 0; itor < scan.requestByType.size(); ++itor) {
+            List group = (List)scan.requestByType.valueAt(itor);
+            if(group != null) {
+               fileList.addAll(group);
             }
          }
 
@@ -57,12 +57,12 @@ public class ScanTask implements Runnable {
                   // Reusing one list is safe only because grouped is either a fresh copy of
                   // entries or has entries appended to it, so a stored list never aliases entries.
                   entries.clear();
-                  boolean files = false;
+                  boolean splitApk = false;
                   if(fileInfo.fileType == FileType.APK) {
                      AppFileInfo appInfo = (AppFileInfo)fileInfo;
                      // split APK: one entry per split, then one for the base path
                      if(appInfo.splitNames != null && appInfo.splitNames.length > 0) {
-                        files = true;
+                        splitApk = true;
                         String[] splitNames = appInfo.splitNames;
                         int splitCount = splitNames.length;
 
@@ -75,7 +75,7 @@ public class ScanTask implements Runnable {
                      }
                   }
 
-                  if(!files) {
+                  if(!splitApk) {
                      File dir = new File(fileInfo.path);
                      if(dir.isDirectory()) {
                         // A null listFiles() result (an unreadable directory) still goes on to be
@@ -113,8 +113,8 @@ public class ScanTask implements Runnable {
 
                   List grouped = null;
                   FileType category = fileInfo.fileType;
-                  if(scan.imageResults.containsKey(category.ordinal())) {
-                     grouped = (List)scan.imageResults.get(category.ordinal());
+                  if(scan.entriesByType.containsKey(category.ordinal())) {
+                     grouped = (List)scan.entriesByType.get(category.ordinal());
                      // When a stored group exists but is null, or this file produced no entries,
                      // nothing is written back for this file.
                      if(grouped == null || entries.isEmpty()) {
@@ -126,20 +126,20 @@ public class ScanTask implements Runnable {
                      grouped = new ArrayList(entries);
                   }
 
-                  scan.imageResults.put(category.ordinal(), grouped);
+                  scan.entriesByType.put(category.ordinal(), grouped);
                }
             }
 
             c_2 result = new c_2();
             a_2 data = new a_2();
 
-            for(int index = 0; index < scan.videoResults.size(); ++index) {
-               // Reset per group so "size" is per category while fileSize sums all groups. For
+            for(int index = 0; index < scan.requestByType.size(); ++index) {
+               // Reset per group so "size" is per category while totalSize sums all groups. For
                // example, items of 100 and 250 bytes give size 350. Items whose toPropertyMap is null add
                // no bytes.
-               scan.totalBytes = 0L;
-               List group = (List)scan.videoResults.valueAt(index);
-               FileType category = FileType.fromCode((int)scan.videoResults.keyAt(index));
+               scan.groupSize = 0L;
+               List group = (List)scan.requestByType.valueAt(index);
+               FileType category = FileType.fromCode((int)scan.requestByType.keyAt(index));
                if(group != null && group.size() != 0) {
                   c_2 categoryJson = new c_2();
                   categoryJson.put("category", category.toString());
@@ -153,56 +153,56 @@ public class ScanTask implements Runnable {
                      c_2 itemJson = item.toPropertyMap();
                      if(itemJson != null) {
                         infoArray.add(itemJson);
-                        scan.totalBytes += item.size;
+                        scan.groupSize += item.size;
                      }
                   }
 
-                  categoryJson.put("size", Long.valueOf(scan.totalBytes));
+                  categoryJson.put("size", Long.valueOf(scan.groupSize));
                   categoryJson.put("info", infoArray);
                   data.add(categoryJson);
                }
 
                // The category is recorded for every group index, including empty ones.
-               scan.fileList.add(category);
+               scan.fileTypes.add(category);
                scan.fileCount += group != null ? group.size() : 0;
-               scan.fileSize += scan.totalBytes;
+               scan.totalSize += scan.groupSize;
             }
 
-            result.put("totalSize", Long.valueOf(scan.fileSize));
+            result.put("totalSize", Long.valueOf(scan.totalSize));
             result.put("username", PrefsUtil.getUserInfo("user_info").path);
             result.put("data", data);
-            scan.searchPath = c_2.a(result);
+            scan.manifest = c_2.a(result);
             break;
          }
       }
 
-      ShareResult statistics = this.scanner.statistics;
-      statistics.totalBytes += scan.fileSize;
+      ShareResult statistics = this.sendManager.statistics;
+      statistics.totalBytes += scan.totalSize;
       statistics.fileCount += scan.fileCount;
-      Iterator typeIterator = scan.fileList.iterator();
+      Iterator typeIterator = scan.fileTypes.iterator();
 
       while(typeIterator.hasNext()) {
          FileType type = (FileType)typeIterator.next();
-         if(!this.scanner.statistics.files.contains(type)) {
-            this.scanner.statistics.files.add(type);
+         if(!this.sendManager.statistics.files.contains(type)) {
+            this.sendManager.statistics.files.add(type);
          }
       }
 
-      this.scanner.sendQueue.add(scan);
-      if(this.scanner.currentItem == null) {
-         this.scanner.popNextItem();
+      this.sendManager.sendQueue.add(scan);
+      if(this.sendManager.currentItem == null) {
+         this.sendManager.popNextItem();
          // When the receiver is already ready, sendItem receives null and resumes the current item.
          // The statistics and queue were already updated.
-         if(this.scanner.ready) {
+         if(this.sendManager.ready) {
             scan = null;
          }
       }
 
-      this.scanner.sendItem(scan);
+      this.sendManager.sendItem(scan);
    }
 
-   public ScanTask(SendManager scanner, LongSparseArray request) {
-      this.scanner = scanner;
+   public ScanTask(SendManager sendManager, LongSparseArray request) {
+      this.sendManager = sendManager;
       this.request = request;
    }
 }

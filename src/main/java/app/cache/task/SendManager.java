@@ -131,7 +131,7 @@ public class SendManager {
         };
 
     /**
-     * A null argument resumes currentItem. An item whose searchPath is empty has already been
+     * A null argument resumes currentItem. An item whose manifest is empty has already been
      * sent, so the next queued item is taken first.
      */
     public synchronized void sendItem(FileScanner toSend) {
@@ -146,7 +146,7 @@ public class SendManager {
                 TransferLog.logVerbose("======================Current Send Item is empty");
                 return;
             }
-            if (TextUtils.isEmpty(currentItem.searchPath)) {
+            if (TextUtils.isEmpty(currentItem.manifest)) {
                 popNextItem();
             }
             item = currentItem;
@@ -178,19 +178,19 @@ public class SendManager {
     }
 
     /**
-     * Only the manifest path is sent, as a 101 message; the receiver processes it as the manifest.
+     * Only the manifest is sent, as a 101 message; the receiver processes it as the manifest.
      * An empty path sends nothing.
      */
     public void startSend(final FileScanner item) {
-        String filePath = item.searchPath;
-        if (TextUtils.isEmpty(filePath)) {
+        String manifest = item.manifest;
+        if (TextUtils.isEmpty(manifest)) {
             TransferLog.logError("Manifest File Is Empty!!!! Cancel Send.");
             return;
         }
         TransferApplication baseContext = TransferApplication.instance;
 
         app.transfer.core.SendManager hotspot = WifiApManager.getInstance().initWifiAp(baseContext);
-        ResponseData manifestMessage = new ResponseData(101, filePath);
+        ResponseData manifestMessage = new ResponseData(101, manifest);
         if (hotspot != null) {
             hotspot.sendMessage(manifestMessage, null);
         }
@@ -246,11 +246,11 @@ public class SendManager {
             sendTask = new SendSession(baseContext);
         }
 
-        LongSparseArray fileTypeList = this.currentItem.imageResults;
-        for (int i = 0; i < fileTypeList.size(); i++) {
-            List datas = (List) fileTypeList.valueAt(i);
+        LongSparseArray groups = this.currentItem.entriesByType;
+        for (int i = 0; i < groups.size(); i++) {
+            List datas = (List) groups.valueAt(i);
             SendSession session = sendTask;
-            FileType key = FileType.fromCode((int) fileTypeList.keyAt(i));
+            FileType key = FileType.fromCode((int) groups.keyAt(i));
             if (datas != null && datas.size() != 0) {
                 if (session.pendingFiles == null) {
                     session.pendingFiles = new ArrayList<>();
@@ -322,10 +322,10 @@ public class SendManager {
                 session.totalCount = session.pendingFiles.size();
             }
         }
-        // Clearing searchPath marks the item as consumed, so the next sendItem(null) pops a new
+        // Clearing manifest marks the item as consumed, so the next sendItem(null) pops a new
         // item.
-        this.currentItem.searchPath = "";
-        this.currentItem.imageResults.clear();
+        this.currentItem.manifest = "";
+        this.currentItem.entriesByType.clear();
         System.gc();
         // The start time is recorded only for the first batch of a share.
         if (!this.statistics.startShare) {

@@ -14,15 +14,15 @@ import java.util.List;
 public class FileScanner {
 
 
-    public LongSparseArray<List<? extends FileInfo>> imageResults = new LongSparseArray<>();
+    public LongSparseArray<List<? extends FileInfo>> entriesByType = new LongSparseArray<>();
 
-    public LongSparseArray<List<? extends FileInfo>> videoResults = new LongSparseArray<>();
+    public LongSparseArray<List<? extends FileInfo>> requestByType = new LongSparseArray<>();
 
-    public String searchPath = "";
-    public long fileSize = 0;
+    public String manifest = "";
+    public long totalSize = 0;
     public int fileCount = 0;
-    public List<FileType> fileList = new ArrayList<>();
-    public long totalBytes = 0;
+    public List<FileType> fileTypes = new ArrayList<>();
+    public long groupSize = 0;
 
     /**
      * Builds an app-bound group member from the parent. The parent must be an AppFileInfo or the
