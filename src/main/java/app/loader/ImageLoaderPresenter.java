@@ -53,7 +53,7 @@ public class ImageLoaderPresenter extends BasePresenter implements LoaderManager
         // notify the view only once per load cycle
         if (!this.paused) {
             // This runs after refresh and only on the first result since paused was cleared.
-            this.repository.selected = true;
+            this.repository.loaded = true;
             this.view.onPause();
             this.paused = true;
         }

@@ -58,7 +58,7 @@ public class VideoLoaderPresenter extends BasePresenter implements LoaderManager
 
         // Runs only on the first load after release(). Later loads only refresh.
         if (!paused) {
-            fileRepository.selected = true;
+            fileRepository.loaded = true;
             view.onPause();
             paused = true;
         }

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists grouped files. Mode 1 shows ShareListManager.filesByName, mode 2
+ * Lists grouped files. Mode 1 shows ShareListManager.filesByFolder, mode 2
  * MediaLibrary.foldersByPath, mode 3 songsByAlbum and mode 4 songsByArtist. Opening a group pushes
  * a child page over this list.
  */
@@ -64,7 +64,7 @@ public class FolderListFragment extends BaseFileFragment {
         switch (mode) {
             case 1:
                 ShareListManager manager = (ShareListManager) dataSource;
-                HashMap<String, List<ImageFileInfo>> images = manager.filesByName;
+                HashMap<String, List<ImageFileInfo>> images = manager.filesByFolder;
                 if (images == null || images.size() == 0) {
                     setViewsVisible(true);
                     return;
@@ -236,8 +236,8 @@ public class FolderListFragment extends BaseFileFragment {
         switch (mode) {
             case 1:
                 ShareListManager manager = ShareListManager.getInstance();
-                manager.enqueueFiles(files);
-                manager.selected = true;
+                manager.groupFolderFiles(files);
+                manager.loaded = true;
                 PictureFragment pictureFragment = new PictureFragment(this, true, 1);
                 callback = pictureFragment;
                 pictureFragment.documentInfo = listener;
@@ -247,7 +247,7 @@ public class FolderListFragment extends BaseFileFragment {
                 // The same list object is handed over, so entries the child prunes in K() vanish
                 // from files too.
                 library.pendingItems = files;
-                library.selected = true;
+                library.loaded = true;
                 FileListFragment fileListFragment = new FileListFragment(3, library, this, true);
                 callback = fileListFragment;
                 fileListFragment.selection = listener;

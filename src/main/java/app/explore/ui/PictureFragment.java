@@ -26,8 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Image grid backed by the shared ShareListManager. Mode 0 shows pendingGroups and any other mode
- * shows pendingFiles.
+ * Image grid backed by the shared ShareListManager. Mode 0 shows groupsByDay and any other mode
+ * shows folderGroups.
  */
 @SuppressLint("ValidFragment")
 public class PictureFragment extends BaseFileFragment {
@@ -79,8 +79,8 @@ public class PictureFragment extends BaseFileFragment {
             // Keeps only images with a non-empty path that still exists on disk. An empty result
             // is still passed to updateImages.
             List arrayList = new ArrayList();
-            for (int i = 0; i < manager.pendingFiles.size(); i++) {
-                List b2 = manager.pendingFiles.get(manager.pendingFiles.keyAt(i));
+            for (int i = 0; i < manager.folderGroups.size(); i++) {
+                List b2 = manager.folderGroups.get(manager.folderGroups.keyAt(i));
                 if (b2 != null && !b2.isEmpty()) {
                     Iterator it = b2.iterator();
                     while (it.hasNext()) {
@@ -94,7 +94,7 @@ public class PictureFragment extends BaseFileFragment {
                     }
                 }
             }
-            manager.enqueueFiles(arrayList);
+            manager.groupFolderFiles(arrayList);
             loadImages();
         }
     }
@@ -103,8 +103,8 @@ public class PictureFragment extends BaseFileFragment {
         ShareListManager manager = this.imageManager;
         // Does nothing until the manager reports loaded and the view exists, so an early call is a
         // no-op.
-        if (manager != null && manager.selected && this.recyclerView != null) {
-            final List list = manager.buildSectionedList(this.mode == 0 ? manager.pendingGroups : manager.pendingFiles);
+        if (manager != null && manager.loaded && this.recyclerView != null) {
+            final List list = manager.buildSectionedList(this.mode == 0 ? manager.groupsByDay : manager.folderGroups);
             // An empty build shows the empty view and leaves the adapter and span lookup
             // untouched.
             if (list.size() == 0) {

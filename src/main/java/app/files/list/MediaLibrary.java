@@ -13,7 +13,7 @@ import java.util.List;
 
 public class MediaLibrary implements FileSource {
     public static volatile MediaLibrary instance = null;
-    public boolean selected;
+    public boolean loaded;
     public HashMap<String, List<VideoFileInfo>> foldersByPath = new HashMap();
     public List<VideoFileInfo> items = new ArrayList();
     public List<VideoFileInfo> pendingItems = new ArrayList();
@@ -87,6 +87,6 @@ public class MediaLibrary implements FileSource {
 
     @Override
     public boolean isLoaded() {
-        return selected;
+        return loaded;
     }
 }

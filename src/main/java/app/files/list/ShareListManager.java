@@ -19,11 +19,11 @@ public class ShareListManager implements FileSource {
      * instance.
      */
     public static volatile ShareListManager instance = null;
-    public boolean selected;
+    public boolean loaded;
 
-    public LongSparseArray<List<ImageFileInfo>> pendingGroups = new LongSparseArray<>();
-    public LongSparseArray<List<ImageFileInfo>> pendingFiles = new LongSparseArray<>();
-    public HashMap<String, List<ImageFileInfo>> filesByName = new HashMap();
+    public LongSparseArray<List<ImageFileInfo>> groupsByDay = new LongSparseArray<>();
+    public LongSparseArray<List<ImageFileInfo>> folderGroups = new LongSparseArray<>();
+    public HashMap<String, List<ImageFileInfo>> filesByFolder = new HashMap();
     public List<ImageFileInfo> allFiles = new ArrayList();
 
     /**
@@ -71,10 +71,10 @@ public class ShareListManager implements FileSource {
     /**
      * Groups by dateModified, so files with an equal timestamp land in one list.
      */
-    public void enqueueFiles(List<ImageFileInfo> files) {
-        pendingFiles.clear();
+    public void groupFolderFiles(List<ImageFileInfo> files) {
+        folderGroups.clear();
         for (ImageFileInfo file : files) {
-            addToGroup(file, file.dateModified, pendingFiles);
+            addToGroup(file, file.dateModified, folderGroups);
         }
     }
 
@@ -95,6 +95,6 @@ public class ShareListManager implements FileSource {
 
     @Override
     public boolean isLoaded() {
-        return selected;
+        return loaded;
     }
 }

@@ -36,8 +36,8 @@ public class ImageCursorLoader extends CursorLoader {
         // The shared store is emptied before the scan, so a reload replaces the earlier results
         // instead of adding to them. store must be assigned first.
         store.allFiles.clear();
-        store.pendingGroups.clear();
-        store.filesByName.clear();
+        store.groupsByDay.clear();
+        store.filesByFolder.clear();
         while (cursor.moveToNext()) {
             try {
                 long size = cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
@@ -73,18 +73,18 @@ public class ImageCursorLoader extends CursorLoader {
                             store.allFiles.add(imageFileInfo);
                             // The day-start time is the group key, so every image changed on the
                             // same local day lands in the same group.
-                            store.addToGroup(imageFileInfo, time, store.pendingGroups);
-                            // filesByName is keyed by the parent directory path, not by the file
+                            store.addToGroup(imageFileInfo, time, store.groupsByDay);
+                            // filesByFolder is keyed by the parent directory path, not by the file
                             // name. Each list collects one folder's images in cursor order.
-                            if (store.filesByName.containsKey(path)) {
-                                List<ImageFileInfo> list = store.filesByName.get(path);
+                            if (store.filesByFolder.containsKey(path)) {
+                                List<ImageFileInfo> list = store.filesByFolder.get(path);
                                 if (list != null) {
                                     list.add(imageFileInfo);
                                 }
                             } else {
                                 ArrayList<ImageFileInfo> arrayList = new ArrayList<>();
                                 arrayList.add(imageFileInfo);
-                                store.filesByName.put(path, arrayList);
+                                store.filesByFolder.put(path, arrayList);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

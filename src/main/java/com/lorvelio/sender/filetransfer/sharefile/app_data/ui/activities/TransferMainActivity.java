@@ -573,7 +573,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
                         // reads ShareListManager, 2 reads MediaLibrary. Other values, empty caches
                         // and empty paths leave children unchanged.
                         if (i3 == 1) {
-                            HashMap cache = ShareListManager.getInstance().filesByName;
+                            HashMap cache = ShareListManager.getInstance().filesByFolder;
                             if (cache != null && !cache.isEmpty() && !TextUtils.isEmpty(fileInfo.path)) {
                                 fileInfo.children = (List) cache.get(fileInfo.path);
                             }
