@@ -79,7 +79,6 @@ public class ShareListManager implements FileSource {
     }
 
     public ShareListManager() {
-        new ArrayList<>();
     }
 
     public static ShareListManager getInstance() {

@@ -1,8 +1,5 @@
 package app.files.list;
 
-import android.graphics.BitmapFactory;
-import android.net.Uri;
-
 import app.share.model.AudioFileInfo;
 
 import java.util.ArrayList;
@@ -33,8 +30,6 @@ public class SongRepository implements FileSource {
     }
 
     public SongRepository() {
-        Uri ART_WORK_URI = Uri.parse("content://media/external/audio/albumart");
-        BitmapFactory.Options OPTIONS = new BitmapFactory.Options();
         this.songs = new ArrayList();
         this.albums = new ArrayList();
         this.songsByAlbum = new HashMap();
@@ -47,7 +42,7 @@ public class SongRepository implements FileSource {
      */
     public final void addSongToAlbum(AudioFileInfo song, String albumKey) {
         if (this.songsByAlbum.containsKey(albumKey)) {
-            ((List) this.songsByAlbum.get(albumKey)).add(song);
+            this.songsByAlbum.get(albumKey).add(song);
             return;
         }
         List<AudioFileInfo> songs = new ArrayList();
@@ -60,7 +55,7 @@ public class SongRepository implements FileSource {
      */
     public final void addSongToArtist(AudioFileInfo song, String artistKey) {
         if (this.songsByArtist.containsKey(artistKey)) {
-            ((List) this.songsByArtist.get(artistKey)).add(song);
+            this.songsByArtist.get(artistKey).add(song);
             return;
         }
         List<AudioFileInfo> songs = new ArrayList();
