@@ -63,13 +63,13 @@ public class PermissionWatcher {
                 if (message.what == 1) {
                     // Below API 23 there is no runtime write-settings grant, so the activity opens
                     // at once.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         // The listener must be a PermissionTransitionHelper, or the cast throws.
                         if (listener != null) {
                             PermissionTransitionHelper helper = (PermissionTransitionHelper) listener;
                             Intent intent = new Intent();
                             intent.setClass(helper.activity, PermissionTransitionActivity.class);
-                            intent.setFlags(606076928);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             helper.activity.startActivity(intent);
                         }
                     } else if (Settings.System.canWrite(AppUtils.appContext)) {
@@ -77,7 +77,7 @@ public class PermissionWatcher {
                             PermissionTransitionHelper helper = (PermissionTransitionHelper) listener;
                             Intent intent = new Intent();
                             intent.setClass(helper.activity, PermissionTransitionActivity.class);
-                            intent.setFlags(606076928);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             helper.activity.startActivity(intent);
                         }
                     } else {
