@@ -13,8 +13,8 @@ public class ParcelableIcon implements Parcelable {
             return new ParcelableIcon(parcel);
         }
 
-        public ParcelableIcon[] newArray(int i) {
-            return new ParcelableIcon[i];
+        public ParcelableIcon[] newArray(int size) {
+            return new ParcelableIcon[size];
         }
     };
     public byte[] iconBytes;
@@ -52,7 +52,7 @@ public class ParcelableIcon implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.name);
         dest.writeString(this.source);
         dest.writeByteArray(this.iconBytes);
