@@ -11,8 +11,8 @@ import app.prefs.PrefsUtil;
 
 import androidx.collection.LongSparseArray;
 
-import g.a.a.a_2;
-import g.a.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,8 +130,8 @@ public class ScanTask implements Runnable {
                }
             }
 
-            c_2 result = new c_2();
-            a_2 data = new a_2();
+            JSONObject result = new JSONObject();
+            JSONArray data = new JSONArray();
 
             for(int index = 0; index < scan.requestByType.size(); ++index) {
                // Reset per group so "size" is per category while totalSize sums all groups. For
@@ -141,16 +141,16 @@ public class ScanTask implements Runnable {
                List group = (List)scan.requestByType.valueAt(index);
                FileType category = FileType.fromCode((int)scan.requestByType.keyAt(index));
                if(group != null && group.size() != 0) {
-                  c_2 categoryJson = new c_2();
+                  JSONObject categoryJson = new JSONObject();
                   categoryJson.put("category", category.toString());
                   // Count is the full group size, even if some items are left out of "info"
                   // because their map is null.
                   categoryJson.put("count", Integer.valueOf(group.size()));
-                  a_2 infoArray = new a_2();
+                  JSONArray infoArray = new JSONArray();
 
                   for(Iterator groupIterator = group.iterator(); groupIterator.hasNext(); ) {
                      FileInfo item = (FileInfo)groupIterator.next();
-                     c_2 itemJson = item.toPropertyMap();
+                     JSONObject itemJson = item.toPropertyMap();
                      if(itemJson != null) {
                         infoArray.add(itemJson);
                         scan.groupSize += item.size;
@@ -171,7 +171,7 @@ public class ScanTask implements Runnable {
             result.put("totalSize", Long.valueOf(scan.totalSize));
             result.put("username", PrefsUtil.getUserInfo("user_info").path);
             result.put("data", data);
-            scan.manifest = c_2.a(result);
+            scan.manifest = JSONObject.toJSONString(result);
             break;
          }
       }

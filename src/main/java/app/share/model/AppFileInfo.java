@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import app.filetransfer.type.FileType;
 import app.util.AppUtils;
 
+import org.json.simple.JSONObject;
+
 import java.util.Arrays;
 
 public class AppFileInfo extends FileInfo {
@@ -44,8 +46,8 @@ public class AppFileInfo extends FileInfo {
      * Same keys as the base map, plus packageName and isAppBound.
      */
     @Override
-    public g.a.a.c_2 toPropertyMap() {
-        g.a.a.c_2 map = new g.a.a.c_2();
+    public JSONObject toPropertyMap() {
+        JSONObject map = new JSONObject();
         map.put("fileId", fileId);
         map.put("groupFileId", groupFileId);
         map.put("isGroupMember", isGroupMember);

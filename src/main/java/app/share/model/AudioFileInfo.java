@@ -3,6 +3,8 @@ package app.share.model;
 import app.filetransfer.type.FileType;
 import app.util.AppUtils;
 
+import org.json.simple.JSONObject;
+
 public class AudioFileInfo extends FileInfo {
     public AudioFileInfo() {
     }
@@ -30,8 +32,8 @@ public class AudioFileInfo extends FileInfo {
     /**
      * Base keys plus thumbnailName and duration.
      */
-    public g.a.a.c_2 toPropertyMap() {
-        g.a.a.c_2 map = new g.a.a.c_2();
+    public JSONObject toPropertyMap() {
+        JSONObject map = new JSONObject();
         map.put("fileId", fileId);
         map.put("groupFileId", groupFileId);
         map.put("isGroupMember", isGroupMember);

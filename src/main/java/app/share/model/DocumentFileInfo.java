@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import app.filetransfer.type.FileType;
 import app.util.AppUtils;
 
+import org.json.simple.JSONObject;
+
 import java.util.List;
 
 public class DocumentFileInfo extends FileInfo {
@@ -51,8 +53,8 @@ public class DocumentFileInfo extends FileInfo {
      * Base keys plus isEmptyDir and duration.
      */
     @Override
-    public g.a.a.c_2 toPropertyMap() {
-        g.a.a.c_2 map = new g.a.a.c_2();
+    public JSONObject toPropertyMap() {
+        JSONObject map = new JSONObject();
         map.put("fileId", fileId);
         map.put("groupFileId", groupFileId);
         map.put("isGroupMember", isGroupMember);

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import app.filetransfer.type.FileType;
 import app.util2.SizeFormatter;
 
+import org.json.simple.JSONObject;
+
 import java.io.File;
 import java.util.List;
 
@@ -86,8 +88,8 @@ public class FileInfo implements Cloneable, Comparable {
      * fileType must be set, or ordinal() throws; reordering FileType changes the stored "type"
      * numbers.
      */
-    public g.a.a.c_2 toPropertyMap() {
-        g.a.a.c_2 map = new g.a.a.c_2();
+    public JSONObject toPropertyMap() {
+        JSONObject map = new JSONObject();
         map.put("fileId", fileId);
         map.put("groupFileId", groupFileId);
         map.put("isGroupMember", isGroupMember);
