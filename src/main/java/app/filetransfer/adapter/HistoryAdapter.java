@@ -93,8 +93,8 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 			break;
 		case 1:
 			TitleHolder titleHolder = (TitleHolder) holder;
-			// itemCount indexes the file-type name array and must be within its bounds.
-			final String title = context.getResources().getStringArray(R.array.array_file_type)[task.itemCount];
+			// typeIndex indexes the file-type name array and must be within its bounds.
+			final String title = context.getResources().getStringArray(R.array.array_file_type)[task.typeIndex];
 			titleHolder.titleText.setText(title + " (" + task.items.size() + ")");
 			String internalStorage = context.getString(R.string.internal_storage);
 			String locationFormat = context.getResources().getString(R.string.file_location);

@@ -299,8 +299,8 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                 } else {
                     locationHolder.line.setVisibility(View.VISIBLE);
                 }
-                // itemCount indexes array_file_type and must lie within that array's bounds.
-                String typeName = context.getResources().getStringArray(R.array.array_file_type)[item.itemCount];
+                // typeIndex indexes array_file_type and must lie within that array's bounds.
+                String typeName = context.getResources().getStringArray(R.array.array_file_type)[item.typeIndex];
                 String typeTitle = typeName + " (" + item.items.size() + ")";
                 locationHolder.title.setText(typeTitle);
 

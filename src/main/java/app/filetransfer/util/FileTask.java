@@ -13,7 +13,7 @@ import app.share.model.FileInfo;
 public class FileTask {
     public List<? extends FileInfo> items;
     public FileInfo item;
-    public int type, mode, progress, maxProgress, priority, itemCount;
+    public int type, mode, progress, maxProgress, priority, typeIndex;
     public String path, name;
     public boolean selected;
     public CircleProgressBar.Status status;
@@ -42,8 +42,8 @@ public class FileTask {
 
     }
 
-    public FileTask(String name, List<? extends FileInfo> items, int itemCount, int priority) {
-        this.itemCount = itemCount;
+    public FileTask(String name, List<? extends FileInfo> items, int typeIndex, int priority) {
+        this.typeIndex = typeIndex;
         this.items = items;
         this.priority = priority;
         type = 1;
