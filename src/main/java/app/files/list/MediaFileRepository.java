@@ -50,8 +50,8 @@ public class MediaFileRepository implements FileSource {
                     int itemType = FileTypes.getTypeCode(filePath, false);
                     // A missing date_added column throws. The Exception catch then drops only this
                     // row and moves on.
-                    long dateModified = cursor.getLong(cursor.getColumnIndexOrThrow("date_added"));
-                    DocumentFileInfo item = new DocumentFileInfo(id, filePath, title, size, itemType, dateModified);
+                    long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow("date_added"));
+                    DocumentFileInfo item = new DocumentFileInfo(id, filePath, title, size, itemType, dateAdded);
                     // Word, Excel and PowerPoint files go to documentFiles, archives to
                     // archiveFiles, and e-books and PDFs to bookFiles. Rows of any other type are
                     // dropped.
