@@ -152,7 +152,7 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
                             if (listener != null) {
                                 listener.onPathChanged(entry.fileName);
                             }
-                        } else if (entry.pageCount == FileTypes.TYPE_APK) {
+                        } else if (entry.typeCode == FileTypes.TYPE_APK) {
                             ApkInstaller.getInstance().installFile(entry);
                         } else {
                             FileOpener.openFile(new File(entry.path), fragment.r(), FileTypes.getTypeCode(entry.path, false));
@@ -165,7 +165,7 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
             // setChecked does not fire the click listener, so no catalog item is added or removed
             // here.
             holder.checkBox.setChecked(FileCatalog.getInstance().containsPath(entry.getUniqueName()));
-            int fileType = entry.pageCount;
+            int fileType = entry.typeCode;
             i rb;
             // Preview source depends on fileType: TYPE_APK loads entry.icon, TYPE_PHOTO and
             // TYPE_VIDEO load location.name with a 0.1f setting, and any other type loads

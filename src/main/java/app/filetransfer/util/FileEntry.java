@@ -10,7 +10,7 @@ import app.share.model.DocumentFileInfo;
 import app.util.AppUtils;
 
 /**
- * A document entry that keeps its FileTypes code in pageCount. That code decides its icon location
+ * A document entry that keeps its FileTypes code in typeCode. That code decides its icon location
  * and its category.
  */
 public class FileEntry extends DocumentFileInfo implements Parcelable {
@@ -35,7 +35,7 @@ public class FileEntry extends DocumentFileInfo implements Parcelable {
     };
 
     public FileEntry(Context context, String title, String path, String permission, String owner, String sizeText, long length, boolean hidden, String date, boolean dir, boolean showThumbnails) {
-        this.pageCount = FileTypes.getTypeCode(path, dir);
+        this.typeCode = FileTypes.getTypeCode(path, dir);
         int res = FileTypes.getIconRes(path, dir);
         if (!showThumbnails) {
             this.location = new FileLocation(0, res);
@@ -43,7 +43,7 @@ public class FileEntry extends DocumentFileInfo implements Parcelable {
             // With thumbnails, photos and videos use a named location that carries the path.
             // APKs get an archive icon and keep a null location. Everything else uses the index
             // form holding the icon resource.
-            switch (this.pageCount) {
+            switch (this.typeCode) {
                 case FileTypes.TYPE_PHOTO:
                 case FileTypes.TYPE_VIDEO:
                     this.location = new FileLocation(1, path, res);
@@ -69,7 +69,7 @@ public class FileEntry extends DocumentFileInfo implements Parcelable {
         this.locked = false;
         this.thumbnailName = AppUtils.md5(this.path + this.title + this.fileType);
         // Folders and every code other than photo, video and music fall into DOCUMENT.
-        switch (this.pageCount) {
+        switch (this.typeCode) {
             case FileTypes.TYPE_PHOTO:
                 this.fileType = FileType.IMAGE;
                 break;
@@ -95,7 +95,7 @@ public class FileEntry extends DocumentFileInfo implements Parcelable {
      * before fileSize because it was written first.
      */
     public FileEntry(Parcel parcel) {
-        pageCount = parcel.readInt();
+        typeCode = parcel.readInt();
         // This may be null for APK entries built with thumbnails, and writeParcelable carries
         // the null across.
         location = parcel.readParcelable(FileLocation.class.getClassLoader());
@@ -121,7 +121,7 @@ public class FileEntry extends DocumentFileInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeInt(pageCount);
+        parcel.writeInt(typeCode);
         parcel.writeParcelable(location, 0);
         parcel.writeString(fileName);
         parcel.writeString(path);

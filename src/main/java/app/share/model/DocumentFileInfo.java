@@ -3,6 +3,7 @@ package app.share.model;
 import android.text.TextUtils;
 
 import app.filetransfer.type.FileType;
+import app.filetransfer.util.FileTypes;
 import app.util.AppUtils;
 
 import org.json.simple.JSONObject;
@@ -10,7 +11,7 @@ import org.json.simple.JSONObject;
 import java.util.List;
 
 public class DocumentFileInfo extends FileInfo {
-    public int pageCount;
+    public int typeCode;
 
     public DocumentFileInfo() {
     }
@@ -18,13 +19,13 @@ public class DocumentFileInfo extends FileInfo {
     /**
      * A single document; thumbnailName hashes path, display name and type together.
      */
-    public DocumentFileInfo(int id, String path, String displayName, long size, int pageCount, long dateModified) {
+    public DocumentFileInfo(int id, String path, String displayName, long size, int typeCode, long dateModified) {
         rowId = id;
         this.path = path;
         title = displayName;
         this.size = size;
         this.dateModified = dateModified;
-        this.pageCount = pageCount;
+        this.typeCode = typeCode;
         fileType = FileType.DOCUMENT;
         this.thumbnailName = AppUtils.md5(path + displayName + this.fileType);
     }
@@ -45,7 +46,7 @@ public class DocumentFileInfo extends FileInfo {
         this.title = title;
         this.isDirectory = true;
         this.fileType = FileType.DOCUMENT;
-        this.pageCount = 5;
+        this.typeCode = FileTypes.TYPE_FOLDER;
         this.suffixIndex = suffixIndex;
     }
 
