@@ -56,12 +56,12 @@ public class WifiApManager {
         public WifiResultCallback restoreCallback;
 
         // 网络配置保存
-        public boolean wasWifiEnabled;
+        public boolean wasMobileDataEnabled;
         /**
          * Holds wifiWrapper.isWifiEnabled() at save time. On restore, true re-enables
          * savedNetworkId and false turns Wi-Fi off.
          */
-        public boolean wasConnected;
+        public boolean wasWifiEnabled;
         /**
          * The network id connected at save time; 0 if getConnectionInfo() returned null, or -1 if
          * Wi-Fi was off or had no SSID.
@@ -87,7 +87,7 @@ public class WifiApManager {
                     case 5: // 关闭热点成功
                         // Wi-Fi is touched only after the AP reports closed. Otherwise it is
                         // switched off again.
-                        if (wasConnected) {
+                        if (wasWifiEnabled) {
                             TransferLog.logError("成功恢复Ap为关闭状态");
                             if (!getOuter().wifiWrapper.enableNetwork(savedNetworkId)) {
                                 TransferLog.logError("Wifi 环境恢复失败");
@@ -125,11 +125,11 @@ public class WifiApManager {
         void save() {
             TransferLog.logError("----- save the phone state. -----");
             // Mobile Data 使用状态
-            wasWifiEnabled = getOuter().apController.getMobileDataEnabled();
+            wasMobileDataEnabled = getOuter().apController.getMobileDataEnabled();
             wasApEnabled = getOuter().apController.isWifiApEnabled();
             savedConfig = getOuter().apController.getWifiApConfig();
-            wasConnected = getOuter().wifiWrapper.isWifiEnabled();
-            if (wasConnected) {
+            wasWifiEnabled = getOuter().wifiWrapper.isWifiEnabled();
+            if (wasWifiEnabled) {
                 WifiManager manager = getOuter().wifiWrapper.wifiManager;
                 if (manager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                     WifiInfo info = manager.getConnectionInfo();
@@ -153,7 +153,7 @@ public class WifiApManager {
             restoreCallback = callback;
             // Runs only when the saved flag is true, so mobile data is switched back on but never
             // switched off.
-            if (wasWifiEnabled && !getOuter().apController.setMobileDataEnabled(wasWifiEnabled)) {
+            if (wasMobileDataEnabled && !getOuter().apController.setMobileDataEnabled(wasMobileDataEnabled)) {
                 if (restoreCallback != null) {
                     restoreCallback.onFailure();
                 }

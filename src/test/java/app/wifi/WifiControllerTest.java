@@ -227,7 +227,7 @@ public class WifiControllerTest {
         manager.hotspotReservation = wifi.new LocalOnlyHotspotReservation(new SoftApConfiguration.Builder().setSsid(SSID).build());
         // Mobile data was on when the state was saved; here it cannot be switched back on.
         WifiApManager.WifiStateBackup backup = manager.new WifiStateBackup();
-        backup.wasWifiEnabled = true;
+        backup.wasMobileDataEnabled = true;
         List<String> results = new CopyOnWriteArrayList<>();
         backup.restore(new WifiResultCallback() {
             @Override
