@@ -30,7 +30,7 @@ public interface MessageListener {
 
     void onBeginReceiveFile(UserInfo userInfo, MessageInfo transfer);
 
-    void onReceiveProgress(long sessionID, UserInfo userInfo, MessageInfo transfer, int status, float percent, long transferred);
+    void onReceiveProgress(long sessionID, UserInfo userInfo, MessageInfo transfer, int progress, float speed, long fileSize);
 
     void onReceivedFileOK(long sessionID, UserInfo userInfo, MessageInfo transfer);
 
@@ -50,7 +50,7 @@ public interface MessageListener {
 
     void onBeginSendFile(long sessionID, UserInfo userInfo, MessageInfo transfer);
 
-    void onSendProgress(long sessionID, UserInfo userInfo, MessageInfo transfer, int status, float percent, long transferred);
+    void onSendProgress(long sessionID, UserInfo userInfo, MessageInfo transfer, int progress, float speed, long fileSize);
 
     void onSendFileOK(UserInfo userInfo, MessageInfo transfer);
 

@@ -225,7 +225,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onBeginSendFile(UserInfo mLoader, MessageInfo fileInfo) {
+    public void onBeginSendFile(UserInfo client, MessageInfo fileInfo) {
         if (TransferConfig.debugEnabled) {
             Log.d("Send", "***onBeginSendFile***" + fileInfo.key + "[" + System.currentTimeMillis());
         }
@@ -239,7 +239,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onReceiveFileProgress(UserInfo mLoader, MessageInfo fileInfo, int per, float speed, long fileSize) {
+    public void onReceiveFileProgress(UserInfo client, MessageInfo fileInfo, int per, float speed, long fileSize) {
         progress = speed;
 
         TransferLog.logError("receive filename=" + fileInfo.tag + " progress=" + per + " fileSize=" + fileSize);
@@ -291,7 +291,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onAllFileReceiveOk(UserInfo mLoader) {
+    public void onAllFileReceiveOk(UserInfo client) {
         for (RecordListener l : this.receiveListeners) {
             l.onAllReceiveFinished();
         }
@@ -302,7 +302,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onAllReceiveFileCancelOk(UserInfo mLoader) {
+    public void onAllReceiveFileCancelOk(UserInfo client) {
         if (TransferConfig.debugEnabled) {
             Log.d("Send", "***onAllReceiveFileCancelOK***[" + System.currentTimeMillis());
         }
@@ -316,7 +316,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onSendFileProgress(UserInfo mLoader, MessageInfo fileInfo, int per, float speed, long fileSize) {
+    public void onSendFileProgress(UserInfo client, MessageInfo fileInfo, int per, float speed, long fileSize) {
         if (sendListeners.size() > 0) {
             if (sendStats != null && sendStats.paused) {
                 sendStats.previewBlockSize(fileSize);
@@ -330,7 +330,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onReceiveFileFailed(UserInfo mLoader, MessageInfo fileInfo) {
+    public void onReceiveFileFailed(UserInfo client, MessageInfo fileInfo) {
         for (RecordListener l : this.receiveListeners) {
             l.onFileReceiveError(fileInfo);
         }
@@ -338,7 +338,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onSendFileFailed(UserInfo mLoader, MessageInfo fileInfo) {
+    public void onSendFileFailed(UserInfo client, MessageInfo fileInfo) {
         // 528: 发送方取消
         if (fileInfo.offset == 528) {
             TransferLog.logDebug("***onSendFileFailed onSendFileCancelOK***" + fileInfo.key + "[" + System.currentTimeMillis());
@@ -354,7 +354,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onPrepareSendFile(UserInfo mLoader, MessageInfo fileInfo) {
+    public void onPrepareSendFile(UserInfo client, MessageInfo fileInfo) {
         if (TransferConfig.debugEnabled) {
             Log.d("Send", "onPrepareSendFile fileInfo =>" + fileInfo.key + "【" + System.currentTimeMillis());
         }
@@ -376,7 +376,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onSendFileOk(UserInfo mLoader, MessageInfo fileInfo) {
+    public void onSendFileOk(UserInfo client, MessageInfo fileInfo) {
         if (TransferConfig.debugEnabled) {
             Log.e("Send", "onSendFileOK sendPath =>"
                     + fileInfo.key + "|| recPath =>" + fileInfo.extra + "【" + System.currentTimeMillis());
@@ -408,12 +408,12 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onPrepareReceiveFile(UserInfo mLoader, MessageInfo fileInfo) {
+    public void onPrepareReceiveFile(UserInfo client, MessageInfo fileInfo) {
 
     }
 
     @Override
-    public void onBeginReceiveFile(UserInfo mLoader, MessageInfo fileInfo) {
+    public void onBeginReceiveFile(UserInfo client, MessageInfo fileInfo) {
         if (TransferConfig.debugEnabled) {
             Log.d("Send", "***onBeginReceiveFile***" + fileInfo.key + "[" + System.currentTimeMillis());
         }
@@ -430,7 +430,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onReceiveFileOk(UserInfo mLoader, MessageInfo fileInfo) {
+    public void onReceiveFileOk(UserInfo client, MessageInfo fileInfo) {
 
         if (TransferConfig.debugEnabled) {
             Log.e("Send", "*** onReceiveFileOK>>>" + fileInfo.extra + "【" + System.currentTimeMillis());
@@ -577,7 +577,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onApClientFailed(long sessionId, int serverPort) {
+    public void onApClientFailed(long sessionId, int errorCode) {
         if (TransferConfig.debugEnabled) {
             Log.d("Send", "***onApClientStateFailed***[" + sessionId + ":" + this.sessionId);
         }
@@ -586,7 +586,7 @@ public class SendManager implements VeldanoListener {
         }
         if (clientHandler != null) {
             Handler handler = ((SendPresenterRef) clientHandler).presenter.uiHandler;
-            handler.sendMessage(handler.obtainMessage(105, Integer.valueOf(serverPort)));
+            handler.sendMessage(handler.obtainMessage(105, Integer.valueOf(errorCode)));
             StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_connect_fail", false);
         }
     }

@@ -204,8 +204,8 @@ public class TransferManager implements MessageListener {
     }
 
     @Override
-    public void onReceiveProgress(long sessionID, UserInfo userInfo, MessageInfo transfer, int status, float percent, long transferred) {
-        this.processor.channel.listener.onReceiveFileProgress(userInfo, transfer, status, percent, transferred);
+    public void onReceiveProgress(long sessionID, UserInfo userInfo, MessageInfo transfer, int progress, float speed, long fileSize) {
+        this.processor.channel.listener.onReceiveFileProgress(userInfo, transfer, progress, speed, fileSize);
     }
 
     @Override
@@ -355,8 +355,8 @@ public class TransferManager implements MessageListener {
     }
 
     @Override
-    public void onSendProgress(long sessionID, UserInfo userInfo, MessageInfo transfer, int status, float percent, long transferred) {
-        this.processor.channel.listener.onSendFileProgress(userInfo, transfer, status, percent, transferred);
+    public void onSendProgress(long sessionID, UserInfo userInfo, MessageInfo transfer, int progress, float speed, long fileSize) {
+        this.processor.channel.listener.onSendFileProgress(userInfo, transfer, progress, speed, fileSize);
     }
 
     @Override

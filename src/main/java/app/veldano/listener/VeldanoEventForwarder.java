@@ -86,9 +86,9 @@ public class VeldanoEventForwarder implements VeldanoListener {
     }
 
     @Override
-    public void onApClientExitOk(long clientId, int apNumber) {
+    public void onApClientExitOk(long clientId, int serverPort) {
         TransferLog.logError("AppVeldano: onApClientStateExitOK");
-        this.delegate.onApClientExitOk(clientId, apNumber);
+        this.delegate.onApClientExitOk(clientId, serverPort);
     }
 
     @Override
@@ -116,11 +116,11 @@ public class VeldanoEventForwarder implements VeldanoListener {
 
     @Override
     public void onReceiveFileProgress(UserInfo client, MessageInfo message,
-            int progress, float speed, long transmitted) {
+            int progress, float speed, long fileSize) {
         // Progress callbacks forward without logging, so repeated progress updates add nothing to
         // the log.
         this.delegate.onReceiveFileProgress(client, message, progress, speed,
-                transmitted);
+                fileSize);
     }
 
     @Override
@@ -173,9 +173,9 @@ public class VeldanoEventForwarder implements VeldanoListener {
     }
 
     @Override
-    public void onApClientFailed(long clientId, int apNumber) {
+    public void onApClientFailed(long clientId, int errorCode) {
         TransferLog.logError("AppVeldano: onApClientStateFailed");
-        this.delegate.onApClientFailed(clientId, apNumber);
+        this.delegate.onApClientFailed(clientId, errorCode);
     }
 
     @Override
@@ -198,9 +198,9 @@ public class VeldanoEventForwarder implements VeldanoListener {
 
     @Override
     public void onSendFileProgress(UserInfo client, MessageInfo message,
-            int progress, float speed, long transmitted) {
+            int progress, float speed, long fileSize) {
         this.delegate.onSendFileProgress(client, message, progress, speed,
-                transmitted);
+                fileSize);
     }
 
     @Override

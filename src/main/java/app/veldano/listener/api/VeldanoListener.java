@@ -47,7 +47,7 @@ public interface VeldanoListener {
 
     public abstract void onApClientFailed(long clientId, int errorCode);
 
-    public abstract void onApClientExitOk(long clientId, int startMode);
+    public abstract void onApClientExitOk(long clientId, int serverPort);
 
     public abstract void onApClientExitFailed(long clientId);
 
@@ -104,7 +104,7 @@ public interface VeldanoListener {
     public abstract void onBeginSendFile(UserInfo client, MessageInfo message);
 
     public abstract void onSendFileProgress(UserInfo client, MessageInfo message, int sendProgress,
-            float speed, long time);
+            float speed, long fileSize);
 
     public abstract void onPrepareSendFile(UserInfo client, MessageInfo message);
 
@@ -113,7 +113,7 @@ public interface VeldanoListener {
     public abstract void onBeginReceiveFile(UserInfo client, MessageInfo message);
 
     public abstract void onReceiveFileProgress(UserInfo client, MessageInfo message,
-            int receiveProgress, float speed, long time);
+            int receiveProgress, float speed, long fileSize);
 
     /**
      * The only callback that returns a value. Its result goes back to the code that raised the
