@@ -27,7 +27,7 @@ import app.recorder.callback.ProgressListener;
 import app.ui.callback.ReceiveBitmapCallback;
 import app.ui.callback.ReceiveSpanSizeLookup;
 import app.ui.activities.SendProgressActivity;
-import app.filetransfer.adapter.ImageListAdapter;
+import app.filetransfer.adapter.ReceiveListAdapter;
 import app.filetransfer.util.FileTask;
 import app.files.list.FileCatalog;
 import app.dialog.DialogCallback;
@@ -52,7 +52,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
         WifiStateMonitor.WifiStateListener, TransferView, ProgressListener {
 
     public WifiStateMonitor wifiStateMonitor;
-    public ImageListAdapter adapter;
+    public ReceiveListAdapter adapter;
     public static boolean isActive = false;
     // Cleared once a transfer has been shown or the sender dropped the connection
     public boolean transferActive = true;
@@ -121,7 +121,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
             if (this.adapter == null || group.items.isEmpty()) {
                 List<FileTask> mappedFiles = catalog.buildSections(getBaseContext(), catalog.scanRequests);
                 RecyclerView recyclerView = this.recyclerView;
-                this.adapter = new ImageListAdapter(this, mappedFiles, recyclerView);
+                this.adapter = new ReceiveListAdapter(this, mappedFiles, recyclerView);
                 this.adapter.statsContext = new StringHolder("receive");
                 recyclerView.setAdapter(this.adapter);
                 ((ReceivePresenter.ReceiveHandler) this.presenter.handler).adapter = this.presenter.adapter = this.adapter;
@@ -206,12 +206,12 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
         }
         List<FileTask> mappedFiles = currentCatalog.buildSections(mContext2, scanRequests);
         RecyclerView recyclerView = this.recyclerView;
-        this.adapter = new ImageListAdapter(this, mappedFiles, recyclerView);
+        this.adapter = new ReceiveListAdapter(this, mappedFiles, recyclerView);
         this.adapter.statsContext = new StringHolder("receive");
-        ImageListAdapter imageListAdapter = this.adapter;
-        ReceivePresenter presenter = this.presenter = new ReceivePresenter(imageListAdapter);
+        ReceiveListAdapter receiveListAdapter = this.adapter;
+        ReceivePresenter presenter = this.presenter = new ReceivePresenter(receiveListAdapter);
         presenter.view = this;
-        ImageListAdapter mTransferListener = (ImageListAdapter) presenter.adapter;
+        ReceiveListAdapter mTransferListener = (ReceiveListAdapter) presenter.adapter;
         TransferView mTransferView = presenter.view;
         // view must already be assigned, because its value is read here and passed into
         // the handler; swapping the two lines would give the handler a null view.

@@ -13,8 +13,8 @@ import java.util.List;
  * Copies the given items into transferItems. All view creation and binding is left to
  * TransRecyclerAdapter.
  */
-public class ImageListAdapter extends TransRecyclerAdapter {
-    public ImageListAdapter(Context context, List items, RecyclerView rv) {
+public class ReceiveListAdapter extends TransRecyclerAdapter {
+    public ReceiveListAdapter(Context context, List items, RecyclerView rv) {
         this.transferItems.addAll(items);
         this.context = context;
         recyclerView = rv;
