@@ -136,7 +136,7 @@ public class FileCatalog {
      * type index, a category header followed by one row per item.
      */
     public void addSection(Context context, List<FileTask> sections, ItemGroup itemGroup, boolean addHeader) {
-        FileTask section = new FileTask(itemGroup.key, "", itemGroup.mode);
+        FileTask section = new FileTask(itemGroup.key, "", itemGroup.direction);
         if (addHeader) {
             sections.add(section);
         }
@@ -147,7 +147,7 @@ public class FileCatalog {
         for (int idx = 0; idx < 5; idx++) {
             List group = (List) groupItems.get(idx);
             if (group != null && !group.isEmpty()) {
-                FileTask categoryHeader = new FileTask(context.getResources().getStringArray(R.array.array_file_type)[idx], group, idx, itemGroup.mode);
+                FileTask categoryHeader = new FileTask(context.getResources().getStringArray(R.array.array_file_type)[idx], group, idx, itemGroup.direction);
                 sections.add(categoryHeader);
                 for (int entryIdx = 0; entryIdx < group.size(); entryIdx++) {
                     // view type 3 for type index 1, 2 for the rest

@@ -280,7 +280,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
             case 0:
                 TitleHolder textHolder = (TitleHolder) holder;
                 String title;
-                if (item.priority == 0) {
+                if (item.direction == 0) {
                     title = String.format(context.getString(R.string.receive_from), item.path);
                 } else {
                     title = String.format(context.getString(R.string.send_to), item.path);
@@ -306,7 +306,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
 
                 // The location line appears only for priority 0, built as internal_storage + "/" +
                 // the first item's relative folder and placed into file_location.
-                boolean isReceived = item.priority == 0;
+                boolean isReceived = item.direction == 0;
 
                 if (!isReceived) {
                     locationHolder.location.setVisibility(View.INVISIBLE);

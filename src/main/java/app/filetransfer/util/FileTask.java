@@ -13,7 +13,7 @@ import app.share.model.FileInfo;
 public class FileTask {
     public List<? extends FileInfo> items;
     public FileInfo item;
-    public int type, mode, progress, maxProgress, priority, typeIndex;
+    public int type, mode, progress, maxProgress, direction, typeIndex;
     public String path, name;
     public boolean selected;
     public CircleProgressBar.Status status;
@@ -22,7 +22,7 @@ public class FileTask {
         status = CircleProgressBar.Status.Waiting;
         progress = 0;
         maxProgress = 100;
-        priority = 1;
+        direction = 1;
         this.type = type;
         this.item = item;
         // Type 2 starts in mode 4 and every other type in mode 1. The other two constructors
@@ -30,9 +30,9 @@ public class FileTask {
         mode = type == 2 ? 4 : 1;
     }
 
-    public FileTask(String path, String name, int priority) {
+    public FileTask(String path, String name, int direction) {
         type = 0;
-        this.priority = priority;
+        this.direction = direction;
         this.path = path;
         this.name = name;
         mode = 4;
@@ -42,10 +42,10 @@ public class FileTask {
 
     }
 
-    public FileTask(String name, List<? extends FileInfo> items, int typeIndex, int priority) {
+    public FileTask(String name, List<? extends FileInfo> items, int typeIndex, int direction) {
         this.typeIndex = typeIndex;
         this.items = items;
-        this.priority = priority;
+        this.direction = direction;
         type = 1;
         mode = 4;
         status = CircleProgressBar.Status.Waiting;

@@ -9,14 +9,14 @@ public class ItemGroup {
     /**
      * The default of 1 is overwritten by both constructors.
      */
-    public int mode = 1;
+    public int direction = 1;
     public String key;
     public Map<String, FileInfo> lookup;
 
-    public ItemGroup(LongSparseArray<List<? extends FileInfo>> items, int mode,
+    public ItemGroup(LongSparseArray<List<? extends FileInfo>> items, int direction,
                      String key, Map<String, FileInfo> lookup) {
         this.items = items;
-        this.mode = mode;
+        this.direction = direction;
         this.key = key;
         this.lookup = lookup;
     }
@@ -24,10 +24,10 @@ public class ItemGroup {
     /**
      * Leaves lookup null, so callers must check it before use.
      */
-    public ItemGroup(LongSparseArray<List<? extends FileInfo>> items, int mode,
+    public ItemGroup(LongSparseArray<List<? extends FileInfo>> items, int direction,
                      String key) {
         this.items = items;
-        this.mode = mode;
+        this.direction = direction;
         this.key = key;
     }
 }
