@@ -275,7 +275,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileTask item = transferItems.get(position);
         switch (item.type) {
-            // Priority 0 picks the receive-from text, and any other priority picks send-to;
+            // Direction 0 picks the receive-from text, and any other direction picks send-to;
             // item.path fills the format argument.
             case 0:
                 TitleHolder textHolder = (TitleHolder) holder;
@@ -304,7 +304,7 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                 String typeTitle = typeName + " (" + item.items.size() + ")";
                 locationHolder.title.setText(typeTitle);
 
-                // The location line appears only for priority 0, built as internal_storage + "/" +
+                // The location line appears only for direction 0, built as internal_storage + "/" +
                 // the first item's relative folder and placed into file_location.
                 boolean isReceived = item.direction == 0;
 
