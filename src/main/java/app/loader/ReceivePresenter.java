@@ -191,14 +191,14 @@ public class ReceivePresenter
   @Override
   public void onTaskCancelled(FileInfo fileInfo)
   {
-    // Cancelled and setParent both post 207, which reaches notifyTransCanceled.
+    // Cancelled and onSendFileCancelled both post 207, which reaches notifyTransCanceled.
     handler.sendMessage(handler.obtainMessage(207, fileInfo));
   }
   
   @Override
   public void onTaskPaused(FileInfo fileInfo)
   {
-    // Paused and copyFrom both post 205, which reaches notifyTransFailed.
+    // Paused and onSendFileFailed both post 205, which reaches notifyTransFailed.
     handler.sendMessage(handler.obtainMessage(205, fileInfo));
   }
   
@@ -223,24 +223,24 @@ public class ReceivePresenter
   }
 
   @Override
-  public void setParent(FileInfo fileInfo)
+  public void onSendFileCancelled(FileInfo fileInfo)
   {
     handler.sendMessage(handler.obtainMessage(207, fileInfo));
   }
 
   @Override
-  public void linkTask(FileInfo fileInfo) {
+  public void onSendFileFinish(FileInfo fileInfo) {
     TransferLog.logError(new StringBuilder("Send Finish One File =").append(fileInfo.getDisplayName()).toString());
     handler.sendMessage(handler.obtainMessage(202, fileInfo));
   }
 
   @Override
-  public void copyFrom(FileInfo fileInfo) {
+  public void onSendFileFailed(FileInfo fileInfo) {
     handler.sendMessage(handler.obtainMessage(205, fileInfo));
   }
 
   @Override
-  public void detachTask(FileInfo fileInfo) {
+  public void onSendFileStart(FileInfo fileInfo) {
     TransferLog.logError(new StringBuilder("Send Start One File =").append(fileInfo.getDisplayName()).toString());
     handler.sendMessage(handler.obtainMessage(201, fileInfo));
   }

@@ -57,9 +57,9 @@ public class SendPresenter extends BaseView<TransferProgressView> {
             super.handleMessage(msg);
 
             // Codes posted from this class: 102 start(), 104 pause(), 399 onReset(), 201
-            // detachTask/onTaskComplete, 202 linkTask/onTaskStart, 203 per-file progress, 204
-            // totals, 205 paused, 207 cancelled, 206 result. Nothing in this class posts 105 or
-            // 106.
+            // onSendFileStart/onTaskComplete, 202 onSendFileFinish/onTaskStart, 203 per-file
+            // progress, 204 totals, 205 paused, 207 cancelled, 206 result. Nothing in this class
+            // posts 105 or 106.
             switch (msg.what) {
 
                 case 102:
@@ -207,7 +207,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
     }
 
     @Override
-    public void copyFrom(final FileInfo fileInfo) {
+    public void onSendFileFailed(final FileInfo fileInfo) {
         uiHandler.obtainMessage(205, fileInfo).sendToTarget();
     }
 
@@ -233,20 +233,20 @@ public class SendPresenter extends BaseView<TransferProgressView> {
     }
 
     @Override
-    public void setParent(FileInfo obj) {
+    public void onSendFileCancelled(FileInfo obj) {
 
         uiHandler.obtainMessage(207, obj).sendToTarget();
 
     }
 
     @Override
-    public void linkTask(FileInfo obj) {
+    public void onSendFileFinish(FileInfo obj) {
         TransferLog.logError("Send Finish One File =" + obj.getDisplayName());
         uiHandler.obtainMessage(202, obj).sendToTarget();
     }
 
     @Override
-    public void detachTask(FileInfo file) {
+    public void onSendFileStart(FileInfo file) {
         TransferLog.logError("Send Start One File =" + file.getDisplayName());
         uiHandler.obtainMessage(201, file).sendToTarget();
     }
@@ -290,7 +290,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
         }
 
 
-        // Posts 202, the same code linkTask uses.
+        // Posts 202, the same code onSendFileFinish uses.
         uiHandler.obtainMessage(202, task).sendToTarget();
     }
 
@@ -302,7 +302,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
     @Override
     public void onTaskComplete(FileInfo fileInfo) {
 
-        // Posts 201, the same code detachTask uses.
+        // Posts 201, the same code onSendFileStart uses.
         uiHandler.obtainMessage(201, fileInfo).sendToTarget();
     }
 

@@ -271,7 +271,7 @@ public class SendSession implements TrackListener {
                 if (baseInfo.sortOrder == 0) {
                     baseInfo.sortOrder = 3;
                     for(TransferTask listener : listeners) {
-                        listener.copyFrom(baseInfo);
+                        listener.onSendFileFailed(baseInfo);
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class SendSession implements TrackListener {
         if (this.listeners != null && baseInfo != null) {
             baseInfo.sortOrder = 2;
             for(TransferTask listener : listeners) {
-                listener.setParent(baseInfo);
+                listener.onSendFileCancelled(baseInfo);
             }
         }
     }
@@ -341,13 +341,13 @@ public class SendSession implements TrackListener {
                 if (finished == baseInfo.fileCount) {
                     baseInfo.sortOrder = 1;
                     for(TransferTask listener : listeners) {
-                        listener.linkTask(baseInfo);
+                        listener.onSendFileFinish(baseInfo);
                     }
                 }
             } else {
                 baseInfo.sortOrder = 1;
                 for(TransferTask listener : listeners) {
-                    listener.linkTask(baseInfo);
+                    listener.onSendFileFinish(baseInfo);
                 }
             }
             int percent = FileStorage.calculatePercent(sentBytes, SendManager.getInstance().statistics.totalBytes);
@@ -379,14 +379,14 @@ public class SendSession implements TrackListener {
                 baseInfo.sortOrder = 2;
                 if (listeners != null) {
                     for(TransferTask listener : listeners) {
-                        listener.linkTask(baseInfo);
+                        listener.onSendFileFinish(baseInfo);
                     }
                 }
             }
         } else if (listeners != null && baseInfo != null) {
             baseInfo.sortOrder = 2;
             for(TransferTask listener : listeners) {
-                listener.copyFrom(baseInfo);
+                listener.onSendFileFailed(baseInfo);
             }
 
             /**
@@ -417,7 +417,7 @@ public class SendSession implements TrackListener {
         FileInfo baseInfo = findTaskInfo(fileInfo);
         if (listeners != null && baseInfo != null) {
             for(TransferTask listener : listeners) {
-                listener.detachTask(baseInfo);
+                listener.onSendFileStart(baseInfo);
             }
         }
     }

@@ -12,11 +12,11 @@ public interface TransferCallback {
 
     void onStateChanged(ShareResult shareResult);
 
-    void onProgress(int index, long current, long total, float percent);
+    void onProgress(int percent, long current, long total, float speed);
 
     void onTaskComplete(FileInfo task);
 
-    void onChunkProgress(FileInfo task, int chunkCount, long chunkIndex, long bytesTransferred);
+    void onChunkProgress(FileInfo task, int percent, long current, long total);
 
     void onTaskPaused(FileInfo task);
 

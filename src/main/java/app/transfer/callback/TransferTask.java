@@ -10,9 +10,9 @@ import app.share.model.ShareResult;
 public interface TransferTask {
     void start();
 
-    void updateProgress(int index, long current, long total, float percent);
+    void updateProgress(int percent, long current, long total, float speed);
 
-    void transferChunk(FileInfo fileInfo, int chunkCount, long chunkIndex, long bytesTransferred);
+    void transferChunk(FileInfo fileInfo, int percent, long current, long total);
 
     void pause();
 
@@ -20,11 +20,11 @@ public interface TransferTask {
 
     void cancel();
 
-    void detachTask(FileInfo fileInfo);
+    void onSendFileStart(FileInfo fileInfo);
 
-    void copyFrom(FileInfo fileInfo);
+    void onSendFileFailed(FileInfo fileInfo);
 
-    void setParent(FileInfo fileInfo);
+    void onSendFileCancelled(FileInfo fileInfo);
 
-    void linkTask(FileInfo fileInfo);
+    void onSendFileFinish(FileInfo fileInfo);
 }

@@ -63,10 +63,10 @@ public class SessionTransferTest {
         public void pause() { }
         public void setState(ShareResult result) { end = result; }
         public void cancel() { cancelled = true; }
-        public void detachTask(FileInfo info) { }
-        public void copyFrom(FileInfo info) { }
-        public void setParent(FileInfo info) { }
-        public void linkTask(FileInfo info) { }
+        public void onSendFileStart(FileInfo info) { }
+        public void onSendFileFailed(FileInfo info) { }
+        public void onSendFileCancelled(FileInfo info) { }
+        public void onSendFileFinish(FileInfo info) { }
     }
 
     Application app = RuntimeEnvironment.getApplication();
