@@ -63,12 +63,12 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
     }
 
     /**
-     * -1 is MATCH_PARENT, so this is an empty full-width row 100 dp tall, used as the trailing
-     * spacer.
+     * An empty full-width row 100 dp tall, used as the trailing spacer.
      */
     public RecyclerView.ViewHolder createPlaceholder() {
         RelativeLayout relativeLayout = new RelativeLayout(AppUtils.appContext);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, CommonUtils.dpToPxRounded(AppUtils.appContext, 100.0F));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPxRounded(AppUtils.appContext, 100.0F));
         relativeLayout.setLayoutParams(layoutParams);
         return new PlaceholderHolder(relativeLayout);
     }
