@@ -86,13 +86,12 @@ public class DeleteDialogAdapter extends FileListAdapter<DeleteDialogAdapter.Del
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int count = 1;
                 // The position was captured at bind. After earlier removals it can point past the
                 // end, and such clicks are skipped.
                 if (position <= items.size() - 1) {
                     FileCatalog.getInstance().removeItem(items.get(position));
                     items.remove(position);
-                    mObservable.notifyItemRangeRemoved(position, count);
+                    mObservable.notifyItemRangeRemoved(position, 1);
                     // The rows that moved up are reported changed, so they bind their new
                     // positions.
                     mObservable.notifyItemRangeChanged(position, items.size() - position);
