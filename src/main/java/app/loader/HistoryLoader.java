@@ -20,7 +20,7 @@ import java.util.List;
 public class HistoryLoader extends BasePresenter {
 
     public HistoryActivity activity;
-    public DeleteFilesTask historyStore;
+    public DeleteFilesTask deleteTask;
     public ListQueryTask loadTask;
 
     public HistoryLoader(Context context, HistoryActivity activity) {

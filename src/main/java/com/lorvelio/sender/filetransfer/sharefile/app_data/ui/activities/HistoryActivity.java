@@ -286,12 +286,12 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
     @Override
     public void onContinue() {
         HistoryLoader historyLoader = loader;
-        AsyncTask runningTask = historyLoader.historyStore;
+        AsyncTask runningTask = historyLoader.deleteTask;
         // Cancel a clearing that is still running before starting a new one
         if (runningTask != null && runningTask.getStatus() == AsyncTask.Status.RUNNING) {
-            historyLoader.historyStore.cancel(true);
+            historyLoader.deleteTask.cancel(true);
         }
-        (historyLoader.historyStore = new DeleteFilesTask(new ClearCallback(historyLoader)))
+        (historyLoader.deleteTask = new DeleteFilesTask(new ClearCallback(historyLoader)))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         showLoading();
         if (deleteDialog != null)
