@@ -64,28 +64,28 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
             this.continueButton.setOnClickListener(new DialogAction(this));
             // The defaults are cancel_send and continue_send_dialog, and each mode replaces one or
             // both. Any unlisted mode, including 0, puts disconnect on the left button.
-            int strRid = R.string.cancel_send;
-            int strCId2 = R.string.continue_send_dialog;
+            int disconnectTextId = R.string.cancel_send;
+            int continueTextId = R.string.continue_send_dialog;
             switch (this.mode) {
                 case 1:
-                    strCId2 = R.string.reconnect;
+                    continueTextId = R.string.reconnect;
                     break;
                 case 2:
-                    strRid = R.string.cancel_send_all;
+                    disconnectTextId = R.string.cancel_send_all;
                     break;
                 case 3:
-                    strCId2 = R.string.confirm_delete;
+                    continueTextId = R.string.confirm_delete;
                     break;
                 case 4:
-                    strRid = R.string.txt_cancel;
-                    strCId2 = R.string.txt_close;
+                    disconnectTextId = R.string.txt_cancel;
+                    continueTextId = R.string.txt_close;
                     break;
                 default:
-                    strRid = R.string.disconnect;
+                    disconnectTextId = R.string.disconnect;
                     break;
             }
-            this.disconnectButton.setText(strRid);
-            this.continueButton.setText(strCId2);
+            this.disconnectButton.setText(disconnectTextId);
+            this.continueButton.setText(continueTextId);
         }
     }
 

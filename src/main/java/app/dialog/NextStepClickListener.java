@@ -11,17 +11,17 @@ public class NextStepClickListener extends SafeClickListener {
     }
 
     /**
-     * stateFlags 1 calls onStateOne, 0 calls onStateZero, and any other value calls neither.
+     * transferType 1 calls onSendReady, 0 calls onReceiveReady, and any other value calls neither.
      * a(false, false) runs in every case, the same call the close button makes.
      */
     public void onSafeClick() {
-        int flags = this.owner.stateFlags;
+        int flags = this.owner.transferType;
         if (flags == 1) {
             if (this.owner.listener != null) {
-                this.owner.listener.onStateOne();
+                this.owner.listener.onSendReady();
             }
         } else if (flags == 0 && this.owner.listener != null) {
-            this.owner.listener.onStateZero();
+            this.owner.listener.onReceiveReady();
         }
         this.owner.a(false, false);
     }

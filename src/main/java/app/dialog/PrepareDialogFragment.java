@@ -48,13 +48,13 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
     public Button nextStepButton;
     public TextView hotpotCreateText;
 
-    public WifiStateMonitor hotspotController;
+    public WifiStateMonitor wifiStateMonitor;
     public PrepareListener listener;
     /**
      * Passed to every refreshStatus and isStepUnmet call. NextStepClickListener treats 0 and 1 as
      * separate cases.
      */
-    public int stateFlags;
+    public int transferType;
 
     /**
      * Views are bound only when e0, n(), the window and r() are all present. K(),
@@ -104,10 +104,10 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
                     recyclerView.setAdapter(prepareAdapter);
                     // Its state callbacks use prepareAdapter, which is created just above. The
                     // monitor of an earlier start is unregistered before it is replaced.
-                    if (hotspotController != null) {
-                        hotspotController.unregister();
+                    if (wifiStateMonitor != null) {
+                        wifiStateMonitor.unregister();
                     }
-                    hotspotController = new WifiStateMonitor(r(), this);
+                    wifiStateMonitor = new WifiStateMonitor(r(), this);
                 }
             }
         }
@@ -121,7 +121,7 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
         F = true;
         PrepareDialogAdapter myAdapter = prepareAdapter;
         WifiConnectivityHelper.getInstance().isVpnConnected();
-        myAdapter.refreshStatus(3, stateFlags);
+        myAdapter.refreshStatus(3, transferType);
         updateNextButton();
     }
 
@@ -134,8 +134,8 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
             if (requestCode == 1103) {
                 PrepareDialogAdapter myAdapter = prepareAdapter;
                 // 4 is the location service step
-                PrepareStep.isStepUnmet(4, stateFlags);
-                myAdapter.refreshStatus(4, stateFlags);
+                PrepareStep.isStepUnmet(4, transferType);
+                myAdapter.refreshStatus(4, transferType);
             }
         } else if ((Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(r()) : true) && !WifiHotspotManager.getInstance().isHotspotEnabled()) {
             openTetherSettings();
@@ -184,8 +184,8 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
     @Override
     public void H() {
         super.H();
-        if (hotspotController != null) {
-            hotspotController.unregister();
+        if (wifiStateMonitor != null) {
+            wifiStateMonitor.unregister();
         }
         if (prepareAdapter != null) {
             prepareAdapter.release();
@@ -250,9 +250,9 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
     @SuppressLint("WrongConstant")
     public final void updateNextButton() {
         Button button = this.nextStepButton;
-        int i = this.stateFlags;
+        int i = this.transferType;
         byte visible = 0;
-        // The button is visible only when none of steps 0–4 is unmet for stateFlags; any unmet
+        // The button is visible only when none of steps 0–4 is unmet for transferType; any unmet
         // step hides it with GONE.
         if (!PrepareStep.isStepUnmet(0, i) && !PrepareStep.isStepUnmet(3, i) && !PrepareStep.isStepUnmet(2, i) && !PrepareStep.isStepUnmet(1, i) && !PrepareStep.isStepUnmet(4, i)) {
             visible = 1;
@@ -268,7 +268,7 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
         // Only these two states refresh the Bluetooth row, but every state re-evaluates the
         // next-step button.
         if (newState == 7 || newState == 8) {
-            prepareAdapter.refreshStatus(1, stateFlags);
+            prepareAdapter.refreshStatus(1, transferType);
         }
         updateNextButton();
     }
@@ -276,7 +276,7 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
     public void onHotspotState(int newState) {
         // Only these two states refresh the hotspot row.
         if (newState == 5 || newState == 6) {
-            prepareAdapter.refreshStatus(2, stateFlags);
+            prepareAdapter.refreshStatus(2, transferType);
         }
         updateNextButton();
     }
@@ -284,17 +284,17 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
     public void onWifiState(int newState) {
         // Only these two states refresh the Wi-Fi row.
         if (newState == 1 || newState == 3) {
-            prepareAdapter.refreshStatus(0, stateFlags);
+            prepareAdapter.refreshStatus(0, transferType);
         }
         updateNextButton();
     }
 
     /**
-     * NextStepClickListener calls onStateOne when stateFlags is 1 and onStateZero when it is 0.
+     * NextStepClickListener calls onSendReady when transferType is 1 and onReceiveReady when it is 0.
      */
     public interface PrepareListener {
-        void onStateOne();
+        void onSendReady();
 
-        void onStateZero();
+        void onReceiveReady();
     }
 }

@@ -278,7 +278,7 @@ public class ExplorerTest {
         tick(folders, 0, R.id.folder_select_all_checkbox);
         folders.getChildAt(0).findViewById(R.id.folder_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = ((app.explore.ui.PictureFragment) pictures.folderListFragment.callback).recyclerView;
+        RecyclerView grid = ((app.explore.ui.PictureFragment) pictures.folderListFragment.childPage).recyclerView;
         waitFor(() -> grid.getChildCount() == 4);
         // The folder is held whole, so its day header shows ticked like its photos.
         assertTrue(((android.widget.CheckBox) grid.getChildAt(0).findViewById(R.id.select_all_checkbox)).isChecked());

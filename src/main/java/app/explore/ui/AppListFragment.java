@@ -28,7 +28,7 @@ public class AppListFragment extends BaseFileFragment implements
     public LinearLayoutManager layoutManager;
 
     public View loadingView;
-    public CacheRefreshLoader presenter2;
+    public CacheRefreshLoader loader;
 
     @Override
     public void H() {
@@ -50,16 +50,16 @@ public class AppListFragment extends BaseFileFragment implements
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new ItemSpacingDecoration(LinearLayoutManager.VERTICAL, r().getResources()
                 .getDimensionPixelSize(R.dimen.list_padding), false));
-        presenter2.destroy();
+        loader.destroy();
         return view;
     }
 
     @Override
     public void b(Bundle savedInstanceState) {
-        // a(), onPause() and onChanged() use presenter2 without a null check, so it has to be
+        // a(), onPause() and onChanged() use loader without a null check, so it has to be
         // assigned here.
-        presenter2 = new CacheRefreshLoader(r(), this);
-        presenter2.view = this;
+        loader = new CacheRefreshLoader(r(), this);
+        loader.view = this;
         AppListManager.getInstance().listeners.add(this);
         super.b(savedInstanceState);
     }
@@ -74,7 +74,7 @@ public class AppListFragment extends BaseFileFragment implements
         }
         // Null and empty sections both show the empty view. The loading indicator is left running
         // on this path.
-        if ((sections = presenter2.dataManager.getSections()) == null || sections.size() == 0) {
+        if ((sections = loader.dataManager.getSections()) == null || sections.size() == 0) {
             setViewsVisible(true);
             return;
         }
@@ -85,13 +85,13 @@ public class AppListFragment extends BaseFileFragment implements
         // same adapter in place.
         if (adapter == null) {
             appAdapter = new AppListAdapter(sections, recyclerView,
-                    presenter2.dataManager.sectionTitles);
+                    loader.dataManager.sectionTitles);
             adapter = appAdapter;
             appAdapter.flyAnimator = createSelectionBar();
             recyclerView.setAdapter(appAdapter);
         } else {
             appAdapter = (AppListAdapter) adapter;
-            appAdapter.groupTitles = presenter2.dataManager.sectionTitles;
+            appAdapter.groupTitles = loader.dataManager.sectionTitles;
             // The old size is read before clear() because it is passed to notifyItemRangeRemoved
             // afterwards. For example, 5 old groups give (0, 5), while reading after clear() would
             // give 0.
@@ -109,7 +109,7 @@ public class AppListFragment extends BaseFileFragment implements
 
     @Override
     public void onChanged() {
-        presenter2.release();
+        loader.release();
     }
 
     @Override

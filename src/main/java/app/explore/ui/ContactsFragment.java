@@ -28,7 +28,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     public LinearLayoutManager layoutManager;
     public ImageView backButton;
 
-    public ContactLoader presenter3;
+    public ContactLoader loader;
     public TextView titleView;
     public ContactListAdapter adapter;
 
@@ -41,7 +41,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View a(LayoutInflater inflaters, ViewGroup container,
                                  Bundle savedInstanceState) {
-        presenter3.destroy();
+        loader.destroy();
         View view = inflaters.inflate(R.layout.fragment_recycler_file_list, container, false);
         titleView = view.findViewById(R.id.doc_title);
         contentView = view.findViewById(R.id.view_empty);
@@ -64,8 +64,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
-        presenter3 = new ContactLoader(r(), this);
-        presenter3.view = this;
+        loader = new ContactLoader(r(), this);
+        loader.view = this;
     }
 
     @Override // ui.view.FileListView

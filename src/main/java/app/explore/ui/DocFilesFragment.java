@@ -34,7 +34,7 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
     public boolean isListLoaded;
     public LinearLayoutManager layoutManager;
     public TextView titleView;
-    public NoOpLoader presenter4;
+    public NoOpLoader loader;
 
     @Override
     public boolean onBackClicked() {
@@ -45,7 +45,7 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
     @Override
     public View a(LayoutInflater inflaters, ViewGroup container,
                                  Bundle savedInstanceState) {
-        presenter4.destroy();
+        loader.destroy();
         View view = inflaters.inflate(R.layout.fragment_recycler_file_list, container, false);
         titleView = view.findViewById(R.id.doc_title);
         // category indexes array_files directly. A value past the array's end throws
@@ -67,27 +67,27 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
     @Override
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
-        presenter4 = new NoOpLoader(AppUtils.appContext);
+        loader = new NoOpLoader(AppUtils.appContext);
         fileCategories = MediaFileRepository.getInstance();
-        presenter4.view = this;
+        loader.view = this;
     }
 
     @Override
     public void onLoaded() {
-        List<DocumentFileInfo> fileCategories;
+        List<DocumentFileInfo> documents;
         // This category-to-list mapping must stay identical to the one in onPause().
         switch (category) {
             case 0:
-                fileCategories = this.fileCategories.documentFiles;
+                documents = this.fileCategories.documentFiles;
                 break;
             case 1:
-                fileCategories = this.fileCategories.bookFiles;
+                documents = this.fileCategories.bookFiles;
                 break;
             case 2:
-                fileCategories = this.fileCategories.archiveFiles;
+                documents = this.fileCategories.archiveFiles;
                 break;
             default:
-                fileCategories = new ArrayList<>();
+                documents = new ArrayList<>();
                 break;
         }
         // This refreshes an adapter that onPause() created. While adapter is null, onPause() runs
@@ -97,7 +97,7 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
             onPause();
             return;
         }
-        if (fileCategories == null || fileCategories.size() == 0) {
+        if (documents == null || documents.size() == 0) {
             setViewsVisible(true);
             return;
         }
@@ -108,7 +108,7 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
         int itemCount = documentListAdapter.documents.size();
         documentListAdapter.documents.clear();
         documentListAdapter.mObservable.notifyItemRangeRemoved(0, itemCount);
-        documentListAdapter.documents.addAll(fileCategories);
+        documentListAdapter.documents.addAll(documents);
         // Reallocated to the new size so that the flags line up with the new documents. Every
         // entry starts false, so earlier selections are dropped.
         documentListAdapter.checked = new boolean[documentListAdapter.documents.size()];
@@ -117,31 +117,31 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
 
     @Override
     public void onPause() {
-        List<DocumentFileInfo> fileCategories;
+        List<DocumentFileInfo> documents;
         // isListLoaded limits this block to one run per instance, unless onLoaded() finds no
         // adapter. Later calls do nothing, and refreshes go through onLoaded().
         if (!isListLoaded && this.fileCategories != null && recyclerView != null) {
             switch (category) {
                 case 0:
-                    fileCategories = this.fileCategories.documentFiles;
+                    documents = this.fileCategories.documentFiles;
                     break;
                 case 1:
-                    fileCategories = this.fileCategories.bookFiles;
+                    documents = this.fileCategories.bookFiles;
                     break;
                 case 2:
-                    fileCategories = this.fileCategories.archiveFiles;
+                    documents = this.fileCategories.archiveFiles;
                     break;
                 default:
-                    fileCategories = new ArrayList<>();
+                    documents = new ArrayList<>();
                     break;
             }
             // On the empty path adapter keeps its prior value, which may be null, and that value
             // is still passed to setAdapter.
-            if (fileCategories == null || fileCategories.size() == 0) {
+            if (documents == null || documents.size() == 0) {
                 setViewsVisible(true);
             } else {
                 setViewsVisible(false);
-                DocumentListAdapter documentListAdapter = new DocumentListAdapter(fileCategories, r(), category, recyclerView);
+                DocumentListAdapter documentListAdapter = new DocumentListAdapter(documents, r(), category, recyclerView);
                 adapter = documentListAdapter;
                 documentListAdapter.flyAnimator = createSelectionBar();
             }

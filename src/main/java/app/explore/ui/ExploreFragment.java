@@ -43,7 +43,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     public ProgressBar progressBar;
     public RelativeLayout storageLayout;
     public TextView subtitleView;
-    public FileListLoader presenter5;
+    public FileListLoader loader;
     public SectionAdapter adapter;
 
     @Override
@@ -80,7 +80,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         // Restarts loading only after the fragment was stopped. initialized is cleared before the
         // restart, so one stop causes at most one restart.
         if (stopped) {
-            FileListLoader fileListLoader = presenter5;
+            FileListLoader fileListLoader = loader;
             fileListLoader.paused = false;
             if (fileListLoader.initialized) {
                 fileListLoader.initialized = false;
@@ -99,7 +99,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View a(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-        presenter5.destroy();
+        loader.destroy();
         View view = inflater.inflate(R.layout.fragment_file_explore, container, false);
         gridView = view.findViewById(R.id.explore_grid_view);
         storageLayout = view.findViewById(R.id.storage);
@@ -109,7 +109,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         gridView.setOnItemClickListener(this);
         // The order of these items defines the positions handled in onItemClick(): 0 documents, 1
         // ebook, 2 zip, 3 contacts.
-        adapter = new SectionAdapter(hostContext, presenter5.buildFileItems(hostContext));
+        adapter = new SectionAdapter(hostContext, loader.buildFileItems(hostContext));
         gridView.setAdapter(adapter);
         return view;
     }
@@ -117,8 +117,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
-        presenter5 = new FileListLoader(this);
-        presenter5.view = this;
+        loader = new FileListLoader(this);
+        loader.view = this;
     }
 
     public final void openContacts() {
@@ -145,7 +145,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onPause() {
         // Rebuilds the items from AppUtils.appContext, not hostContext, and then redraws the grid.
-        adapter.items = presenter5.buildFileItems(AppUtils.appContext);
+        adapter.items = loader.buildFileItems(AppUtils.appContext);
         adapter.notifyDataSetChanged();
         FileCatalog.getInstance().removeMissingItems();
     }
@@ -212,7 +212,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                 currentFragment = docFilesFragment;
                 // The loader's listener always points at the newest DocFilesFragment. Opening
                 // contacts leaves it unchanged.
-                presenter5.listener = docFilesFragment;
+                loader.listener = docFilesFragment;
                 transaction.a(R.id.docViewContainer, docFilesFragment, "DocFilesFragment", 1);
                 transaction.a("ExplorePagerFragment");
                 PageStackCache.savePage("DocFilesFragmentStack", currentFragment);

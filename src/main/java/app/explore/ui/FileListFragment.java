@@ -40,7 +40,7 @@ import java.util.List;
 public class FileListFragment extends BaseFileFragment {
     public LinearLayoutManager layoutManager;
     public DocumentFileInfo selection;
-    public boolean resumed;
+    public boolean justCreated;
     public int mode;
     public FileSource dataSource;
 
@@ -157,7 +157,7 @@ public class FileListFragment extends BaseFileFragment {
     @Override
     public void K() {
         F = true;
-        if (!resumed) {
+        if (!justCreated) {
             if (mode == 3) {
                 if (!(dataSource instanceof MediaLibrary)) {
                     return;
@@ -205,13 +205,13 @@ public class FileListFragment extends BaseFileFragment {
     @Override
     public void J() {
         F = true;
-        resumed = false;
+        justCreated = false;
     }
 
     @Override
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
-        resumed = true;
+        justCreated = true;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FolderListFragment extends BaseFileFragment {
     public int mode;
     public FileSource dataSource;
     public LinearLayoutManager layoutManager;
-    public BaseFragment callback;
+    public BaseFragment childPage;
 
     @SuppressLint("ValidFragment")
     public FolderListFragment(int mode, FileSource manager, BaseFragment fragment) {
@@ -192,7 +192,7 @@ public class FolderListFragment extends BaseFileFragment {
      */
     @Override
     public boolean onBackClicked() {
-        return callback == null || callback.consumeKey(mode);
+        return childPage == null || childPage.consumeKey(mode);
     }
 
     /**
@@ -239,7 +239,7 @@ public class FolderListFragment extends BaseFileFragment {
                 manager.groupFolderFiles(files);
                 manager.loaded = true;
                 PictureFragment pictureFragment = new PictureFragment(this, true, 1);
-                callback = pictureFragment;
+                childPage = pictureFragment;
                 pictureFragment.documentInfo = listener;
                 break;
             case 2:
@@ -249,7 +249,7 @@ public class FolderListFragment extends BaseFileFragment {
                 library.pendingItems = files;
                 library.loaded = true;
                 FileListFragment fileListFragment = new FileListFragment(3, library, this, true);
-                callback = fileListFragment;
+                childPage = fileListFragment;
                 fileListFragment.selection = listener;
                 break;
             case 3:
@@ -259,14 +259,14 @@ public class FolderListFragment extends BaseFileFragment {
                 // drill-down can be live at a time.
                 source.albums = files;
                 source.loaded = true;
-                callback = new FileListFragment(5, source, this, true);
+                childPage = new FileListFragment(5, source, this, true);
                 break;
         }
-        transaction.a(R.id.folderContianer, callback, tag, 1);
+        transaction.a(R.id.folderContianer, childPage, tag, 1);
         transaction.a("FolderFragment");
-        // Saved before the final transaction.a() so the cache already holds callback when that
+        // Saved before the final transaction.a() so the cache already holds childPage when that
         // step runs.
-        PageStackCache.savePage(stackName, callback);
+        PageStackCache.savePage(stackName, childPage);
         transaction.a();
     }
 }

@@ -23,11 +23,11 @@ import com.lorvelio.sender.filetransfer.sharefile.R;
 
 /**
  * Music tab with three pages: all songs (FileListFragment mode 4), singers (FolderListFragment
- * mode 3) and albums (FolderListFragment mode 4). All share presenter7.repository.
+ * mode 3) and albums (FolderListFragment mode 4). All share loader.repository.
  */
 public class MusicTabFragment extends TabbedFragment
         implements ViewPager.j, ViewCallback {
-    public AudioLoaderPresenter presenter7;
+    public AudioLoaderPresenter loader;
 
     public FileListFragment fileListFragment;
     public FolderListFragment singerFragment;
@@ -40,7 +40,7 @@ public class MusicTabFragment extends TabbedFragment
 
     @Override
     public void onContentChanged() {
-        presenter7.reloadPending = true;
+        loader.reloadPending = true;
     }
 
     @Override
@@ -53,11 +53,11 @@ public class MusicTabFragment extends TabbedFragment
         // initialized is false, so this page fills only when refreshContent is called later, not
         // on view creation.
         fileListFragment = new FileListFragment(4,
-                presenter7.repository, this, false);
+                loader.repository, this, false);
         singerFragment = new FolderListFragment(3,
-                presenter7.repository, this);
+                loader.repository, this);
         albumFragment = new FolderListFragment(4,
-                presenter7.repository, this);
+                loader.repository, this);
         pagerAdapter.addFragment(fileListFragment, tabTitles[0]);
         pagerAdapter.addFragment(singerFragment, tabTitles[1]);
         pagerAdapter.addFragment(albumFragment, tabTitles[2]);
@@ -77,8 +77,8 @@ public class MusicTabFragment extends TabbedFragment
     public void b(Bundle savedInstanceState) {
         // Created before super.b() runs, so the presenter already exists for any work that call
         // starts.
-        presenter7 = new AudioLoaderPresenter(r(), this);
-        presenter7.view = this;
+        loader = new AudioLoaderPresenter(r(), this);
+        loader.view = this;
         super.b(savedInstanceState);
     }
 
@@ -90,12 +90,12 @@ public class MusicTabFragment extends TabbedFragment
     @Override
     public void K() {
         F = true;
-        presenter7.paused = false;
+        loader.paused = false;
         // A reload requested while paused runs once on resume with loader id 2.
-        if (presenter7.reloadPending) {
-            presenter7.reloadPending = false;
-            Fragment fragment = presenter7.fragment;
-            LoaderManager.getInstance(fragment).restartLoader(2, null, presenter7);
+        if (loader.reloadPending) {
+            loader.reloadPending = false;
+            Fragment fragment = loader.fragment;
+            LoaderManager.getInstance(fragment).restartLoader(2, null, loader);
         }
     }
 
@@ -110,7 +110,7 @@ public class MusicTabFragment extends TabbedFragment
         if (!fileListFragment.dirty || !singerFragment.dirty || !albumFragment.dirty) {
             return;
         }
-        presenter7.destroy();
+        loader.destroy();
     }
 
     @Override

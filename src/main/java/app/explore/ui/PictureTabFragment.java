@@ -24,11 +24,11 @@ import com.lorvelio.sender.filetransfer.sharefile.R;
 
 /**
  * Picture tab with two pages: a flat picture list (PictureFragment mode 0) and picture folders
- * (FolderListFragment mode 1), both over presenter6.repository.
+ * (FolderListFragment mode 1), both over loader.repository.
  */
 public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
         ContentListener, ProgressView {
-    public ImageLoaderPresenter presenter6;
+    public ImageLoaderPresenter loader;
 
     public PictureFragment fileListFragment;
     public FolderListFragment folderListFragment;
@@ -40,7 +40,7 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
 
     @Override
     public void onContentChanged() {
-        presenter6.reloadPending = true;
+        loader.reloadPending = true;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
     @Override
     public void initPages() {
         fileListFragment = new PictureFragment(this, false, 0);
-        folderListFragment = new FolderListFragment(1, presenter6.repository, this);
+        folderListFragment = new FolderListFragment(1, loader.repository, this);
         pagerAdapter.addFragment(fileListFragment, tabTitles[0]);
         pagerAdapter.addFragment(folderListFragment, tabTitles[1]);
     }
@@ -67,8 +67,8 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
     public void b(Bundle savedInstanceState) {
         // Created before super.b() runs, so the presenter already exists for any work that call
         // starts.
-        presenter6 = new ImageLoaderPresenter(r(), this);
-        presenter6.view = this;
+        loader = new ImageLoaderPresenter(r(), this);
+        loader.view = this;
         super.b(savedInstanceState);
     }
 
@@ -80,13 +80,13 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
     @Override
     public void K() {
         F = true;
-        presenter6.paused = false;
+        loader.paused = false;
         // A reload requested while paused is run once here. It uses loader id 0, apart from the id
         // 2 the music tab uses.
-        if (presenter6.reloadPending) {
-            presenter6.reloadPending = false;
-            Fragment fragment = presenter6.fragment;
-            LoaderManager.getInstance(fragment).restartLoader(0, null, presenter6);
+        if (loader.reloadPending) {
+            loader.reloadPending = false;
+            Fragment fragment = loader.fragment;
+            LoaderManager.getInstance(fragment).restartLoader(0, null, loader);
         }
     }
 
@@ -96,7 +96,7 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
         if (!fileListFragment.dirty || !folderListFragment.dirty) {
             return;
         }
-        presenter6.destroy();
+        loader.destroy();
     }
 
     @Override

@@ -35,40 +35,40 @@ public class CategoryCountRunnable implements Runnable {
                 map.put(key, list);
             }
         }
-        // Every ordinal other than APK, IMAGE, AUDIO and VIDEO is added to TYPE_OTHER. So 3
+        // Every ordinal other than APK, IMAGE, AUDIO and VIDEO is added to otherCount. So 3
         // images, 1 apk and 2 of any other category log send_photo 3, send_apps 1 and
         // send_document 2.
-        int TYPE_APK = 0;
-        int TYPE_IMAGE = 0;
-        int TYPE_AUDIO = 0;
-        int TYPE_VIDEO = 0;
-        int TYPE_OTHER = 0;
+        int apkCount = 0;
+        int imageCount = 0;
+        int audioCount = 0;
+        int videoCount = 0;
+        int otherCount = 0;
         // Each group key occurs once, so each group's size is counted exactly once.
         for (int i = 0; i < map.size(); i++) {
             long key = map.keyAt(i);
             int size = map.valueAt(i).size();
             if (key == FileType.APK.ordinal()) {
-                TYPE_APK += size;
+                apkCount += size;
                 continue;
             }
             if (key == FileType.IMAGE.ordinal()) {
-                TYPE_IMAGE += size;
+                imageCount += size;
                 continue;
             }
             if (key == FileType.AUDIO.ordinal()) {
-                TYPE_AUDIO += size;
+                audioCount += size;
                 continue;
             }
             if (key == FileType.VIDEO.ordinal()) {
-                TYPE_VIDEO += size;
+                videoCount += size;
                 continue;
             }
-            TYPE_OTHER += size;
+            otherCount += size;
         }
-        TransferMainActivity.logCategoryCount(activity, TYPE_APK, "send_apps");
-        TransferMainActivity.logCategoryCount(activity, TYPE_IMAGE, "send_photo");
-        TransferMainActivity.logCategoryCount(activity, TYPE_AUDIO, "send_music");
-        TransferMainActivity.logCategoryCount(activity, TYPE_VIDEO, "send_video");
-        TransferMainActivity.logCategoryCount(activity, TYPE_OTHER, "send_document");
+        TransferMainActivity.logCategoryCount(activity, apkCount, "send_apps");
+        TransferMainActivity.logCategoryCount(activity, imageCount, "send_photo");
+        TransferMainActivity.logCategoryCount(activity, audioCount, "send_music");
+        TransferMainActivity.logCategoryCount(activity, videoCount, "send_video");
+        TransferMainActivity.logCategoryCount(activity, otherCount, "send_document");
     }
 }

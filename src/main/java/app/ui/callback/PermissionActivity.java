@@ -29,7 +29,7 @@ public abstract class PermissionActivity extends HostWindow {
     public static class PermissionGroup {
         public String[] permissions;
 
-        public int order;
+        public int descriptionId;
     }
 
     /**
@@ -193,7 +193,7 @@ public abstract class PermissionActivity extends HostWindow {
                     && ContextCompat.checkSelfPermission(this, permissions[i]) == PackageManager.PERMISSION_GRANTED; i++) {
             }
             if (i < permissions.length) {
-                sb.append(getString(permissionGroup.order)).append("\n\n");
+                sb.append(getString(permissionGroup.descriptionId)).append("\n\n");
             }
         }
         if (sb.length() > 2) {

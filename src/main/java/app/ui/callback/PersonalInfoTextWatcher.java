@@ -40,9 +40,9 @@ public class PersonalInfoTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // 判断昵称跟原来不一样
-        activity.avatarChanged = !TextUtils.equals(s.toString(), activity.originalInfo.path);
+        activity.nameChanged = !TextUtils.equals(s.toString(), activity.originalInfo.path);
 
-        // Recomputed after every edit, so restoring the original nickname clears avatarChanged
+        // Recomputed after every edit, so restoring the original nickname clears nameChanged
         // before updateSaveButton runs.
         activity.updateSaveButton();
     }

@@ -37,9 +37,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists the transfer history and offers a selection mode for clearing it. Note that editing ==
- * true means the normal view, and false means selection mode, where the edit button reads "select
- * all" and delete is shown.
+ * Lists the transfer history and offers a selection mode for clearing it. browsing is true in the
+ * normal view and false in selection mode, where the edit button reads "select all" and delete is
+ * shown.
  */
 public class HistoryActivity extends BasePermissionActivity implements View.OnClickListener,
         DialogCallback, FileListCache.ItemsListener, ShareItemsView {
@@ -50,7 +50,7 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
     public TextView editButton;
     public HistoryLoader loader;
     public HistoryAdapter adapter;
-    public boolean editing = true;
+    public boolean browsing = true;
     public boolean selected = false;
     public ConfirmDialog deleteDialog;
     public GridLayoutManager layoutManager;
@@ -97,7 +97,7 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
             // In normal view this refreshes the operate button text of cached transfer rows (type
             // 2), because item status may have changed while the screen was away. Special apps
             // also get the button hidden.
-            adapter.selectable = !editing;
+            adapter.selectable = !browsing;
             if (!adapter.selectable) {
                 for (int i = 0; i < adapter.items.size(); i++) {
                     FileTask task = adapter.items.get(i);
@@ -132,10 +132,10 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
     public void onBackPressed() {
         // In selection mode, back leaves selection and unchecks everything instead of closing the
         // screen.
-        if (editing)
+        if (browsing)
             getOnBackPressedDispatcher().onBackPressed();
         else {
-            setEditMode(true);
+            setBrowsing(true);
             if (adapter != null)
                 adapter.selectAll(false);
         }
@@ -163,7 +163,7 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
         // the empty view. The empty view and its title are looked up only once.
         if (items == null || items.size() <= 0) {
             this.items.clear();
-            editing = true;
+            browsing = true;
             if (editButton != null)
                 editButton.setVisibility(View.INVISIBLE);
             if (deleteButton != null)
@@ -225,9 +225,9 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
         if (id == R.id.back) {
             onBackPressed();
         } else if (id == R.id.edit) {
-            if (editing) {
+            if (browsing) {
                 StatisticsQueue.getInstance().enqueueSimpleEvent("history", "edit", false);
-                setEditMode(false);
+                setBrowsing(false);
             } else {
                 if (adapter != null) {
                     // Toggles select-all: if every item is already checked, everything is
@@ -269,12 +269,12 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
     }
 
     @SuppressLint("WrongConstant")
-    public final void setEditMode(boolean isEdit) {
-        editButton.setText(isEdit ? R.string.toolbar_edit : R.string.toolbar_select_all);
-        deleteButton.setVisibility(isEdit ? View.INVISIBLE : View.VISIBLE);
-        editing = isEdit;
+    public final void setBrowsing(boolean browsing) {
+        editButton.setText(browsing ? R.string.toolbar_edit : R.string.toolbar_select_all);
+        deleteButton.setVisibility(browsing ? View.INVISIBLE : View.VISIBLE);
+        this.browsing = browsing;
         if (adapter != null) {
-            adapter.selectable = !isEdit;
+            adapter.selectable = !browsing;
             adapter.mObservable.notifyChanged();
         }
     }
@@ -310,7 +310,7 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
     public Collection<PermissionActivity.PermissionGroup> getPermissionGroups() {
         // Requests storage read and write, explained by the storage permission text.
         PermissionActivity.PermissionGroup g = new PermissionActivity.PermissionGroup();
-        g.order = R.string.txt_permission_desc_storage;
+        g.descriptionId = R.string.txt_permission_desc_storage;
         g.permissions = new String[] {
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE"

@@ -71,8 +71,8 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
     public String photoDir = StringBuilders.appendPath(new StringBuilder().append(CommonUtils.getStorageRoot()).append(File.separator).append("Sender"),
             File.separator, "UserPhoto");
     public boolean fromCamera = false;
-    public boolean avatarChanged = false;
-    public boolean infoChanged = false;
+    public boolean nameChanged = false;
+    public boolean photoChanged = false;
 
     public FileSource originalInfo;
     public FileSource userInfo;
@@ -135,10 +135,10 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
     }
 
     public final void updateSaveButton() {
-        // Only the photo decides infoChanged. TextUtils.equals treats two nulls as equal, so an
+        // Only the photo decides photoChanged. TextUtils.equals treats two nulls as equal, so an
         // unset photo on both sides counts as unchanged.
-        infoChanged = !TextUtils.equals(photoPath, originalInfo.sourceUri);
-        saveButton.setEnabled(avatarChanged || infoChanged);
+        photoChanged = !TextUtils.equals(photoPath, originalInfo.sourceUri);
+        saveButton.setEnabled(nameChanged || photoChanged);
     }
 
     // Removes every photo in the photo folder except the one currently chosen
@@ -221,7 +221,7 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
                 g.permissions = new String[] {
                         "android.permission.CAMERA"
                 };
-                g.order = R.string.txt_permission_desc_camera;
+                g.descriptionId = R.string.txt_permission_desc_camera;
                 requestPermissions(false, Collections.singleton(g), 1000, false);
                 break;
             case R.id.choose:

@@ -194,7 +194,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
 
     /**
      * Same as the send check with mode 0, except that step 0 is never checked. With nothing unmet
-     * it opens the QR code screen, as onStateZero does.
+     * it opens the QR code screen, as onReceiveReady does.
      */
     public final void checkReceivePermissions() {
         if (checkAirplaneMode(1101)) {
@@ -272,7 +272,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
         } else {
             PermissionActivity.PermissionGroup permissionGroup = new PermissionActivity.PermissionGroup();
             permissionGroup.permissions = new String[]{Manifest.permission.CAMERA};
-            permissionGroup.order = R.string.txt_permission_desc_camera_scan;
+            permissionGroup.descriptionId = R.string.txt_permission_desc_camera_scan;
             requestPermissions(false, Collections.singleton(permissionGroup), 1000, false);
         }
     }
@@ -710,7 +710,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
     @Override
     public Collection<PermissionActivity.PermissionGroup> getPermissionGroups() {
         PermissionActivity.PermissionGroup permissionGroup = new PermissionActivity.PermissionGroup();
-        permissionGroup.order = R.string.txt_permission_desc_storage;
+        permissionGroup.descriptionId = R.string.txt_permission_desc_storage;
         permissionGroup.permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         return Collections.singleton(permissionGroup);
     }
@@ -734,12 +734,12 @@ public class TransferMainActivity extends BasePermissionActivity implements
     }
 
     @Override
-    public void onStateOne() {
+    public void onSendReady() {
         startSelectedActivity();
     }
 
     @Override
-    public void onStateZero() {
+    public void onReceiveReady() {
         startActivity(new Intent(this, ReceiveQrcodeActivity.class));
         SplashActivity.showInterstitialAd();
     }
@@ -842,14 +842,14 @@ public class TransferMainActivity extends BasePermissionActivity implements
     }
 
     /**
-     * stateFlags 1 marks the send flow and 0 the receive flow. The fragment's listener continues
-     * through onStateOne or onStateZero.
+     * transferType 1 marks the send flow and 0 the receive flow. The fragment's listener continues
+     * through onSendReady or onReceiveReady.
      */
     public final void startTransferPrepare(List<PrepareStep> list, int i) {
         PrepareDialogFragment prepareDialogFragment = new PrepareDialogFragment();
         prepareDialogFragment.listener = this;
         prepareDialogFragment.items.addAll(list);
-        prepareDialogFragment.stateFlags = i;
+        prepareDialogFragment.transferType = i;
         prepareDialogFragment.show(getSupportFragmentManager(), "TransferPrepareDialog");
         StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_show", false);
     }
