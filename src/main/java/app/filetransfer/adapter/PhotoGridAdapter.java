@@ -153,9 +153,9 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
                     // Also stores the result on node.checked, but only when the header's holder is
                     // cached.
                     updateSelectAllState(node);
-                    // node.size goes to Date, so it is read as epoch milliseconds. The format uses
+                    // node.date goes to Date, so it is read as epoch milliseconds. The format uses
                     // the default locale.
-                    selectAllHolder.title.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(node.size)) + " (" + node.count + ")");
+                    selectAllHolder.title.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(node.date)) + " (" + node.count + ")");
                     selectAllHolder.selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -14,15 +14,15 @@ public class TreeNode {
     public int mode;
     public boolean checked;
     public int level = 0;
-    public long size;
+    public long date;
     public List<ImageFileInfo> childrenList;
     public int count;
 
     /**
-     * Group node, always mode 4: it holds a total size and its child list, with no info or parent.
+     * Group node, always mode 4: it holds its day's date and its child list, with no info or parent.
      */
-    public TreeNode(long size, int childCount, List<ImageFileInfo> children, int level) {
-        this.size = size;
+    public TreeNode(long date, int childCount, List<ImageFileInfo> children, int level) {
+        this.date = date;
         this.count = childCount;
         this.childrenList = children;
         mode = 4;
