@@ -559,13 +559,11 @@ public class WifiApManager {
                     if (taskItem != null) {
                         TransferLog.logDebug("shareCircleName: " + taskItem.name + " - SSID: " + result.SSID
                                 + " - appInfo: " + AppUtils.apConfig.appName);
-                        String shareCircleName;
-                        shareCircleName = taskItem.name;
 
                         // 根据 capabilities 判断加密方式
                         int authType = result.capabilities.toLowerCase().contains("wpa") ? 19
                                 : result.capabilities.toLowerCase().contains("wep") ? 18 : 17;
-                        PriorityTask priorityTask = new PriorityTask(shareCircleName, authType);
+                        PriorityTask priorityTask = new PriorityTask(taskItem.name, authType);
 
                         priorityTask.label = result.SSID;
                         priorityTask.title = AppUtils.generateSharedKey(priorityTask.path);

@@ -154,10 +154,9 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
                 }
             }
             ShareResult stats = instance.stats;
-            float f = (float)speed;
             // maxSpeed keeps the peak speed seen during the session.
-            if (f > stats.maxSpeed) {
-                stats.maxSpeed = f;
+            if (speed > stats.maxSpeed) {
+                stats.maxSpeed = speed;
             }
         }
     }

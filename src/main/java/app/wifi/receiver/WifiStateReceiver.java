@@ -19,8 +19,7 @@ public class WifiStateReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Object obj = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiManager wifiManager = (WifiManager) obj ;
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         TransferLog.logError("Wifi State Changed. --- ");
 
