@@ -42,8 +42,7 @@ public abstract class FileExploreBaseAdapter<T> extends BaseAdapter {
 
         // Set text and icon
         CategoryInfo item = (CategoryInfo) adapter.items.get(position);
-        // item.count is passed as the icon's drawable resource id.
-        holder.iconImage.setImageResource(item.count);
+        holder.iconImage.setImageResource(item.iconRes);
         holder.titleText.setText(item.title);
         holder.subtitleText.setText(item.summary);
         return convertView;

@@ -2,15 +2,15 @@ package app.share.model;
 
 public class CategoryInfo {
 
-    public int count;
+    public int iconRes;
     public String title;
     public String summary;
 
     /**
-     * count is unboxed, so a null count throws NullPointerException.
+     * iconRes is unboxed, so a null iconRes throws NullPointerException.
      */
-    public CategoryInfo(String title, Integer count, String summary) {
-        this.count = count;
+    public CategoryInfo(String title, Integer iconRes, String summary) {
+        this.iconRes = iconRes;
         this.title = title;
         this.summary = summary;
     }
