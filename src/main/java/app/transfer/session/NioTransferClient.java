@@ -145,7 +145,7 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
             // as the sequence of the first HeaderMessage.
             channelState.sessionId = System.currentTimeMillis();
 
-            // label always ends with exactly one "/". For example, ".../cache" becomes
+            // receiveDir always ends with exactly one "/". For example, ".../cache" becomes
             // ".../cache/", and ".../cache/" is kept as is.
             String cacheDir = FileStorage.getCacheDir().getPath();
             String dir = cacheDir.substring(cacheDir.length() - 1, cacheDir.length());

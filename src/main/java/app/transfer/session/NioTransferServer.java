@@ -281,7 +281,7 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
             ChannelState channelState = new ChannelState();
             channelState.allocateBuffers();
             channelState.closed = true;
-            // label always ends with exactly one "/". For example, ".../cache" becomes
+            // receiveDir always ends with exactly one "/". For example, ".../cache" becomes
             // ".../cache/".
             String cacheDir = FileStorage.getCacheDir().getPath();
             String dir = cacheDir.substring(cacheDir.length() - 1, cacheDir.length());
