@@ -680,8 +680,7 @@ public class FileTransferManager {
                 long length = selectionKeyInfo.receivedBytes - selectionKeyInfo.receivedAtReport;
                 selectionKeyInfo.receivedAtReport = selectionKeyInfo.receivedBytes;
 
-                float temp1 = (float)length;
-                float speed = temp1 / ((nowReceived - selectionKeyInfo.receiveReportTime) * 1000L);
+                float speed = (float) length / ((nowReceived - selectionKeyInfo.receiveReportTime) * 1000L);
                 float speedResult_float = Math.round(speed * 10) / 10f;
 
                 selectionKeyInfo.receiveReportTime = System.currentTimeMillis();

@@ -330,7 +330,7 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
                             Set<SelectionKey> selectedKeys = selector.selectedKeys();
                             for (Iterator<SelectionKey> it = selectedKeys.iterator(); it.hasNext(); )
                             {
-                                SelectionKey key = (SelectionKey) it.next();
+                                SelectionKey key = it.next();
                                 try
                                 {
                                     if (null != key && key.isValid())
