@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.share.model.ParcelableIcon;
+import app.share.model.HotspotInfo;
 import app.ui.activities.SendProgressActivity;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
@@ -33,7 +33,7 @@ public class HotpotDialog extends Dialog implements View.OnClickListener {
    public ImageView imageView;
    public boolean hasInfo;
    public int mode;
-   public ParcelableIcon info;
+   public HotspotInfo info;
    public SendProgressActivity host;
     public HotpotDialog(final Context context) {
         super(context,R.style.custom_dialog);
@@ -51,23 +51,23 @@ public class HotpotDialog extends Dialog implements View.OnClickListener {
     }
 
     @SuppressLint("WrongConstant")
-    public void showInfo(final ParcelableIcon info) {
+    public void showInfo(final HotspotInfo info) {
         // Bytes that do not decode give a null bitmap, which leaves the image empty.
-        if (imageView != null&& info.iconBytes != null) {
-            final Bitmap image = BitmapFactory.decodeByteArray(info.iconBytes, 0, info.iconBytes.length);
+        if (imageView != null&& info.qrCodeBytes != null) {
+            final Bitmap image = BitmapFactory.decodeByteArray(info.qrCodeBytes, 0, info.qrCodeBytes.length);
             imageView.setImageBitmap(image);
             imageView.setVisibility(View.VISIBLE);
         }
         if (hotpotText != null) {
-            // info.source fills the hot_pot format string. The password line is only filled and
-            // shown when info.name is non-empty.
+            // info.ssid fills the hot_pot format string. The password line is only filled and
+            // shown when info.password is non-empty.
             hotpotText.setText(String.format(
-                    getContext().getResources().getString(R.string.hot_pot),info.source));
+                    getContext().getResources().getString(R.string.hot_pot),info.ssid));
             hotpotText.setVisibility(View.VISIBLE);
         }
-        if (passwordText != null&&!TextUtils.isEmpty(info.name)) {
+        if (passwordText != null&&!TextUtils.isEmpty(info.password)) {
             passwordText.setText(String.format(
-                    getContext().getResources().getString(R.string.passward), info.name));
+                    getContext().getResources().getString(R.string.passward), info.password));
             passwordText.setVisibility(View.VISIBLE);
         }
         if (createText != null) {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.share.model.ParcelableIcon;
+import app.share.model.HotspotInfo;
 import app.tasks.ResultCallback;
 import app.filetransfer.stats.StatisticsQueue;
 import com.lorvelio.sender.filetransfer.sharefile.R;
@@ -30,7 +30,7 @@ public class QrcodeGenerateCallback implements ResultCallback {
             activity.qrcodeImage.setImageBitmap(bitmap);
             // hotpotInfo is set only on success and keeps the shown bitmap with the current
             // password and ssid.
-            activity.hotpotInfo = new ParcelableIcon(activity.password, activity.ssid, bitmap);
+            activity.hotpotInfo = new HotspotInfo(activity.password, activity.ssid, bitmap);
             StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_qrcode_show", false);
         } else {
             ReceiveQrcodeActivity.dismissLoading(activity);

@@ -3,7 +3,7 @@ package app.ui.callback;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 
-import app.share.model.ParcelableIcon;
+import app.share.model.HotspotInfo;
 import app.tasks.ResultCallback;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.ReceiveActivity;
 
@@ -23,12 +23,12 @@ public class ReceiveBitmapCallback implements ResultCallback {
         Bitmap logoBitmap = (Bitmap) result;
         ReceiveActivity receiveActivity = activity;
         if (!receiveActivity.destroyed && logoBitmap != null) {
-            ParcelableIcon info = receiveActivity.hotpotInfo;
+            HotspotInfo info = receiveActivity.hotpotInfo;
             if (info != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 100 has no effect.
                 logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                info.iconBytes = baos.toByteArray();
+                info.qrCodeBytes = baos.toByteArray();
                 Dialog dialog = activity.hotpotDialog;
                 // The dialog is refreshed only while showing; otherwise the bytes simply stay in
                 // hotpotInfo.

@@ -34,7 +34,7 @@ import app.dialog.DialogCallback;
 import app.dialog.HotpotDialog;
 import app.share.model.FileInfo;
 import app.share.model.ItemGroup;
-import app.share.model.ParcelableIcon;
+import app.share.model.HotspotInfo;
 import app.share.model.ShareResult;
 import app.loader.ReceivePresenter;
 import app.loader.WifiStateMonitor;
@@ -58,7 +58,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
     public boolean transferActive = true;
 
     public ReceivePresenter presenter;
-    public ParcelableIcon hotpotInfo;
+    public HotspotInfo hotpotInfo;
     public IconLoadTask iconLoadTask;
 
     /**
@@ -221,7 +221,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
         this.recyclerView.setLayoutManager(this.gridLayoutManager);
         // Requires the starting intent to carry "hotpotinfo_key" with at least one element. A
         // missing extra or an empty list throws here, before the transfer state is set.
-        this.hotpotInfo = (ParcelableIcon) this.getIntent().getParcelableArrayListExtra("hotpotinfo_key").get(0);
+        this.hotpotInfo = (HotspotInfo) this.getIntent().getParcelableArrayListExtra("hotpotinfo_key").get(0);
 
         // Set to 2 for the lifetime of this screen; onDestroy sets it back to -1.
         TransferService.setTransferring(this, 2);
@@ -290,10 +290,10 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
             String networkName = ((PriorityTask) task).label;
             String password = ((PriorityTask) task).title;
             if (this.hotpotInfo != null) {
-                this.hotpotInfo.name = password;
-                this.hotpotInfo.source = networkName;
+                this.hotpotInfo.password = password;
+                this.hotpotInfo.ssid = networkName;
             } else {
-                this.hotpotInfo = new ParcelableIcon();
+                this.hotpotInfo = new HotspotInfo();
             }
 
             // A previous load is cancelled only while it is RUNNING; a pending one is left alone.
@@ -301,7 +301,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
                 this.iconLoadTask.cancel(true);
             }
 
-            this.iconLoadTask = new IconLoadTask(this.hotpotInfo.source, this.hotpotInfo.name, new ReceiveBitmapCallback(this));
+            this.iconLoadTask = new IconLoadTask(this.hotpotInfo.ssid, this.hotpotInfo.password, new ReceiveBitmapCallback(this));
             this.iconLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

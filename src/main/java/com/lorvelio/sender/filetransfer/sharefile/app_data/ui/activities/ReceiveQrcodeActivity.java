@@ -47,7 +47,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.DialogCallback;
 import app.dialog.NegativeClickListener;
 import app.dialog.PermissionDialog;
-import app.share.model.ParcelableIcon;
+import app.share.model.HotspotInfo;
 import app.loader.WifiStateMonitor;
 import app.tasks.IconLoadTask;
 import d.c.a.a.a.b.i.wifi.WifiHotspotManager;
@@ -76,7 +76,7 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
     public String ssid;
     public String password;
     public boolean hotspotCreated;
-    public ParcelableIcon hotpotInfo;
+    public HotspotInfo hotpotInfo;
 
     /**
      * Each removal is guarded, so calling this more than once, or with no server yet, does nothing
