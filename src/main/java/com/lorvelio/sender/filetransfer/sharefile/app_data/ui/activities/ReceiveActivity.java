@@ -1,6 +1,5 @@
 package com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -8,7 +7,6 @@ import android.os.Handler;
 import android.view.View;
 
 import androidx.collection.LongSparseArray;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
 import app.util.CommonUtils;
@@ -98,7 +96,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
 
 
     @Override
-    public void onDeviceListLoaded(LongSparseArray<List<? extends FileInfo>> appResult, boolean finished, int type, long startTime) {
+    public void onDeviceListLoaded(LongSparseArray<List<? extends FileInfo>> appResult, boolean reload, int type, long totalSize) {
         ItemGroup group;
         // A null result or e() of 0 is ignored completely, and the status is not updated.
         if (appResult != null && appResult.size() != 0) {
@@ -116,14 +114,13 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
             SendManager.getInstance().ready = true;
             FileCatalog.getInstance().scanFolder(group);
             // The full section list is rebuilt from every scan request when there is no adapter
-            // yet or when c() holds. Otherwise only this group's section is appended to the
-            // existing adapter.
+            // yet or when the group has no items. Otherwise only this group's section is appended
+            // to the existing adapter.
             if (this.adapter == null || group.items.isEmpty()) {
                 List<FileTask> mappedFiles = catalog.buildSections(getBaseContext(), catalog.scanRequests);
-                RecyclerView recyclerView = this.recyclerView;
-                this.adapter = new ReceiveListAdapter(this, mappedFiles, recyclerView);
+                this.adapter = new ReceiveListAdapter(this, mappedFiles, this.recyclerView);
                 this.adapter.statsContext = new StringHolder("receive");
-                recyclerView.setAdapter(this.adapter);
+                this.recyclerView.setAdapter(this.adapter);
                 ((ReceivePresenter.ReceiveHandler) this.presenter.handler).adapter = this.presenter.adapter = this.adapter;
             } else {
                 List<FileTask> mappedFiles = new ArrayList();
@@ -131,7 +128,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
                 this.adapter.addItems(mappedFiles);
             }
 
-            this.updateStatus(false, startTime);
+            this.updateStatus(false, totalSize);
         }
     }
 
@@ -186,36 +183,31 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
         this.backImage.setOnClickListener(this);
         // The span lookup is set before the layout manager is attached.
         this.gridLayoutManager.mSpanSizeLookup = new ReceiveSpanSizeLookup(this);
-        Context mContext = this.getBaseContext();
-        WifiStateMonitor provideHotspotListener = new WifiStateMonitor(mContext, this);
-        this.wifiStateMonitor = provideHotspotListener;
+        this.wifiStateMonitor = new WifiStateMonitor(this.getBaseContext(), this);
 
         FileCatalog currentCatalog = FileCatalog.getInstance();
-        Context mContext2 = this.getBaseContext();
-        ReceiveDataCenter mDataStore = ReceiveDataCenter.getInstance();
-        if (mDataStore == null) {
+        ReceiveDataCenter dataCenter = ReceiveDataCenter.getInstance();
+        if (dataCenter == null) {
             throw null;
         }
         List<ItemGroup> scanRequests = new ArrayList<>();
         // Without a ready manifest the list starts empty and is filled later by
         // onDeviceListLoaded.
-        if (mDataStore.manifestReady) {
-            LongSparseArray categorizedInfos = mDataStore.getCategorizedInfos();
-            String displayName = mDataStore.userName;
+        if (dataCenter.manifestReady) {
+            LongSparseArray categorizedInfos = dataCenter.getCategorizedInfos();
+            String displayName = dataCenter.userName;
             scanRequests.add(new ItemGroup(categorizedInfos, 0, displayName));
         }
-        List<FileTask> mappedFiles = currentCatalog.buildSections(mContext2, scanRequests);
-        RecyclerView recyclerView = this.recyclerView;
-        this.adapter = new ReceiveListAdapter(this, mappedFiles, recyclerView);
+        List<FileTask> mappedFiles = currentCatalog.buildSections(this.getBaseContext(), scanRequests);
+        this.adapter = new ReceiveListAdapter(this, mappedFiles, this.recyclerView);
         this.adapter.statsContext = new StringHolder("receive");
-        ReceiveListAdapter receiveListAdapter = this.adapter;
-        ReceivePresenter presenter = this.presenter = new ReceivePresenter(receiveListAdapter);
+        ReceivePresenter presenter = this.presenter = new ReceivePresenter(this.adapter);
         presenter.view = this;
-        ReceiveListAdapter mTransferListener = (ReceiveListAdapter) presenter.adapter;
-        TransferView mTransferView = presenter.view;
+        ReceiveListAdapter transferListener = (ReceiveListAdapter) presenter.adapter;
+        TransferView transferView = presenter.view;
         // view must already be assigned, because its value is read here and passed into
         // the handler; swapping the two lines would give the handler a null view.
-        presenter.handler = new ReceivePresenter.ReceiveHandler(mTransferListener, mTransferView);
+        presenter.handler = new ReceivePresenter.ReceiveHandler(transferListener, transferView);
 
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLayoutManager(this.gridLayoutManager);
@@ -307,8 +299,8 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
     }
 
     @Override
-    public void updateProgress(long transferred, long total, float progress) {
-        super.updateProgressViews(transferred, total, progress);
+    public void updateProgress(long transferred, long total, float speed) {
+        super.updateProgressViews(transferred, total, speed);
     }
 
     @Override

@@ -79,24 +79,24 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
     public boolean userDisconnect = true;
 
     @Override
-    public void onDeviceListLoaded(LongSparseArray<List<? extends FileInfo>> resultHolder, boolean z, int i, long j) {
-        String str;
+    public void onDeviceListLoaded(LongSparseArray<List<? extends FileInfo>> resultHolder, boolean reload, int type, long totalSize) {
+        String groupKey;
         // Null or empty results are ignored.
         if (resultHolder != null && resultHolder.size() != 0) {
             if (this.connector != null) {
-                str = this.connector.currentPath;
+                groupKey = this.connector.currentPath;
             } else {
-                str = "";
+                groupKey = "";
             }
             FileCatalog catalog = FileCatalog.getInstance();
             HashMap<String, FileInfo> map = new HashMap<>();
             // The current selection is copied, so later changes to the catalog map do not alter
             // this group.
             map.putAll(catalog.itemsByKey);
-            this.transferSession = new ItemGroup(resultHolder, 1, str, map);
+            this.transferSession = new ItemGroup(resultHolder, 1, groupKey, map);
             FileCatalog.getInstance().scanFolder(this.transferSession);
             ArrayList<FileTask> sections = new ArrayList<>();
-            FileCatalog.getInstance().addSection(getBaseContext(), sections, this.transferSession, z);
+            FileCatalog.getInstance().addSection(getBaseContext(), sections, this.transferSession, reload);
             // Only the first non-empty load creates the adapter and presenter and starts
             // connecting. Later loads only append sections.
             if (this.fileListAdapter != null) {
@@ -205,7 +205,6 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         super.onDestroy();
         SendPresenter presenter = this.connector;
         if (presenter != null) {
-            SimpleFileAdapter presenterAdapter = (SimpleFileAdapter) presenter.adapter;
             SendManager sendManager = SendManager.getInstance();
             // The presenter is detached from both managers so no transfer callbacks reach a
             // destroyed screen.
@@ -251,13 +250,13 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            int intExtra = intent.getIntExtra("scan_type", 0);
+            int scanType = intent.getIntExtra("scan_type", 0);
             // Negative scan_type values are ignored. 0 only refreshes the list. Any other value
             // dismisses the dialog and reconnects.
-            if (intExtra >= 0) {
+            if (scanType >= 0) {
                 this.userDisconnect = true;
                 setReconnectVisible(this.loadingFlag);
-                if (intExtra == 0) {
+                if (scanType == 0) {
                     updateStatus(false, this.lastTotalSize);
                     startLoad(FileCatalog.getInstance().groupByType(), true, 1);
                     return;
@@ -287,10 +286,10 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
     public final void connectFromIntent(Intent intent) {
         this.password = intent.getStringExtra("password");
         this.ssid = intent.getStringExtra("ssid");
-        boolean booleanExtra = intent.getBooleanExtra("reconnect", false);
+        boolean reconnect = intent.getBooleanExtra("reconnect", false);
         SendPresenter presenter = this.connector;
         if (presenter != null) {
-            presenter.isSending = booleanExtra;
+            presenter.isSending = reconnect;
             String targetSsid = this.ssid;
             String shareKey = this.password;
             presenter.controller = WifiApManager.getInstance().initWifiAp(presenter.context);
@@ -339,20 +338,20 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
     }
 
     @Override
-    public void updateProgress(long j, long j2, float f) {
-        updateProgressViews(j, j2, f);
+    public void updateProgress(long transferred, long total, float speed) {
+        updateProgressViews(transferred, total, speed);
     }
 
-    public void onStatusChanged(int i) {
+    public void onStatusChanged(int status) {
     }
 
     @Override
-    public void showMessage(String str) {
+    public void showMessage(String deviceName) {
         // The device name is only stored when non-empty, but the title is always updated.
-        if (this.transferSession != null && !TextUtils.isEmpty(str)) {
-            this.transferSession.key = str;
+        if (this.transferSession != null && !TextUtils.isEmpty(deviceName)) {
+            this.transferSession.key = deviceName;
         }
-        this.centerTitle.setText(String.format(getString(R.string.send_to), str));
+        this.centerTitle.setText(String.format(getString(R.string.send_to), deviceName));
     }
 
     @Override
@@ -366,14 +365,14 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
 
     @Override
     @SuppressLint("WrongConstant")
-    public void setRetryEnabled(boolean z) {
-        // loadingFlag is always the inverse of z. Enabling also hides the reconnect control.
-        this.loadingFlag = !z;
-        if (z) {
+    public void setRetryEnabled(boolean enabled) {
+        // loadingFlag is always the inverse of enabled. Enabling also hides the reconnect control.
+        this.loadingFlag = !enabled;
+        if (enabled) {
             setReconnectVisible(false);
         }
-        this.connectLayout2.setVisibility(z ? View.GONE : View.VISIBLE);
-        this.sendLayout2.setVisibility(z ? View.VISIBLE : View.GONE);
+        this.connectLayout2.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        this.sendLayout2.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -430,15 +429,15 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        int i;
+        int message;
         if (this.userDisconnect) {
             StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_disconnect_show", false);
             // The wording differs depending on whether a transfer has begun.
-            i = R.string.normal_dialog_disconnect;
+            message = R.string.normal_dialog_disconnect;
         } else {
-            i = R.string.normal_dialog_disconnect_conform;
+            message = R.string.normal_dialog_disconnect_conform;
         }
-        showDialog(this, getString(i), 0);
+        showDialog(this, getString(message), 0);
     }
 
     @Override

@@ -222,11 +222,11 @@ public class TransferMainActivity extends BasePermissionActivity implements
 
     // Returns true when airplane mode is off; otherwise asks the user to switch it off.
     public final boolean checkAirplaneMode(final int requestCode) {
-        boolean z = false;
+        boolean airplaneModeOn = false;
         if (Settings.System.getInt(WifiConnectivityHelper.getInstance().context.getContentResolver(), "airplane_mode_on", 0) == 1) {
-            z = true;
+            airplaneModeOn = true;
         }
-        if (!z) {
+        if (!airplaneModeOn) {
             return true;
         }
         ConfirmDialog confirmDialog = new ConfirmDialog(this);
@@ -285,20 +285,20 @@ public class TransferMainActivity extends BasePermissionActivity implements
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1000 is shared by PersonalInfoActivity and the camera permission request.
         // Only RESULT_OK reloads the user info. 1101 and 1102 return from airplane-mode
         // settings, and rerun the receive or send check so the flow resumes.
-        if (i != 1000 || i2 != RESULT_OK) {
-            if (i == 1101) {
+        if (requestCode != 1000 || resultCode != RESULT_OK) {
+            if (requestCode == 1101) {
                 Dialog dialog = this.airplaneDialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
                 checkReceivePermissions();
                 return;
-            } else if (i == 1102) {
+            } else if (requestCode == 1102) {
                 Dialog dialog2 = this.airplaneDialog;
                 if (dialog2 != null) {
                     dialog2.dismiss();
@@ -328,17 +328,17 @@ public class TransferMainActivity extends BasePermissionActivity implements
 
     @Override
     public void onBackPressed() {
-        boolean z;
+        boolean drawerWasOpen;
         // An open drawer takes the back press, and nothing else happens for that press.
         if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
             this.drawerLayout.closeDrawer(Gravity.START);
-            z = true;
+            drawerWasOpen = true;
         } else {
-            z = false;
+            drawerWasOpen = false;
         }
         // Back presses are ignored while inBackground is true. That flag is set in onStart,
         // onSaveInstanceState and onStop, and cleared in onResume and at the end of onCreate.
-        if (!z && !this.inBackground) {
+        if (!drawerWasOpen && !this.inBackground) {
             SearchFragment searchFragment2 = this.searchFragment;
             // Back handling goes on only when the search fragment (if any) and the current page
             // both return true. Either one can take the press by returning false.
@@ -398,22 +398,21 @@ public class TransferMainActivity extends BasePermissionActivity implements
     }
 
     @SuppressLint("WrongConstant")
-    public final void setBottomBarVisible(boolean z) {
-        int i = View.VISIBLE;
-        this.fileSendIcon.setVisibility(z ? View.VISIBLE : View.GONE);
-        AppCompatImageView appCompatImageView = this.fileReceiveIcon;
-        if (!z) {
-            i = View.GONE;
+    public final void setBottomBarVisible(boolean visible) {
+        int receiveVisibility = View.VISIBLE;
+        this.fileSendIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (!visible) {
+            receiveVisibility = View.GONE;
         }
-        appCompatImageView.setVisibility(i);
-        this.bgLayout.setVisibility(z ? View.INVISIBLE : View.VISIBLE);
+        this.fileReceiveIcon.setVisibility(receiveVisibility);
+        this.bgLayout.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        boolean z2;
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        boolean storageShown;
         // The preference is saved before reloading, so the reload reads the new value.
-        PrefsUtil.putBoolean("show_hide_files", z, null);
+        PrefsUtil.putBoolean("show_hide_files", isChecked, null);
         BaseFragment item = this.pageSource.getItem(0);
         if (item instanceof ExploreFragment) {
             ExploreFragment exploreFragment = (ExploreFragment) item;
@@ -422,23 +421,23 @@ public class TransferMainActivity extends BasePermissionActivity implements
                 // The listing is reloaded only when the storage fragment is added, not hidden,
                 // attached to a window and VISIBLE. Otherwise only the preference changes.
                 if (!fragment.isAdded() || fragment.isHidden()) {
-                    z2 = false;
+                    storageShown = false;
                 } else {
                     View view = fragment.getView();
                     if (view == null || view.getWindowToken() == null || fragment.getView().getVisibility() != View.VISIBLE) {
-                        z2 = false;
+                        storageShown = false;
                     } else {
-                        z2 = true;
+                        storageShown = true;
                     }
                 }
-                if (z2) {
+                if (storageShown) {
                     StorageFilesFragment storageFilesFragment = (StorageFilesFragment) exploreFragment.currentFragment;
                     // Reloads the same folder so the user stays where they were.
                     storageFilesFragment.load(storageFilesFragment.currentPath, false);
                 }
             }
         }
-        StatisticsQueue.getInstance().enqueueSimpleEvent("setting", z ? "hidden_file_show_enabled" : "hidden_file_show_unenabled", false);
+        StatisticsQueue.getInstance().enqueueSimpleEvent("setting", isChecked ? "hidden_file_show_enabled" : "hidden_file_show_unenabled", false);
     }
 
     @Override
@@ -452,8 +451,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
         interstitialAd.setAdListener(new TransferMainAdListener(this));
         requestInterstitialAd(this);
         this.tabIcons = new FileCategoryPresenter();
-        FileCategoryPresenter fileCategoryPresenter = this.tabIcons;
-        fileCategoryPresenter.view = this;
+        this.tabIcons.view = this;
         this.pageSource = new StateFactory();
         this.viewPager = findViewById(R.id.view_pager);
         this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.pageSource);
@@ -467,13 +465,12 @@ public class TransferMainActivity extends BasePermissionActivity implements
         this.tabLayout = findViewById(R.id.tabs);
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.tabLayout.setTabMode(1);
-        TabLayout tabLayout2 = this.tabLayout;
-        int[] iArr = fileCategoryPresenter.categoryIcons;
+        int[] icons = this.tabIcons.categoryIcons;
         // getTabAt(i) assumes categoryIcons has no more entries than the adapter has pages.
-        for (int i = 0; i < iArr.length; i++) {
-            TabLayout.Tab tab = tabLayout2.getTabAt(i);
+        for (int i = 0; i < icons.length; i++) {
+            TabLayout.Tab tab = this.tabLayout.getTabAt(i);
             tab.setCustomView(R.layout.custom_tab_layout);
-            ((ImageView) tab.getCustomView().findViewById(R.id.tab_img)).setImageResource(iArr[i]);
+            ((ImageView) tab.getCustomView().findViewById(R.id.tab_img)).setImageResource(icons[i]);
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -696,10 +693,10 @@ public class TransferMainActivity extends BasePermissionActivity implements
     }
 
     @Override
-    public void onPermissionsGranted(int i) {
+    public void onPermissionsGranted(int requestCode) {
         // 1000 is the camera request from startSelectedActivity. The scanner opens with scan_type
         // 0.
-        if (i == 1000) {
+        if (requestCode == 1000) {
             Intent intent = new Intent(this, ScanActivity.class);
             intent.putExtra("scan_type", 0);
             startActivity(intent);
@@ -798,23 +795,23 @@ public class TransferMainActivity extends BasePermissionActivity implements
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         StatisticsQueue instance = StatisticsQueue.getInstance();
-        String str = null;
-        if (i != 0) {
-            if (i == 1) {
-                str = "tab_video_selected";
-            } else if (i == 2) {
-                str = "tab_app_selected";
-            } else if (i == 3) {
-                str = "tab_photo_selected";
-            } else if (i == 4) {
-                str = "tab_music_selected";
+        String event = null;
+        if (position != 0) {
+            if (position == 1) {
+                event = "tab_video_selected";
+            } else if (position == 2) {
+                event = "tab_app_selected";
+            } else if (position == 3) {
+                event = "tab_photo_selected";
+            } else if (position == 4) {
+                event = "tab_music_selected";
             }
         } else {
-            str = "tab_file_selected";
+            event = "tab_file_selected";
         }
-        instance.enqueueSimpleEvent("tab", str, false);
+        instance.enqueueSimpleEvent("tab", event, false);
     }
 
     @Override
@@ -845,11 +842,11 @@ public class TransferMainActivity extends BasePermissionActivity implements
      * transferType 1 marks the send flow and 0 the receive flow. The fragment's listener continues
      * through onSendReady or onReceiveReady.
      */
-    public final void startTransferPrepare(List<PrepareStep> list, int i) {
+    public final void startTransferPrepare(List<PrepareStep> steps, int transferType) {
         PrepareDialogFragment prepareDialogFragment = new PrepareDialogFragment();
         prepareDialogFragment.listener = this;
-        prepareDialogFragment.items.addAll(list);
-        prepareDialogFragment.transferType = i;
+        prepareDialogFragment.items.addAll(steps);
+        prepareDialogFragment.transferType = transferType;
         prepareDialogFragment.show(getSupportFragmentManager(), "TransferPrepareDialog");
         StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_show", false);
     }
