@@ -172,7 +172,7 @@ public class FileTransferManager {
     }
 
     public long cancelReceiveFile(long fileID) {
-        long length = 0;
+        long sessionID = 0;
 
         synchronized ("CHANNEL_LIST") {
             boolean needWakeup = selectorGuard.isEnabled();
@@ -201,11 +201,11 @@ public class FileTransferManager {
                 }
                 if (proper == null) {
                     selectorGuard.setEnabled(needWakeup);
-                    return length;
+                    return sessionID;
                 }
                 selectionKeyInfo.receiveCancelled = true;
 
-                length = selectionKeyInfo.sessionId;
+                sessionID = selectionKeyInfo.sessionId;
 
                 SocketChannel socketChannel = (SocketChannel)proper.channel();
 
@@ -256,10 +256,10 @@ public class FileTransferManager {
                 selectorGuard.setEnabled(needWakeup);
             }
         }
-        return length;
+        return sessionID;
     }
 
-    public boolean cancelReceiveFileById(long userID, long fileID) {
+    public boolean cancelReceiveFileById(long sessionID, long fileID) {
 
         synchronized ("CHANNEL_LIST") {
             boolean needWakeup = selectorGuard.isEnabled();
@@ -269,7 +269,7 @@ public class FileTransferManager {
                 SelectionKey proper = null;
                 SelectionKey selectionKey = null;
 
-                selectionKey = receiveKeys.get(userID);
+                selectionKey = receiveKeys.get(sessionID);
 
                 if (selectionKey != null && selectionKey.isValid()) {
                 } else {
@@ -280,12 +280,12 @@ public class FileTransferManager {
                 selectionKeyInfo = (ChannelState) selectionKey.attachment();
 
                 if (fileID == 0) {
-                    TransferLog.logError(" -- cancelReceiveOneFile -- can not find same id in selectionkey. userID: " + userID + " - fileID" + fileID);
+                    TransferLog.logError(" -- cancelReceiveOneFile -- can not find same id in selectionkey. userID: " + sessionID + " - fileID" + fileID);
                     selectorGuard.setEnabled(needWakeup);
                     return false;
                 } else if (selectionKeyInfo.receiveInfo.creationTime != fileID &&
                                  selectionKeyInfo.receiveInfo.timeout != fileID) {
-                    TransferLog.logError(" -- cancelReceiveOneFile -- can not find same id in selectionkey. userID: " + userID + " - fileID" + fileID);
+                    TransferLog.logError(" -- cancelReceiveOneFile -- can not find same id in selectionkey. userID: " + sessionID + " - fileID" + fileID);
                     selectorGuard.setEnabled(needWakeup);
                     return false;
                 }
@@ -332,9 +332,9 @@ public class FileTransferManager {
                 selectionKeyInfo.receiveFile.delete();
 
                 if (listener != null)
-                    listener.onReceiveFileCancelOK(userID, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo, 17);
+                    listener.onReceiveFileCancelOK(sessionID, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo, 17);
 
-                TransferLog.logError(" -- cancelReceiveOneFile -- find same id in selectionkey. userID: " + userID + " - fileID" + fileID);
+                TransferLog.logError(" -- cancelReceiveOneFile -- find same id in selectionkey. userID: " + sessionID + " - fileID" + fileID);
                 selectorGuard.setEnabled(needWakeup);
             } catch (Throwable e) {
                 TransferLog.logError(Log.getStackTraceString(e));
@@ -724,7 +724,7 @@ public class FileTransferManager {
         }
     }
 
-    public FileTransferManager(Selector selector, UserInfo session, MessageListener listener, SelectionKeyHandler selectorGuard) {
+    public FileTransferManager(Selector selector, UserInfo localUser, MessageListener listener, SelectionKeyHandler selectorGuard) {
         this.listener = listener;
 
         this.selector = selector;
@@ -733,12 +733,12 @@ public class FileTransferManager {
     }
 
     //cancel prepared file
-    public long cancelSendFile(long groupId) {
-        long cancelledFileID = 0;
+    public long cancelSendFile(long fileID) {
+        long cancelledSessionID = 0;
 
         synchronized ("CHANNEL_LIST") {
             // 0 cancels any file being sent
-            if (groupId == 0)
+            if (fileID == 0)
                 return cancelAnySendFile() ? 1 : 0;
 
             boolean needWakeup = selectorGuard.isEnabled();
@@ -753,15 +753,15 @@ public class FileTransferManager {
                 ChannelState selectionKeyInfo = (ChannelState) selectionKey.attachment();
 
                 if (selectionKeyInfo.sendInfo != null &&
-                        (selectionKeyInfo.sendInfo.creationTime == groupId ||
-                         selectionKeyInfo.sendInfo.timeout == groupId)) {
+                        (selectionKeyInfo.sendInfo.creationTime == fileID ||
+                         selectionKeyInfo.sendInfo.timeout == fileID)) {
                     selectionKeyInfo.sendCancelled = true;
-                    cancelledFileID = selectionKeyInfo.sessionId;
+                    cancelledSessionID = selectionKeyInfo.sessionId;
 
-                    TransferLog.logError(" -- cancelSendOneFile -- 找到并停止当前正在发送的文件. - fileID" + groupId);
+                    TransferLog.logError(" -- cancelSendOneFile -- 找到并停止当前正在发送的文件. - fileID" + fileID);
 
-                    if (selectionKeyInfo.sendInfo.timeout == groupId) {
-                        cancelledGroups.put(groupId, groupId);
+                    if (selectionKeyInfo.sendInfo.timeout == fileID) {
+                        cancelledGroups.put(fileID, fileID);
                         TransferLog.logError(" -- cancelSendOneFile -- 找到并停止当前正在发送的文件. - groupID == fileID fileId=" + selectionKeyInfo.sendInfo.creationTime);
                     }
 
@@ -774,7 +774,7 @@ public class FileTransferManager {
             selectorGuard.setEnabled(needWakeup);
         }
 
-        return cancelledFileID;
+        return cancelledSessionID;
     }
 
     //prepare a file for sending, in preparing/sending progress
@@ -895,7 +895,7 @@ public class FileTransferManager {
         return false;
     }
 
-    public boolean cancelSendFileById(long userID, long fileID) {
+    public boolean cancelSendFileById(long sessionID, long fileID) {
         synchronized ("CHANNEL_LIST") {
             boolean needWakeup = selectorGuard.isEnabled();
             selectorGuard.setEnabled(false);
@@ -903,7 +903,7 @@ public class FileTransferManager {
             SelectionKey selectionKey = null;
             ChannelState selectionKeyInfo = null;
 
-            selectionKey = sendKeys.get(userID);
+            selectionKey = sendKeys.get(sessionID);
 
             if (selectionKey != null && selectionKey.isValid()) {
             } else {
@@ -914,12 +914,12 @@ public class FileTransferManager {
             selectionKeyInfo = (ChannelState)selectionKey.attachment();
 
             if (fileID == 0) {
-                TransferLog.logError(" -- cancelSendOneFile -- can not find same id in selectionKey. userID: " + userID + " - fileID == 0");
+                TransferLog.logError(" -- cancelSendOneFile -- can not find same id in selectionKey. userID: " + sessionID + " - fileID == 0");
                 selectorGuard.setEnabled(needWakeup);
                 return false;
             } else if (selectionKeyInfo.sendInfo == null || (selectionKeyInfo.sendInfo.creationTime != fileID &&
                        selectionKeyInfo.sendInfo.timeout != fileID)) {
-                TransferLog.logError(" -- cancelSendOneFile -- can not find same id in selectionKey. userID: " + userID + " - fileID" + fileID);
+                TransferLog.logError(" -- cancelSendOneFile -- can not find same id in selectionKey. userID: " + sessionID + " - fileID" + fileID);
                 selectorGuard.setEnabled(needWakeup);
                 return false;
             }
@@ -931,14 +931,14 @@ public class FileTransferManager {
                 TransferLog.logError(" -- cancelSendOneFile -- 找到并停止当前正在发送的文件. - groupID == fileID fileId=" + selectionKeyInfo.sendInfo.creationTime);
             }
 
-            TransferLog.logError(" -- cancelSendOneFile -- 停止当前正在发送的文件. sessionID: " + userID + " - fileID" + fileID);
+            TransferLog.logError(" -- cancelSendOneFile -- 停止当前正在发送的文件. sessionID: " + sessionID + " - fileID" + fileID);
 
             selectorGuard.setEnabled(needWakeup);
             return true;
         }
     }
 
-    public boolean cancelReceiveForUser(UserInfo session) {
+    public boolean cancelReceiveForUser(UserInfo user) {
         synchronized ("CHANNEL_LIST") {
             boolean needWakeup = selectorGuard.isEnabled();
             selectorGuard.setEnabled(false);
@@ -950,7 +950,7 @@ public class FileTransferManager {
                     continue;
 
                 ChannelState selectionKeyInfo = (ChannelState)selectionKey.attachment();
-                if (TextUtils.equals(selectionKeyInfo.peer.account, session.account)) {
+                if (TextUtils.equals(selectionKeyInfo.peer.account, user.account)) {
                     selectionKeyInfo.receiveCancelled = true;
                     selectorGuard.setEnabled(needWakeup);
                     return true;
