@@ -71,7 +71,7 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
      */
     public boolean stopped;
 
-    public UserInfo config;
+    public UserInfo localUser;
 
     public Handler handler;
 
@@ -80,7 +80,7 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
      */
     public NioTransferClient(UserInfo userInfo, MessageListener listener)
     {
-        this.config = userInfo;
+        this.localUser = userInfo;
         try
         {
             selector = Selector.open();
@@ -89,7 +89,7 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
             e.printStackTrace();
         }
         this.listener = listener;
-        this.keyProcessor = new NioMessageChannel(selector, config, false, listener, this);
+        this.keyProcessor = new NioMessageChannel(selector, localUser, false, listener, this);
         closedKeys = new ArrayList<SelectionKey>();
     }
 
@@ -141,7 +141,7 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
             channelState.allocateBuffers();
             channelState.peer = user;
             channelState.closed = false;
-            // The connect start time is kept in userId as the session id. finishConnect() sends it
+            // The connect start time serves as the session id. finishConnect() sends it
             // as the sequence of the first HeaderMessage.
             channelState.sessionId = System.currentTimeMillis();
 
@@ -283,7 +283,7 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
 
                             // 连接建立后先发送注册信息
                             NioMessage msg = new HeaderMessage();
-                            msg.sender = config;
+                            msg.sender = localUser;
                             msg.receiver = null;
                             msg.sequence = channelState.sessionId;
                             keyProcessor.enqueueMessage(key, msg);
