@@ -147,9 +147,9 @@ public class WifiControllerTest {
         task.type = type;
         task.timestamp = controller.sessionId = System.currentTimeMillis();
         task.active = true;
-        task.helper = controller.nioCore;
+        task.helper = controller.eventForwarder;
         task.config = config;
-        controller.nioCore.taskProcessor.processor.submit(task);
+        controller.eventForwarder.processorChannel.processor.submit(task);
     }
 
     void join(String ssid, String key) {
@@ -179,7 +179,7 @@ public class WifiControllerTest {
         assertEquals(SSID + ":" + KEY, hotspot.label + ":" + hotspot.title);
         // The receiving engine listens on the port the sender will use.
         new Socket("127.0.0.1", TaskProcessor.SERVER_PORT).close();
-        assertEquals(controller.nioCore.transferManager, TaskProcessor.instance.manager);
+        assertEquals(controller.eventForwarder.transferManager, TaskProcessor.instance.manager);
     }
 
     @Test

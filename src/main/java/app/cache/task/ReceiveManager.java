@@ -231,7 +231,7 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
         }
         // Build a fresh SSID and shared key, then queue the hotspot start command
         long startTime = wifiAp.sessionId = System.currentTimeMillis();
-        VeldanoEventForwarder helper = wifiAp.nioCore;
+        VeldanoEventForwarder helper = wifiAp.eventForwarder;
         PriorityTask config = wifiAp.apInfo;
         // The SSID is the app's prefix, then a four-digit number from 1000 to 9999. The factor lies
         // in [1, 10), so 1000 * 3.4567 truncates to 3456.
@@ -240,7 +240,7 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
         config.label = builder.append(String.valueOf((int) (Math.pow(10.0, 3) * factor))).toString();
         // Mode 17 gets an empty shared key; every other mode derives it from keySource.
         config.title = config.priority != 17 ? AppUtils.generateSharedKey(config.path) : "";
-        TaskProcessorChannel channel = helper.taskProcessor;
+        TaskProcessorChannel channel = helper.processorChannel;
         // Command 16 is queued with the same timestamp that was just stored in wifiAp.sessionId.
         ChannelTask task = new ChannelTask();
         task.type = 16;

@@ -148,7 +148,7 @@ public class SendSession implements TrackListener {
                     if (TransferConfig.debugEnabled) {
                         Log.d("Send", "***setMessageBuffer***bufferSize=" + bufferSize + "[" + System.currentTimeMillis());
                     }
-                    if (transferService.nioCore != null) {
+                    if (transferService.eventForwarder != null) {
                         TransferManager.bufferSize = bufferSize;
                     }
                 }
@@ -159,7 +159,7 @@ public class SendSession implements TrackListener {
                 transferService.sendListeners.add(this);
             }
             UserInfo remoteUser = transferService.remotePeer;
-            TransferManager manager = transferService.nioCore.transferManager;
+            TransferManager manager = transferService.eventForwarder.transferManager;
             TransferLog.logInfo("Begin file transfer test...");
             TransferLog.logInfo("发送 fileList... -- remote userId: " + remoteUser + " - 文件数量：" + fileList.size());
             NioMessageChannel channel = manager.getSession();

@@ -84,7 +84,7 @@ public class SendManager implements VeldanoListener {
     public PriorityTask apInfo;
     public Stoppable stateListener = null;
     public StateListener connectListener;
-    public VeldanoEventForwarder nioCore;
+    public VeldanoEventForwarder eventForwarder;
     public ReadyListener cancelListener;
     // send/receive stats
     public BlockSizeTracker sendStats, receiveStats;
@@ -112,7 +112,7 @@ public class SendManager implements VeldanoListener {
         if (TransferConfig.debugEnabled) {
             Log.d("Send", "*** stopSendFile ****");
         }
-        nioCore.transferManager.cancelAllTransfers(remotePeer);
+        eventForwarder.transferManager.cancelAllTransfers(remotePeer);
     }
 
     public void sendMessage(ResponseData message, Pausable pausable) {
@@ -121,7 +121,7 @@ public class SendManager implements VeldanoListener {
         if (TransferConfig.debugEnabled) {
             Log.d("Send", "***sendMessage***>>> Msg Send Serialize:" + ((msg == null) ? 0 : msg.length));
         }
-        VeldanoEventForwarder forwarder = nioCore;
+        VeldanoEventForwarder forwarder = eventForwarder;
         UserInfo localUser = forwarder.transferManager.localUserInfo;
         UserInfo receiver = remotePeer;
         RawMessage rawMessage = new RawMessage();
@@ -147,8 +147,8 @@ public class SendManager implements VeldanoListener {
      * 释放连接
      */
     public void releaseConnection() {
-        VeldanoEventForwarder forwarder = nioCore;
-        TaskProcessorChannel processorChannel = forwarder.taskProcessor;
+        VeldanoEventForwarder forwarder = eventForwarder;
+        TaskProcessorChannel processorChannel = forwarder.processorChannel;
         ChannelTask command = new ChannelTask();
         command.type = 0;
         command.helper = forwarder;
@@ -513,7 +513,7 @@ public class SendManager implements VeldanoListener {
         Log.e("Send", "*** onClientConnectIn ***" + (null == client ? "client NULL" : client.avatarUrl));
         if (null != connectedPeer && client != null
                 && connectedPeer.userId != client.userId) {
-            TransferManager manager = nioCore.transferManager;
+            TransferManager manager = eventForwarder.transferManager;
             try {
                 manager.getSession();
             } catch (Throwable e) {
@@ -621,7 +621,7 @@ public class SendManager implements VeldanoListener {
     @Override
     public void onReceiveFileList(UserInfo client, List<MessageInfo> fileList) {
         String path = FileStorage.getCacheDir().getPath();
-        TransferManager manager = nioCore.transferManager;
+        TransferManager manager = eventForwarder.transferManager;
         NioMessageChannel channel = manager.getSession();
         SelectionKey key = channel.keysByUser.get(client.userId);
         if (key == null) {

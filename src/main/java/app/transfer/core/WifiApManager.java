@@ -39,7 +39,7 @@ public class WifiApManager {
             }
             TransferLog.logDebug("=============================WifiApImpl Init===================================");
             VeldanoEventForwarder apImpl = VeldanoEventForwarder.getInstance();
-            wifiAp.nioCore = apImpl;
+            wifiAp.eventForwarder = apImpl;
             apImpl.context = wifiAp.mContext;
             ApConfig config = new ApConfig();
             config.ssidPrefix = "Share_";
@@ -53,7 +53,7 @@ public class WifiApManager {
             // before any connection finds no session rather than no manager.
             apImpl.transferManager = new TransferManager(apContext);
             TaskProcessorChannel taskManager = processor.channel;
-            apImpl.taskProcessor = taskManager;
+            apImpl.processorChannel = taskManager;
             // The processor's events go through the forwarder to the controller.
             taskManager.listener = apImpl;
             // reset the processor if it was left in a non-idle state
@@ -66,7 +66,7 @@ public class WifiApManager {
             }
             // Becomes 2 where the local-only hotspot is available.
             ApConfig.apMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2 : 1;
-            TaskProcessorChannel session = wifiAp.nioCore.taskProcessor;
+            TaskProcessorChannel session = wifiAp.eventForwarder.processorChannel;
             session.userInfo = new UserInfo();
             long currentTimeMillis = System.currentTimeMillis();
             UserInfo userInfo = session.userInfo;
@@ -75,13 +75,13 @@ public class WifiApManager {
             userInfo.avatarUrl = name;
             userInfo.level = 0;
             userInfo.protocolVersion = 1317;
-            String avatarUrl = wifiAp.nioCore.taskProcessor.userInfo.avatarUrl;
+            String avatarUrl = wifiAp.eventForwarder.processorChannel.userInfo.avatarUrl;
             // The profile is built from avatarUrl, which here equals the device name.
             PriorityTask profile = new PriorityTask(avatarUrl, 17);
             profile.state = 3;
             wifiAp.apInfo = profile;
             // The back-reference is set last, after apInfo is in place.
-            wifiAp.nioCore.delegate = wifiAp;
+            wifiAp.eventForwarder.delegate = wifiAp;
         }else{
             String name = PrefsUtil.getUserInfo("user_info").path;
 
@@ -92,7 +92,7 @@ public class WifiApManager {
                 }
             }
             // Assumes the first call completed, so the session and its userInfo exist.
-            UserInfo info = wifiAp.nioCore.taskProcessor.userInfo;
+            UserInfo info = wifiAp.eventForwarder.processorChannel.userInfo;
             info.nickname = name;
             info.avatarUrl = name;
             info.level = 0;

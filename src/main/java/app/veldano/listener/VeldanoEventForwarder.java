@@ -41,7 +41,7 @@ public class VeldanoEventForwarder implements VeldanoListener {
     /**
      * The queue of the hotspot and connect commands, and the channel whose listener this is.
      */
-    public TaskProcessorChannel taskProcessor;
+    public TaskProcessorChannel processorChannel;
 
     /**
      * Every callback dereferences this field with no null check, so it must be assigned before the

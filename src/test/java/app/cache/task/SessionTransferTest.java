@@ -113,7 +113,7 @@ public class SessionTransferTest {
         ChannelTask join = new ChannelTask();
         join.type = 32;
         join.timestamp = controller.sessionId = System.currentTimeMillis();
-        join.helper = controller.nioCore;
+        join.helper = controller.eventForwarder;
         join.config = new PriorityTask("receiver", 17);
         processor.currentTask = join;
         processor.channel.sessionId = join.timestamp;
@@ -237,7 +237,7 @@ public class SessionTransferTest {
         sendManager.clearSendData();
         sendManager.isSending = true;
         app.transfer.core.SendManager controller = WifiApManager.getInstance().initWifiAp(app);
-        TransferManager engine = controller.nioCore.transferManager;
+        TransferManager engine = controller.eventForwarder.transferManager;
         TransferManager broken = new TransferManager(app);
         broken.socketClient = new NioTransferClient(new UserInfo(), broken);
         broken.socketClient.keyProcessor = new NioMessageChannel(null, null, false, null, null) {
@@ -247,7 +247,7 @@ public class SessionTransferTest {
                 throw new CancelledKeyException();
             }
         };
-        controller.nioCore.transferManager = broken;
+        controller.eventForwarder.transferManager = broken;
         try {
             SendSession session = new SendSession(app);
             session.listeners = Arrays.asList(ui);
@@ -258,7 +258,7 @@ public class SessionTransferTest {
 
             assertFalse(sendManager.isSending);
         } finally {
-            controller.nioCore.transferManager = engine;
+            controller.eventForwarder.transferManager = engine;
             broken.socketClient.selector.close();
         }
     }

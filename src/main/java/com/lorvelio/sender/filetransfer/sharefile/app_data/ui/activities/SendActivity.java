@@ -307,9 +307,9 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             controller.clientHandler = new SendPresenterRef(presenter);
             controller.sessionId = System.currentTimeMillis();
             Logger.info("WifiAPImpl", "*** connect ****");
-            VeldanoEventForwarder engine = controller.nioCore;
+            VeldanoEventForwarder engine = controller.eventForwarder;
             long connectTime = controller.sessionId;
-            TaskProcessorChannel channel = engine.taskProcessor;
+            TaskProcessorChannel channel = engine.processorChannel;
             ChannelTask task = new ChannelTask();
             String connectInfo = "Connect to SSID: " + config.label + " - sharekey: " + config.title;
             // The connect request is queued on the engine's channel with command 32, stamped with
