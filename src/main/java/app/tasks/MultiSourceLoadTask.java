@@ -16,8 +16,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Searches documents, audio, images, video and archives in that order. The result concatenates
- * them in the same order with no de-duplication, so a file matched by two searchers appears twice.
+ * Searches apps, images, videos, music and documents in that order. The result concatenates them
+ * in the same order with no de-duplication, so a file matched by two searchers appears twice.
  */
 public class MultiSourceLoadTask extends AsyncTask<Void, Void, List<FileNodeBuilder>> {
 
