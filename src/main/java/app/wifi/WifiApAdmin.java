@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
  */
 public class WifiApAdmin {
 
-    public WifiApConfigs.ApState apConfig;
+    public WifiApConfigs.ApState apState;
     public Context context;
     public WifiManager wifiManager;
 
@@ -77,20 +77,20 @@ public class WifiApAdmin {
     public boolean getMobileDataEnabled()
     {
         ConnectivityManager connectivity = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Boolean mean = false;
+        Boolean enabled = false;
         try
         {
-            mean = (Boolean)connectivity.getClass().getMethod("getMobileDataEnabled", new Class[0]).invoke(connectivity, new Object[0]);
-            return mean;
+            enabled = (Boolean)connectivity.getClass().getMethod("getMobileDataEnabled", new Class[0]).invoke(connectivity, new Object[0]);
+            return enabled;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            String msg = localException.toString();
+            String msg = e.toString();
             if (TransferLog.logLevel >= 17) {
                 Log.e("WifiApAdmin", msg);
             }
         }
-        return mean;
+        return enabled;
     }
 
     /**
@@ -118,8 +118,8 @@ public class WifiApAdmin {
         }
         try
         {
-            Method localMethod = this.wifiManager.getClass().getMethod("setWifiApEnabled", new Class[] { WifiConfiguration.class, Boolean.TYPE });
-            result = ((Boolean)localMethod.invoke(this.wifiManager, new Object[] { config, Boolean.valueOf(enabled) })).booleanValue();
+            Method method = this.wifiManager.getClass().getMethod("setWifiApEnabled", new Class[] { WifiConfiguration.class, Boolean.TYPE });
+            result = ((Boolean)method.invoke(this.wifiManager, new Object[] { config, Boolean.valueOf(enabled) })).booleanValue();
         }
         catch (Throwable e)
         {
@@ -133,18 +133,18 @@ public class WifiApAdmin {
      */
     public boolean isWifiApEnabled()
     {
-        boolean flage = false;
+        boolean enabled = false;
         try
         {
             Method method = this.wifiManager.getClass().getMethod("isWifiApEnabled", new Class[0]);
             method.setAccessible(true);
-            flage = ((Boolean)method.invoke(this.wifiManager, new Object[0])).booleanValue();
+            enabled = ((Boolean)method.invoke(this.wifiManager, new Object[0])).booleanValue();
         }
         catch (Throwable e)
         {
             TransferLog.logErrorWithTag("WifiApAdmin", Log.getStackTraceString(e));
         }
-        return flage;
+        return enabled;
     }
 
     /**
@@ -182,20 +182,20 @@ public class WifiApAdmin {
      */
     public boolean setMobileDataEnabled(boolean enabled)
     {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try
         {
-            Field localField = Class.forName(localConnectivityManager.getClass().getName()).getDeclaredField("mService");
-            localField.setAccessible(true);
-            Object localObject = localField.get(localConnectivityManager);
-            Method localMethod = Class.forName(localObject.getClass().getName()).getDeclaredMethod("setMobileDataEnabled", new Class[] { Boolean.TYPE });
-            localMethod.setAccessible(true);
-            localMethod.invoke(localObject, new Object[] { Boolean.valueOf(enabled) });
+            Field serviceField = Class.forName(connectivity.getClass().getName()).getDeclaredField("mService");
+            serviceField.setAccessible(true);
+            Object service = serviceField.get(connectivity);
+            Method method = Class.forName(service.getClass().getName()).getDeclaredMethod("setMobileDataEnabled", new Class[] { Boolean.TYPE });
+            method.setAccessible(true);
+            method.invoke(service, new Object[] { Boolean.valueOf(enabled) });
             return true;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            TransferLog.logVerboseWithTag("WifiApAdmin", localException.toString());
+            TransferLog.logVerboseWithTag("WifiApAdmin", e.toString());
         }
         return false;
     }

@@ -464,8 +464,8 @@ public class WifiApManager {
         }
 
         WifiConfiguration current = apController.getWifiApConfig();
-        // Also caches the mapped state in apController.apConfig as a side effect.
-        if ((apController.apConfig = WifiApConfigs.stateMap.get(apController.getWifiApState())) != WifiApConfigs.ApState.ENABLED) {
+        // Also caches the mapped state in apController.apState as a side effect.
+        if ((apController.apState = WifiApConfigs.stateMap.get(apController.getWifiApState())) != WifiApConfigs.ApState.ENABLED) {
             openApAndWait(config, resultHandler);
         } else {
             // SSIDs are compared without double quotes, so "\"abc\"" and "abc" count as the same
