@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lorvelio.sender.filetransfer.sharefile.app_data.TransferApplication;
 
-import app.channel.reader.model.CacheInfo;
+import app.channel.reader.model.ChannelInfo;
 import app.platform.base.common.android.util.AppUtil;
 
 import java.util.Locale;
@@ -44,10 +44,10 @@ public class TransferConfig {
             }
         }
         try {
-            CacheInfo cacheInfo = AppUtil.getCacheInfo(TransferApplication.instance);
-            if (cacheInfo != null && null != cacheInfo.name) {
+            ChannelInfo channelInfo = AppUtil.getChannelInfo(TransferApplication.instance);
+            if (channelInfo != null && null != channelInfo.name) {
                 // Any failure or missing name keeps the default "sharefile".
-                channel = cacheInfo.name;
+                channel = channelInfo.name;
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package app.platform.base.common.android.util;
 
 import android.content.Context;
 
-import app.channel.reader.model.CacheInfo;
+import app.channel.reader.model.ChannelInfo;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -18,14 +18,14 @@ public class AppUtil {
     /**
      * null when the APK can't be read or has no channel entry.
      */
-    public static CacheInfo getCacheInfo(Context context) throws IOException {
+    public static ChannelInfo getChannelInfo(Context context) throws IOException {
         ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir);
         try {
             Enumeration<? extends ZipEntry> entries = apk.entries();
             while (entries.hasMoreElements()) {
                 String entry = entries.nextElement().getName();
                 if (entry.startsWith("META-INF/channel_")) {
-                    CacheInfo info = new CacheInfo();
+                    ChannelInfo info = new ChannelInfo();
                     info.name = entry.substring("META-INF/channel_".length());
                     return info;
                 }

@@ -3,6 +3,6 @@ package app.channel.reader.model;
 /**
  * The build channel read from the installed package.
  */
-public class CacheInfo {
+public class ChannelInfo {
     public String name;
 }
