@@ -32,9 +32,9 @@ public class PageStackCache {
         if (pageStack != null && !pageStack.empty()) {
             BaseFragment lastPage = pageStack.pop();
             // The manager must be a FragmentManagerImpl, or this cast throws ClassCastException.
-            FragmentManagerImpl activity = (FragmentManagerImpl) fragManager;
+            FragmentManagerImpl managerImpl = (FragmentManagerImpl) fragManager;
             FragmentTransaction transaction =
-                    new BackStackRecord(activity);
+                    new BackStackRecord(managerImpl);
             transaction.a(lastPage);
             transaction.a();
             return true;
