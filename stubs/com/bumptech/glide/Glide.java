@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stands in for Glide's entry point: with(context) gives the RequestManager that starts image
- * requests (see d.b.a.i for the loading).
+ * requests (see RequestBuilder for the loading).
  */
 public class Glide {
 

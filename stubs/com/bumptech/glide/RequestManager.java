@@ -3,11 +3,10 @@ package com.bumptech.glide;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import d.b.a.i;
-
 /**
  * Stands in for Glide's RequestManager: starts a request for a model (a Drawable, a drawable
- * resource id, a file path, File or Uri). a(..), d(..) and b() are its obfuscated names.
+ * resource id, a file path, File or Uri); asDrawable() starts one with no model yet, which the
+ * caller then sets.
  */
 public class RequestManager {
     private final Context context;
@@ -17,24 +16,17 @@ public class RequestManager {
     }
 
     public RequestBuilder<Drawable> load(Object model) {
-        RequestBuilder<Drawable> request = new RequestBuilder<>(context);
-        request.G = model;
-        request.K = true;
+        RequestBuilder<Drawable> request = asDrawable();
+        request.model = model;
+        request.isModelSet = true;
         return request;
     }
 
-    public i<Drawable> a(Object model) {
-        return load(model);
+    public RequestBuilder<Drawable> load(Drawable drawable) {
+        return load((Object) drawable);
     }
 
-    public i<Drawable> d(Drawable drawable) {
-        return load(drawable);
-    }
-
-    /**
-     * A request with no model yet; the caller sets G and K.
-     */
-    public i<Drawable> b() {
+    public RequestBuilder<Drawable> asDrawable() {
         return new RequestBuilder<>(context);
     }
 }

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
-import d.b.a.b_2;
-import d.b.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.filetransfer.adapter2.FileListAdapter;
 import app.filetransfer.util.FileEntry;
@@ -166,36 +166,36 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
             // here.
             holder.checkBox.setChecked(FileCatalog.getInstance().containsPath(entry.getUniqueName()));
             int fileType = entry.typeCode;
-            i rb;
+            RequestBuilder rb;
             // Preview source depends on fileType: TYPE_APK loads entry.icon, TYPE_PHOTO and
             // TYPE_VIDEO load location.name with a 0.1f setting, and any other type loads
             // location.index as an Integer.
             switch (fileType) {
 
                 case FileTypes.TYPE_APK:
-                    rb = b_2.b(context)
-                            .d(entry.icon)
-                            .a(FileListAdapter.buildIconOptions(6));
-                    rb.a(holder.previewImage);
+                    rb = Glide.with(context)
+                            .load(entry.icon)
+                            .apply(FileListAdapter.buildIconOptions(6));
+                    rb.into(holder.previewImage);
                     break;
                 case FileTypes.TYPE_PHOTO:
                 case FileTypes.TYPE_VIDEO:
                     ImageView img = holder.previewImage;
                     FileLocation location = entry.location;
-                    i rpic = b_2.b(context)
-                            .a(location.name)
-                            .a(FileListAdapter.buildImageOptions(entry));
-                    rpic.b(0.1f);
+                    RequestBuilder rpic = Glide.with(context)
+                            .load(location.name)
+                            .apply(FileListAdapter.buildImageOptions(entry));
+                    rpic.thumbnail(0.1f);
 
-                    rpic.a(img);
+                    rpic.into(img);
 
                     break;
                 default:
 
-                    rb = b_2.b(context)
-                            .a(Integer.valueOf(entry.location.index));
+                    rb = Glide.with(context)
+                            .load(Integer.valueOf(entry.location.index));
 
-                    rb.a(holder.previewImage);
+                    rb.into(holder.previewImage);
                     break;
             }
             // The last entry hides its divider.

@@ -28,8 +28,8 @@ import app.share.model.DocumentFileInfo;
 import app.share.model.FileInfo;
 import app.share.model.VideoFileInfo;
 
-import d.b.a.b_2;
-import d.b.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,32 +120,32 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 					// An AppFileInfo that already carries an icon uses it; otherwise the request
 					// is built from the source name.
 					if (icon != null) {
-						i request = b_2.b(context).b();
-						request.G = icon;
-						request.K = true;
-						request.b(0.1f);
-						request.a(transferHolder.linePreview);
+						RequestBuilder request = Glide.with(context).asDrawable();
+						request.model = icon;
+						request.isModelSet = true;
+						request.thumbnail(0.1f);
+						request.into(transferHolder.linePreview);
 					} else {
-						i request = b_2.b(context)
-								.a((Object) item.getSourceName())
-								.a(buildIconOptions(6));
-						request.b(0.1f);
-						request.a(transferHolder.linePreview);
+						RequestBuilder request = Glide.with(context)
+								.load((Object) item.getSourceName())
+								.apply(buildIconOptions(6));
+						request.thumbnail(0.1f);
+						request.into(transferHolder.linePreview);
 					}
 					break;
 				case 2: {
-					i request = b_2.b(context)
-							.a((Object) getFilePath(item))
-							.a(buildImageOptions(item));
-					request.b(0.1f);
-					request.a(transferHolder.linePreview);
+					RequestBuilder request = Glide.with(context)
+							.load((Object) getFilePath(item))
+							.apply(buildImageOptions(item));
+					request.thumbnail(0.1f);
+					request.into(transferHolder.linePreview);
 					break;
 				}
 				case 3: {
-					i request = b_2.b(context)
-							.a((Object) Integer.valueOf(R.drawable.ic_music_default));
-					request.b(0.1f);
-					request.a(transferHolder.linePreview);
+					RequestBuilder request = Glide.with(context)
+							.load((Object) Integer.valueOf(R.drawable.ic_music_default));
+					request.thumbnail(0.1f);
+					request.into(transferHolder.linePreview);
 					break;
 				}
 				case 4:
@@ -159,18 +159,18 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 							if (docFile.icon == null) {
 								docFile.icon = ApkInstaller.getInstance().getArchiveIcon(item.path);
 							}
-							b_2.b(context)
-									.a(docFile.icon)
-									.a(buildIconOptions(type))
-									.a(transferHolder.linePreview);
+							Glide.with(context)
+									.load(docFile.icon)
+									.apply(buildIconOptions(type))
+									.into(transferHolder.linePreview);
 							break;
 						case FileTypes.TYPE_PHOTO:
 						case FileTypes.TYPE_VIDEO:
-							i request = b_2.b(context)
-									.a((Object) getFilePath(docFile))
-									.a(buildImageOptions(docFile));
-							request.b(0.1f);
-							request.a(transferHolder.linePreview);
+							RequestBuilder request = Glide.with(context)
+									.load((Object) getFilePath(docFile))
+									.apply(buildImageOptions(docFile));
+							request.thumbnail(0.1f);
+							request.into(transferHolder.linePreview);
 							break;
 						default:
 							transferHolder.linePreview.setImageResource(FileTypes.getIconRes(docFile.path, docFile.isDirectory));
@@ -207,11 +207,11 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 			ImageHolder imageHolder = (ImageHolder) holder;
 			item = task.item;
 			if (item != null) {
-				i request = b_2.b(context)
-						.a((Object) getFilePath(item))
-						.a(buildImageOptions(item));
-				request.b(0.1f);
-				request.a(imageHolder.preview);
+				RequestBuilder request = Glide.with(context)
+						.load((Object) getFilePath(item))
+						.apply(buildImageOptions(item));
+				request.thumbnail(0.1f);
+				request.into(imageHolder.preview);
 				imageHolder.checkBox.setVisibility(selectable ? View.VISIBLE : View.GONE);
 				imageHolder.checkBox.setOnClickListener(new ImageCheckListener(this, position, imageHolder, item));
 				imageHolder.checkBox.setChecked(checked[position]);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
 import java.io.File;
@@ -94,11 +96,11 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
                     //item
                     final ImageFileInfo image = (ImageFileInfo) node.info;
                     final PhotoViewHolder photoHolder = (PhotoViewHolder) viewHolder;
-                    d.b.a.i request = d.b.a.b_2.b(context)
-                            .a(image.path) // 设置资源文件
-                            .a(buildImageOptions(image));
-                    request.b(0.1f); // 显示缩率图
-                    request.a(photoHolder.previewImage);
+                    RequestBuilder request = Glide.with(context)
+                            .load(image.path) // 设置资源文件
+                            .apply(buildImageOptions(image));
+                    request.thumbnail(0.1f); // 显示缩率图
+                    request.into(photoHolder.previewImage);
                     photoHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
 import java.util.Iterator;
@@ -105,7 +107,7 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
                     FileViewHolder fileViewHolder = ((FileViewHolder) holder);
                     final FileInfo item = node.item;
                     if (item != null) {
-                        d.b.a.i builder = null;
+                        RequestBuilder builder = null;
                         // Cleared first, so a recycled row keeps no earlier item's icon.
                         fileViewHolder.imageView.setImageDrawable(null);
                         // icon source depends on the file category's position in its enum
@@ -117,19 +119,19 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
                                 if (item instanceof AppFileInfo && ((AppFileInfo) item).icon != null) {
                                     fileViewHolder.imageView.setImageDrawable(((AppFileInfo) item).icon);
                                 } else {
-                                    builder = d.b.a.b_2.b(context)
-                                            .a(item.getSourceName())
-                                            .a(buildIconOptions(6));
+                                    builder = Glide.with(context)
+                                            .load(item.getSourceName())
+                                            .apply(buildIconOptions(6));
                                 }
                                 break;
                             case 2:
-                                builder = d.b.a.b_2.b(context)
-                                        .a(getFilePath(item))
-                                        .a(buildImageOptions(item));
+                                builder = Glide.with(context)
+                                        .load(getFilePath(item))
+                                        .apply(buildImageOptions(item));
                                 break;
                             case 3:
-                                builder = d.b.a.b_2.b(context)
-                                        .a(R.drawable.ic_music_default); // 设置资源文件
+                                builder = Glide.with(context)
+                                        .load(R.drawable.ic_music_default); // 设置资源文件
                                 break;
                             case 4:
                                 // An item in this category that is not a DocumentFileInfo gets no
@@ -144,8 +146,8 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
                         // builder stays null when the icon was set directly on the view.
                         if (builder != null) {
                             // 显示缩率图
-                            builder.b(0.1f);
-                            builder.a(fileViewHolder.imageView);
+                            builder.thumbnail(0.1f);
+                            builder.into(fileViewHolder.imageView);
                         }
                         String displayName = item.getDisplayName();
                         CharSequence nameStr = displayName;
@@ -189,11 +191,11 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
                     final FileInfo imgFile = node.item;
                     // An image cell whose layout has no checkbox is left unbound.
                     if (imgFile != null && imageViewHolder.checkBox != null) {
-                        d.b.a.i request = d.b.a.b_2.b(context)
-                                .a(imgFile.path) // 设置资源文件
-                                .a(buildImageOptions(imgFile));
-                        request.b(0.1f); // 显示缩率图
-                        request.a(imageViewHolder.imageView);
+                        RequestBuilder request = Glide.with(context)
+                                .load(imgFile.path) // 设置资源文件
+                                .apply(buildImageOptions(imgFile));
+                        request.thumbnail(0.1f); // 显示缩率图
+                        request.into(imageViewHolder.imageView);
                         imageViewHolder.checkBox.setOnClickListener(new SearchImageCheckListener(this, position, imgFile, imageViewHolder));
                         checked[position] = FileCatalog.getInstance().containsPath(imgFile.getUniqueName());
                         imageViewHolder.checkBox.setChecked(checked[position]);

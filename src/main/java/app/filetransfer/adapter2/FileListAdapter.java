@@ -26,11 +26,11 @@ import app.util.CommonUtils;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
-import d.b.a.n.m;
-import d.b.a.n.o.k;
-import d.b.a.n.q.c.i;
-import d.b.a.n.q.c.y;
-import d.b.a.r.e_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -391,33 +391,33 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
      * Only image, video and apk categories get a default drawable; the remaining settings match
      * buildIconOptions.
      */
-    public static e_2 buildImageOptions(FileInfo item) {
-        e_2 options = new e_2();
+    public static RequestOptions buildImageOptions(FileInfo item) {
+        RequestOptions options = new RequestOptions();
 
         FileType category = item.fileType;
         if (category == FileType.IMAGE) {
-            options.a(R.drawable.ic_img_default);
+            options.placeholder(R.drawable.ic_img_default);
         } else if (category == FileType.VIDEO) {
-            options.a(R.drawable.ic_video_default);
+            options.placeholder(R.drawable.ic_video_default);
         } else if (category == FileType.APK) {
-            options.a(R.drawable.ic_file_apk);
+            options.placeholder(R.drawable.ic_file_apk);
         }
-        options.a(k.c);
-        options.a(new m[]{new i(), new y(20)});
+        options.diskCacheStrategy(DiskCacheStrategy.DATA);
+        options.transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
         return options;
     }
 
     /**
      * Only TYPE_APK gets a default drawable.
      */
-    public static e_2 buildIconOptions(int fileType) {
-        final e_2 iconOpts = new e_2();
+    public static RequestOptions buildIconOptions(int fileType) {
+        final RequestOptions iconOpts = new RequestOptions();
         if (fileType == FileTypes.TYPE_APK) {
-            iconOpts.a(R.drawable.ic_file_apk);
+            iconOpts.placeholder(R.drawable.ic_file_apk);
         }
 
-        iconOpts.a(k.c);
-        iconOpts.a(new m[]{new i(), new y(20)});
+        iconOpts.diskCacheStrategy(DiskCacheStrategy.DATA);
+        iconOpts.transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
         return iconOpts;
     }
 

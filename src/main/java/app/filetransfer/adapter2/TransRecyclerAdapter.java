@@ -25,7 +25,8 @@ import app.transfer.holder.LocationHolder;
 import app.transfer.holder.TitleHolder;
 import app.transfer.holder.TransferHolder;
 
-import d.b.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,35 +59,35 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                 }
                 // Every branch except the default inside case 4 assigns this before use, so the
                 // declaration serves cases 2–4 as well.
-                i thumbnailRequest;
+                RequestBuilder thumbnailRequest;
                 if (icon != null) {
-                    thumbnailRequest = d.b.a.b_2.b(context)
-                            .b();
+                    thumbnailRequest = Glide.with(context)
+                            .asDrawable();
                     // use the preloaded drawable as the request's model
-                    thumbnailRequest.G = icon;
-                    thumbnailRequest.K = true;
+                    thumbnailRequest.model = icon;
+                    thumbnailRequest.isModelSet = true;
                 } else {
-                    thumbnailRequest = d.b.a.b_2.b(context)
-                            .a(fileInfo.getSourceName())
-                            .a(buildImageOptions(fileInfo));
+                    thumbnailRequest = Glide.with(context)
+                            .load(fileInfo.getSourceName())
+                            .apply(buildImageOptions(fileInfo));
                 }
-                thumbnailRequest.b(0.1f);
-                thumbnailRequest.a(fileItemHolder.lineImage);
+                thumbnailRequest.thumbnail(0.1f);
+                thumbnailRequest.into(fileItemHolder.lineImage);
 
                 break;
             case 2:
-                thumbnailRequest = d.b.a.b_2.b(context)
-                        .a(getFilePath(fileInfo))
-                        .a(buildImageOptions(fileInfo));
-                thumbnailRequest.b(0.1f);
-                thumbnailRequest.a(fileItemHolder.lineImage);
+                thumbnailRequest = Glide.with(context)
+                        .load(getFilePath(fileInfo))
+                        .apply(buildImageOptions(fileInfo));
+                thumbnailRequest.thumbnail(0.1f);
+                thumbnailRequest.into(fileItemHolder.lineImage);
                 break;
             case 3:
                 // music default icon
-                thumbnailRequest = d.b.a.b_2.b(context)
-                        .a(Integer.valueOf(R.drawable.ic_music_default));
-                thumbnailRequest.b(0.1f);
-                thumbnailRequest.a(fileItemHolder.lineImage);
+                thumbnailRequest = Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.ic_music_default));
+                thumbnailRequest.thumbnail(0.1f);
+                thumbnailRequest.into(fileItemHolder.lineImage);
                 break;
             case 4:
                 // A non-document item in this category leaves lineImage as the holder last had it.
@@ -98,19 +99,19 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                             if (document.icon == null) {
                                 document.icon = ApkInstaller.getInstance().getArchiveIcon(fileInfo.path);
                             }
-                            thumbnailRequest = d.b.a.b_2.b(context)
-                                    .d(document.icon)
-                                    .a(buildIconOptions(6));
-                            thumbnailRequest.a(fileItemHolder.lineImage);
+                            thumbnailRequest = Glide.with(context)
+                                    .load(document.icon)
+                                    .apply(buildIconOptions(6));
+                            thumbnailRequest.into(fileItemHolder.lineImage);
                             break;
                         case FileTypes.TYPE_PHOTO:
                         case FileTypes.TYPE_VIDEO:
                             // preview of the document itself
-                            thumbnailRequest = d.b.a.b_2.b(context)
-                                    .a(getFilePath(document))
-                                    .a(buildImageOptions(document));
-                            thumbnailRequest.b(0.1f);
-                            thumbnailRequest.a(fileItemHolder.lineImage);
+                            thumbnailRequest = Glide.with(context)
+                                    .load(getFilePath(document))
+                                    .apply(buildImageOptions(document));
+                            thumbnailRequest.thumbnail(0.1f);
+                            thumbnailRequest.into(fileItemHolder.lineImage);
                             break;
                         // No request is made here; the icon resource for the path is set directly.
                         default:
@@ -189,10 +190,10 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                     if (holder instanceof ImageHolder) {
                         ImageHolder imageHolder = (ImageHolder) holder;
                         imageHolder.progress.setProgress(0);
-                        i loader = d.b.a.b_2.b(context)
-                                .a(getFilePath(task.item)).a(buildImageOptions(task.item));
-                        loader.b(0.1f);
-                        loader.a(imageHolder.preview);
+                        RequestBuilder loader = Glide.with(context)
+                                .load(getFilePath(task.item)).apply(buildImageOptions(task.item));
+                        loader.thumbnail(0.1f);
+                        loader.into(imageHolder.preview);
                     }
                     break;
             }
@@ -393,10 +394,10 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
             case 3:
                 if (holder instanceof ImageHolder) {
                     ImageHolder imageHolder = (ImageHolder) holder;
-                    i iconLoader = d.b.a.b_2.b(context)
-                            .a(getFilePath(task.item)).a(buildImageOptions(task.item));
-                    iconLoader.b(0.1f);
-                    iconLoader.a(imageHolder.preview);
+                    RequestBuilder iconLoader = Glide.with(context)
+                            .load(getFilePath(task.item)).apply(buildImageOptions(task.item));
+                    iconLoader.thumbnail(0.1f);
+                    iconLoader.into(imageHolder.preview);
 
                     // The bar shows the remaining amount that the notify methods store in
                     // maxProgress.

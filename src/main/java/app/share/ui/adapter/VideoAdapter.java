@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
-import d.b.a.b_2;
-import d.b.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.files.list.FileCatalog;
 import app.filetransfer.adapter2.FileListAdapter;
@@ -132,11 +132,11 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
       return;
     }
     // Set children data
-    i r = b_2.b(context)
-        .a(getFilePath(videoInfo))
-        .a(FileListAdapter.buildImageOptions(videoInfo));
-    r.b(0.1f);
-    r.a(holder.preview);
+    RequestBuilder r = Glide.with(context)
+        .load(getFilePath(videoInfo))
+        .apply(FileListAdapter.buildImageOptions(videoInfo));
+    r.thumbnail(0.1f);
+    r.into(holder.preview);
     holder.name.setText(videoInfo.getDisplayName());
     holder.size.setText(videoInfo.getFormattedSize());
     holder.duration.setText(FileOpener.formatDuration(videoInfo.durationMs));

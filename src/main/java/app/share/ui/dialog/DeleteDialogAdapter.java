@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
-import d.b.a.b_2;
-import d.b.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.filetransfer.adapter2.FileListAdapter;
 import app.filetransfer.util.FileEntry;
@@ -53,18 +53,18 @@ public class DeleteDialogAdapter extends FileListAdapter<DeleteDialogAdapter.Del
                 holder.itemImage.setImageDrawable(((AppFileInfo)item).icon);
                 break;
             case 2:
-                i request = b_2.b(context)
-                        .a(getFilePath(item))
-                        .a(FileListAdapter.buildImageOptions(item));
-                request.a(holder.itemImage);
+                RequestBuilder request = Glide.with(context)
+                        .load(getFilePath(item))
+                        .apply(FileListAdapter.buildImageOptions(item));
+                request.into(holder.itemImage);
                 break;
             case 1:
-                i rb = b_2.b(context)
-                        .a(item.path)
-                        .a(FileListAdapter.buildImageOptions(item));
-                rb.b(0.1f);
+                RequestBuilder rb = Glide.with(context)
+                        .load(item.path)
+                        .apply(FileListAdapter.buildImageOptions(item));
+                rb.thumbnail(0.1f);
 
-                rb.a(holder.itemImage);
+                rb.into(holder.itemImage);
                 break;
             case 4:
                 // An apk FileEntry shows its own icon. Everything else gets a resource by file

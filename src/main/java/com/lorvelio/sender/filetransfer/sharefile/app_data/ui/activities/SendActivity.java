@@ -49,8 +49,8 @@ import app.transfer.data.PriorityTask;
 import app.veldano.listener.VeldanoEventForwarder;
 import app.wifi.channel.ChannelTask;
 import app.transfer.wifi.processor.TaskProcessorChannel;
-import d.b.a.b_2;
-import d.b.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,9 +187,9 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         this.waveView2.isAnimating = true;
         this.waveView2.invalidate();
         this.photoView = findViewById(R.id.photo);
-        i<Drawable> load = b_2.b(getBaseContext()).a(PrefsUtil.getUserInfo("user_info").sourceUri);
-        load.b(0.1f);
-        load.a(this.photoView);
+        RequestBuilder<Drawable> load = Glide.with(getBaseContext()).load(PrefsUtil.getUserInfo("user_info").sourceUri);
+        load.thumbnail(0.1f);
+        load.into(this.photoView);
         this.gridLayoutManager.mSpanSizeLookup = new SendGridSpanLookup(this);
         this.progressBar = findViewById(R.id.cp_progress);
         startLoad(FileCatalog.getInstance().groupByType(), false, 1);

@@ -1,4 +1,4 @@
-package d.b.a.n.q.c;
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -7,21 +7,21 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import d.b.a.n.m;
+import com.bumptech.glide.load.Transformation;
 
 /**
- * Stands in for Glide's RoundedCorners (obfuscated name): rounds the bitmap's corners with the
- * given radius in pixels.
+ * Stands in for Glide's RoundedCorners: rounds the bitmap's corners with the given radius in
+ * pixels.
  */
-public class y implements m {
+public class RoundedCorners implements Transformation<Bitmap> {
     public final int radius;
 
-    public y(int radius) {
+    public RoundedCorners(int radius) {
         this.radius = radius;
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap, int width, int height) {
+    public Bitmap transform(Bitmap bitmap, int width, int height) {
         Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));

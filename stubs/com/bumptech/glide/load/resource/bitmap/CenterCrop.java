@@ -1,20 +1,20 @@
-package d.b.a.n.q.c;
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import d.b.a.n.m;
+import com.bumptech.glide.load.Transformation;
 
 /**
- * Stands in for Glide's CenterCrop (obfuscated name): scales the bitmap to cover the target size
- * and cuts off what lies outside it. With no known target size the bitmap stays as it is.
+ * Stands in for Glide's CenterCrop: scales the bitmap to cover the target size and cuts off what
+ * lies outside it. With no known target size the bitmap stays as it is.
  */
-public class i implements m {
+public class CenterCrop implements Transformation<Bitmap> {
 
     @Override
-    public Bitmap a(Bitmap bitmap, int width, int height) {
+    public Bitmap transform(Bitmap bitmap, int width, int height) {
         if (width <= 0 || height <= 0 || (bitmap.getWidth() == width && bitmap.getHeight() == height)) {
             return bitmap;
         }
