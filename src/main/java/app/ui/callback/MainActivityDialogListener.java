@@ -1,8 +1,9 @@
 package app.ui.callback;
 
+import com.google.android.gms.ads.VideoController;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.TransferMainActivity;
 
-public class MainActivityDialogListener extends d.d.b.b.a.q.a_2 {
+public class MainActivityDialogListener extends VideoController.VideoLifecycleCallbacks {
     public final TransferMainActivity activity;
 
     public MainActivityDialogListener(TransferMainActivity activity) {
@@ -10,7 +11,7 @@ public class MainActivityDialogListener extends d.d.b.b.a.q.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onVideoEnd() {
     }
 
 }

@@ -1,8 +1,9 @@
 package app.ui.callback;
 
+import com.google.android.gms.ads.AdListener;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.TransferMainActivity;
 
-public class MainActivityListener extends d.d.b.b.a.c_2 {
+public class MainActivityListener extends AdListener {
     public final TransferMainActivity activity;
 
     public MainActivityListener(TransferMainActivity activity) {
@@ -10,7 +11,7 @@ public class MainActivityListener extends d.d.b.b.a.c_2 {
     }
 
     @Override
-    public void a(int error) {
+    public void onAdFailedToLoad(int error) {
     }
 
 }

@@ -5,9 +5,10 @@ import android.widget.FrameLayout;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.TransferMainActivity;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 
-public class NativeAdBinder implements d.d.b.b.a.t.f_2.a_2 {
+public class NativeAdBinder implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
     public final TransferMainActivity activity;
 
     public final Dialog dialog;
@@ -18,7 +19,7 @@ public class NativeAdBinder implements d.d.b.b.a.t.f_2.a_2 {
     }
 
     @Override
-    public void a(d.d.b.b.a.t.f_2 nativeAd) {
+    public void onAppInstallAdLoaded(NativeAppInstallAd nativeAd) {
         FrameLayout frameLayout = dialog.findViewById(R.id.native_advance_container);
         NativeAppInstallAdView adView = (NativeAppInstallAdView) activity.getLayoutInflater().inflate(R.layout.advance_native_layout, null);
         TransferMainActivity.populateNativeAd(activity, nativeAd, adView);

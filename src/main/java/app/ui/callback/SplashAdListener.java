@@ -1,8 +1,9 @@
 package app.ui.callback;
 
+import com.google.android.gms.ads.AdListener;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.SplashActivity;
 
-public class SplashAdListener extends d.d.b.b.a.c_2 {
+public class SplashAdListener extends AdListener {
     private final SplashActivity activity;
 
     public SplashAdListener(SplashActivity activity) {
@@ -10,10 +11,10 @@ public class SplashAdListener extends d.d.b.b.a.c_2 {
     }
 
     /**
-     * Only a() acts and requests again. d() and e() are left empty.
+     * Only onAdClosed() acts and requests again. d() and e() are left empty.
      */
     @Override
-    public void a() {
+    public void onAdClosed() {
         SplashActivity.requestAd(activity);
     }
 

@@ -16,13 +16,13 @@ public class ThankYouNavListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The thank-you screen is started before finish(). The static interstitialAd may be null
-        // and is used only when non-null and a() passes.
+        // and is used only when non-null and loaded.
         activity.exitDialog.dismiss();
         Intent intent = new Intent(activity, ThankYouActivity.class);
         activity.startActivity(intent);
         activity.finish();
-        if (TransferMainActivity.interstitialAd != null && TransferMainActivity.interstitialAd.a()) {
-            TransferMainActivity.interstitialAd.b();
+        if (TransferMainActivity.interstitialAd != null && TransferMainActivity.interstitialAd.isLoaded()) {
+            TransferMainActivity.interstitialAd.show();
         }
     }
 }

@@ -1,8 +1,9 @@
 package app.ui.callback;
 
+import com.google.android.gms.ads.AdListener;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.TransferMainActivity;
 
-public class TransferMainAdListener extends d.d.b.b.a.c_2 {
+public class TransferMainAdListener extends AdListener {
     private final TransferMainActivity activity;
 
     public TransferMainAdListener(TransferMainActivity activity) {
@@ -10,10 +11,10 @@ public class TransferMainAdListener extends d.d.b.b.a.c_2 {
     }
 
     /**
-     * Only a() acts and requests again. d() and e() stay empty on purpose.
+     * Only onAdClosed() acts and requests again. d() and e() stay empty on purpose.
      */
     @Override
-    public void a() {
+    public void onAdClosed() {
         TransferMainActivity.requestInterstitialAd(activity);
     }
 

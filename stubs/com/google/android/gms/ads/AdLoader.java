@@ -5,35 +5,33 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
-
-import d.d.b.b.a.c_2;
-import d.d.b.b.a.t.f_2;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 
 /**
  * Plain stand-in for Google Mobile Ads' AdLoader (native ads). No ad ever loads: loadAd ends with
- * the listener's failure call a(3) (no fill) on the main thread, so the builder keeps only that
- * listener; the native-ad listener is never called.
+ * the listener's onAdFailedToLoad(ERROR_CODE_NO_FILL) on the main thread, so the builder keeps
+ * only that listener; the native-ad listener is never called.
  */
 public class AdLoader {
-    public final c_2 listener;
+    public final AdListener listener;
 
-    public AdLoader(c_2 listener) {
+    public AdLoader(AdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.a(3));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
         }
     }
 
     public static class Builder {
-        private c_2 listener;
+        private AdListener listener;
 
         public Builder(Context context, String adUnitId) {
         }
 
-        public Builder forAppInstallAd(f_2.a_2 adListener) {
+        public Builder forAppInstallAd(NativeAppInstallAd.OnAppInstallAdLoadedListener adListener) {
             return this;
         }
 
@@ -41,7 +39,7 @@ public class AdLoader {
             return this;
         }
 
-        public Builder withAdListener(c_2 listener) {
+        public Builder withAdListener(AdListener listener) {
             this.listener = listener;
             return this;
         }

@@ -1,11 +1,11 @@
 package com.google.android.gms.ads;
 
-import d.d.b.b.a.e_2;
-
 /**
- * Plain stand-in for Google Mobile Ads' AdRequest under its real name (see d.d.b.b.a.e_2).
+ * Plain stand-in for Google Mobile Ads' AdRequest and its Builder. A request carries nothing,
+ * because no ad ever loads; ERROR_CODE_NO_FILL is the failure every load ends with.
  */
-public class AdRequest extends e_2 {
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
 
     public static class Builder {
 

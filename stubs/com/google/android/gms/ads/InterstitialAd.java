@@ -1,29 +1,40 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-
-import d.d.b.b.a.c_2;
-import d.d.b.b.a.k;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * Plain stand-in for Google Mobile Ads' InterstitialAd under its real names (see d.d.b.b.a.k):
- * an ad never loads, the listener hears the failure, and it never shows.
+ * Plain stand-in for Google Mobile Ads' InterstitialAd. An ad never loads: a load request ends with
+ * the listener's onAdFailedToLoad(ERROR_CODE_NO_FILL) on the main thread, isLoaded() is false and
+ * show() shows nothing.
  */
-public class InterstitialAd extends k {
+public class InterstitialAd {
+    public String adUnitId;
+    public AdListener listener;
 
     public InterstitialAd(Context context) {
-        super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        a(adUnitId);
+        this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(c_2 listener) {
-        a(listener);
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
-        a(request);
+        final AdListener adListener = listener;
+        if (adListener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
+        }
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
     }
 }

@@ -1,14 +1,18 @@
 package com.google.android.gms.ads;
 
-import d.d.b.b.a.q.a_2;
-
 /**
- * Plain stand-in for Google Mobile Ads' VideoController, the video part of a loaded native ad.
- * No ad loads, so no instance exists.
+ * Plain stand-in for Google Mobile Ads' VideoController, the video part of a loaded native ad, and
+ * its VideoLifecycleCallbacks. No ad loads, so no instance exists and no video ever ends.
  */
 public abstract class VideoController {
 
-    public abstract void setVideoLifecycleCallbacks(a_2 callbacks);
+    public abstract void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks);
 
     public abstract boolean hasVideoContent();
+
+    public abstract static class VideoLifecycleCallbacks {
+
+        public void onVideoEnd() {
+        }
+    }
 }

@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Plain stand-in for Google Mobile Ads' NativeAppInstallAd, a loaded native ad's assets; Image
- * stands in for its image asset. No native ad ever loads, so no instance exists.
+ * stands in for its image asset. No native ad ever loads, so no instance exists and no
+ * OnAppInstallAdLoadedListener is ever called.
  */
 public abstract class NativeAppInstallAd {
 
@@ -25,5 +26,9 @@ public abstract class NativeAppInstallAd {
     public abstract static class Image {
 
         public abstract Drawable getDrawable();
+    }
+
+    public interface OnAppInstallAdLoadedListener {
+        void onAppInstallAdLoaded(NativeAppInstallAd ad);
     }
 }

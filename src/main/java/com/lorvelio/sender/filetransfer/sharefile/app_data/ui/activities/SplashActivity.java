@@ -13,6 +13,8 @@ import android.view.WindowManager;
 
 import b.b.k.j;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
 import app.ui.callback.SplashDelayRunnable;
@@ -21,8 +23,6 @@ import app.filetransfer.stats.StatisticsQueue;
 import app.filetransfer.stats.DailyNotifyChecker;
 import app.log.Logger;
 import app.tasks.AppRateTask;
-import d.d.b.b.a.e_2;
-import d.d.b.b.a.k;
 
 /**
  * Launch screen. It requests media rescans, loads an interstitial, runs AppRateTask at most once,
@@ -32,7 +32,7 @@ public class SplashActivity extends j {
     public SharedPreferences preferences;
     public int launchCount = 0;
     public String cachedFlag;
-    public static k interstitialAd;
+    public static InterstitialAd interstitialAd;
     public static SharedPreferences.Editor editor;
 
     @Override
@@ -49,11 +49,11 @@ public class SplashActivity extends j {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        k ad = new k(this);
-        ad.a(getString(R.string.interstitial_full_screen));
-        ad.a(new SplashAdListener(this));
+        InterstitialAd ad = new InterstitialAd(this);
+        ad.setAdUnitId(getString(R.string.interstitial_full_screen));
+        ad.setAdListener(new SplashAdListener(this));
         interstitialAd = ad;
-        ad.a(new e_2.a_2().a());
+        ad.loadAd(new AdRequest.Builder().build());
         String string = getResources().getString(R.string.app_name);
         this.preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         this.cachedFlag = this.preferences.getString("gm", "");
@@ -94,14 +94,14 @@ public class SplashActivity extends j {
      * The parameter is unused. This expects interstitialAd to be set by onCreate.
      */
     public static void requestAd(SplashActivity splashActivity) {
-        interstitialAd.a(new e_2.a_2().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public static void showInterstitialAd() {
-        // Does nothing while the ad is null or a() returns false.
-        if (interstitialAd == null || !interstitialAd.a()) {
+        // Does nothing while the ad is null or not loaded.
+        if (interstitialAd == null || !interstitialAd.isLoaded()) {
             return;
         }
-        interstitialAd.b();
+        interstitialAd.show();
     }
 }
