@@ -1,22 +1,22 @@
 package com.android.installreferrer.api;
 
 import android.content.Context;
-
-import d.a.a.a.a_2;
-import d.a.a.a.b_2;
-import d.a.a.a.c_2;
+import android.os.RemoteException;
 
 /**
- * Plain stand-in for the Play install-referrer client under its real name; build() gives the
- * client d.a.a.a.b_2, which answers "not available".
+ * Plain stand-in for the Play install-referrer client; build() gives the client
+ * InstallReferrerClientImpl, which answers "not available". getInstallReferrer() reads the
+ * referrer details once connected.
  */
-public abstract class InstallReferrerClient extends a_2 {
+public abstract class InstallReferrerClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder(context);
     }
 
-    public abstract void startConnection(c_2 listener);
+    public abstract void startConnection(InstallReferrerStateListener listener);
+
+    public abstract ReferrerDetails getInstallReferrer() throws RemoteException;
 
     public static class Builder {
         private final Context context;
@@ -26,7 +26,7 @@ public abstract class InstallReferrerClient extends a_2 {
         }
 
         public InstallReferrerClient build() {
-            return new b_2(context);
+            return new InstallReferrerClientImpl(context);
         }
     }
 }

@@ -7,25 +7,25 @@ import android.text.TextUtils;
 import app.filetransfer.stats.StatisticsQueue;
 import app.log.Logger;
 
-import d.a.a.a.a_2;
-import d.a.a.a.b_2;
-import d.a.a.a.c_2;
-import d.a.a.a.d_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClientImpl;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 /**
  * Handles the install-referrer connection result, queues the referrer and its utm_source as
  * events, then closes the client.
  */
-public final class InstallReferrerHandler implements c_2 {
+public final class InstallReferrerHandler implements InstallReferrerStateListener {
 
-    public final a_2 referrerClient;
+    public final InstallReferrerClient referrerClient;
 
-    public InstallReferrerHandler(a_2 installReferrerClient) {
+    public InstallReferrerHandler(InstallReferrerClient installReferrerClient) {
         this.referrerClient = installReferrerClient;
     }
 
     @Override
-    public void a(int responseCode) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
         // 0 means connected. Codes 1 and 2 are logged; other nonzero codes pass silently to the
         // teardown below.
         if (responseCode != 0) {
@@ -35,15 +35,15 @@ public final class InstallReferrerHandler implements c_2 {
                 Logger.warn("InstallReferrer", "API not available on the current Play Store app");
             }
         } else {
-            d_2 installReferrer = null;
+            ReferrerDetails installReferrer = null;
             try {
-                installReferrer = this.referrerClient.a();
+                installReferrer = this.referrerClient.getInstallReferrer();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             // A RemoteException leaves installReferrer null, so no events are queued.
             if (installReferrer != null) {
-                String referrer = installReferrer.a.getString("install_referrer");
+                String referrer = installReferrer.originalBundle.getString("install_referrer");
                 Logger.debug("InstallReferrer", new Object[]{"installReferrer =" + referrer});
                 // The raw referrer is queued even when it has no utm_source.
                 StatisticsQueue.getInstance().enqueueEvent("app_env", "app_new_install_referrer", referrer, false);
@@ -56,15 +56,15 @@ public final class InstallReferrerHandler implements c_2 {
                 }
             }
         }
-        // referrerClient must be a b_2, or this cast throws ClassCastException.
-        b_2 connectionGuard = (b_2) this.referrerClient;
-        connectionGuard.a = 3;
-        // Unbinds only while d_4 is set, then clears it so a repeat call does not unbind twice.
-        if (connectionGuard.d_4 != null) {
+        // referrerClient must be an InstallReferrerClientImpl, or this cast throws ClassCastException.
+        InstallReferrerClientImpl connectionGuard = (InstallReferrerClientImpl) this.referrerClient;
+        connectionGuard.clientState = 3;
+        // Unbinds only while serviceConnection is set, then clears it so a repeat call does not unbind twice.
+        if (connectionGuard.serviceConnection != null) {
             Logger.debug("InstallReferrerClient", "Unbinding from service.");
-            connectionGuard.b_4.unbindService(connectionGuard.d_4);
-            connectionGuard.d_4 = null;
+            connectionGuard.applicationContext.unbindService(connectionGuard.serviceConnection);
+            connectionGuard.serviceConnection = null;
         }
-        connectionGuard.c = null;
+        connectionGuard.service = null;
     }
 }
