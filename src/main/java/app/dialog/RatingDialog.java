@@ -11,15 +11,14 @@ import ui.view.marker.Identifiable;
 import app.util.AppUtils;
 import app.util.CommonUtils;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.view.customview.ratingbar.RatingBarView;
-
-import d.d.b.c.m.b_2;
 
 /**
  * Star rating prompt. Close, cancel and submit each log an event and then dismiss the dialog.
  */
-public class RatingDialog extends b_2 implements View.OnClickListener, Identifiable {
+public class RatingDialog extends BottomSheetDialog implements View.OnClickListener, Identifiable {
     public RatingBarView ratingBar;
     public TextView cancelText;
     public TextView submitText;

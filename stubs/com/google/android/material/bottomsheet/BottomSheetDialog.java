@@ -1,4 +1,4 @@
-package d.d.b.c.m;
+package com.google.android.material.bottomsheet;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 /**
- * Stands in for the material bottom-sheet dialog (obfuscated name) that the rating sheet extends:
- * a title-less dialog whose content sits at the bottom of the screen at full width.
+ * Stands in for the material BottomSheetDialog that the rating sheet extends: a title-less dialog
+ * whose content sits at the bottom of the screen at full width.
  */
-public class b_2 extends Dialog {
+public class BottomSheetDialog extends Dialog {
 
-    public b_2(Context context) {
+    public BottomSheetDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
