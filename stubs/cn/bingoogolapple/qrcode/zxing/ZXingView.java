@@ -3,13 +3,13 @@ package cn.bingoogolapple.qrcode.zxing;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.a.a.a.f_2;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 /**
- * Stands in for the zxing-based QR scanner view; everything is in its base c.a.a.a.f_2, which gets
+ * Stands in for the zxing-based QR scanner view; everything is in its base QRCodeView, which gets
  * the decoded text through onDecoded(String).
  */
-public class ZXingView extends f_2 {
+public class ZXingView extends QRCodeView {
 
     public ZXingView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -23,8 +23,7 @@ import app.ui.callback.ScanTimeoutTask;
 import app.filetransfer.stats.StatisticsQueue;
 import app.log.Logger;
 
-import c.a.a.a.f_2;
-
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
@@ -36,7 +35,7 @@ import java.util.Timer;
  * Scanner screen for the sender side. A QR code whose SSID has a known prefix is passed on to
  * SendActivity as ssid, password, reconnect and scan_type extras.
  */
-public class ScanActivity extends HostWindow implements f_2.b_2 {
+public class ScanActivity extends HostWindow implements QRCodeView.Delegate {
     public ScanHandler handler;
     public int scanType;
     public ZXingView zxingView;
@@ -46,7 +45,7 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
     public i cameraDialog;
 
     @Override
-    public void b(String str) {
+    public void onScanQRCodeSuccess(String str) {
         // This is set before validation, so it is also true after an empty or rejected code.
         this.scanned = true;
         if (TextUtils.isEmpty(str)) {
@@ -88,9 +87,9 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
         // user can scan again.
         CommonUtils.showToast(R.string.txt_qrcode_not_correct);
         ZXingView zXingView = this.zxingView;
-        zXingView.f = true;
-        zXingView.b();
-        zXingView.a();
+        zXingView.mSpotAble = true;
+        zXingView.startCamera();
+        zXingView.setOneShotPreviewCallback();
     }
 
     @Override
@@ -130,8 +129,8 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
     @Override
     public void onDestroy() {
         ZXingView zXingView = this.zxingView;
-        zXingView.c();
-        zXingView.e = null;
+        zXingView.stopCamera();
+        zXingView.mDelegate = null;
         // This clears the shared static timer so no timeout fires after the screen is gone.
         Timer timer = scanTimer;
         if (timer != null) {
@@ -144,21 +143,21 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start because onStop calls c(), so scanning must be re-armed each time the
-        // screen becomes visible.
-        this.zxingView.b();
+        // Runs on every start because onStop calls stopCamera(), so scanning must be re-armed each
+        // time the screen becomes visible.
+        this.zxingView.startCamera();
         ZXingView zXingView = this.zxingView;
-        zXingView.f = true;
-        zXingView.b();
-        zXingView.a();
-        View scanBox = zXingView.d;
+        zXingView.mSpotAble = true;
+        zXingView.startCamera();
+        zXingView.setOneShotPreviewCallback();
+        View scanBox = zXingView.mScanBoxView;
         if (scanBox != null) {
             scanBox.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void s() {
+    public void onScanQRCodeOpenCameraError() {
         // The camera-failure dialog is built once and reused on later calls.
         if (this.cameraDialog == null) {
             i.a_2 builder = new i.a_2(this);
@@ -196,12 +195,12 @@ public class ScanActivity extends HostWindow implements f_2.b_2 {
     }
 
     @Override
-    public void b(boolean z2) {
+    public void onCameraAmbientBrightnessChanged(boolean z2) {
     }
 
     @Override
     public void onStop() {
-        this.zxingView.c();
+        this.zxingView.stopCamera();
         super.onStop();
     }
 

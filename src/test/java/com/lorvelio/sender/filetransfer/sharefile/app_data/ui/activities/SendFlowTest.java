@@ -174,7 +174,7 @@ public class SendFlowTest {
         assertEquals(app.getString(R.string.txt_qrcode_not_correct), ShadowToast.getTextOfLatestToast());
         assertFalse(scan.isFinishing());
         // the scanner is armed again for the next code
-        assertTrue(scan.zxingView.f);
+        assertTrue(scan.zxingView.mSpotAble);
     }
 
     @Test
