@@ -48,7 +48,7 @@ public class WifiApAdmin {
             }
         }
         // Only HTC devices below SDK 23 fall back to 192.168.1.1.
-        if (WifiApConfigs.isHtcDevice() && Build.VERSION.SDK_INT < 23) {
+        if (WifiApConfigs.isHtcDevice() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             address = "192.168.1.1";
         } else {
             address = "192.168.43.1";

@@ -46,7 +46,7 @@ public class WifiHotspotManager {
         boolean result = true;
         // From API 26 only ConnectivityManager.stopTethering is tried. Any reflection failure
         // there returns false without falling back to the older WifiManager path.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
                         Context.CONNECTIVITY_SERVICE);
