@@ -70,9 +70,9 @@ public class WifiHotspotManager {
             getWifiApConfigurationMethod.setAccessible(true);
             WifiConfiguration config = (WifiConfiguration) getWifiApConfigurationMethod.invoke(wifiManager);
 
-            Method method2 = wifiManager.getClass().getMethod("setWifiApEnabled",
+            Method setWifiApEnabledMethod = wifiManager.getClass().getMethod("setWifiApEnabled",
                                                               WifiConfiguration.class, boolean.class);
-            method2.invoke(wifiManager, config, false);
+            setWifiApEnabledMethod.invoke(wifiManager, config, false);
 
         } catch (NoSuchMethodException e) {
             result = false;
@@ -101,8 +101,7 @@ public class WifiHotspotManager {
         try {
             //getWifiApState主要是通过放射的方式调用获取当前热点状态
             Method method = wifiManager.getClass().getMethod("getWifiApState");
-            Object invoke = method.invoke(wifiManager);
-            currentState = (Integer) invoke;
+            currentState = (Integer) method.invoke(wifiManager);
         } catch (Throwable throwable) {
         }
         if (currentState == 13) {
