@@ -39,17 +39,17 @@ public class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback {
         // The reservation is kept on the owner and added to keepAliveThread.
         owner.hotspotReservation = reservation;
         owner.keepAliveThread.reservations.add(reservation);
-        // The SSID becomes the task's label and the pre-shared key its title.
+        // The SSID becomes the task's ssid and the pre-shared key its title.
         PriorityTask priorityTask = new PriorityTask(reservation.getWifiConfiguration().SSID, 19);
 
-        priorityTask.label = reservation.getWifiConfiguration().SSID;
+        priorityTask.ssid = reservation.getWifiConfiguration().SSID;
         priorityTask.title = reservation.getWifiConfiguration().preSharedKey;
         if(listener != null) {
             TaskProcessor processor = listener.processor;
             // hotspotTask must be set before message 2 is sent, so the handler finds the task.
             processor.channel.hotspotTask = priorityTask;
             processor.sendEmptyMessage(2);
-            StringBuilders.append(new StringBuilder().append("========createLocalOnlyHotspot SSID ").append(priorityTask.label)
+            StringBuilders.append(new StringBuilder().append("========createLocalOnlyHotspot SSID ").append(priorityTask.ssid)
                     .append(" with sharedKey "), priorityTask.title);
         }
 

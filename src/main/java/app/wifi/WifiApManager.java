@@ -565,7 +565,7 @@ public class WifiApManager {
                                 : result.capabilities.toLowerCase().contains("wep") ? 18 : 17;
                         PriorityTask priorityTask = new PriorityTask(taskItem.name, authType);
 
-                        priorityTask.label = result.SSID;
+                        priorityTask.ssid = result.SSID;
                         priorityTask.title = AppUtils.generateSharedKey(priorityTask.path);
                         TransferLog.logError("Found WifiAP " + priorityTask.path
                                 + " created by " + AppUtils.apConfig.appName);

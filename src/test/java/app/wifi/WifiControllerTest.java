@@ -155,7 +155,7 @@ public class WifiControllerTest {
     void join(String ssid, String key) {
         attachSendScreen();
         PriorityTask config = new PriorityTask(ssid, 19);
-        config.label = ssid;
+        config.ssid = ssid;
         config.title = key;
         queue(32, config);
     }
@@ -176,7 +176,7 @@ public class WifiControllerTest {
         await(() -> !created.isEmpty());
 
         PriorityTask hotspot = (PriorityTask) created.get(0);
-        assertEquals(SSID + ":" + KEY, hotspot.label + ":" + hotspot.title);
+        assertEquals(SSID + ":" + KEY, hotspot.ssid + ":" + hotspot.title);
         // The receiving engine listens on the port the sender will use.
         new Socket("127.0.0.1", TaskProcessor.SERVER_PORT).close();
         assertEquals(controller.eventForwarder.transferManager, TaskProcessor.instance.manager);

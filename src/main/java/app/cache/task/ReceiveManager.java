@@ -237,9 +237,9 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
         // in [1, 10), so 1000 * 3.4567 truncates to 3456.
         StringBuilder builder = new StringBuilder().append(AppUtils.apConfig.ssidPrefix);
         double factor = Math.random() * 9.0 + 1.0;
-        config.label = builder.append(String.valueOf((int) (Math.pow(10.0, 3) * factor))).toString();
+        config.ssid = builder.append(String.valueOf((int) (Math.pow(10.0, 3) * factor))).toString();
         // Mode 17 gets an empty shared key; every other mode derives it from keySource.
-        config.title = config.priority != 17 ? AppUtils.generateSharedKey(config.path) : "";
+        config.title = config.securityType != 17 ? AppUtils.generateSharedKey(config.path) : "";
         TaskProcessorChannel channel = helper.processorChannel;
         // Command 16 is queued with the same timestamp that was just stored in wifiAp.sessionId.
         ChannelTask task = new ChannelTask();

@@ -2,14 +2,14 @@ package app.transfer.data;
 
 public class PriorityTask extends BaseTask {
 
-    public int priority = 19;
-    public String label;
+    public int securityType = 19;
+    public String ssid;
 
     /**
-     * Always passes channel 16; level replaces the default priority of 19.
+     * Always passes channel 16; securityType replaces the default of 19.
      */
-    public PriorityTask(String path, int level) {
+    public PriorityTask(String path, int securityType) {
         super(path, 16);
-        this.priority = level;
+        this.securityType = securityType;
     }
 }

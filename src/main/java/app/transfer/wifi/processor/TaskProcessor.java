@@ -150,7 +150,7 @@ public class TaskProcessor extends Handler implements ListenerTag {
                     apManager.wifiManager.startLocalOnlyHotspot(new HotspotCallback(apManager, channel), this);
                 } else {
                     channel.hotspotTask = config;
-                    apManager.openApBySsid(config.label, config.title, config.priority, false, this);
+                    apManager.openApBySsid(config.ssid, config.title, config.securityType, false, this);
                 }
                 break;
             case 2: // 热点创建成功，启动接收服务
@@ -195,11 +195,11 @@ public class TaskProcessor extends Handler implements ListenerTag {
      * 259 once it is joined, 260 on failure or 261 after 30 s.
      */
     private void join(PriorityTask config) {
-        WifiConfiguration wifiConfig = WifiApConfigs.createConfiguration(config.label, config.title, config.priority, "wt");
+        WifiConfiguration wifiConfig = WifiApConfigs.createConfiguration(config.ssid, config.title, config.securityType, "wt");
         int networkId = apManager.wifiManager.addNetwork(wifiConfig);
-        apManager.lastSsid = config.label;
+        apManager.lastSsid = config.ssid;
         apManager.connectFinished = false;
-        apManager.registerRssiReceiver(new RssiHandler(apManager, getLooper(), this), config.label);
+        apManager.registerRssiReceiver(new RssiHandler(apManager, getLooper(), this), config.ssid);
         apManager.wifiWrapper.enableNetwork(networkId);
         AppUtils.getExecutor().execute(new ConnectWaiter(apManager, networkId, this));
     }

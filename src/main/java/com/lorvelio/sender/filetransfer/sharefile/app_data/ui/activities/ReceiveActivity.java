@@ -277,9 +277,9 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
     @Override
     public void onHotspotCreated(BaseTask task) {
         // Only a PriorityTask is handled. If hotpotInfo was null, a new empty icon is created and
-        // the task's label and title are not copied into it.
+        // the task's ssid and title are not copied into it.
         if (task instanceof PriorityTask) {
-            String networkName = ((PriorityTask) task).label;
+            String networkName = ((PriorityTask) task).ssid;
             String password = ((PriorityTask) task).title;
             if (this.hotpotInfo != null) {
                 this.hotpotInfo.password = password;

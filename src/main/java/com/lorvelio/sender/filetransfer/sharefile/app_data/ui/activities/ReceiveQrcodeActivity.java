@@ -291,12 +291,12 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
     @Override
     @SuppressLint(value = {"WrongConstant"})
     public void onHotspotCreated(BaseTask task) {
-        // The label becomes the ssid and the title the password. A running QR task is cancelled so
+        // The task's ssid becomes the ssid and the title the password. A running QR task is cancelled so
         // only the newest hotspot is rendered; the loading text stays until its callback.
         if (task instanceof PriorityTask) {
             StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_hotspot_create_success", false);
             this.contentLayout.setVisibility(View.VISIBLE);
-            this.ssid = ((PriorityTask) task).label;
+            this.ssid = ((PriorityTask) task).ssid;
             this.password = ((PriorityTask) task).title;
             TransferLog.logError(new StringBuilder("onCreateHotSpotSuccess mSSID=").append(this.ssid).toString());
             this.hotspotCreated = true;

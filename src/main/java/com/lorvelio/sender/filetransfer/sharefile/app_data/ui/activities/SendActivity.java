@@ -301,7 +301,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
                 // A non-empty password selects the secured network type.
                 config = new PriorityTask(targetSsid, 19);
             }
-            config.label = targetSsid;
+            config.ssid = targetSsid;
             config.title = shareKey;
             app.transfer.core.SendManager controller = presenter.controller;
             controller.clientHandler = new SendPresenterRef(presenter);
@@ -311,7 +311,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             long connectTime = controller.sessionId;
             TaskProcessorChannel channel = engine.processorChannel;
             ChannelTask task = new ChannelTask();
-            String connectInfo = "Connect to SSID: " + config.label + " - sharekey: " + config.title;
+            String connectInfo = "Connect to SSID: " + config.ssid + " - sharekey: " + config.title;
             // The connect request is queued on the engine's channel with command 32, stamped with
             // the same time stored on the controller.
             task.type = 32;
