@@ -2,7 +2,7 @@ package app.wifi;
 
 import android.net.wifi.WifiManager;
 
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.log.TransferLog;
 import app.text.StringBuilders;
 import app.transfer.wifi.processor.TaskProcessor;
@@ -40,17 +40,17 @@ public class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback {
         owner.hotspotReservation = reservation;
         owner.keepAliveThread.reservations.add(reservation);
         // The SSID becomes the task's ssid and the pre-shared key its title.
-        PriorityTask priorityTask = new PriorityTask(reservation.getWifiConfiguration().SSID, 19);
+        HotspotConfig hotspotConfig = new HotspotConfig(reservation.getWifiConfiguration().SSID, 19);
 
-        priorityTask.ssid = reservation.getWifiConfiguration().SSID;
-        priorityTask.title = reservation.getWifiConfiguration().preSharedKey;
+        hotspotConfig.ssid = reservation.getWifiConfiguration().SSID;
+        hotspotConfig.title = reservation.getWifiConfiguration().preSharedKey;
         if(listener != null) {
             TaskProcessor processor = listener.processor;
             // hotspotTask must be set before message 2 is sent, so the handler finds the task.
-            processor.channel.hotspotTask = priorityTask;
+            processor.channel.hotspotTask = hotspotConfig;
             processor.sendEmptyMessage(2);
-            StringBuilders.append(new StringBuilder().append("========createLocalOnlyHotspot SSID ").append(priorityTask.ssid)
-                    .append(" with sharedKey "), priorityTask.title);
+            StringBuilders.append(new StringBuilder().append("========createLocalOnlyHotspot SSID ").append(hotspotConfig.ssid)
+                    .append(" with sharedKey "), hotspotConfig.title);
         }
 
     }

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import app.wifi.hotspot.WifiApConfigs;
 import app.transfer.log.TransferLog;
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.data.TaskItem;
 import app.util.AppUtils;
 import app.wifi.callback.WifiResultCallback;
@@ -241,7 +241,7 @@ public class WifiApManager {
     public boolean searchRegistered = false;
     public volatile boolean connectFinished = false;
 
-    public Map<String, PriorityTask> foundCircles;
+    public Map<String, HotspotConfig> foundCircles;
 
     public KeepAliveThread keepAliveThread = null;
 
@@ -543,11 +543,11 @@ public class WifiApManager {
     /**
      * 检测wifi列表
      */
-    public Collection<PriorityTask> scanShareCircles(Handler scanHandler) {
+    public Collection<HotspotConfig> scanShareCircles(Handler scanHandler) {
         List<ScanResult> results = wifiWrapper.wifiManager.getScanResults();
         // The raw list is kept on the wrapper even when it is null or empty.
         wifiWrapper.scanResults = results;
-        ArrayList<PriorityTask> tasks = new ArrayList<>();
+        ArrayList<HotspotConfig> tasks = new ArrayList<>();
         if (results != null) {
             if (results.size() > 0) {
                 TransferLog.logError("refreshShareCircleList... get wifi list");
@@ -563,23 +563,23 @@ public class WifiApManager {
                         // 根据 capabilities 判断加密方式
                         int authType = result.capabilities.toLowerCase().contains("wpa") ? 19
                                 : result.capabilities.toLowerCase().contains("wep") ? 18 : 17;
-                        PriorityTask priorityTask = new PriorityTask(taskItem.name, authType);
+                        HotspotConfig hotspotConfig = new HotspotConfig(taskItem.name, authType);
 
-                        priorityTask.ssid = result.SSID;
-                        priorityTask.title = AppUtils.generateSharedKey(priorityTask.path);
-                        TransferLog.logError("Found WifiAP " + priorityTask.path
+                        hotspotConfig.ssid = result.SSID;
+                        hotspotConfig.title = AppUtils.generateSharedKey(hotspotConfig.path);
+                        TransferLog.logError("Found WifiAP " + hotspotConfig.path
                                 + " created by " + AppUtils.apConfig.appName);
 
                         // Keyed by SSID, so several access points with one SSID collapse to the
                         // last one scanned.
-                        foundCircles.put(result.SSID, priorityTask);
+                        foundCircles.put(result.SSID, hotspotConfig);
                     }
                 }
 
                 if (foundCircles.size() > 0) {
                     tasks.clear();
                     if (foundCircles.size() > 0) {
-                        for (PriorityTask task : foundCircles.values()) {
+                        for (HotspotConfig task : foundCircles.values()) {
                             if (!tasks.contains(task)) {
                                 tasks.add(task);
                             }

@@ -21,7 +21,7 @@ import app.loader.SendPresenterRef;
 import app.recorder.callback.ProgressListener;
 import app.transfer.core.SendManager;
 import app.transfer.data.BaseTask;
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.data.UserInfo;
 import app.transfer.wifi.processor.TaskProcessor;
 import app.transfer.wifi.processor.TaskProcessorChannel;
@@ -142,7 +142,7 @@ public class WifiControllerTest {
     /**
      * Queues a command the way SendActivity.connectFromIntent queues its join (32).
      */
-    void queue(int type, PriorityTask config) {
+    void queue(int type, HotspotConfig config) {
         ChannelTask task = new ChannelTask();
         task.type = type;
         task.timestamp = controller.sessionId = System.currentTimeMillis();
@@ -154,7 +154,7 @@ public class WifiControllerTest {
 
     void join(String ssid, String key) {
         attachSendScreen();
-        PriorityTask config = new PriorityTask(ssid, 19);
+        HotspotConfig config = new HotspotConfig(ssid, 19);
         config.ssid = ssid;
         config.title = key;
         queue(32, config);
@@ -175,7 +175,7 @@ public class WifiControllerTest {
         });
         await(() -> !created.isEmpty());
 
-        PriorityTask hotspot = (PriorityTask) created.get(0);
+        HotspotConfig hotspot = (HotspotConfig) created.get(0);
         assertEquals(SSID + ":" + KEY, hotspot.ssid + ":" + hotspot.title);
         // The receiving engine listens on the port the sender will use.
         new Socket("127.0.0.1", TaskProcessor.SERVER_PORT).close();

@@ -14,7 +14,7 @@ import app.share.model.FileInfo;
 import app.share.model.ShareResult;
 import app.transfer.callback.TransferCallback;
 import app.transfer.core.WifiApManager;
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
 import app.transfer.model.ResponseData;
@@ -232,7 +232,7 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
         // Build a fresh SSID and shared key, then queue the hotspot start command
         long startTime = wifiAp.sessionId = System.currentTimeMillis();
         VeldanoEventForwarder helper = wifiAp.eventForwarder;
-        PriorityTask config = wifiAp.apInfo;
+        HotspotConfig config = wifiAp.apInfo;
         // The SSID is the app's prefix, then a four-digit number from 1000 to 9999. The factor lies
         // in [1, 10), so 1000 * 3.4567 truncates to 3456.
         StringBuilder builder = new StringBuilder().append(AppUtils.apConfig.ssidPrefix);

@@ -14,7 +14,7 @@ import app.loader.SendPresenter;
 import app.loader.SendPresenterRef;
 import app.transfer.log.TransferLog;
 import app.transfer.data.BaseTask;
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.data.UserInfo;
 import app.wifi.WifiApManager;
 import app.veldano.listener.VeldanoEventForwarder;
@@ -81,7 +81,7 @@ public class SendManager implements VeldanoListener {
     public List<RecordListener> receiveListeners;
 
     public float progress = 0.0f;
-    public PriorityTask apInfo;
+    public HotspotConfig apInfo;
     public Stoppable stateListener = null;
     public StateListener connectListener;
     public VeldanoEventForwarder eventForwarder;
@@ -706,7 +706,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onSearchNewScanResult(Collection<PriorityTask> tasks) {
+    public void onSearchNewScanResult(Collection<HotspotConfig> tasks) {
         if (TransferConfig.debugEnabled) {
             Log.d("Send", "***onApSearchNewScanResult***");
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.prefs.PrefsUtil;
 import app.util.AppUtils;
 import app.wifiap.model.ApConfig;
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
 import app.transfer.session.TransferManager;
@@ -75,7 +75,7 @@ public class WifiApManager {
             userInfo.protocolVersion = 1317;
             String avatarUrl = wifiAp.eventForwarder.processorChannel.userInfo.avatarUrl;
             // The profile is built from avatarUrl, which here equals the device name.
-            PriorityTask profile = new PriorityTask(avatarUrl, 17);
+            HotspotConfig profile = new HotspotConfig(avatarUrl, 17);
             profile.state = 3;
             wifiAp.apInfo = profile;
             // The back-reference is set last, after apInfo is in place.

@@ -6,7 +6,7 @@ import app.veldano.listener.api.VeldanoListener;
 import app.nio.message.MessageInfo;
 import app.nio.message.type.NioMessage;
 import app.transfer.data.BaseTask;
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
 import app.transfer.session.TransferManager;
@@ -149,7 +149,7 @@ public class VeldanoEventForwarder implements VeldanoListener {
     }
 
     @Override
-    public void onSearchNewScanResult(Collection<PriorityTask> result) {
+    public void onSearchNewScanResult(Collection<HotspotConfig> result) {
         TransferLog.logError("AppVeldano: onSearchNewScanResult");
         this.delegate.onSearchNewScanResult(result);
     }

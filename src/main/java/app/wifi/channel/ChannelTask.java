@@ -1,6 +1,6 @@
 package app.wifi.channel;
 
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.veldano.listener.VeldanoEventForwarder;
 
 /**
@@ -12,5 +12,5 @@ public class ChannelTask {
     public long timestamp;
     public boolean active;
     public VeldanoEventForwarder helper;
-    public PriorityTask config;
+    public HotspotConfig config;
 }

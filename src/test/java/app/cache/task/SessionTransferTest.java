@@ -21,7 +21,7 @@ import app.share.model.FileInfo;
 import app.share.model.ShareResult;
 import app.transfer.callback.TransferTask;
 import app.transfer.core.WifiApManager;
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.data.UserInfo;
 import app.transfer.session.NioMessageChannel;
 import app.transfer.session.NioTransferClient;
@@ -114,7 +114,7 @@ public class SessionTransferTest {
         join.type = 32;
         join.timestamp = controller.sessionId = System.currentTimeMillis();
         join.helper = controller.eventForwarder;
-        join.config = new PriorityTask("receiver", 17);
+        join.config = new HotspotConfig("receiver", 17);
         processor.currentTask = join;
         processor.channel.sessionId = join.timestamp;
         controller.remotePeer = null;

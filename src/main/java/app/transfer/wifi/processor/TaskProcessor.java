@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.nio.message.MessageInfo;
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
 import app.transfer.session.ConnectRetryTask;
@@ -140,7 +140,7 @@ public class TaskProcessor extends Handler implements ListenerTag {
                 release();
                 currentTask = (ChannelTask) msg.obj;
                 channel.sessionId = currentTask.timestamp;
-                PriorityTask config = currentTask.config;
+                HotspotConfig config = currentTask.config;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (apManager.keepAliveThread == null) {
                         apManager.keepAliveThread = apManager.new KeepAliveThread();
@@ -194,7 +194,7 @@ public class TaskProcessor extends Handler implements ListenerTag {
      * Adds and enables the hotspot's network. The RSSI receiver and a ConnectWaiter then report
      * 259 once it is joined, 260 on failure or 261 after 30 s.
      */
-    private void join(PriorityTask config) {
+    private void join(HotspotConfig config) {
         WifiConfiguration wifiConfig = WifiApConfigs.createConfiguration(config.ssid, config.title, config.securityType, "wt");
         int networkId = apManager.wifiManager.addNetwork(wifiConfig);
         apManager.lastSsid = config.ssid;

@@ -1,6 +1,6 @@
 package app.transfer.wifi.processor;
 
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.data.UserInfo;
 import app.veldano.listener.api.VeldanoListener;
 
@@ -29,5 +29,5 @@ public class TaskProcessorChannel {
      */
     public UserInfo userInfo;
 
-    public PriorityTask hotspotTask;
+    public HotspotConfig hotspotTask;
 }

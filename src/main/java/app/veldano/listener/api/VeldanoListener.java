@@ -3,7 +3,7 @@ package app.veldano.listener.api;
 import app.nio.message.MessageInfo;
 import app.nio.message.type.NioMessage;
 import app.transfer.data.BaseTask;
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.data.UserInfo;
 
 import java.util.Collection;
@@ -29,7 +29,7 @@ public interface VeldanoListener {
 
     public abstract void onSearchShareExitOk();
 
-    public abstract void onSearchNewScanResult(Collection<PriorityTask> dataSet);
+    public abstract void onSearchNewScanResult(Collection<HotspotConfig> dataSet);
 
     public abstract void onApServerFailed(long serverId);
 

@@ -15,7 +15,7 @@ import com.lorvelio.sender.filetransfer.sharefile.R;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.service.TransferService;
 
 import app.transfer.data.BaseTask;
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
 import app.cache.task.ReceiveDataCenter;
@@ -276,11 +276,11 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
 
     @Override
     public void onHotspotCreated(BaseTask task) {
-        // Only a PriorityTask is handled. If hotpotInfo was null, a new empty icon is created and
+        // Only a HotspotConfig is handled. If hotpotInfo was null, a new empty icon is created and
         // the task's ssid and title are not copied into it.
-        if (task instanceof PriorityTask) {
-            String networkName = ((PriorityTask) task).ssid;
-            String password = ((PriorityTask) task).title;
+        if (task instanceof HotspotConfig) {
+            String networkName = ((HotspotConfig) task).ssid;
+            String password = ((HotspotConfig) task).title;
             if (this.hotpotInfo != null) {
                 this.hotpotInfo.password = password;
                 this.hotpotInfo.ssid = networkName;

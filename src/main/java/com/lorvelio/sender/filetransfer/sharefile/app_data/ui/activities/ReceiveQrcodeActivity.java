@@ -28,7 +28,7 @@ import app.util.CommonUtils;
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
 import app.transfer.data.BaseTask;
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.transfer.data.UserInfo;
 import app.transfer.log.TransferLog;
 import app.cache.task.ReceiveDataCenter;
@@ -293,11 +293,11 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
     public void onHotspotCreated(BaseTask task) {
         // The task's ssid becomes the ssid and the title the password. A running QR task is cancelled so
         // only the newest hotspot is rendered; the loading text stays until its callback.
-        if (task instanceof PriorityTask) {
+        if (task instanceof HotspotConfig) {
             StatisticsQueue.getInstance().enqueueSimpleEvent("receive", "receive_hotspot_create_success", false);
             this.contentLayout.setVisibility(View.VISIBLE);
-            this.ssid = ((PriorityTask) task).ssid;
-            this.password = ((PriorityTask) task).title;
+            this.ssid = ((HotspotConfig) task).ssid;
+            this.password = ((HotspotConfig) task).title;
             TransferLog.logError(new StringBuilder("onCreateHotSpotSuccess mSSID=").append(this.ssid).toString());
             this.hotspotCreated = true;
             if (this.iconLoadTask != null && this.iconLoadTask.getStatus() == AsyncTask.Status.RUNNING) {

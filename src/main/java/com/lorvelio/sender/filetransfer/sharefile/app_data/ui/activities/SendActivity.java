@@ -45,7 +45,7 @@ import app.cache.task.ReceiveManager;
 import app.cache.task.SendManager;
 import app.cache.db.HistoryDbOperator;
 import app.transfer.core.WifiApManager;
-import app.transfer.data.PriorityTask;
+import app.transfer.data.HotspotConfig;
 import app.veldano.listener.VeldanoEventForwarder;
 import app.wifi.channel.ChannelTask;
 import app.transfer.wifi.processor.TaskProcessorChannel;
@@ -294,12 +294,12 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             String shareKey = this.password;
             presenter.controller = WifiApManager.getInstance().initWifiAp(presenter.context);
             // An empty password selects the open network type
-            PriorityTask config;
+            HotspotConfig config;
             if (TextUtils.isEmpty(shareKey)) {
-                config = new PriorityTask(targetSsid, 17);
+                config = new HotspotConfig(targetSsid, 17);
             } else {
                 // A non-empty password selects the secured network type.
-                config = new PriorityTask(targetSsid, 19);
+                config = new HotspotConfig(targetSsid, 19);
             }
             config.ssid = targetSsid;
             config.title = shareKey;

@@ -1,6 +1,6 @@
 package app.transfer.data;
 
-public class PriorityTask extends BaseTask {
+public class HotspotConfig extends BaseTask {
 
     public int securityType = 19;
     public String ssid;
@@ -8,7 +8,7 @@ public class PriorityTask extends BaseTask {
     /**
      * Always passes channel 16; securityType replaces the default of 19.
      */
-    public PriorityTask(String path, int securityType) {
+    public HotspotConfig(String path, int securityType) {
         super(path, 16);
         this.securityType = securityType;
     }
