@@ -147,7 +147,7 @@ public class WifiControllerTest {
         task.type = type;
         task.timestamp = controller.sessionId = System.currentTimeMillis();
         task.active = true;
-        task.helper = controller.eventForwarder;
+        task.forwarder = controller.eventForwarder;
         task.config = config;
         controller.eventForwarder.processorChannel.processor.submit(task);
     }

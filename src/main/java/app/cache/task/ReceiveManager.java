@@ -231,22 +231,22 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
         }
         // Build a fresh SSID and shared key, then queue the hotspot start command
         long startTime = wifiAp.sessionId = System.currentTimeMillis();
-        VeldanoEventForwarder helper = wifiAp.eventForwarder;
+        VeldanoEventForwarder forwarder = wifiAp.eventForwarder;
         HotspotConfig config = wifiAp.apInfo;
         // The SSID is the app's prefix, then a four-digit number from 1000 to 9999. The factor lies
         // in [1, 10), so 1000 * 3.4567 truncates to 3456.
         StringBuilder builder = new StringBuilder().append(AppUtils.apConfig.ssidPrefix);
         double factor = Math.random() * 9.0 + 1.0;
         config.ssid = builder.append(String.valueOf((int) (Math.pow(10.0, 3) * factor))).toString();
-        // Mode 17 gets an empty shared key; every other mode derives it from keySource.
+        // Security type 17 gets an empty shared key; every other type derives it from path.
         config.title = config.securityType != 17 ? AppUtils.generateSharedKey(config.path) : "";
-        TaskProcessorChannel channel = helper.processorChannel;
+        TaskProcessorChannel channel = forwarder.processorChannel;
         // Command 16 is queued with the same timestamp that was just stored in wifiAp.sessionId.
         ChannelTask task = new ChannelTask();
         task.type = 16;
         task.timestamp = startTime;
         task.active = true;
-        task.helper = helper;
+        task.forwarder = forwarder;
         task.config = config;
         channel.processor.submit(task);
         wifiAp.connectListener = this;

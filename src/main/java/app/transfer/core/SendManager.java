@@ -151,7 +151,7 @@ public class SendManager implements VeldanoListener {
         TaskProcessorChannel processorChannel = forwarder.processorChannel;
         ChannelTask command = new ChannelTask();
         command.type = 0;
-        command.helper = forwarder;
+        command.forwarder = forwarder;
         processorChannel.processor.submit(command);
     }
 

@@ -11,6 +11,6 @@ public class ChannelTask {
     public int type;
     public long timestamp;
     public boolean active;
-    public VeldanoEventForwarder helper;
+    public VeldanoEventForwarder forwarder;
     public HotspotConfig config;
 }

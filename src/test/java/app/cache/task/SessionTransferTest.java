@@ -113,7 +113,7 @@ public class SessionTransferTest {
         ChannelTask join = new ChannelTask();
         join.type = 32;
         join.timestamp = controller.sessionId = System.currentTimeMillis();
-        join.helper = controller.eventForwarder;
+        join.forwarder = controller.eventForwarder;
         join.config = new HotspotConfig("receiver", 17);
         processor.currentTask = join;
         processor.channel.sessionId = join.timestamp;

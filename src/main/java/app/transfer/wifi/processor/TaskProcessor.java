@@ -156,7 +156,7 @@ public class TaskProcessor extends Handler implements ListenerTag {
             case 2: // 热点创建成功，启动接收服务
                 channel.userInfo.flags = SERVER_PORT;
                 if (startServer(channel.sessionId, channel.userInfo)) {
-                    currentTask.helper.transferManager = manager;
+                    currentTask.forwarder.transferManager = manager;
                     channel.listener.onApServerStateOk(channel.sessionId, channel.hotspotTask);
                 } else {
                     channel.listener.onApServerFailed(channel.sessionId);
@@ -175,7 +175,7 @@ public class TaskProcessor extends Handler implements ListenerTag {
                 UserInfo server = new UserInfo();
                 server.flags = SERVER_PORT;
                 if (connect(channel.sessionId, channel.userInfo, server)) {
-                    currentTask.helper.transferManager = manager;
+                    currentTask.forwarder.transferManager = manager;
                 } else {
                     channel.listener.onApClientFailed(channel.sessionId, msg.what);
                 }

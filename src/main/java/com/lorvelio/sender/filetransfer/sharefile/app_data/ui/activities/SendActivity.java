@@ -316,7 +316,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             // the same time stored on the controller.
             task.type = 32;
             task.timestamp = connectTime;
-            task.helper = engine;
+            task.forwarder = engine;
             task.config = config;
             task.active = true;
             channel.processor.submit(task);
