@@ -27,7 +27,6 @@ import app.nio.message.MessageInfo;
 import app.nio.message.ChannelState;
 import app.nio.message.type.NioMessage;
 import app.nio.message.type.RawMessage;
-import app.recorder.callback.MarkerListener;
 import app.recorder.callback.Pausable;
 import app.recorder.callback.ProgressListener;
 import app.recorder.callback.ReadyListener;
@@ -64,7 +63,7 @@ public class SendManager implements VeldanoListener {
     /**
      * 消息监听
      */
-    public MarkerListener clientHandler = null;
+    public SendPresenterRef clientHandler = null;
 
     /**
      * tcp服务的sessionId
@@ -467,7 +466,7 @@ public class SendManager implements VeldanoListener {
             }
         }
         if (null != clientHandler) {
-            ((SendPresenterRef) clientHandler).presenter.uiHandler.obtainMessage(104).sendToTarget();
+            clientHandler.presenter.uiHandler.obtainMessage(104).sendToTarget();
             releaseConnection();
             connectedPeer = null;
         }
@@ -487,7 +486,7 @@ public class SendManager implements VeldanoListener {
             }
         }
         if (null != clientHandler) {
-            ((SendPresenterRef) clientHandler).presenter.uiHandler.obtainMessage(104).sendToTarget();
+            clientHandler.presenter.uiHandler.obtainMessage(104).sendToTarget();
             releaseConnection();
             connectedPeer = null;
         }
@@ -585,7 +584,7 @@ public class SendManager implements VeldanoListener {
             return;
         }
         if (clientHandler != null) {
-            Handler handler = ((SendPresenterRef) clientHandler).presenter.uiHandler;
+            Handler handler = clientHandler.presenter.uiHandler;
             handler.sendMessage(handler.obtainMessage(105, Integer.valueOf(errorCode)));
             StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_connect_fail", false);
         }
@@ -603,7 +602,7 @@ public class SendManager implements VeldanoListener {
         }
         remotePeer = serverInfo;
         if (null != clientHandler) {
-            SendPresenter presenter = ((SendPresenterRef) clientHandler).presenter;
+            SendPresenter presenter = clientHandler.presenter;
             presenter.currentPath = serverInfo.avatarUrl;
             presenter.uiHandler.obtainMessage(106).sendToTarget();
             StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_connect_success", false);

@@ -12,7 +12,7 @@ import android.os.Looper;
 import androidx.collection.LongSparseArray;
 import app.filetransfer.type.FileType;
 import app.loader.SendPresenter;
-import app.recorder.callback.MarkerListener;
+import app.loader.SendPresenterRef;
 import app.nio.message.MessageInfo;
 import app.nio.message.type.NioMessage;
 import app.share.model.AppFileInfo;
@@ -191,7 +191,7 @@ public class SessionTransferTest {
     @Test
     public void finishedFolderThatCannotBeListedIsSkippedByTheMediaScan() {
         app.transfer.core.SendManager controller = WifiApManager.getInstance().initWifiAp(app);
-        MarkerListener before = controller.clientHandler;
+        SendPresenterRef before = controller.clientHandler;
         SendPresenter presenter = new SendPresenter(app, null);
         // Only this call reaches the presenter.
         controller.clientHandler = before;
