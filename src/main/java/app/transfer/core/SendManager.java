@@ -79,7 +79,7 @@ public class SendManager implements VeldanoListener {
      */
     public List<RecordListener> receiveListeners;
 
-    public float progress = 0.0f;
+    public float receiveSpeed = 0.0f;
     public HotspotConfig apInfo;
     public Stoppable stateListener = null;
     public StateListener connectListener;
@@ -238,10 +238,10 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onReceiveFileProgress(UserInfo client, MessageInfo fileInfo, int per, float speed, long fileSize) {
-        progress = speed;
+    public void onReceiveFileProgress(UserInfo client, MessageInfo fileInfo, int progress, float speed, long fileSize) {
+        receiveSpeed = speed;
 
-        TransferLog.logError("receive filename=" + fileInfo.tag + " progress=" + per + " fileSize=" + fileSize);
+        TransferLog.logError("receive filename=" + fileInfo.tag + " progress=" + progress + " fileSize=" + fileSize);
         // 过滤文件传输配置文件
         if (!fileInfo.tag.endsWith("transfer.cfg")
                 && !fileInfo.key.endsWith("transfer.prepare")) {
@@ -255,7 +255,7 @@ public class SendManager implements VeldanoListener {
                     receiveStats.getClampedBlockSize();
                 }
                 for (RecordListener l : this.receiveListeners) {
-                    l.onFileProgress(fileInfo, per, per * fileSize / 100, fileInfo.length, speed);
+                    l.onFileProgress(fileInfo, progress, progress * fileSize / 100, fileInfo.length, speed);
                 }
 
             }
@@ -315,7 +315,7 @@ public class SendManager implements VeldanoListener {
     }
 
     @Override
-    public void onSendFileProgress(UserInfo client, MessageInfo fileInfo, int per, float speed, long fileSize) {
+    public void onSendFileProgress(UserInfo client, MessageInfo fileInfo, int progress, float speed, long fileSize) {
         if (sendListeners.size() > 0) {
             if (sendStats != null && sendStats.paused) {
                 sendStats.previewBlockSize(fileSize);
@@ -323,7 +323,7 @@ public class SendManager implements VeldanoListener {
             }
 
             for (TrackListener l : this.sendListeners) {
-                l.onBlockProgress(per, per * fileSize / 100, fileInfo.length, speed, fileInfo);
+                l.onBlockProgress(progress, progress * fileSize / 100, fileInfo.length, speed, fileInfo);
             }
         }
     }
