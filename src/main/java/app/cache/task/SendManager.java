@@ -57,7 +57,7 @@ public class SendManager {
 
     public List<TransferTask> uiListeners = new ArrayList();
 
-    public SendSession sendTask = null;
+    public SendSession sendSession = null;
 
     // 主线程中的Handler, 用于将某些操作线程切换到主线程执行
     public Handler handler = new Handler(Looper.getMainLooper()) {
@@ -171,10 +171,10 @@ public class SendManager {
     public void prepareSend( ) {
         clearSendData();
 
-        if (sendTask == null) {
-            sendTask = new SendSession(TransferApplication.instance);
+        if (sendSession == null) {
+            sendSession = new SendSession(TransferApplication.instance);
         }
-        sendTask.transferService.stopSendFile((ReadyListener) null);
+        sendSession.controller.stopSendFile((ReadyListener) null);
     }
 
     /**
@@ -211,10 +211,10 @@ public class SendManager {
         fileInfos.clear();
         isSending = false;
 
-        if (sendTask != null) {
-            sendTask.listeners = null;
-            sendTask.transferService.sendListeners.remove(sendTask);
-            List<MessageInfo> list1 = sendTask.pendingFiles;
+        if (sendSession != null) {
+            sendSession.listeners = null;
+            sendSession.controller.sendListeners.remove(sendSession);
+            List<MessageInfo> list1 = sendSession.pendingFiles;
             if (list1 != null) {
                 list1.clear();
                 System.gc();
@@ -242,14 +242,14 @@ public class SendManager {
         tracker.paused = true;
 
         TransferApplication baseContext = TransferApplication.instance;
-        if (sendTask == null) {
-            sendTask = new SendSession(baseContext);
+        if (sendSession == null) {
+            sendSession = new SendSession(baseContext);
         }
 
         LongSparseArray groups = this.currentItem.entriesByType;
         for (int i = 0; i < groups.size(); i++) {
             List datas = (List) groups.valueAt(i);
-            SendSession session = sendTask;
+            SendSession session = sendSession;
             FileType key = FileType.fromCode((int) groups.keyAt(i));
             if (datas != null && datas.size() != 0) {
                 if (session.pendingFiles == null) {
@@ -333,8 +333,8 @@ public class SendManager {
             shareResult.startShare = true;
             shareResult.spendTime = System.currentTimeMillis();
         }
-        sendTask.listeners = this.uiListeners;
-        sendTask.sendNextBatch();
+        sendSession.listeners = this.uiListeners;
+        sendSession.sendNextBatch();
     }
 
     public static SendManager getInstance() {

@@ -66,7 +66,7 @@ public class SendSession implements TrackListener {
      */
     public List<MessageInfo> pendingFiles = new ArrayList<>();
 
-    public app.transfer.core.SendManager transferService;
+    public app.transfer.core.SendManager controller;
 
     /**
      * 初始化服务
@@ -76,7 +76,7 @@ public class SendSession implements TrackListener {
          * 初始化Wifi热点相关
          */
         WifiApManager apManager = WifiApManager.getInstance();
-        transferService = apManager.initWifiAp(context);
+        controller = apManager.initWifiAp(context);
     }
 
     /**
@@ -148,18 +148,18 @@ public class SendSession implements TrackListener {
                     if (TransferConfig.debugEnabled) {
                         Log.d("Send", "***setMessageBuffer***bufferSize=" + bufferSize + "[" + System.currentTimeMillis());
                     }
-                    if (transferService.eventForwarder != null) {
+                    if (controller.eventForwarder != null) {
                         TransferManager.bufferSize = bufferSize;
                     }
                 }
             }
 
             // 注册发送回调后发送文件列表
-            if (!transferService.sendListeners.contains(this)) {
-                transferService.sendListeners.add(this);
+            if (!controller.sendListeners.contains(this)) {
+                controller.sendListeners.add(this);
             }
-            UserInfo remoteUser = transferService.remotePeer;
-            TransferManager manager = transferService.eventForwarder.transferManager;
+            UserInfo remoteUser = controller.remotePeer;
+            TransferManager manager = controller.eventForwarder.transferManager;
             TransferLog.logInfo("Begin file transfer test...");
             TransferLog.logInfo("发送 fileList... -- remote userId: " + remoteUser + " - 文件数量：" + fileList.size());
             NioMessageChannel channel = manager.getSession();
@@ -193,7 +193,7 @@ public class SendSession implements TrackListener {
                     SendManager.getInstance().isSending = false;
                 }
                 // Code 104 carries the total elapsed time to the remote side.
-                transferService.sendMessage(new ResponseData(104, String.valueOf(SendManager.getInstance().statistics.totalSpendTime)), null);
+                controller.sendMessage(new ResponseData(104, String.valueOf(SendManager.getInstance().statistics.totalSpendTime)), null);
                 //  set stat of current
                 if (listeners != null) {
                     for(TransferTask listener : listeners) {

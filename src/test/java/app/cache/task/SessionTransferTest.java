@@ -185,7 +185,7 @@ public class SessionTransferTest {
         assertEquals("refused", report.get(0));
         assertEquals(2, report.size());
         assertFalse(SendManager.getInstance().isSending);
-        assertNull(SendManager.getInstance().sendTask);
+        assertNull(SendManager.getInstance().sendSession);
     }
 
     @Test
