@@ -246,17 +246,16 @@ public class SendManager {
             sendSession = new SendSession(baseContext);
         }
 
-        LongSparseArray groups = this.currentItem.entriesByType;
+        LongSparseArray<List<? extends FileInfo>> groups = this.currentItem.entriesByType;
         for (int i = 0; i < groups.size(); i++) {
-            List datas = (List) groups.valueAt(i);
-            SendSession session = sendSession;
+            List datas = groups.valueAt(i);
             FileType key = FileType.fromCode((int) groups.keyAt(i));
             if (datas != null && datas.size() != 0) {
-                if (session.pendingFiles == null) {
-                    session.pendingFiles = new ArrayList<>();
+                if (sendSession.pendingFiles == null) {
+                    sendSession.pendingFiles = new ArrayList<>();
                 }
                 for (FileInfo fileInfo : (List<FileInfo>) datas) {
-                    List<MessageInfo> queue = session.pendingFiles;
+                    List<MessageInfo> queue = sendSession.pendingFiles;
                     FileStorage.FileTarget paths = FileStorage.buildTargetPath(fileInfo);
                     // APKs are received under a folder named after the package, or as <name>.apk
                     if (paths != null && key == FileType.APK) {
@@ -318,8 +317,8 @@ public class SendManager {
                 }
                 // pendingFiles accumulates across types, so after the loop totalCount is the size of
                 // the whole queue.
-                session.sentCount = 0;
-                session.totalCount = session.pendingFiles.size();
+                sendSession.sentCount = 0;
+                sendSession.totalCount = sendSession.pendingFiles.size();
             }
         }
         // Clearing manifest marks the item as consumed, so the next sendItem(null) pops a new
