@@ -115,8 +115,8 @@ public class SendManager {
                         TransferLog.logError("isSending is true, not Sending file");
                     } else if (data.type == 102) {
                         TransferLog.logDebug("MessageReceive TYPE_REQUEST_SEND_DATA");
-                        for (TransferTask next2 : uiListeners) {
-                            next2.start();
+                        for (TransferTask listener : uiListeners) {
+                            listener.start();
                         }
                         try {
                             isSending = true;
@@ -214,9 +214,9 @@ public class SendManager {
         if (sendSession != null) {
             sendSession.listeners = null;
             sendSession.controller.sendListeners.remove(sendSession);
-            List<MessageInfo> list1 = sendSession.pendingFiles;
-            if (list1 != null) {
-                list1.clear();
+            List<MessageInfo> pendingFiles = sendSession.pendingFiles;
+            if (pendingFiles != null) {
+                pendingFiles.clear();
                 System.gc();
             }
         }
