@@ -92,8 +92,8 @@ public class VeldanoEventForwarder implements VeldanoListener {
     }
 
     @Override
-    public void onApClientAttached(long clientId, UserInfo ap) {
-        this.delegate.onApClientAttached(clientId, ap);
+    public void onApClientAttached(long clientId, UserInfo server) {
+        this.delegate.onApClientAttached(clientId, server);
     }
 
     @Override
@@ -179,9 +179,9 @@ public class VeldanoEventForwarder implements VeldanoListener {
     }
 
     @Override
-    public void onApClientStateOk(long clientId, UserInfo ap) {
+    public void onApClientStateOk(long clientId, UserInfo server) {
         TransferLog.logError("AppVeldano: onApClientStateOK");
-        this.delegate.onApClientStateOk(clientId, ap);
+        this.delegate.onApClientStateOk(clientId, server);
     }
 
     @Override
