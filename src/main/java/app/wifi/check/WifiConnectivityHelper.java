@@ -48,9 +48,9 @@ public class WifiConnectivityHelper {
 		// disappeared between the two calls.
 		try {
 			Network[] allNetworks = connMgr.getAllNetworks();
-			for (Network tmpNetwork : allNetworks) {
-				NetworkCapabilities tmpNetworkCapabilities = connMgr.getNetworkCapabilities(tmpNetwork);
-				if (tmpNetworkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+			for (Network network : allNetworks) {
+				NetworkCapabilities capabilities = connMgr.getNetworkCapabilities(network);
+				if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
 					return true;
 				}
 			}
