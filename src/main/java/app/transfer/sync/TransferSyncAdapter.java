@@ -33,12 +33,12 @@ public class TransferSyncAdapter extends AbstractThreadedSyncAdapter {
             SyncResult syncResult) {
 
         Context context = getContext();
-        Intent tservice = new Intent(context, TransferService.class);
+        Intent serviceIntent = new Intent(context, TransferService.class);
         Bundle bundle = new Bundle();
         bundle.putString("wake_msg", "waked_by_syncAdapter");
         bundle.putBoolean("wake_statis", true);
-        tservice.putExtras(bundle);
-        TransferService.startForegroundCompat(context, tservice);
+        serviceIntent.putExtras(bundle);
+        TransferService.startForegroundCompat(context, serviceIntent);
         Logger.info("TransferService","start Service from SyncAdapter");
     }
 }
