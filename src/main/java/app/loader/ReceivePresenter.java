@@ -72,8 +72,8 @@ public class ReceivePresenter
     progressInfo.transferredBytes = transferredBytes;
     progressInfo.totalBytes = totalBytes;
     progressInfo.speed = speed;
-    // Only onStart, onStop and onTaskComplete check handler for null, so handler must be assigned
-    // before any other callback arrives.
+    // Only onStart, onStop and onReceiveFileStart check handler for null, so handler must be
+    // assigned before any other callback arrives.
     handler.sendMessage(handler.obtainMessage(304, progressInfo));
   }
   
@@ -96,7 +96,7 @@ public class ReceivePresenter
   }
   
   @Override
-  public void onTaskComplete(FileInfo fileInfo)
+  public void onReceiveFileStart(FileInfo fileInfo)
   {
     TransferLog.logDebug(new StringBuilder("Received one File Start=").append(fileInfo.getDisplayName()).toString());
     if (handler != null)
@@ -108,7 +108,7 @@ public class ReceivePresenter
   }
   
   @Override
-  public void onTaskStart(FileInfo fileInfo)
+  public void onReceiveFileFinish(FileInfo fileInfo)
   {
     TransferLog.logError(new StringBuilder("Received one File Finish=").append(fileInfo.getDisplayName()).toString());
 

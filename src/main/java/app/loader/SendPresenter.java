@@ -57,9 +57,9 @@ public class SendPresenter extends BaseView<TransferProgressView> {
             super.handleMessage(msg);
 
             // Codes posted from this class: 102 start(), 104 pause(), 399 onReset(), 201
-            // onSendFileStart/onTaskComplete, 202 onSendFileFinish/onTaskStart, 203 per-file
-            // progress, 204 totals, 205 paused, 207 cancelled, 206 result. Nothing in this class
-            // posts 105 or 106.
+            // onSendFileStart/onReceiveFileStart, 202 onSendFileFinish/onReceiveFileFinish, 203
+            // per-file progress, 204 totals, 205 paused, 207 cancelled, 206 result. Nothing in
+            // this class posts 105 or 106.
             switch (msg.what) {
 
                 case 102:
@@ -268,7 +268,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
     }
 
     @Override
-    public void onTaskStart(FileInfo task) {
+    public void onReceiveFileFinish(FileInfo task) {
 
         // For a directory, each direct child is passed to the media scanner, one level only.
         // A folder that cannot be listed scans nothing.
@@ -300,7 +300,7 @@ public class SendPresenter extends BaseView<TransferProgressView> {
     }
 
     @Override
-    public void onTaskComplete(FileInfo fileInfo) {
+    public void onReceiveFileStart(FileInfo fileInfo) {
 
         // Posts 201, the same code onSendFileStart uses.
         uiHandler.obtainMessage(201, fileInfo).sendToTarget();

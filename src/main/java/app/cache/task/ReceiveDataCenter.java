@@ -87,7 +87,7 @@ public class ReceiveDataCenter {
                 FileInfo fileInfo = findInfo(msgInfo);
                 if (listeners != null && fileInfo != null) {
                     for (final TransferCallback listener : listeners) {
-                        listener.onTaskComplete(fileInfo);
+                        listener.onReceiveFileStart(fileInfo);
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class ReceiveDataCenter {
                                 info.sortOrder = 1;
                                 saveInfoAsync(info);
                                 for (TransferCallback listener : listeners) {
-                                    listener.onTaskStart(info);
+                                    listener.onReceiveFileFinish(info);
                                 }
                                 // App directories add to fileCount once, on completion. Other
                                 // directories add one per file received.
@@ -145,7 +145,7 @@ public class ReceiveDataCenter {
                             info.sortOrder = 1;
                             saveInfoAsync(info);
                             for (TransferCallback listener : listeners) {
-                                listener.onTaskStart(info);
+                                listener.onReceiveFileFinish(info);
                             }
                             stats.fileCount++;
                         }

@@ -8,13 +8,13 @@ import app.share.model.ShareResult;
  * completion, finish and reset.
  */
 public interface TransferCallback {
-    void onTaskStart(FileInfo parentTask);
+    void onReceiveFileFinish(FileInfo task);
 
     void onStateChanged(ShareResult shareResult);
 
     void onProgress(int percent, long current, long total, float speed);
 
-    void onTaskComplete(FileInfo task);
+    void onReceiveFileStart(FileInfo task);
 
     void onChunkProgress(FileInfo task, int percent, long current, long total);
 

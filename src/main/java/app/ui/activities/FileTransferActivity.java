@@ -42,12 +42,12 @@ public class FileTransferActivity extends HostWindow implements TransferCallback
     }
 
     @Override
-    public void onTaskStart(FileInfo fileInfo) {
+    public void onReceiveFileFinish(FileInfo fileInfo) {
 
     }
 
     @Override
-    public void onTaskComplete(FileInfo fileInfo) {
+    public void onReceiveFileStart(FileInfo fileInfo) {
 
     }
 

@@ -42,10 +42,10 @@ public class ReceiverSide {
 
         public void onHotspotCreated(BaseTask task) { serving = true; }
         public void onCreateFailed() { }
-        public void onTaskStart(FileInfo task) { }
+        public void onReceiveFileFinish(FileInfo task) { }
         public void onStateChanged(ShareResult result) { end = result; }
         public void onProgress(int index, long current, long total, float percent) { }
-        public void onTaskComplete(FileInfo task) { }
+        public void onReceiveFileStart(FileInfo task) { }
         public void onChunkProgress(FileInfo task, int percent, long current, long total) { }
         public void onTaskPaused(FileInfo task) { }
         public void onTaskCancelled(FileInfo task) { }

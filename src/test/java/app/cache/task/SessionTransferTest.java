@@ -200,7 +200,7 @@ public class SessionTransferTest {
         FileInfo folder = info(new DocumentFileInfo(), 31, FileType.DOCUMENT, new File(app.getFilesDir(), "removed"), 0);
         folder.isDirectory = true;
 
-        presenter.onTaskStart(folder);
+        presenter.onReceiveFileFinish(folder);
         // the screen still hears that the folder is done
         assertTrue(presenter.uiHandler.hasMessages(202));
     }
