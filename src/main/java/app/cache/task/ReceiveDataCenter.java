@@ -73,7 +73,7 @@ public class ReceiveDataCenter {
      * If free space is at most the message length plus 100 bytes, every listener gets onFinish.
      * Otherwise the matching info is reported as complete.
      */
-    public synchronized void notifyProgress(final MessageInfo msgInfo) {
+    public synchronized void notifyFileStart(final MessageInfo msgInfo) {
         if (msgInfo != null) {
             long size = msgInfo.length;
             ByteRange info = AppUtils.getDeviceStorageStatus(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator);

@@ -107,7 +107,7 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
     @Override
     public void onFileReceiveBegin(MessageInfo message)  {
         TransferLog.logDebug("callback onFileReceiveBegin =" + message.token);
-        ReceiveDataCenter.getInstance().notifyProgress(message);
+        ReceiveDataCenter.getInstance().notifyFileStart(message);
     }
 
     @Override
