@@ -210,7 +210,7 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
     }
 
     @Override
-    public void onConnected() {
+    public void onAllReceiveCancelled() {
 
     }
 

@@ -11,7 +11,8 @@ public interface RecordListener {
     void onAllReceiveFinished();
 
     /**
-     * Per-record events carry the message; onAllReceiveFinished and onConnected carry nothing.
+     * Per-record events carry the message; onAllReceiveFinished and onAllReceiveCancelled carry
+     * nothing.
      */
     void onFileReceiveBegin(MessageInfo info);
 
@@ -23,5 +24,5 @@ public interface RecordListener {
 
     void onFileReceiveError(MessageInfo info);
 
-    void onConnected();
+    void onAllReceiveCancelled();
 }

@@ -309,7 +309,7 @@ public class SendManager implements VeldanoListener {
             cancelListener.onReady();
         }
         for (RecordListener l : this.receiveListeners) {
-            l.onConnected();
+            l.onAllReceiveCancelled();
         }
 
     }
