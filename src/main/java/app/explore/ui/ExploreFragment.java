@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 
@@ -202,7 +203,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
             } else {
                 // Request code 1003 must match the check in a(int, String[], int[]), which opens
                 // contacts once the permissions are granted.
-                b.h.d.a_2.a(n(), needPermissions, 1003);
+                ActivityCompat.requestPermissions(n(), needPermissions, 1003);
             }
         } else {
             b.l.a.k activity = (b.l.a.k) q();

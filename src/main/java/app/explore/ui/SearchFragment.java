@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -178,9 +179,9 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
         final EditText textView = this.searchView.findViewById(com.karumi.dexter.R.id.search_src_text);
         // Pixel units match getDimension returning pixels.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.z().getDimension(R.dimen.search_input_hint_text_size));
-        textView.setHighlightColor(b.h.e.a_2.a(this.r(), R.color.fileExploreTitle));
-        textView.setTextColor(b.h.e.a_2.a(this.r(), R.color.fileExploreTitle));
-        textView.setHintTextColor(b.h.e.a_2.a(this.r(), R.color.colorSearchNoResult));
+        textView.setHighlightColor(ContextCompat.getColor(this.r(), R.color.fileExploreTitle));
+        textView.setTextColor(ContextCompat.getColor(this.r(), R.color.fileExploreTitle));
+        textView.setHintTextColor(ContextCompat.getColor(this.r(), R.color.colorSearchNoResult));
         // Swap the cursor drawable through reflection; failures are ignored
         try {
             final Field declaredField = TextView.class.getDeclaredField("mCursorDrawableRes");

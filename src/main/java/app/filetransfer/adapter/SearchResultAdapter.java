@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -156,7 +157,7 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
                         if (!TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(displayName)) {
                             SpannableString sp = new SpannableString(displayName);
                             ForegroundColorSpan span = new ForegroundColorSpan(
-                                    b.h.e.a_2.a(context, R.color.color_2E97F2));
+                                    ContextCompat.getColor(context, R.color.color_2E97F2));
                             int index = displayName.toLowerCase().indexOf(keyword.toLowerCase());
                             if (index != -1) {
                                 sp.setSpan(span, index, index + keyword.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.collection.LongSparseArray;
-import b.h.d.a_2;
+import androidx.core.app.ActivityCompat;
 import app.util.AppUtils;
 import app.util.CommonUtils;
 
@@ -161,7 +161,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
                     if (AppUtils.hasPermission("android.permission.CAMERA")) {
                         activity.openScanScreen();
                     } else {
-                        a_2.a(activity, new String[]{"android.permission.CAMERA"}, 1002);
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1002);
                     }
                 }
             }, getString(R.string.disconnect), 1);
