@@ -1,13 +1,67 @@
 package androidx.appcompat.app;
 
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
- * Stands in for androidx.appcompat.app.ActionBarDrawerToggle under its real names; the work is in
- * its obfuscated form b.b.k.c_2.
+ * Stands in for androidx.appcompat.app.ActionBarDrawerToggle: follows the start drawer of a
+ * DrawerLayout. setPosition(float) keeps the arrow position (0 closed, 1 open); the delegate sets
+ * the toolbar's description, mOpenDrawerContentDescRes while closed and mCloseDrawerContentDescRes
+ * while open, when the drawer indicator is enabled.
  */
-public abstract class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
-    public abstract void setDrawerIndicatorEnabled(boolean enabled);
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
+    public final Delegate mActivityImpl;
+    private final DrawerLayout drawer;
+    private float position;
+    public boolean mDrawerIndicatorEnabled = true;
+    public int mOpenDrawerContentDescRes;
+    public int mCloseDrawerContentDescRes;
 
-    public abstract void syncState();
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        drawer = drawerLayout;
+        mOpenDrawerContentDescRes = openDrawerContentDescRes;
+        mCloseDrawerContentDescRes = closeDrawerContentDescRes;
+        mActivityImpl = res -> toolbar.setContentDescription(activity.getString(res));
+    }
+
+    @Override
+    public void onDrawerOpened(View drawerView) {
+        setPosition(1f);
+        if (mDrawerIndicatorEnabled) {
+            mActivityImpl.setActionBarDescription(mCloseDrawerContentDescRes);
+        }
+    }
+
+    @Override
+    public void onDrawerClosed(View drawerView) {
+        setPosition(0f);
+        if (mDrawerIndicatorEnabled) {
+            mActivityImpl.setActionBarDescription(mOpenDrawerContentDescRes);
+        }
+    }
+
+    protected void setPosition(float position) {
+        this.position = Math.min(1f, Math.max(0f, position));
+    }
+
+    public void setDrawerIndicatorEnabled(boolean enable) {
+        mDrawerIndicatorEnabled = enable;
+    }
+
+    public void syncState() {
+        boolean open = drawer.isDrawerOpen(Gravity.START);
+        setPosition(open ? 1f : 0f);
+        if (mDrawerIndicatorEnabled) {
+            mActivityImpl.setActionBarDescription(open ? mCloseDrawerContentDescRes : mOpenDrawerContentDescRes);
+        }
+    }
+
+    /** Sets the description of the toolbar's drawer button from a string resource. */
+    public interface Delegate {
+        void setActionBarDescription(int contentDescRes);
+    }
 }

@@ -3,12 +3,13 @@ package app.ui.callback;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.TransferMainActivity;
 
-public class TransferDrawerToggle extends b.b.k.c_2 {
+public class TransferDrawerToggle extends ActionBarDrawerToggle {
     private final TransferMainActivity activity;
 
     /**
@@ -21,17 +22,17 @@ public class TransferDrawerToggle extends b.b.k.c_2 {
 
     // Drawer opened: unlock the drawer.
     @Override
-    public void a(View drawerView) {
-        a(1.0f);
-        if (f) a.a(h);
+    public void onDrawerOpened(View drawerView) {
+        setPosition(1.0f);
+        if (mDrawerIndicatorEnabled) mActivityImpl.setActionBarDescription(mCloseDrawerContentDescRes);
         activity.drawerLayout.setDrawerLockMode(0);
     }
 
     // Drawer closed: lock the drawer closed.
     @Override
-    public void b(View drawerView) {
-        a(0.0f);
-        if (f) a.a(g);
+    public void onDrawerClosed(View drawerView) {
+        setPosition(0.0f);
+        if (mDrawerIndicatorEnabled) mActivityImpl.setActionBarDescription(mOpenDrawerContentDescRes);
         // Locked closed blocks opening by swipe. The toggle's own openDrawer call still works.
         activity.drawerLayout.setDrawerLockMode(1);
     }

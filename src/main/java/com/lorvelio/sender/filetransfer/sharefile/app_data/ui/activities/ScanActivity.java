@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import b.b.k.i;
 import app.util.AppUtils;
 import app.util.CommonUtils;
 
@@ -42,7 +42,7 @@ public class ScanActivity extends HostWindow implements QRCodeView.Delegate {
     public static Timer scanTimer;
     public boolean reconnect = false;
     public boolean scanned;
-    public i cameraDialog;
+    public AlertDialog cameraDialog;
 
     @Override
     public void onScanQRCodeSuccess(String str) {
@@ -160,10 +160,10 @@ public class ScanActivity extends HostWindow implements QRCodeView.Delegate {
     public void onScanQRCodeOpenCameraError() {
         // The camera-failure dialog is built once and reused on later calls.
         if (this.cameraDialog == null) {
-            i.a_2 builder = new i.a_2(this);
-            AlertController.b_2 params = builder.a;
-            params.m = true;
-            params.h = params.a.getText(R.string.txt_camera_open_failed);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            AlertController.AlertParams params = builder.P;
+            params.mCancelable = true;
+            params.mMessage = params.mContext.getText(R.string.txt_camera_open_failed);
             DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -171,9 +171,9 @@ public class ScanActivity extends HostWindow implements QRCodeView.Delegate {
                     dialogInterface.dismiss();
                 }
             };
-            AlertController.b_2 negativeParams = builder.a;
-            negativeParams.k = negativeParams.a.getText(R.string.txt_cancel);
-            builder.a.l = cancelListener;
+            AlertController.AlertParams negativeParams = builder.P;
+            negativeParams.mNegativeButtonText = negativeParams.mContext.getText(R.string.txt_cancel);
+            builder.P.mNegativeButtonListener = cancelListener;
             DialogInterface.OnClickListener grantListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -181,10 +181,10 @@ public class ScanActivity extends HostWindow implements QRCodeView.Delegate {
                     AppUtils.openAppSettings(ScanActivity.this);
                 }
             };
-            AlertController.b_2 positiveParams = builder.a;
-            positiveParams.i = positiveParams.a.getText(R.string.txt_grant_immediately);
-            builder.a.j = grantListener;
-            i dialog = builder.a();
+            AlertController.AlertParams positiveParams = builder.P;
+            positiveParams.mPositiveButtonText = positiveParams.mContext.getText(R.string.txt_grant_immediately);
+            builder.P.mPositiveButtonListener = grantListener;
+            AlertDialog dialog = builder.create();
             dialog.show();
             this.cameraDialog = dialog;
             // The dialog is not cancelable, so the user must pick Cancel (closes the scanner) or
