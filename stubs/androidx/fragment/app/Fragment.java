@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for androidx Fragment, with its obfuscated members. The manager (b.l.a.k) drives the
+ * Stand-in for androidx Fragment, with its obfuscated members. The manager (FragmentManager) drives the
  * lifecycle through the obfuscated names; a(Activity), a(LayoutInflater, ViewGroup, Bundle) and
  * a(View, Bundle) hand on to the real names by default. onPause() is never called here.
  */
@@ -18,7 +18,7 @@ public class Fragment {
     /** Set by overridden lifecycle methods (mCalled); never checked. */
     public boolean F;
     /** The manager the fragment is added to (mFragmentManager). */
-    public b.l.a.k s;
+    public FragmentManager s;
     /** The host (mHost), set while the fragment is attached. */
     public b.l.a.i t;
     /** mHasMenu and mHidden. */
@@ -30,7 +30,7 @@ public class Fragment {
     public String mTag;
     public int mState;
     public boolean mAdded;
-    public b.l.a.k mChildManager;
+    public FragmentManager mChildManager;
 
     public Fragment() {
     }
@@ -60,9 +60,9 @@ public class Fragment {
     }
 
     /** getChildFragmentManager: the manager for fragments inside this one; null when detached. */
-    public b.l.a.j q() {
+    public FragmentManager q() {
         if (mChildManager == null && t != null) {
-            mChildManager = new b.l.a.k(t, this);
+            mChildManager = new FragmentManager(t, this);
             mChildManager.dispatch(mState);
         }
         return mChildManager;

@@ -22,7 +22,7 @@ public class j extends Activity {
         }
     });
 
-    public b.l.a.j getSupportFragmentManager() {
+    public androidx.fragment.app.FragmentManager getSupportFragmentManager() {
         return fragmentHost.fragments;
     }
 

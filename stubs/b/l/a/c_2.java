@@ -3,7 +3,9 @@ package b.l.a;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Stand-in for the androidx DialogFragment (obfuscated b.l.a.c): a fragment without a container
@@ -23,7 +25,7 @@ public class c_2 extends Fragment {
         return new Dialog(N(), a0);
     }
 
-    public void show(j manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         dismissed = false;
         manager.beginTransaction().add(0, this, tag).commit();
     }
@@ -38,7 +40,7 @@ public class c_2 extends Fragment {
             e0.dismiss();
         }
         if (s != null) {
-            new BackStackRecord(s).a(this).a();
+            new BackStackRecord(s).remove(this).commit();
         }
     }
 

@@ -2,6 +2,8 @@ package b.l.a;
 
 import android.app.Activity;
 
+import androidx.fragment.app.FragmentManager;
+
 /**
  * Stand-in for the androidx FragmentActivity (obfuscated b.l.a.e), made a helper that the activity
  * base b.b.k.j holds: it keeps the activity's host and its fragment manager.
@@ -9,12 +11,12 @@ import android.app.Activity;
 public class e_2 {
     public final Activity activity;
     public final a_2 host;
-    public final k fragments;
+    public final FragmentManager fragments;
 
     public e_2(Activity activity) {
         this.activity = activity;
         this.host = new a_2(this);
-        this.fragments = new k(host, null);
+        this.fragments = new FragmentManager(host, null);
     }
 
     /** supportInvalidateOptionsMenu. */

@@ -3,17 +3,19 @@ package b.l.a;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Stand-in for the androidx FragmentPagerAdapter (obfuscated b.l.a.q): each page is a fragment
  * added to the pager's container, and the current page's fragment is told it is visible.
  */
 public abstract class q extends b.v.a.a_2 {
-    private final j manager;
+    private final FragmentManager manager;
     private Fragment primary;
 
-    public q(j manager) {
+    public q(FragmentManager manager) {
         this.manager = manager;
     }
 
@@ -24,7 +26,7 @@ public abstract class q extends b.v.a.a_2 {
     public Object a(ViewGroup container, int position) {
         Fragment fragment = b(position);
         if (!fragment.D()) {
-            new BackStackRecord((k) manager).add(container.getId(), fragment, null).commit();
+            new BackStackRecord(manager).add(container.getId(), fragment, null).commit();
         }
         if (fragment != primary) {
             fragment.d(false);
@@ -34,7 +36,7 @@ public abstract class q extends b.v.a.a_2 {
 
     @Override
     public void a(ViewGroup container, int position, Object object) {
-        new BackStackRecord((k) manager).a((Fragment) object).a();
+        new BackStackRecord(manager).remove((Fragment) object).commit();
     }
 
     @Override

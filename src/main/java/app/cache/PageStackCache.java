@@ -1,9 +1,8 @@
 package app.cache;
 
-import b.l.a.BackStackRecord;
-import b.l.a.FragmentManager;
-import b.l.a.FragmentManagerImpl;
-import b.l.a.FragmentTransaction;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.fragment.BaseFragment;
 
@@ -31,12 +30,10 @@ public class PageStackCache {
         Stack<BaseFragment> pageStack = pageStacks.get(folder);
         if (pageStack != null && !pageStack.empty()) {
             BaseFragment lastPage = pageStack.pop();
-            // The manager must be a FragmentManagerImpl, or this cast throws ClassCastException.
-            FragmentManagerImpl managerImpl = (FragmentManagerImpl) fragManager;
             FragmentTransaction transaction =
-                    new BackStackRecord(managerImpl);
-            transaction.a(lastPage);
-            transaction.a();
+                    new BackStackRecord(fragManager);
+            transaction.remove(lastPage);
+            transaction.commit();
             return true;
         }
 

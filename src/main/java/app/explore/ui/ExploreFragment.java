@@ -17,7 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 
 import app.cache.PageStackCache;
@@ -32,7 +35,6 @@ import app.util2.SizeFormatter;
 import com.lorvelio.sender.filetransfer.sharefile.R;
 import ui.view.ErrorView;
 
-import b.l.a.s;
 
 /**
  * Category grid plus an internal storage bar. Child pages are added to docViewContainer and kept
@@ -123,19 +125,19 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void openContacts() {
-        b.l.a.k activity = (b.l.a.k) q();
+        FragmentManager activity = q();
         if (activity == null) {
             // A null q() ends here with a NullPointerException.
             throw null;
         }
-        s transaction = new b.l.a.a_2(activity);
+        FragmentTransaction transaction = new BackStackRecord(activity);
         currentFragment = new ContactsFragment();
-        transaction.a(R.id.docViewContainer, currentFragment, "ContactsFragment", 1);
-        transaction.a("ExplorePagerFragment");
+        transaction.doAddOp(R.id.docViewContainer, currentFragment, "ContactsFragment", 1);
+        transaction.addToBackStack("ExplorePagerFragment");
         // Saved under the key that ContactsFragment.onBackClicked() restores. The two strings must
         // stay equal.
         PageStackCache.savePage("ContactsFragmentStack", currentFragment);
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
@@ -166,14 +168,14 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         // The statistics event is queued before navigating, and on every tap.
         StatisticsQueue.getInstance().enqueueSimpleEvent("subtab", "internal_storage", false);
-        b.l.a.k activity2 = (b.l.a.k) q();
+        FragmentManager activity2 = q();
         if (activity2 != null) {
-            s transaction = new b.l.a.a_2(activity2);
+            FragmentTransaction transaction = new BackStackRecord(activity2);
             currentFragment = new StorageFilesFragment();
-            transaction.a(R.id.docViewContainer, currentFragment, "StorageFilesFragment", 2);
-            transaction.a("ExplorePagerFragment");
+            transaction.doAddOp(R.id.docViewContainer, currentFragment, "StorageFilesFragment", 2);
+            transaction.addToBackStack("ExplorePagerFragment");
             PageStackCache.savePage("StorageFilesFragmentStack", currentFragment);
-            transaction.a();
+            transaction.commit();
         } else {
             throw null;
         }
@@ -206,18 +208,18 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                 ActivityCompat.requestPermissions(n(), needPermissions, 1003);
             }
         } else {
-            b.l.a.k activity = (b.l.a.k) q();
+            FragmentManager activity = q();
             if (activity != null) {
-                s transaction = new b.l.a.a_2(activity);
+                FragmentTransaction transaction = new BackStackRecord(activity);
                 DocFilesFragment docFilesFragment = new DocFilesFragment(position);
                 currentFragment = docFilesFragment;
                 // The loader's listener always points at the newest DocFilesFragment. Opening
                 // contacts leaves it unchanged.
                 loader.listener = docFilesFragment;
-                transaction.a(R.id.docViewContainer, docFilesFragment, "DocFilesFragment", 1);
-                transaction.a("ExplorePagerFragment");
+                transaction.doAddOp(R.id.docViewContainer, docFilesFragment, "DocFilesFragment", 1);
+                transaction.addToBackStack("ExplorePagerFragment");
                 PageStackCache.savePage("DocFilesFragmentStack", currentFragment);
-                transaction.a();
+                transaction.commit();
             } else {
                 throw null;
             }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.cache.PageStackCache;
@@ -21,8 +22,6 @@ import app.share.ui.adapter.MusicAdapter;
 import app.share.ui.adapter.MusicComparator;
 import app.share.ui.adapter.VideoAdapter;
 import app.share.ui.adapter.VideoComparator;
-
-import b.l.a.k;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
@@ -226,7 +225,7 @@ public class FileListFragment extends BaseFileFragment {
     @Override
     public boolean consumeKey(int keyCode) {
         String stackName;
-        k manager;
+        FragmentManager manager;
         switch (keyCode) {
             case 2:
                 stackName = "VideoFragmentStack";

@@ -7,6 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.cache.PageStackCache;
@@ -23,10 +26,6 @@ import app.share.model.AudioFileInfo;
 import app.share.model.DocumentFileInfo;
 import app.share.model.ImageFileInfo;
 import app.share.model.VideoFileInfo;
-
-import b.l.a.a_2;
-import b.l.a.k;
-import b.l.a.s;
 
 import com.lorvelio.sender.filetransfer.sharefile.R;
 
@@ -231,8 +230,8 @@ public class FolderListFragment extends BaseFileFragment {
      * restores.
      */
     public final void pushFolderFragment(List files, String stackName, String tag, DocumentFileInfo listener) {
-        k fm = ((k) q());
-        s transaction = new a_2(fm);
+        FragmentManager fm = q();
+        FragmentTransaction transaction = new BackStackRecord(fm);
         switch (mode) {
             case 1:
                 ShareListManager manager = ShareListManager.getInstance();
@@ -262,11 +261,11 @@ public class FolderListFragment extends BaseFileFragment {
                 childPage = new FileListFragment(5, source, this, true);
                 break;
         }
-        transaction.a(R.id.folderContianer, childPage, tag, 1);
-        transaction.a("FolderFragment");
-        // Saved before the final transaction.a() so the cache already holds childPage when that
+        transaction.doAddOp(R.id.folderContianer, childPage, tag, 1);
+        transaction.addToBackStack("FolderFragment");
+        // Saved before the final transaction.commit() so the cache already holds childPage when that
         // step runs.
         PageStackCache.savePage(stackName, childPage);
-        transaction.a();
+        transaction.commit();
     }
 }

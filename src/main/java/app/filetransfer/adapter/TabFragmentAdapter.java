@@ -2,18 +2,21 @@ package app.filetransfer.adapter;
 
 import android.view.ViewGroup;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TabFragmentAdapter extends b.l.a.q {
 
-    public b.l.a.j fragmentManager;
+    public FragmentManager fragmentManager;
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
 
-    public TabFragmentAdapter(b.l.a.j fm) {
+    public TabFragmentAdapter(FragmentManager fm) {
         super(fm);
         fragmentManager = fm;
     }
@@ -47,10 +50,10 @@ public class TabFragmentAdapter extends b.l.a.q {
         // committed to the container first only when D() is false. Position must index fragments.
         if (fragmentManager != null && !fragments.isEmpty()) {
             Fragment fragment = fragments.get(position);
-            b.l.a.s transaction = new b.l.a.a_2((b.l.a.k) fragmentManager);
+            FragmentTransaction transaction = new BackStackRecord(fragmentManager);
             if (!fragment.D()) {
-                transaction.a(container.getId(), fragment, null, 1);
-                transaction.a();
+                transaction.doAddOp(container.getId(), fragment, null, 1);
+                transaction.commit();
             }
             return fragment;
         }

@@ -3,8 +3,8 @@ package app.filetransfer.adapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import b.l.a.j;
 import b.l.a.q;
 
 import app.state.StateFactory;
@@ -16,7 +16,7 @@ public class TabPagerAdapter extends q {
 
     public StateFactory fragmentFactory;
 
-    public TabPagerAdapter(j fm, StateFactory stateFactory) {
+    public TabPagerAdapter(FragmentManager fm, StateFactory stateFactory) {
         super(fm);
         this.fragmentFactory = stateFactory;
     }

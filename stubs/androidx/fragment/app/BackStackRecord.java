@@ -1,21 +1,19 @@
-package b.l.a;
-
-import androidx.fragment.app.Fragment;
+package androidx.fragment.app;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the androidx BackStackRecord under its obfuscated package: a transaction of add,
+ * Stands in for androidx.fragment.app.BackStackRecord: a transaction of add,
  * replace and remove ops that its manager runs at once on commit. When it is on the back stack,
  * popping it undoes the ops.
  */
-public class BackStackRecord extends s {
+public class BackStackRecord extends FragmentTransaction {
     static final int OP_ADD = 1;
     static final int OP_REPLACE = 2;
     static final int OP_REMOVE = 3;
 
-    final k manager;
+    final FragmentManager manager;
     final List<Object[]> ops = new ArrayList<>();
     /** The fragments each replace took out of its container, so a pop can put them back. */
     final List<Fragment> replaced = new ArrayList<>();
@@ -23,52 +21,42 @@ public class BackStackRecord extends s {
     String name;
     boolean committed;
 
-    public BackStackRecord(FragmentManagerImpl manager) {
-        this.manager = (k) manager;
+    public BackStackRecord(FragmentManager manager) {
+        this.manager = manager;
     }
 
     @Override
-    public void a(int containerViewId, Fragment fragment, String tag, int op) {
-        ops.add(new Object[]{op, containerViewId, fragment, tag});
+    public void doAddOp(int containerViewId, Fragment fragment, String tag, int opcmd) {
+        ops.add(new Object[]{opcmd, containerViewId, fragment, tag});
     }
 
     @Override
-    public androidx.fragment.app.FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        a(containerViewId, fragment, tag, OP_ADD);
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
+        doAddOp(containerViewId, fragment, tag, OP_ADD);
         return this;
     }
 
     @Override
-    public FragmentTransaction a(Fragment fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         ops.add(new Object[]{OP_REMOVE, 0, fragment, null});
         return this;
     }
 
     @Override
-    public s a(String name) {
+    public FragmentTransaction addToBackStack(String name) {
         this.addToBackStack = true;
         this.name = name;
         return this;
     }
 
     @Override
-    public androidx.fragment.app.FragmentTransaction addToBackStack(String name) {
-        return a(name);
-    }
-
-    @Override
-    public int a() {
+    public int commit() {
         if (committed) {
             throw new IllegalStateException("commit already called");
         }
         committed = true;
         manager.execute(this);
         return addToBackStack ? manager.backStack.size() - 1 : -1;
-    }
-
-    @Override
-    public int commit() {
-        return a();
     }
 
     /** Runs the ops; fragments taken out stay created when the record goes on the back stack. */
