@@ -20,7 +20,7 @@ public class Fragment {
     /** The manager the fragment is added to (mFragmentManager). */
     public FragmentManager s;
     /** The host (mHost), set while the fragment is attached. */
-    public b.l.a.i t;
+    public FragmentHostCallback t;
     /** mHasMenu and mHidden. */
     public boolean D, z;
 
@@ -90,7 +90,7 @@ public class Fragment {
         if (t == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         }
-        t.a(this, intent, requestCode, null);
+        t.onStartActivityFromFragment(this, intent, requestCode, null);
     }
 
     /** Attach. */

@@ -14,14 +14,14 @@ import java.util.List;
  * States: 0 none, 1 created, 2 view created, 3 started, 4 resumed.
  */
 public class FragmentManager {
-    final b.l.a.i host;
+    final FragmentHostCallback host;
     /** The fragment whose child manager this is; null for the activity's manager. */
     final Fragment parent;
     final List<Fragment> added = new ArrayList<>();
     final List<BackStackRecord> backStack = new ArrayList<>();
     int state;
 
-    public FragmentManager(b.l.a.i host, Fragment parent) {
+    public FragmentManager(FragmentHostCallback host, Fragment parent) {
         this.host = host;
         this.parent = parent;
     }

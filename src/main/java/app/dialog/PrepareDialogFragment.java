@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentHostCallback;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import d.c.a.a.a.b.i.bluetooth.BluetoothHelper;
@@ -40,7 +42,7 @@ import java.util.List;
 /**
  * Ready to send popup window
  */
-public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickListener, PrepareDialogAdapter.OnPrepareItemClickListener, WifiStateMonitor.WifiStateListener {
+public class PrepareDialogFragment extends DialogFragment implements View.OnClickListener, PrepareDialogAdapter.OnPrepareItemClickListener, WifiStateMonitor.WifiStateListener {
     public List<PrepareStep> items = new ArrayList<>();
     public MaxHeightRecyclerView recyclerView;
     public PrepareDialogAdapter prepareAdapter;
@@ -236,10 +238,10 @@ public class PrepareDialogFragment extends b.l.a.c_2 implements View.OnClickList
         } else {
             StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_close_vpn", false);
             Intent vpn = new Intent("android.net.vpn.SETTINGS");
-            b.l.a.i host = this.t;
+            FragmentHostCallback host = this.t;
             if (host != null) {
                 // A null t raises IllegalStateException instead of opening the VPN settings.
-                host.a(this, vpn, -1, null);
+                host.onStartActivityFromFragment(this, vpn, -1, null);
             } else {
                 throw new IllegalStateException("Fragment " + this + " not attached to Activity");
             }

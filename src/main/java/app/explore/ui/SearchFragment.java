@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,7 +76,7 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
         if (!this.D) {
             this.D = true;
             if (D() && !this.z) {
-                ((b.l.a.e_2.a_2) this.t).this$0.A();
+                ((FragmentActivity.HostCallbacks) this.t).this$0.supportInvalidateOptionsMenu();
             }
         }
     }

@@ -2,13 +2,13 @@ package app.ui.activities;
 
 import android.widget.ImageView;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base of the app's screens. onPause is public so that screens can also serve the view interfaces
  * that name it; destroyed turns true once onDestroy has run.
  */
-public class HostWindow extends j {
+public class HostWindow extends AppCompatActivity {
     public final Navigator hostNavigator = new Navigator();
     public boolean destroyed;
     /**

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -28,7 +28,7 @@ import app.tasks.AppRateTask;
  * Launch screen. It requests media rescans, loads an interstitial, runs AppRateTask at most once,
  * and continues after a fixed delay.
  */
-public class SplashActivity extends j {
+public class SplashActivity extends AppCompatActivity {
     public SharedPreferences preferences;
     public int launchCount = 0;
     public String cachedFlag;

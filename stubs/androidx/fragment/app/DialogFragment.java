@@ -1,17 +1,13 @@
-package b.l.a;
+package androidx.fragment.app;
 
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
 /**
- * Stand-in for the androidx DialogFragment (obfuscated b.l.a.c): a fragment without a container
+ * Stands in for androidx.fragment.app.DialogFragment: a fragment without a container
  * whose dialog is made on create, shown on start and dismissed with the fragment.
  */
-public class c_2 extends Fragment {
+public class DialogFragment extends Fragment {
     /** The dialog theme. */
     public int a0;
     /** The dialog. */

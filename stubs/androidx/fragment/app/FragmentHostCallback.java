@@ -1,28 +1,26 @@
-package b.l.a;
+package androidx.fragment.app;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import androidx.fragment.app.Fragment;
-
 /**
- * Stand-in for the androidx FragmentHostCallback (obfuscated b.l.a.i): the activity that hosts
+ * Stands in for androidx.fragment.app.FragmentHostCallback: the activity that hosts
  * fragments. It starts activities for fragments and hands each result back to the fragment that
  * asked, keyed by a request index in the code's upper 16 bits.
  */
-public class i {
+public class FragmentHostCallback {
     public final Activity activity;
     private final SparseArray<Fragment> requests = new SparseArray<>();
     private int lastRequest;
 
-    public i(Activity activity) {
+    public FragmentHostCallback(Activity activity) {
         this.activity = activity;
     }
 
-    /** startActivityFromFragment; request code -1 wants no result. */
-    public void a(Fragment fragment, Intent intent, int requestCode, Bundle options) {
+    /** Request code -1 wants no result. */
+    public void onStartActivityFromFragment(Fragment fragment, Intent intent, int requestCode, Bundle options) {
         if (requestCode == -1) {
             activity.startActivity(intent, options);
             return;
