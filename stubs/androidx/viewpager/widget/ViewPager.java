@@ -6,8 +6,6 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.v.a.a_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +17,7 @@ import java.util.List;
 public class ViewPager extends FrameLayout {
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private final SparseArray<Object> pages = new SparseArray<>();
-    private a_2 adapter;
+    private PagerAdapter adapter;
     private int current;
     private int offscreenLimit = 1;
 
@@ -31,10 +29,10 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null) {
             for (int i = 0; i < pages.size(); i++) {
-                this.adapter.a(this, pages.keyAt(i), pages.valueAt(i));
+                this.adapter.destroyItem(this, pages.keyAt(i), pages.valueAt(i));
             }
             pages.clear();
         }
@@ -43,7 +41,7 @@ public class ViewPager extends FrameLayout {
         populate();
     }
 
-    public a_2 getAdapter() {
+    public PagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -52,10 +50,10 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        if (adapter == null || adapter.a() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.a() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         boolean selected = item != current;
         current = item;
         populate();
@@ -76,27 +74,22 @@ public class ViewPager extends FrameLayout {
         listeners.add(listener);
     }
 
-    /** addOnPageChangeListener under its obfuscated name. */
-    public void a(j listener) {
-        addOnPageChangeListener(listener);
-    }
-
     private void populate() {
         if (adapter == null) {
             return;
         }
         int first = Math.max(0, current - offscreenLimit);
-        int last = Math.min(adapter.a() - 1, current + offscreenLimit);
+        int last = Math.min(adapter.getCount() - 1, current + offscreenLimit);
         for (int i = pages.size() - 1; i >= 0; i--) {
             int position = pages.keyAt(i);
             if (position < first || position > last) {
-                adapter.a(this, position, pages.valueAt(i));
+                adapter.destroyItem(this, position, pages.valueAt(i));
                 pages.removeAt(i);
             }
         }
         for (int position = first; position <= last; position++) {
             if (pages.indexOfKey(position) < 0) {
-                pages.put(position, adapter.a(this, position));
+                pages.put(position, adapter.instantiateItem(this, position));
             }
         }
         Object shown = pages.get(current);
@@ -105,43 +98,16 @@ public class ViewPager extends FrameLayout {
         }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.setVisibility(shown != null && adapter.a(child, shown) ? VISIBLE : GONE);
+            child.setVisibility(shown != null && adapter.isViewFromObject(child, shown) ? VISIBLE : GONE);
         }
     }
 
-    /** Stands in for ViewPager.OnPageChangeListener under its real names. */
+    /** Stands in for ViewPager.OnPageChangeListener. */
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         void onPageSelected(int position);
 
         void onPageScrollStateChanged(int state);
-    }
-
-    /**
-     * OnPageChangeListener under its obfuscated names: a(..) scrolled, c(..) scroll state changed,
-     * d(..) selected.
-     */
-    public interface j extends OnPageChangeListener {
-        void a(int position, float positionOffset, int positionOffsetPixels);
-
-        void c(int state);
-
-        void d(int position);
-
-        @Override
-        default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            a(position, positionOffset, positionOffsetPixels);
-        }
-
-        @Override
-        default void onPageSelected(int position) {
-            d(position);
-        }
-
-        @Override
-        default void onPageScrollStateChanged(int state) {
-            c(state);
-        }
     }
 }

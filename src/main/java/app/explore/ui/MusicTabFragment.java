@@ -26,7 +26,7 @@ import com.lorvelio.sender.filetransfer.sharefile.R;
  * mode 3) and albums (FolderListFragment mode 4). All share loader.repository.
  */
 public class MusicTabFragment extends TabbedFragment
-        implements ViewPager.j, ViewCallback {
+        implements ViewPager.OnPageChangeListener, ViewCallback {
     public AudioLoaderPresenter loader;
 
     public FileListFragment fileListFragment;
@@ -70,7 +70,7 @@ public class MusicTabFragment extends TabbedFragment
         // With three pages, a limit of 2 keeps every page alive from any position, so the folder
         // pages keep their pushed children.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MusicTabFragment extends TabbedFragment
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
@@ -131,7 +131,7 @@ public class MusicTabFragment extends TabbedFragment
     }
 
     @Override
-    public void d(int i) {
+    public void onPageSelected(int i) {
         String key = null;
         // Pages 0 to 2 map to statistics keys, and any other index logs nothing.
         if (i == 0) {
@@ -147,7 +147,7 @@ public class MusicTabFragment extends TabbedFragment
     }
 
     @Override
-    public void c(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

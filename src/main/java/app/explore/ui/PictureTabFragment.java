@@ -26,7 +26,7 @@ import com.lorvelio.sender.filetransfer.sharefile.R;
  * Picture tab with two pages: a flat picture list (PictureFragment mode 0) and picture folders
  * (FolderListFragment mode 1), both over loader.repository.
  */
-public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
+public class PictureTabFragment extends TabbedFragment implements ViewPager.OnPageChangeListener,
         ContentListener, ProgressView {
     public ImageLoaderPresenter loader;
 
@@ -60,7 +60,7 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
     public void a(View view, Bundle savedInstanceState) {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -111,12 +111,12 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void d(int i) {
+    public void onPageSelected(int i) {
         String key = null;
         // Only pages 0 and 1 map to a statistics key, and any other index logs nothing.
         if (i == 0) {
@@ -130,7 +130,7 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.j,
     }
 
     @Override
-    public void c(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

@@ -23,7 +23,7 @@ import com.lorvelio.sender.filetransfer.sharefile.R;
 /**
  * Two tabs share loader.fileRepository with type 2: the video list first, then the folders.
  */
-public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, ViewCallback
+public class VideoPagerFragment extends TabbedFragment implements ViewPager.OnPageChangeListener, ViewCallback
  {
     public VideoLoaderPresenter loader;
     public FileListFragment videoListFragment;
@@ -42,7 +42,7 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, V
     public void a(View view, Bundle bundle) {
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, V
     }
 
     @Override
-    public void d(int n) {
+    public void onPageSelected(int n) {
         String s;
         // Page 0 logs "video" and page 1 logs "video_folder". Other indexes log nothing.
         if (n == 0) {
@@ -116,11 +116,11 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.j, V
     }
 
     @Override
-    public void a(final int n, final float n2, final int n3) {
+    public void onPageScrolled(final int n, final float n2, final int n3) {
     }
 
     @Override
-    public void c(final int n) {
+    public void onPageScrollStateChanged(final int n) {
     }
 
     @Override

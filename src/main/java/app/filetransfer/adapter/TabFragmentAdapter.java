@@ -5,12 +5,13 @@ import android.view.ViewGroup;
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabFragmentAdapter extends b.l.a.q {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
 
     public FragmentManager fragmentManager;
     public final List<Fragment> fragments = new ArrayList<>();
@@ -22,12 +23,12 @@ public class TabFragmentAdapter extends b.l.a.q {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
@@ -40,12 +41,12 @@ public class TabFragmentAdapter extends b.l.a.q {
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // With a manager and a non-empty list, the stored fragment is returned directly. It is
         // committed to the container first only when D() is false. Position must index fragments.
         if (fragmentManager != null && !fragments.isEmpty()) {
@@ -57,7 +58,7 @@ public class TabFragmentAdapter extends b.l.a.q {
             }
             return fragment;
         }
-        return super.a(container, position);
+        return super.instantiateItem(container, position);
     }
 
 }

@@ -4,15 +4,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
-import b.l.a.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.state.StateFactory;
 
 /**
  * Pager of fragments whose pages come from StateFactory by position.
  */
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public StateFactory fragmentFactory;
 
@@ -22,7 +21,7 @@ public class TabPagerAdapter extends q {
     }
 
     @Override
-    public Fragment b(int i) {
+    public Fragment getItem(int i) {
 
         return fragmentFactory.getItem(i);
     }
@@ -31,12 +30,12 @@ public class TabPagerAdapter extends q {
      * StateFactory must supply a fragment for positions 0 to 4.
      */
     @Override
-    public int a() {
+    public int getCount() {
         return 5;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
     }
 

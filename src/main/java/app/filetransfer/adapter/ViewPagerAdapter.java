@@ -3,7 +3,7 @@ package app.filetransfer.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.v.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Pages are prebuilt Views, and each page's key object is the View itself, so the identity check
  * matches them.
  */
-public class ViewPagerAdapter extends a_2 {
+public class ViewPagerAdapter extends PagerAdapter {
     public List<View> pages;
 
     public ViewPagerAdapter(List<View> pages){
@@ -19,24 +19,24 @@ public class ViewPagerAdapter extends a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // A null list counts as no pages.
         return pages != null ? pages.size(): 0;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         container.addView(pages.get(position), 0);
         return  pages.get(position);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(pages.get(position));
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 }

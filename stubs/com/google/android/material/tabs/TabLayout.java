@@ -9,9 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import b.v.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +32,11 @@ public class TabLayout extends LinearLayout {
     public void setupWithViewPager(final ViewPager viewPager) {
         removeAllViews();
         tabs.clear();
-        a_2 adapter = viewPager.getAdapter();
-        int count = adapter == null ? 0 : adapter.a();
+        PagerAdapter adapter = viewPager.getAdapter();
+        int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             final int position = i;
-            Tab tab = new Tab(new FrameLayout(getContext()), adapter.a(i));
+            Tab tab = new Tab(new FrameLayout(getContext()), adapter.getPageTitle(i));
             tab.view.setOnClickListener(v -> viewPager.setCurrentItem(position));
             tabs.add(tab);
             addView(tab.view);

@@ -1,28 +1,27 @@
-package b.v.a;
+package androidx.viewpager.widget;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for androidx PagerAdapter (obfuscated b.v.a.a). The pager asks it for the page count,
+ * Stands in for androidx.viewpager.widget.PagerAdapter. The pager asks it for the page count,
  * creates and destroys pages through it, and tells it which page is the current one.
  */
-public abstract class a_2 {
+public abstract class PagerAdapter {
 
-    /** The page count. */
-    public abstract int a();
+    public abstract int getCount();
 
     /** Creates the page at position inside the container and returns its key object. */
-    public abstract Object a(ViewGroup container, int position);
+    public abstract Object instantiateItem(ViewGroup container, int position);
 
     /** Removes the page at position whose key object is given. */
-    public abstract void a(ViewGroup container, int position, Object object);
+    public abstract void destroyItem(ViewGroup container, int position, Object object);
 
     /** Whether view is the page view of the key object. */
-    public abstract boolean a(View view, Object object);
+    public abstract boolean isViewFromObject(View view, Object object);
 
     /** The page title; none by default. */
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 

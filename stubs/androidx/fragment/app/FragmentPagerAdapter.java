@@ -1,30 +1,27 @@
-package b.l.a;
+package androidx.fragment.app;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
- * Stand-in for the androidx FragmentPagerAdapter (obfuscated b.l.a.q): each page is a fragment
+ * Stands in for androidx.fragment.app.FragmentPagerAdapter: each page is a fragment
  * added to the pager's container, and the current page's fragment is told it is visible.
  */
-public abstract class q extends b.v.a.a_2 {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager manager;
     private Fragment primary;
 
-    public q(FragmentManager manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
-    /** getItem. */
-    public abstract Fragment b(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = b(position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = getItem(position);
         if (!fragment.D()) {
             new BackStackRecord(manager).add(container.getId(), fragment, null).commit();
         }
@@ -35,12 +32,12 @@ public abstract class q extends b.v.a.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         new BackStackRecord(manager).remove((Fragment) object).commit();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
     }
 
