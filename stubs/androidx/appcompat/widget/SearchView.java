@@ -20,7 +20,7 @@ import com.lorvelio.sender.filetransfer.sharefile.R;
 public class SearchView extends LinearLayout {
     private final EditText queryText;
     private final ImageView closeButton;
-    private m listener;
+    private OnQueryTextListener listener;
     private boolean iconifiedByDefault = true;
 
     public SearchView(Context context, AttributeSet attrs) {
@@ -46,7 +46,7 @@ public class SearchView extends LinearLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (listener != null) {
-                    listener.b(s.toString());
+                    listener.onQueryTextChange(s.toString());
                 }
             }
 
@@ -56,7 +56,7 @@ public class SearchView extends LinearLayout {
         });
         queryText.setOnEditorActionListener((v, actionId, event) -> {
             if (listener != null) {
-                listener.a(queryText.getText().toString());
+                listener.onQueryTextSubmit(queryText.getText().toString());
             }
             return true;
         });
@@ -71,7 +71,7 @@ public class SearchView extends LinearLayout {
         setIconified(true);
     }
 
-    public void setOnQueryTextListener(m listener) {
+    public void setOnQueryTextListener(OnQueryTextListener listener) {
         this.listener = listener;
     }
 
@@ -95,15 +95,15 @@ public class SearchView extends LinearLayout {
     }
 
     /**
-     * Stands in for SearchView.OnQueryTextListener (obfuscated m): a(query) on submit, b(newText)
-     * on each change. Each returns whether it handled the event; by default neither does.
+     * Stands in for SearchView.OnQueryTextListener. Each method returns whether it handled the
+     * event; by default neither does.
      */
-    public interface m {
-        default boolean a(String query) {
+    public interface OnQueryTextListener {
+        default boolean onQueryTextSubmit(String query) {
             return false;
         }
 
-        default boolean b(String newText) {
+        default boolean onQueryTextChange(String newText) {
             return false;
         }
     }

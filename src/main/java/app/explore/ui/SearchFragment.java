@@ -41,7 +41,7 @@ import java.util.List;
  * Search page that sends the query to FileSearchPresenter. Any change in the app list re-runs the
  * current query.
  */
-public class SearchFragment extends BaseFragment implements SearchView.m, View.OnTouchListener,
+public class SearchFragment extends BaseFragment implements SearchView.OnQueryTextListener, View.OnTouchListener,
         AppListManager.AppsListener, ViewCallback
 {
     public InputMethodManager inputMethodManager;
@@ -113,7 +113,7 @@ public class SearchFragment extends BaseFragment implements SearchView.m, View.O
      * Each change of the query text searches again.
      */
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         this.query = newText;
         this.runSearch();
         return true;
