@@ -18,7 +18,7 @@ public class DialogFragment extends Fragment {
 
     /** onCreateDialog. */
     public Dialog f(Bundle savedInstanceState) {
-        return new Dialog(N(), a0);
+        return new Dialog(requireContext(), a0);
     }
 
     public void show(FragmentManager manager, String tag) {

@@ -35,42 +35,34 @@ public class Fragment {
     public Fragment() {
     }
 
-    /** getContext: the host activity, or null when detached. */
-    public Context r() {
+    /** The host activity, or null when detached. */
+    public Context getContext() {
         return t == null ? null : t.activity;
     }
 
-    /** getActivity. */
-    public Activity n() {
+    public Activity getActivity() {
         return t == null ? null : t.activity;
     }
 
-    /** requireContext. */
-    public Context N() {
-        Context context = r();
+    public Context requireContext() {
+        Context context = getContext();
         if (context == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to a context.");
         }
         return context;
     }
 
-    /** getResources. */
-    public Resources z() {
-        return N().getResources();
+    public Resources getResources() {
+        return requireContext().getResources();
     }
 
-    /** getChildFragmentManager: the manager for fragments inside this one; null when detached. */
-    public FragmentManager q() {
+    /** The manager for fragments inside this one; null when detached. */
+    public FragmentManager getChildFragmentManager() {
         if (mChildManager == null && t != null) {
             mChildManager = new FragmentManager(t, this);
             mChildManager.dispatch(mState);
         }
         return mChildManager;
-    }
-
-    /** isAdded. */
-    public boolean D() {
-        return isAdded();
     }
 
     public final boolean isAdded() {
@@ -85,8 +77,8 @@ public class Fragment {
         return mView;
     }
 
-    /** startActivityForResult; the result comes back to a(int, int, Intent). */
-    public void a(Intent intent, int requestCode) {
+    /** The result comes back to a(int, int, Intent). */
+    public void startActivityForResult(Intent intent, int requestCode) {
         if (t == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         }

@@ -22,7 +22,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = getItem(position);
-        if (!fragment.D()) {
+        if (!fragment.isAdded()) {
             new BackStackRecord(manager).add(container.getId(), fragment, null).commit();
         }
         if (fragment != primary) {

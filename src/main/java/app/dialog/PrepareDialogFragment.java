@@ -59,7 +59,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
     public int transferType;
 
     /**
-     * Views are bound only when e0, n(), the window and r() are all present. K(),
+     * Views are bound only when e0, getActivity(), the window and getContext() are all present. K(),
      * updateNextButton() and the state callbacks dereference prepareAdapter and nextStepButton, so
      * they rely on this having inflated the layout.
      */
@@ -70,28 +70,28 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
             f0 = false;
             this.e0.show();
         }
-        if (this.e0 != null && n() != null) {
+        if (this.e0 != null && getActivity() != null) {
             Window dialogWindow;
-            if (n().getWindowManager() != null && (dialogWindow = this.e0.getWindow()) != null) {
+            if (getActivity().getWindowManager() != null && (dialogWindow = this.e0.getWindow()) != null) {
                 View inflate = null;
-                if (dialogWindow != null && n() != null && r() != null) {
+                if (dialogWindow != null && getActivity() != null && getContext() != null) {
                     dialogWindow.setBackgroundDrawableResource(R.drawable.dialog_bg_for_app);
-                    inflate = LayoutInflater.from(r()).inflate(R.layout.dialog_prepare_list, null);
+                    inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_prepare_list, null);
                     this.e0.setContentView(inflate);
                     // The bottom margin is applied twice: as the content view's margin and as the
                     // window's y offset from the bottom edge.
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
-                    params.bottomMargin = r().getResources().getDimensionPixelSize(R.dimen.dialog_margin_bottom);
+                    params.bottomMargin = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_margin_bottom);
                     inflate.setLayoutParams(params);
                     this.e0.setCanceledOnTouchOutside(false);
                     dialogWindow.setGravity(Gravity.BOTTOM);
                     DisplayMetrics dm = new DisplayMetrics();
                     // The 95% width works out as 1080 px of screen giving a 1026 px window.
-                    n().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                     // window width   screen * 95%
                     dialogWindow.setLayout((int) (dm.widthPixels * 0.95), ViewGroup.LayoutParams.WRAP_CONTENT);
                     WindowManager.LayoutParams params2 = dialogWindow.getAttributes();
-                    params2.y = r().getResources().getDimensionPixelSize(R.dimen.dialog_margin_bottom);
+                    params2.y = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_margin_bottom);
                     dialogWindow.setAttributes(params2);
                 }
                 if (inflate != null) {
@@ -101,15 +101,15 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
                     closeButton.setOnClickListener(this);
                     hotpotCreateText = inflate.findViewById(R.id.hotpot_create);
                     recyclerView = inflate.findViewById(R.id.dialog_recycler);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(r()));
-                    prepareAdapter = new PrepareDialogAdapter(items, r(), this, recyclerView);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+                    prepareAdapter = new PrepareDialogAdapter(items, getContext(), this, recyclerView);
                     recyclerView.setAdapter(prepareAdapter);
                     // Its state callbacks use prepareAdapter, which is created just above. The
                     // monitor of an earlier start is unregistered before it is replaced.
                     if (wifiStateMonitor != null) {
                         wifiStateMonitor.unregister();
                     }
-                    wifiStateMonitor = new WifiStateMonitor(r(), this);
+                    wifiStateMonitor = new WifiStateMonitor(getContext(), this);
                 }
             }
         }
@@ -139,7 +139,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
                 PrepareStep.isStepUnmet(4, transferType);
                 myAdapter.refreshStatus(4, transferType);
             }
-        } else if ((Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(r()) : true) && !WifiHotspotManager.getInstance().isHotspotEnabled()) {
+        } else if ((Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(getContext()) : true) && !WifiHotspotManager.getInstance().isHotspotEnabled()) {
             openTetherSettings();
         }
     }
@@ -156,7 +156,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
             // This is an explicit component in the Settings app. If a device lacks it,
             // ActivityNotFoundException is caught and nothing opens.
             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$TetherSettingsActivity"));
-            a(intent, 1101);
+            startActivityForResult(intent, 1101);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -164,7 +164,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
 
     @Override
     public Dialog f(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(N(), a0);
+        Dialog dialog = new Dialog(requireContext(), a0);
         // requestFeature must run before any content is set, which happens later in L().
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
@@ -212,7 +212,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
             StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_close_hotspot", false);
             boolean allowHotspotWrite = true;
             if (Build.VERSION.SDK_INT >= 23) {
-                allowHotspotWrite = Settings.System.canWrite(r());
+                allowHotspotWrite = Settings.System.canWrite(getContext());
             } else {
                 allowHotspotWrite = true;
             }
@@ -220,9 +220,9 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
             // arrives under 1104, which then opens the tether screen.
             if (!allowHotspotWrite) {
                 // The package: URI points the screen at this app's own entry.
-                Intent intent2 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + r().getPackageName()));
+                Intent intent2 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getContext().getPackageName()));
                 intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(intent2, 1104);// Open settings for change system settings permission
+                startActivityForResult(intent2, 1104);// Open settings for change system settings permission
                 ShowPermissionGuideTask guideTask = new ShowPermissionGuideTask(this);
                 // Show the permission settings guide page for the hotspot switch
                 ThreadUtil.mainHandler.postDelayed(guideTask, 500);
@@ -233,7 +233,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
             // The result comes back under 1103, where the location row is refreshed.
             if (i == 4) {
                 // Open the system positioning service switch
-                a(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1103);
+                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1103);
             }
         } else {
             StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_close_vpn", false);

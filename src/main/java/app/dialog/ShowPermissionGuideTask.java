@@ -3,7 +3,7 @@ package app.dialog;
 import com.lorvelio.sender.filetransfer.sharefile.app_data.ui.activities.permission.PermissionSettingGuideActivity;
 
 /**
- * Posted 500 ms after the write-settings screen is requested. r() is read only when it runs.
+ * Posted 500 ms after the write-settings screen is requested. getContext() is read only when it runs.
  */
 public class ShowPermissionGuideTask implements Runnable {
     public final PrepareDialogFragment owner;
@@ -14,6 +14,6 @@ public class ShowPermissionGuideTask implements Runnable {
 
     @Override
     public void run() {
-        PermissionSettingGuideActivity.start(owner.r(), 1);
+        PermissionSettingGuideActivity.start(owner.getContext(), 1);
     }
 }

@@ -95,9 +95,9 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
         }
 
         // Undoes the registration made in b(); observer is non-null only after b() has run.
-        if (r()!= null &&
-                r().getContentResolver()!= null) {
-            r().getContentResolver().unregisterContentObserver(observer);
+        if (getContext()!= null &&
+                getContext().getContentResolver()!= null) {
+            getContext().getContentResolver().unregisterContentObserver(observer);
         }
     }
 
@@ -138,13 +138,13 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
         super.b(savedInstanceState);
         this.observer = new ContentChangeObserver();
         this.observer.listener = this;
-        // Registration needs r(), its resolver and a non-null URI. Otherwise the observer is
+        // Registration needs getContext(), its resolver and a non-null URI. Otherwise the observer is
         // created but never receives changes.
-        if (r() != null &&
-                r().getContentResolver() != null) {
+        if (getContext() != null &&
+                getContext().getContentResolver() != null) {
             Uri contentUri = getContentUri();
             if (contentUri != null) {
-                r().getContentResolver().registerContentObserver(contentUri,
+                getContext().getContentResolver().registerContentObserver(contentUri,
                         false, this.observer);
             }
         }

@@ -39,7 +39,7 @@ public abstract class TabbedFragment extends BaseFragment implements View.OnClic
         // runs after it is created and may add pages.
         super.b(savedInstanceState);
         initViews();
-        pagerAdapter = new TabFragmentAdapter(q());
+        pagerAdapter = new TabFragmentAdapter(getChildFragmentManager());
         initPages();
     }
 
@@ -81,7 +81,7 @@ public abstract class TabbedFragment extends BaseFragment implements View.OnClic
      */
     public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.startAnimation(AnimationUtils.loadAnimation(r(), R.anim.common_loading_rotate));
+        loadingView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.common_loading_rotate));
     }
 
     public void hideLoading() {

@@ -51,9 +51,9 @@ public class CacheRefreshLoader extends BasePresenter {
         @Override
         public void handleMessage(Message msg) {
             final AppListFragment fragment = fragmentRef.get();
-            // Drops the message if the fragment was collected, or if n() is null or reports
+            // Drops the message if the fragment was collected, or if getActivity() is null or reports
             // isFinishing().
-            if (null != fragment && null != fragment.n() && !fragment.n().isFinishing()) {
+            if (null != fragment && null != fragment.getActivity() && !fragment.getActivity().isFinishing()) {
                 switch (msg.what) {
                     case MSG_LOADED:
                         fragment.onPause();

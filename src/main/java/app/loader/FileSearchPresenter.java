@@ -56,7 +56,7 @@ public class FileSearchPresenter
           SearchResultAdapter adapter = fragment.resultAdapter;
           if (adapter == null)
           {
-            fragment.resultAdapter = new SearchResultAdapter(list, fragment.r(), fragment.recyclerView);
+            fragment.resultAdapter = new SearchResultAdapter(list, fragment.getContext(), fragment.recyclerView);
             fragment.resultAdapter.keyword = fragment.query;
             fragment.recyclerView.setLayoutManager(fragment.gridLayoutManager);
             fragment.recyclerView.setAdapter(fragment.resultAdapter);

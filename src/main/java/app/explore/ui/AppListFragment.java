@@ -45,10 +45,10 @@ public class AppListFragment extends BaseFileFragment implements
         contentView = view.findViewById(R.id.view_empty);
         loadingView = view.findViewById(R.id.iv_loading);
         recyclerView = view.findViewById(R.id.recycle_list);
-        layoutManager = new LinearLayoutManager(r());
+        layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new ItemSpacingDecoration(LinearLayoutManager.VERTICAL, r().getResources()
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(LinearLayoutManager.VERTICAL, getContext().getResources()
                 .getDimensionPixelSize(R.dimen.list_padding), false));
         loader.destroy();
         return view;
@@ -58,7 +58,7 @@ public class AppListFragment extends BaseFileFragment implements
     public void b(Bundle savedInstanceState) {
         // a(), onPause() and onChanged() use loader without a null check, so it has to be
         // assigned here.
-        loader = new CacheRefreshLoader(r(), this);
+        loader = new CacheRefreshLoader(getContext(), this);
         loader.view = this;
         AppListManager.getInstance().listeners.add(this);
         super.b(savedInstanceState);
@@ -116,7 +116,7 @@ public class AppListFragment extends BaseFileFragment implements
     public void onPresenterDestroyed() {
         // This starts the rotating indicator, and onRetry() stops it again.
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.startAnimation(AnimationUtils.loadAnimation(r(),
+        loadingView.startAnimation(AnimationUtils.loadAnimation(getContext(),
                 R.anim.common_loading_rotate));
     }
 

@@ -10,14 +10,14 @@ import com.lorvelio.sender.filetransfer.sharefile.R;
 public abstract class BaseFileFragment extends BaseFragment {
 
     /**
-     * Returns null when n() is null, or when root_view or choose_file_count is missing. Adapters
+     * Returns null when getActivity() is null, or when root_view or choose_file_count is missing. Adapters
      * receive the result as-is. root_view must be a RelativeLayout, or the cast throws.
      */
     public FlyToViewAnimator createSelectionBar() {
         FlyToViewAnimator flyToViewAnimator = null;
-        if (n() != null) {
-            RelativeLayout rootLayout = (RelativeLayout) n().findViewById(R.id.root_view);
-            View fileCountView = n().findViewById(R.id.choose_file_count);
+        if (getActivity() != null) {
+            RelativeLayout rootLayout = (RelativeLayout) getActivity().findViewById(R.id.root_view);
+            View fileCountView = getActivity().findViewById(R.id.choose_file_count);
             if (rootLayout != null && fileCountView != null) {
                 flyToViewAnimator = new FlyToViewAnimator(rootLayout, fileCountView);
             }

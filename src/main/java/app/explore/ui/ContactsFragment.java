@@ -47,12 +47,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         contentView = view.findViewById(R.id.view_empty);
         // The title is entry 3 of array_files, matching grid position 3 in ExploreFragment. The
         // array needs at least four entries.
-        titleView.setText(r().getResources().getStringArray(R.array.array_files)[3]);
+        titleView.setText(getContext().getResources().getStringArray(R.array.array_files)[3]);
         backButton = view.findViewById(R.id.doc_back);
         backButton.setOnClickListener(this);
         recyclerView = view.findViewById(R.id.recycle_list);
 
-        layoutManager = new LinearLayoutManager(r());
+        layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Attaches whatever adapter is current. Before showFiles() has run, adapter is null and
@@ -64,7 +64,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
-        loader = new ContactLoader(r(), this);
+        loader = new ContactLoader(getContext(), this);
         loader.view = this;
     }
 

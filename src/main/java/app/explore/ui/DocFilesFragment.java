@@ -50,14 +50,14 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
         titleView = view.findViewById(R.id.doc_title);
         // category indexes array_files directly. A value past the array's end throws
         // ArrayIndexOutOfBoundsException.
-        titleView.setText(r().getResources().getStringArray(R.array.array_files)[category]);
+        titleView.setText(getContext().getResources().getStringArray(R.array.array_files)[category]);
         titleView.setOnClickListener(this);
         contentView = view.findViewById(R.id.view_empty);
         backButton = view.findViewById(R.id.doc_back);
         backButton.setOnClickListener(this);
         recyclerView = view.findViewById(R.id.recycle_list);
 
-        layoutManager = new LinearLayoutManager(r());
+        layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         onPause();
@@ -141,7 +141,7 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
                 setViewsVisible(true);
             } else {
                 setViewsVisible(false);
-                DocumentListAdapter documentListAdapter = new DocumentListAdapter(documents, r(), category, recyclerView);
+                DocumentListAdapter documentListAdapter = new DocumentListAdapter(documents, getContext(), category, recyclerView);
                 adapter = documentListAdapter;
                 documentListAdapter.flyAnimator = createSelectionBar();
             }

@@ -73,7 +73,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 
         long available = freeSize;
         long used = externalStorageSize - available;
-        String storageInfoString = z().getString(R.string.internal_storage_used) + "  " + SizeFormatter.formatSizeLocalized(used) + "/" + SizeFormatter.formatSizeLocalized(externalStorageSize);
+        String storageInfoString = getResources().getString(R.string.internal_storage_used) + "  " + SizeFormatter.formatSizeLocalized(used) + "/" + SizeFormatter.formatSizeLocalized(externalStorageSize);
         subtitleView.setText(storageInfoString);
         // Percentage used. For example, 32 GB used of 64 GB gives 50. A total of 0 makes the
         // double division yield NaN or an infinity instead of throwing, and the int cast turns
@@ -125,9 +125,9 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void openContacts() {
-        FragmentManager activity = q();
+        FragmentManager activity = getChildFragmentManager();
         if (activity == null) {
-            // A null q() ends here with a NullPointerException.
+            // A null getChildFragmentManager() ends here with a NullPointerException.
             throw null;
         }
         FragmentTransaction transaction = new BackStackRecord(activity);
@@ -168,7 +168,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         // The statistics event is queued before navigating, and on every tap.
         StatisticsQueue.getInstance().enqueueSimpleEvent("subtab", "internal_storage", false);
-        FragmentManager activity2 = q();
+        FragmentManager activity2 = getChildFragmentManager();
         if (activity2 != null) {
             FragmentTransaction transaction = new BackStackRecord(activity2);
             currentFragment = new StorageFilesFragment();
@@ -205,10 +205,10 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
             } else {
                 // Request code 1003 must match the check in a(int, String[], int[]), which opens
                 // contacts once the permissions are granted.
-                ActivityCompat.requestPermissions(n(), needPermissions, 1003);
+                ActivityCompat.requestPermissions(getActivity(), needPermissions, 1003);
             }
         } else {
-            FragmentManager activity = q();
+            FragmentManager activity = getChildFragmentManager();
             if (activity != null) {
                 FragmentTransaction transaction = new BackStackRecord(activity);
                 DocFilesFragment docFilesFragment = new DocFilesFragment(position);

@@ -96,7 +96,7 @@ public class FileListFragment extends BaseFileFragment {
                 videoAdapter.mObservable.notifyChanged();
                 return;
             }
-            VideoAdapter videoAdapter = new VideoAdapter(items, r(), recyclerView, selection);
+            VideoAdapter videoAdapter = new VideoAdapter(items, getContext(), recyclerView, selection);
             adapter = videoAdapter;
             videoAdapter.flyAnimator = createSelectionBar();
             recyclerView.setAdapter(adapter);
@@ -124,7 +124,7 @@ public class FileListFragment extends BaseFileFragment {
                 musicAdapter.mObservable.notifyChanged();
                 return;
             }
-            MusicAdapter musicAdapter = new MusicAdapter(items, r(), recyclerView);
+            MusicAdapter musicAdapter = new MusicAdapter(items, getContext(), recyclerView);
             adapter = musicAdapter;
             musicAdapter.flyAnimator = createSelectionBar();
             recyclerView.setAdapter(adapter);
@@ -142,7 +142,7 @@ public class FileListFragment extends BaseFileFragment {
         View view = inflater.inflate(R.layout.fragment_recycler_list, container, false);
         recyclerView = view.findViewById(R.id.recycle_list);
         contentView = view.findViewById(R.id.view_empty);
-        layoutManager = new LinearLayoutManager(r());
+        layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         if (initialized) {

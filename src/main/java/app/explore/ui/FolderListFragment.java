@@ -85,7 +85,7 @@ public class FolderListFragment extends BaseFileFragment {
                     photoAdapter.mObservable.notifyChanged();
                     return;
                 }
-                PhotoFolderAdapter photoAdapter = new PhotoFolderAdapter(images, r(), this, recyclerView);
+                PhotoFolderAdapter photoAdapter = new PhotoFolderAdapter(images, getContext(), this, recyclerView);
                 adapter = photoAdapter;
                 photoAdapter.flyAnimator = createSelectionBar();
                 recyclerView.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class FolderListFragment extends BaseFileFragment {
                     videoAdapter.mObservable.notifyChanged();
                     return;
                 }
-                VideoFolderAdapter videoAdapter = new VideoFolderAdapter(videos, r(), this, recyclerView);
+                VideoFolderAdapter videoAdapter = new VideoFolderAdapter(videos, getContext(), this, recyclerView);
                 adapter = videoAdapter;
                 videoAdapter.flyAnimator = createSelectionBar();
                 recyclerView.setAdapter(adapter);
@@ -128,7 +128,7 @@ public class FolderListFragment extends BaseFileFragment {
                     ((MusicFolderAdapter) adapter).setFolders(songs);
                     return;
                 }
-                MusicFolderAdapter musicAdapter = new MusicFolderAdapter(songs, r(), 0, this, recyclerView);
+                MusicFolderAdapter musicAdapter = new MusicFolderAdapter(songs, getContext(), 0, this, recyclerView);
                 adapter = musicAdapter;
                 musicAdapter.flyAnimator = createSelectionBar();
                 recyclerView.setAdapter(adapter);
@@ -148,7 +148,7 @@ public class FolderListFragment extends BaseFileFragment {
                     ((MusicFolderAdapter) adapter).setFolders(songs);
                     return;
                 }
-                musicAdapter = new MusicFolderAdapter(songs, r(), 1, this, recyclerView);
+                musicAdapter = new MusicFolderAdapter(songs, getContext(), 1, this, recyclerView);
                 adapter = musicAdapter;
                 musicAdapter.flyAnimator = createSelectionBar();
                 recyclerView.setAdapter(adapter);
@@ -167,7 +167,7 @@ public class FolderListFragment extends BaseFileFragment {
         View view = inflater.inflate(R.layout.fragment_folder_list, container, false);
         recyclerView = view.findViewById(R.id.folder_list);
         contentView = view.findViewById(R.id.view_empty);
-        layoutManager = new LinearLayoutManager(r());
+        layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         notifyParent();
@@ -230,7 +230,7 @@ public class FolderListFragment extends BaseFileFragment {
      * restores.
      */
     public final void pushFolderFragment(List files, String stackName, String tag, DocumentFileInfo listener) {
-        FragmentManager fm = q();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = new BackStackRecord(fm);
         switch (mode) {
             case 1:

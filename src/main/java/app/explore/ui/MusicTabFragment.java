@@ -35,7 +35,7 @@ public class MusicTabFragment extends TabbedFragment
 
     @Override
     public void initViews() {
-        tabTitles = r().getResources().getStringArray(R.array.array_res_music);
+        tabTitles = getContext().getResources().getStringArray(R.array.array_res_music);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MusicTabFragment extends TabbedFragment
     public void b(Bundle savedInstanceState) {
         // Created before super.b() runs, so the presenter already exists for any work that call
         // starts.
-        loader = new AudioLoaderPresenter(r(), this);
+        loader = new AudioLoaderPresenter(getContext(), this);
         loader.view = this;
         super.b(savedInstanceState);
     }

@@ -61,7 +61,7 @@ public class PictureFragment extends BaseFileFragment {
         this.recyclerView = inflate.findViewById(R.id.recycle_list);
         this.contentView = inflate.findViewById(R.id.view_empty);
         // Four spans, vertical, not reversed.
-        this.layoutManager = new GridLayoutManager(r(), 4, RecyclerView.VERTICAL, false);
+        this.layoutManager = new GridLayoutManager(getContext(), 4, RecyclerView.VERTICAL, false);
         if (this.initialized) {
             loadImages();
         } else {
@@ -113,7 +113,7 @@ public class PictureFragment extends BaseFileFragment {
             }
             setViewsVisible(false);
             if (this.adapter == null) {
-                this.adapter = new PhotoGridAdapter(list, r(), this.recyclerView, this.documentInfo);
+                this.adapter = new PhotoGridAdapter(list, getContext(), this.recyclerView, this.documentInfo);
                 ((PhotoGridAdapter) this.adapter).flyAnimator = createSelectionBar();
                 this.recyclerView.setAdapter(this.adapter);
             } else {

@@ -35,7 +35,7 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.OnPa
 
     @Override
     public void initViews() {
-        tabTitles = r().getResources().getStringArray(R.array.array_res_image);
+        tabTitles = getContext().getResources().getStringArray(R.array.array_res_image);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.OnPa
     public void b(Bundle savedInstanceState) {
         // Created before super.b() runs, so the presenter already exists for any work that call
         // starts.
-        loader = new ImageLoaderPresenter(r(), this);
+        loader = new ImageLoaderPresenter(getContext(), this);
         loader.view = this;
         super.b(savedInstanceState);
     }

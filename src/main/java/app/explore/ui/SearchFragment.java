@@ -75,7 +75,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         this.F = true;
         if (!this.D) {
             this.D = true;
-            if (D() && !this.z) {
+            if (isAdded() && !this.z) {
                 ((FragmentActivity.HostCallbacks) this.t).this$0.supportInvalidateOptionsMenu();
             }
         }
@@ -84,10 +84,10 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     @Override
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
-        this.searchLoader = new FileSearchPresenter(r(), this);
+        this.searchLoader = new FileSearchPresenter(getContext(), this);
         this.searchLoader.view = this;
-        this.inputMethodManager = (InputMethodManager) this.n().getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.gridLayoutManager = new GridLayoutManager(r(), 4, RecyclerView.VERTICAL, false);
+        this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        this.gridLayoutManager = new GridLayoutManager(getContext(), 4, RecyclerView.VERTICAL, false);
         // Reads results by index, so results must match the adapter's items. resultAdapter must be
         // non-null whenever this lookup is queried.
         this.gridLayoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
@@ -152,7 +152,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     public void a(View view, Bundle savedInstanceState) {
         this.recyclerView.setOnTouchListener(this);
         // A linear layout is attached when the view is created.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.r()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
     }
 
     @Override
@@ -179,10 +179,10 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
                 .setImageResource(R.drawable.ic_search_cancel);
         final EditText textView = this.searchView.findViewById(com.karumi.dexter.R.id.search_src_text);
         // Pixel units match getDimension returning pixels.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.z().getDimension(R.dimen.search_input_hint_text_size));
-        textView.setHighlightColor(ContextCompat.getColor(this.r(), R.color.fileExploreTitle));
-        textView.setTextColor(ContextCompat.getColor(this.r(), R.color.fileExploreTitle));
-        textView.setHintTextColor(ContextCompat.getColor(this.r(), R.color.colorSearchNoResult));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.search_input_hint_text_size));
+        textView.setHighlightColor(ContextCompat.getColor(this.getContext(), R.color.fileExploreTitle));
+        textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.fileExploreTitle));
+        textView.setHintTextColor(ContextCompat.getColor(this.getContext(), R.color.colorSearchNoResult));
         // Swap the cursor drawable through reflection; failures are ignored
         try {
             final Field declaredField = TextView.class.getDeclaredField("mCursorDrawableRes");

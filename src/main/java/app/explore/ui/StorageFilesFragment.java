@@ -106,7 +106,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
         this.backButton = inflate.findViewById(R.id.doc_back);
         this.backButton.setOnClickListener(this);
         this.recyclerView = inflate.findViewById(R.id.recycle_list);
-        this.layoutManager = new LinearLayoutManager(r());
+        this.layoutManager = new LinearLayoutManager(getContext());
         this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         return inflate;
@@ -149,7 +149,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
         }
         // The result is applied to the path it was scanned for, not to whatever currentPath is
         // when it finishes.
-        this.fileLoadTask = new PathScanTask(n(), filePath, this, true, new ResultCallback() {
+        this.fileLoadTask = new PathScanTask(getActivity(), filePath, this, true, new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 ArrayList list = (ArrayList) result;
@@ -191,7 +191,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
         } else if (this.customRoot) {
             name = new File(this.rootPath).getName();
         } else {
-            name = z().getString(R.string.internal_storage);
+            name = getResources().getString(R.string.internal_storage);
         }
         // Title and listener change before the scan ends. currentPath changes only when results
         // arrive.
@@ -210,9 +210,9 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
         this.files = arrayList;
         this.currentPath = path;
         // A page no longer added drops the result.
-        if (this.D()) {
+        if (this.isAdded()) {
             if (this.adapter == null) {
-                DocFileAdapter docFileAdapter = new DocFileAdapter(this, this.recyclerView, this.files, this.r(), this.customRoot);
+                DocFileAdapter docFileAdapter = new DocFileAdapter(this, this.recyclerView, this.files, this.getContext(), this.customRoot);
                 this.adapter = docFileAdapter;
                 docFileAdapter.flyAnimator = this.createSelectionBar();
             } else {

@@ -33,7 +33,7 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.OnPa
     public void b(Bundle savedInstanceState) {
         // Created before super.b. initPages reads loader.fileRepository, so the loader must exist
         // whenever pages are built.
-        this.loader = new VideoLoaderPresenter(this.r(), this);
+        this.loader = new VideoLoaderPresenter(this.getContext(), this);
         this.loader.view = this;
         super.b(savedInstanceState);
     }
@@ -81,7 +81,7 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.OnPa
     @Override
     public void initViews() {
         // Needs at least two titles: index 0 for the list and index 1 for folders.
-        this.tabTitles = this.r().getResources().getStringArray(R.array.array_res_video);
+        this.tabTitles = this.getContext().getResources().getStringArray(R.array.array_res_video);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class DocFileAdapter extends FileListAdapter<DocFileAdapter.DocViewHolder
                         } else if (entry.typeCode == FileTypes.TYPE_APK) {
                             ApkInstaller.getInstance().installFile(entry);
                         } else {
-                            FileOpener.openFile(new File(entry.path), fragment.r(), FileTypes.getTypeCode(entry.path, false));
+                            FileOpener.openFile(new File(entry.path), fragment.getContext(), FileTypes.getTypeCode(entry.path, false));
                         }
                     }
                 }

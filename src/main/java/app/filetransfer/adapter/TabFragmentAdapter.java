@@ -48,11 +48,11 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // With a manager and a non-empty list, the stored fragment is returned directly. It is
-        // committed to the container first only when D() is false. Position must index fragments.
+        // committed to the container first only when isAdded() is false. Position must index fragments.
         if (fragmentManager != null && !fragments.isEmpty()) {
             Fragment fragment = fragments.get(position);
             FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-            if (!fragment.D()) {
+            if (!fragment.isAdded()) {
                 transaction.doAddOp(container.getId(), fragment, null, 1);
                 transaction.commit();
             }
