@@ -35,8 +35,8 @@ public class DialogFragment extends Fragment {
         if (e0 != null) {
             e0.dismiss();
         }
-        if (s != null) {
-            new BackStackRecord(s).remove(this).commit();
+        if (mFragmentManager != null) {
+            new BackStackRecord(mFragmentManager).remove(this).commit();
         }
     }
 
@@ -55,7 +55,7 @@ public class DialogFragment extends Fragment {
 
     @Override
     public void L() {
-        F = true;
+        mCalled = true;
         if (e0 != null) {
             f0 = false;
             e0.show();
@@ -64,7 +64,7 @@ public class DialogFragment extends Fragment {
 
     @Override
     public void H() {
-        F = true;
+        mCalled = true;
         if (e0 != null) {
             f0 = true;
             e0.dismiss();

@@ -15,14 +15,13 @@ import android.view.ViewGroup;
  * a(View, Bundle) hand on to the real names by default. onPause() is never called here.
  */
 public class Fragment {
-    /** Set by overridden lifecycle methods (mCalled); never checked. */
-    public boolean F;
-    /** The manager the fragment is added to (mFragmentManager). */
-    public FragmentManager s;
-    /** The host (mHost), set while the fragment is attached. */
-    public FragmentHostCallback t;
-    /** mHasMenu and mHidden. */
-    public boolean D, z;
+    /** Set by overridden lifecycle methods; never checked. */
+    public boolean mCalled;
+    /** The manager the fragment is added to. */
+    public FragmentManager mFragmentManager;
+    /** The host, set while the fragment is attached. */
+    public FragmentHostCallback mHost;
+    public boolean mHasMenu, mHidden;
 
     // State kept for the manager.
     public View mView;
@@ -37,11 +36,11 @@ public class Fragment {
 
     /** The host activity, or null when detached. */
     public Context getContext() {
-        return t == null ? null : t.activity;
+        return mHost == null ? null : mHost.activity;
     }
 
     public Activity getActivity() {
-        return t == null ? null : t.activity;
+        return mHost == null ? null : mHost.activity;
     }
 
     public Context requireContext() {
@@ -58,19 +57,19 @@ public class Fragment {
 
     /** The manager for fragments inside this one; null when detached. */
     public FragmentManager getChildFragmentManager() {
-        if (mChildManager == null && t != null) {
-            mChildManager = new FragmentManager(t, this);
+        if (mChildManager == null && mHost != null) {
+            mChildManager = new FragmentManager(mHost, this);
             mChildManager.dispatch(mState);
         }
         return mChildManager;
     }
 
     public final boolean isAdded() {
-        return t != null && mAdded;
+        return mHost != null && mAdded;
     }
 
     public final boolean isHidden() {
-        return z;
+        return mHidden;
     }
 
     public View getView() {
@@ -79,10 +78,10 @@ public class Fragment {
 
     /** The result comes back to a(int, int, Intent). */
     public void startActivityForResult(Intent intent, int requestCode) {
-        if (t == null) {
+        if (mHost == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         }
-        t.onStartActivityFromFragment(this, intent, requestCode, null);
+        mHost.onStartActivityFromFragment(this, intent, requestCode, null);
     }
 
     /** Attach. */
@@ -91,12 +90,12 @@ public class Fragment {
     }
 
     public void onAttach(Activity activity) {
-        F = true;
+        mCalled = true;
     }
 
     /** onCreate. */
     public void b(Bundle savedInstanceState) {
-        F = true;
+        mCalled = true;
     }
 
     /** onCreateView. */
@@ -118,37 +117,37 @@ public class Fragment {
 
     /** onActivityCreated. */
     public void a(Bundle savedInstanceState) {
-        F = true;
+        mCalled = true;
     }
 
     /** onStart. */
     public void L() {
-        F = true;
+        mCalled = true;
     }
 
     /** onResume. */
     public void K() {
-        F = true;
+        mCalled = true;
     }
 
     /** onPause. */
     public void J() {
-        F = true;
+        mCalled = true;
     }
 
     /** onDestroyView. */
     public void H() {
-        F = true;
+        mCalled = true;
     }
 
     /** onDestroy. */
     public void G() {
-        F = true;
+        mCalled = true;
     }
 
     /** onDetach. */
     public void I() {
-        F = true;
+        mCalled = true;
     }
 
     /** onSaveInstanceState. */

@@ -89,8 +89,8 @@ public class FragmentManager {
 
     void moveTo(Fragment f, int target) {
         if (f.mState < 1 && target >= 1) {
-            f.s = this;
-            f.t = host;
+            f.mFragmentManager = this;
+            f.mHost = host;
             f.a(host.activity);
             f.b((Bundle) null);
             f.mState = 1;
@@ -141,8 +141,8 @@ public class FragmentManager {
             f.I();
             f.mChildManager = null;
             f.mState = 0;
-            f.t = null;
-            f.s = null;
+            f.mHost = null;
+            f.mFragmentManager = null;
         }
     }
 
@@ -157,7 +157,7 @@ public class FragmentManager {
             if (view instanceof ViewGroup) {
                 return (ViewGroup) view;
             }
-            return parent.s != null ? parent.s.findContainer(id) : null;
+            return parent.mFragmentManager != null ? parent.mFragmentManager.findContainer(id) : null;
         }
         View view = host.activity.findViewById(id);
         for (int n = added.size() - 1; n >= 0 && !(view instanceof ViewGroup); n--) {

@@ -65,7 +65,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
      */
     @Override
     public void L() {
-        F = true;
+        mCalled = true;
         if (this.e0 != null) {
             f0 = false;
             this.e0.show();
@@ -120,7 +120,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
      */
     @Override
     public void K() {
-        F = true;
+        mCalled = true;
         PrepareDialogAdapter myAdapter = prepareAdapter;
         WifiConnectivityHelper.getInstance().isVpnConnected();
         myAdapter.refreshStatus(3, transferType);
@@ -238,9 +238,9 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
         } else {
             StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_close_vpn", false);
             Intent vpn = new Intent("android.net.vpn.SETTINGS");
-            FragmentHostCallback host = this.t;
+            FragmentHostCallback host = this.mHost;
             if (host != null) {
-                // A null t raises IllegalStateException instead of opening the VPN settings.
+                // A null mHost raises IllegalStateException instead of opening the VPN settings.
                 host.onStartActivityFromFragment(this, vpn, -1, null);
             } else {
                 throw new IllegalStateException("Fragment " + this + " not attached to Activity");

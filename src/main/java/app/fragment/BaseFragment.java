@@ -34,7 +34,7 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
 
     @Override
     public void G() {
-        this.F = true;
+        this.mCalled = true;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
 
     @Override
     public void onAttach(Activity activity) {
-        this.F = true;
+        this.mCalled = true;
         // Keeps the first non-null context. Later attaches do not replace it until I() clears it.
         if (hostContext == null && activity != null) {
             this.hostContext = activity;
@@ -81,7 +81,7 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
 
     @Override
     public void H() {
-        this.F = true;
+        this.mCalled = true;
         if (this.contentView != null) {
             this.contentView = null;
         }
@@ -103,13 +103,13 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
 
     @Override
     public void I() {
-        this.F = true;
+        this.mCalled = true;
         this.hostContext = null;
     }
 
     @Override
     public void a(Bundle savedInstanceState) {
-        this.F = true;
+        this.mCalled = true;
     }
 
     /**

@@ -35,7 +35,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public boolean onBackClicked() {
         // Inverted: this returns true only when restorePage reports that nothing was restored.
-        return !PageStackCache.restorePage("ContactsFragmentStack", s);
+        return !PageStackCache.restorePage("ContactsFragmentStack", mFragmentManager);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
     @Override
     public boolean onBackClicked() {
         // The key must match the one passed to savePage in ExploreFragment.onItemClick().
-        return !PageStackCache.restorePage("DocFilesFragmentStack", s);
+        return !PageStackCache.restorePage("DocFilesFragmentStack", mFragmentManager);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void K() {
-        F = true;
+        mCalled = true;
         long externalStorageSize = AppUtils.getExternalStorageTotal();
         long freeSize = 0;
         try {

@@ -155,7 +155,7 @@ public class FileListFragment extends BaseFileFragment {
 
     @Override
     public void K() {
-        F = true;
+        mCalled = true;
         if (!justCreated) {
             if (mode == 3) {
                 if (!(dataSource instanceof MediaLibrary)) {
@@ -203,7 +203,7 @@ public class FileListFragment extends BaseFileFragment {
 
     @Override
     public void J() {
-        F = true;
+        mCalled = true;
         justCreated = false;
     }
 
@@ -229,15 +229,15 @@ public class FileListFragment extends BaseFileFragment {
         switch (keyCode) {
             case 2:
                 stackName = "VideoFragmentStack";
-                manager = s;
+                manager = mFragmentManager;
                 break;
             case 3:
                 stackName = "MusicSingerFragmentStack";
-                manager = s;
+                manager = mFragmentManager;
                 break;
             case 4:
                 stackName = "MusicAlbumFragmentStack";
-                manager = s;
+                manager = mFragmentManager;
                 break;
             default:
                 return true;

@@ -179,7 +179,7 @@ public class FolderListFragment extends BaseFileFragment {
      */
     @Override
     public void a(Activity activity) {
-        F = true;
+        mCalled = true;
         if (hostContext == null && activity != null) {
             hostContext = activity;
         }

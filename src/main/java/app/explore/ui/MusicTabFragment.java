@@ -89,7 +89,7 @@ public class MusicTabFragment extends TabbedFragment
 
     @Override
     public void K() {
-        F = true;
+        mCalled = true;
         loader.paused = false;
         // A reload requested while paused runs once on resume with loader id 2.
         if (loader.reloadPending) {

@@ -72,7 +72,7 @@ public class PictureFragment extends BaseFileFragment {
 
     @Override
     public void K() {
-        this.F = true;
+        this.mCalled = true;
         // Drop images whose files were removed while the page was in the background
         if (!this.justCreated && this.mode == 1) {
             ShareListManager manager = this.imageManager;
@@ -155,7 +155,7 @@ public class PictureFragment extends BaseFileFragment {
 
     @Override
     public void J() {
-        this.F = true;
+        this.mCalled = true;
         this.justCreated = false;
     }
 
@@ -164,7 +164,7 @@ public class PictureFragment extends BaseFileFragment {
      */
     @Override
     public boolean onBackClicked() {
-        return !PageStackCache.restorePage("PictureFragmentStack", this.s);
+        return !PageStackCache.restorePage("PictureFragmentStack", this.mFragmentManager);
     }
 
     @Override

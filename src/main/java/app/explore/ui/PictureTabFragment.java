@@ -79,7 +79,7 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.OnPa
 
     @Override
     public void K() {
-        F = true;
+        mCalled = true;
         loader.paused = false;
         // A reload requested while paused is run once here. It uses loader id 0, apart from the id
         // 2 the music tab uses.

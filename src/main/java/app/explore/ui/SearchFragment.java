@@ -58,7 +58,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     public boolean onBackClicked() {
         // With nothing restored, back is left unhandled and a running search keeps going.
         // Otherwise the running task is cancelled and back is consumed.
-        if (!PageStackCache.restorePage("SearchFragmentStack", this.s)) {
+        if (!PageStackCache.restorePage("SearchFragmentStack", this.mFragmentManager)) {
             return true;
         }
         FileSearchPresenter loader = this.searchLoader;
@@ -72,11 +72,11 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
 
     @Override
     public void a(Bundle savedInstanceState) {
-        this.F = true;
-        if (!this.D) {
-            this.D = true;
-            if (isAdded() && !this.z) {
-                ((FragmentActivity.HostCallbacks) this.t).this$0.supportInvalidateOptionsMenu();
+        this.mCalled = true;
+        if (!this.mHasMenu) {
+            this.mHasMenu = true;
+            if (isAdded() && !this.mHidden) {
+                ((FragmentActivity.HostCallbacks) this.mHost).this$0.supportInvalidateOptionsMenu();
             }
         }
     }

@@ -125,14 +125,14 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
 
     @Override
     public void K() {
-        this.F = true;
+        this.mCalled = true;
         // Reloads the current folder and restores the scroll saved for it.
         load(this.currentPath, true);
     }
 
     @Override
     public void J() {
-        this.F = true;
+        this.mCalled = true;
         // Needs recyclerView and layoutManager, because saveScrollState uses them unguarded.
         saveScrollState();
     }
@@ -171,7 +171,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
         if (!navigateUp()) {
             return false;
         }
-        return !PageStackCache.restorePage("StorageFilesFragmentStack", this.s);
+        return !PageStackCache.restorePage("StorageFilesFragmentStack", this.mFragmentManager);
     }
 
     // Opens the parent folder; returns true when already at the top

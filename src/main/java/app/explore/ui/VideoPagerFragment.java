@@ -57,7 +57,7 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.OnPa
 
     @Override
     public void K() {
-        this.F = true;
+        this.mCalled = true;
         VideoLoaderPresenter presenter = this.loader;
         presenter.paused = false;
         // The flag is cleared before restarting, so a deferred reload runs once.
