@@ -41,8 +41,8 @@ public class DialogFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         e0 = f(savedInstanceState);
         if (e0 != null) {
             e0.setOnDismissListener(dialog -> {
@@ -54,7 +54,7 @@ public class DialogFragment extends Fragment {
     }
 
     @Override
-    public void L() {
+    public void onStart() {
         mCalled = true;
         if (e0 != null) {
             f0 = false;
@@ -63,7 +63,7 @@ public class DialogFragment extends Fragment {
     }
 
     @Override
-    public void H() {
+    public void onDestroyView() {
         mCalled = true;
         if (e0 != null) {
             f0 = true;

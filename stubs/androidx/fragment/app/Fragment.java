@@ -10,9 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for androidx Fragment, with its obfuscated members. The manager (FragmentManager) drives the
- * lifecycle through the obfuscated names; a(Activity), a(LayoutInflater, ViewGroup, Bundle) and
- * a(View, Bundle) hand on to the real names by default. onPause() is never called here.
+ * Stands in for androidx.fragment.app.Fragment. Its FragmentManager drives the lifecycle; pause
+ * keeps its obfuscated name J(), and onPause() is never called here.
  */
 public class Fragment {
     /** Set by overridden lifecycle methods; never checked. */
@@ -76,7 +75,7 @@ public class Fragment {
         return mView;
     }
 
-    /** The result comes back to a(int, int, Intent). */
+    /** The result comes back to onActivityResult. */
     public void startActivityForResult(Intent intent, int requestCode) {
         if (mHost == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");
@@ -84,86 +83,64 @@ public class Fragment {
         mHost.onStartActivityFromFragment(this, intent, requestCode, null);
     }
 
-    /** Attach. */
-    public void a(Activity activity) {
-        onAttach(activity);
-    }
-
     public void onAttach(Activity activity) {
         mCalled = true;
     }
 
-    /** onCreate. */
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         mCalled = true;
-    }
-
-    /** onCreateView. */
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return onCreateView(inflater, container, savedInstanceState);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    /** onViewCreated. */
-    public void a(View view, Bundle savedInstanceState) {
-        onViewCreated(view, savedInstanceState);
-    }
-
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
-    /** onActivityCreated. */
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         mCalled = true;
     }
 
-    /** onStart. */
-    public void L() {
+    public void onStart() {
         mCalled = true;
     }
 
-    /** onResume. */
-    public void K() {
+    public void onResume() {
         mCalled = true;
     }
 
-    /** onPause. */
+    /**
+     * onPause, under its obfuscated name: the app's fragments have an onPause() of their own for
+     * their view callbacks, which the lifecycle must not call.
+     */
     public void J() {
         mCalled = true;
     }
 
-    /** onDestroyView. */
-    public void H() {
+    public void onDestroyView() {
         mCalled = true;
     }
 
-    /** onDestroy. */
-    public void G() {
+    public void onDestroy() {
         mCalled = true;
     }
 
-    /** onDetach. */
-    public void I() {
+    public void onDetach() {
         mCalled = true;
     }
 
-    /** onSaveInstanceState. */
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
-    /** setUserVisibleHint: the pager tells whether this page is the current one. */
-    public void d(boolean isVisibleToUser) {
+    /** The pager tells whether this page is the current one. */
+    public void setUserVisibleHint(boolean isVisibleToUser) {
     }
 
-    /** onRequestPermissionsResult. */
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
-    /** onActivityResult. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void l() {

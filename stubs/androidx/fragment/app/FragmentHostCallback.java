@@ -38,7 +38,7 @@ public class FragmentHostCallback {
             return false;
         }
         requests.remove(index);
-        fragment.a(requestCode & 0xffff, resultCode, data);
+        fragment.onActivityResult(requestCode & 0xffff, resultCode, data);
         return true;
     }
 }

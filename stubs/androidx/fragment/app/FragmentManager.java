@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Stands in for androidx.fragment.app.FragmentManager. It runs transactions at
  * once, attaches fragment views into their containers and moves its fragments through the
- * lifecycle (obfuscated names) as the activity, or the parent fragment, moves.
+ * lifecycle as the activity, or the parent fragment, moves.
  * States: 0 none, 1 created, 2 view created, 3 started, 4 resumed.
  */
 public class FragmentManager {
@@ -91,13 +91,13 @@ public class FragmentManager {
         if (f.mState < 1 && target >= 1) {
             f.mFragmentManager = this;
             f.mHost = host;
-            f.a(host.activity);
-            f.b((Bundle) null);
+            f.onAttach(host.activity);
+            f.onCreate((Bundle) null);
             f.mState = 1;
         }
         if (f.mState < 2 && target >= 2) {
             ViewGroup container = f.mContainerId != 0 ? findContainer(f.mContainerId) : null;
-            f.mView = f.a(host.activity.getLayoutInflater(), container, (Bundle) null);
+            f.mView = f.onCreateView(host.activity.getLayoutInflater(), container, (Bundle) null);
             f.mState = 2;
             if (f.mView != null) {
                 if (container != null) {
@@ -106,16 +106,16 @@ public class FragmentManager {
                 if (f.mChildManager != null) {
                     f.mChildManager.dispatch(2);
                 }
-                f.a(f.mView, (Bundle) null);
+                f.onViewCreated(f.mView, (Bundle) null);
             }
-            f.a((Bundle) null);
+            f.onActivityCreated((Bundle) null);
         }
         if (f.mState < 3 && target >= 3) {
-            f.L();
+            f.onStart();
             f.mState = 3;
         }
         if (f.mState < 4 && target >= 4) {
-            f.K();
+            f.onResume();
             f.mState = 4;
         }
         if (f.mChildManager != null) {
@@ -129,7 +129,7 @@ public class FragmentManager {
             f.mState = 2;
         }
         if (f.mState > 1 && target <= 1) {
-            f.H();
+            f.onDestroyView();
             if (f.mView != null && f.mView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) f.mView.getParent()).removeView(f.mView);
             }
@@ -137,8 +137,8 @@ public class FragmentManager {
             f.mState = 1;
         }
         if (f.mState > 0 && target <= 0) {
-            f.G();
-            f.I();
+            f.onDestroy();
+            f.onDetach();
             f.mChildManager = null;
             f.mState = 0;
             f.mHost = null;
@@ -185,7 +185,7 @@ public class FragmentManager {
     /** Hands a permission result to every fragment. */
     public void dispatchPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (Fragment fragment : new ArrayList<>(added)) {
-            fragment.a(requestCode, permissions, grantResults);
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             if (fragment.mChildManager != null) {
                 fragment.mChildManager.dispatchPermissionsResult(requestCode, permissions, grantResults);
             }

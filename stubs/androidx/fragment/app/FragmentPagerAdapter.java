@@ -26,7 +26,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             new BackStackRecord(manager).add(container.getId(), fragment, null).commit();
         }
         if (fragment != primary) {
-            fragment.d(false);
+            fragment.setUserVisibleHint(false);
         }
         return fragment;
     }
@@ -46,10 +46,10 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         Fragment fragment = (Fragment) object;
         if (fragment != primary) {
             if (primary != null) {
-                primary.d(false);
+                primary.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.d(true);
+                fragment.setUserVisibleHint(true);
             }
             primary = fragment;
         }

@@ -59,12 +59,12 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
     public int transferType;
 
     /**
-     * Views are bound only when e0, getActivity(), the window and getContext() are all present. K(),
+     * Views are bound only when e0, getActivity(), the window and getContext() are all present. onResume(),
      * updateNextButton() and the state callbacks dereference prepareAdapter and nextStepButton, so
      * they rely on this having inflated the layout.
      */
     @Override
-    public void L() {
+    public void onStart() {
         mCalled = true;
         if (this.e0 != null) {
             f0 = false;
@@ -119,7 +119,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
      * Step 3 is the VPN row, as onItemClick shows.
      */
     @Override
-    public void K() {
+    public void onResume() {
         mCalled = true;
         PrepareDialogAdapter myAdapter = prepareAdapter;
         WifiConnectivityHelper.getInstance().isVpnConnected();
@@ -128,7 +128,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1104 returns from the write-settings screen and 1103 from location settings; both are
         // started in onItemClick. Below API 23 write permission counts as granted, and the tether
         // screen opens only while the hotspot is off.
@@ -165,7 +165,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public Dialog f(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireContext(), a0);
-        // requestFeature must run before any content is set, which happens later in L().
+        // requestFeature must run before any content is set, which happens later in onStart().
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
@@ -180,12 +180,12 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
     }
 
     /**
-     * Releases the Wi-Fi monitor and the adapter created in L(). Both stay null if L() never bound
+     * Releases the Wi-Fi monitor and the adapter created in onStart(). Both stay null if onStart() never bound
      * the views.
      */
     @Override
-    public void H() {
-        super.H();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (wifiStateMonitor != null) {
             wifiStateMonitor.unregister();
         }
@@ -263,7 +263,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     public void onBluetoothState(int newState) {

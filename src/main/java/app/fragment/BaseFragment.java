@@ -17,7 +17,7 @@ import app.receiver.ContentListener;
 import ui.lifecycle.Releasable;
 
 /**
- * Base page. b() registers a content observer for getContentUri(), and H() unregisters it and
+ * Base page. onCreate() registers a content observer for getContentUri(), and onDestroyView() unregisters it and
  * releases the adapter.
  */
 public class BaseFragment<T extends Releasable> extends Fragment implements ContentListener,
@@ -33,18 +33,18 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
     public boolean initialized;
 
     @Override
-    public void G() {
+    public void onDestroy() {
         this.mCalled = true;
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         this.userVisible = isVisibleToUser;
-        super.d(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
-     * The default null means b() registers no observer for this page.
+     * The default null means onCreate() registers no observer for this page.
      */
     public Uri getContentUri() {
         return null;
@@ -53,7 +53,7 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
     @Override
     public void onAttach(Activity activity) {
         this.mCalled = true;
-        // Keeps the first non-null context. Later attaches do not replace it until I() clears it.
+        // Keeps the first non-null context. Later attaches do not replace it until onDetach() clears it.
         if (hostContext == null && activity != null) {
             this.hostContext = activity;
         }
@@ -80,7 +80,7 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
     }
 
     @Override
-    public void H() {
+    public void onDestroyView() {
         this.mCalled = true;
         if (this.contentView != null) {
             this.contentView = null;
@@ -94,7 +94,7 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
             this.adapter.release();
         }
 
-        // Undoes the registration made in b(); observer is non-null only after b() has run.
+        // Undoes the registration made in onCreate(); observer is non-null only after onCreate() has run.
         if (getContext()!= null &&
                 getContext().getContentResolver()!= null) {
             getContext().getContentResolver().unregisterContentObserver(observer);
@@ -102,13 +102,13 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
     }
 
     @Override
-    public void I() {
+    public void onDetach() {
         this.mCalled = true;
         this.hostContext = null;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         this.mCalled = true;
     }
 
@@ -134,8 +134,8 @@ public class BaseFragment<T extends Releasable> extends Fragment implements Cont
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.observer = new ContentChangeObserver();
         this.observer.listener = this;
         // Registration needs getContext(), its resolver and a non-null URI. Otherwise the observer is

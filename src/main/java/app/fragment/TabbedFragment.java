@@ -34,10 +34,10 @@ public abstract class TabbedFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // initViews() runs before pagerAdapter exists, so it cannot use the adapter. initPages()
         // runs after it is created and may add pages.
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         initViews();
         pagerAdapter = new TabFragmentAdapter(getChildFragmentManager());
         initPages();
@@ -61,7 +61,7 @@ public abstract class TabbedFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // pagerAdapter was created in b(); setupWithViewPager then builds the tabs from the
+        // pagerAdapter was created in onCreate(); setupWithViewPager then builds the tabs from the
         // adapter's pages.
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

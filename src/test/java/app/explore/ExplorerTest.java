@@ -239,7 +239,7 @@ public class ExplorerTest {
         add("video", row(file("Movies/next.mp4", 301), "mime_type", "video/mp4", "duration", 1000));
         main.getContentResolver().notifyChange(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
         shadowOf(Looper.getMainLooper()).idle();
-        video.K();
+        video.onResume();
         waitFor(() -> list.getChildCount() == 3);
     }
 

@@ -19,7 +19,7 @@ import ui.view.decoration.ItemSpacingDecoration;
 import java.util.List;
 
 /**
- * Lists installed apps in sections. b() adds this fragment to the AppListManager listeners and H()
+ * Lists installed apps in sections. onCreate() adds this fragment to the AppListManager listeners and onDestroyView()
  * removes it. Keep the two paired, or the singleton keeps holding this fragment.
  */
 public class AppListFragment extends BaseFileFragment implements
@@ -31,13 +31,13 @@ public class AppListFragment extends BaseFileFragment implements
     public CacheRefreshLoader loader;
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppListManager.getInstance().listeners.remove(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.fragment_recycler_list_for_apps_fragment, container,
@@ -55,19 +55,19 @@ public class AppListFragment extends BaseFileFragment implements
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        // a(), onPause() and onChanged() use loader without a null check, so it has to be
+    public void onCreate(Bundle savedInstanceState) {
+        // onCreateView(), onPause() and onChanged() use loader without a null check, so it has to be
         // assigned here.
         loader = new CacheRefreshLoader(getContext(), this);
         loader.view = this;
         AppListManager.getInstance().listeners.add(this);
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onPause() {
         List sections;
-        // recyclerView is only set once a() has inflated the layout. Until then there is nothing
+        // recyclerView is only set once onCreateView() has inflated the layout. Until then there is nothing
         // to fill.
         if (recyclerView == null) {
             return;

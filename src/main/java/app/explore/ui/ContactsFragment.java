@@ -39,7 +39,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View a(LayoutInflater inflaters, ViewGroup container,
+    public View onCreateView(LayoutInflater inflaters, ViewGroup container,
                                  Bundle savedInstanceState) {
         loader.destroy();
         View view = inflaters.inflate(R.layout.fragment_recycler_file_list, container, false);
@@ -62,8 +62,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loader = new ContactLoader(getContext(), this);
         loader.view = this;
     }

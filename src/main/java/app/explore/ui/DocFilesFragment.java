@@ -43,7 +43,7 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public View a(LayoutInflater inflaters, ViewGroup container,
+    public View onCreateView(LayoutInflater inflaters, ViewGroup container,
                                  Bundle savedInstanceState) {
         loader.destroy();
         View view = inflaters.inflate(R.layout.fragment_recycler_file_list, container, false);
@@ -65,8 +65,8 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loader = new NoOpLoader(AppUtils.appContext);
         fileCategories = MediaFileRepository.getInstance();
         loader.view = this;
@@ -157,8 +157,8 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (backButton != null) {
             backButton = null;
         }

@@ -50,7 +50,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     public SectionAdapter adapter;
 
     @Override
-    public void K() {
+    public void onResume() {
         mCalled = true;
         long externalStorageSize = AppUtils.getExternalStorageTotal();
         long freeSize = 0;
@@ -100,7 +100,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         loader.destroy();
         View view = inflater.inflate(R.layout.fragment_file_explore, container, false);
@@ -118,8 +118,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loader = new FileListLoader(this);
         loader.view = this;
     }
@@ -141,7 +141,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
     }
 
@@ -203,7 +203,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
             if (hasContactsPermission) {
                 openContacts();
             } else {
-                // Request code 1003 must match the check in a(int, String[], int[]), which opens
+                // Request code 1003 must match the check in onRequestPermissionsResult, which opens
                 // contacts once the permissions are granted.
                 ActivityCompat.requestPermissions(getActivity(), needPermissions, 1003);
             }
@@ -256,7 +256,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(int i, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
         // Empty results, as returned for a cancelled request, are ignored. A single denial aborts
         // without opening contacts.
         if (i != 1003 || grantResults.length <= 0) {

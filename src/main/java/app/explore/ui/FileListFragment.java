@@ -56,7 +56,7 @@ public class FileListFragment extends BaseFileFragment {
             return;
         }
         // Returns without effect until the view exists and the source has loaded. Later calls from
-        // a() or a tab's onPause fill the list.
+        // onCreateView() or a tab's onPause fill the list.
         if (recyclerView == null ||
                 !dataSource.isLoaded()) {
             return;
@@ -67,7 +67,7 @@ public class FileListFragment extends BaseFileFragment {
         if (mode == 2 || mode == 3) {
             MediaLibrary library = (MediaLibrary) dataSource;
             if (this.mode == 3) {
-                // Mode 3 binds the pendingItems list itself, the same object K() prunes. Mode 2
+                // Mode 3 binds the pendingItems list itself, the same object onResume() prunes. Mode 2
                 // copies items so sorting never reorders the library's own list.
                 items = library.pendingItems;
             } else {
@@ -138,7 +138,7 @@ public class FileListFragment extends BaseFileFragment {
      * Otherwise the parent is notified and fills it later.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recycler_list, container, false);
         recyclerView = view.findViewById(R.id.recycle_list);
         contentView = view.findViewById(R.id.view_empty);
@@ -154,7 +154,7 @@ public class FileListFragment extends BaseFileFragment {
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         mCalled = true;
         if (!justCreated) {
             if (mode == 3) {
@@ -208,14 +208,14 @@ public class FileListFragment extends BaseFileFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         justCreated = true;
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (layoutManager != null) {
             layoutManager.o();
             layoutManager = null;

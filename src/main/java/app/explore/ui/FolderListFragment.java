@@ -163,7 +163,7 @@ public class FolderListFragment extends BaseFileFragment {
      * Unlike FileListFragment, this never fills itself here. It always waits for the parent.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_folder_list, container, false);
         recyclerView = view.findViewById(R.id.folder_list);
         contentView = view.findViewById(R.id.view_empty);
@@ -178,7 +178,7 @@ public class FolderListFragment extends BaseFileFragment {
      * Only the first non-null activity is kept, and a later call never replaces hostContext.
      */
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         mCalled = true;
         if (hostContext == null && activity != null) {
             hostContext = activity;
@@ -226,7 +226,7 @@ public class FolderListFragment extends BaseFileFragment {
 
     /**
      * Hands the files to the shared singleton and opens a child bound to it with initialized true,
-     * so the child fills in a() at once. The stack names here must match the ones consumeKey
+     * so the child fills in onCreateView() at once. The stack names here must match the ones consumeKey
      * restores.
      */
     public final void pushFolderFragment(List files, String stackName, String tag, DocumentFileInfo listener) {
@@ -243,7 +243,7 @@ public class FolderListFragment extends BaseFileFragment {
                 break;
             case 2:
                 MediaLibrary library = MediaLibrary.getInstance();
-                // The same list object is handed over, so entries the child prunes in K() vanish
+                // The same list object is handed over, so entries the child prunes in onResume() vanish
                 // from files too.
                 library.pendingItems = files;
                 library.loaded = true;

@@ -64,7 +64,7 @@ public class MusicTabFragment extends TabbedFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // With three pages, a limit of 2 keeps every page alive from any position, so the folder
@@ -74,21 +74,21 @@ public class MusicTabFragment extends TabbedFragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        // Created before super.b() runs, so the presenter already exists for any work that call
+    public void onCreate(Bundle savedInstanceState) {
+        // Created before super.onCreate() runs, so the presenter already exists for any work that call
         // starts.
         loader = new AudioLoaderPresenter(getContext(), this);
         loader.view = this;
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         mCalled = true;
         loader.paused = false;
         // A reload requested while paused runs once on resume with loader id 2.

@@ -48,15 +48,15 @@ public class PictureFragment extends BaseFileFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Set here and cleared only in J, so the file-existence pruning in K is skipped until J
         // has run once.
         this.justCreated = true;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_recycler_list, container, false);
         this.recyclerView = inflate.findViewById(R.id.recycle_list);
         this.contentView = inflate.findViewById(R.id.view_empty);
@@ -71,7 +71,7 @@ public class PictureFragment extends BaseFileFragment {
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         this.mCalled = true;
         // Drop images whose files were removed while the page was in the background
         if (!this.justCreated && this.mode == 1) {
@@ -143,8 +143,8 @@ public class PictureFragment extends BaseFileFragment {
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroyView() {
+        super.onDestroyView();
         // layoutManager exists only after the view was built. Nulling it makes a repeated H skip
         // it.
         if (this.layoutManager != null) {

@@ -57,28 +57,28 @@ public class PictureTabFragment extends TabbedFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(this);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        // Created before super.b() runs, so the presenter already exists for any work that call
+    public void onCreate(Bundle savedInstanceState) {
+        // Created before super.onCreate() runs, so the presenter already exists for any work that call
         // starts.
         loader = new ImageLoaderPresenter(getContext(), this);
         loader.view = this;
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         mCalled = true;
         loader.paused = false;
         // A reload requested while paused is run once here. It uses loader id 0, apart from the id

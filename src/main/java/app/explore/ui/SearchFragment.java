@@ -71,7 +71,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         this.mCalled = true;
         if (!this.mHasMenu) {
             this.mHasMenu = true;
@@ -82,8 +82,8 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.searchLoader = new FileSearchPresenter(getContext(), this);
         this.searchLoader.view = this;
         this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -149,14 +149,14 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.recyclerView.setOnTouchListener(this);
         // A linear layout is attached when the view is created.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
     }
 
     @Override
-    public View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         final View inflate = layoutInflater.inflate(R.layout.fragment_list_search_layout, viewGroup, false);
         this.recyclerView = inflate.findViewById(R.id.recyclerview);
         this.contentView = inflate.findViewById(R.id.view_empty);
@@ -204,8 +204,8 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.resultAdapter != null) {
             this.resultAdapter.release();
         }

@@ -49,8 +49,8 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     public PathChangeListener pathListener;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (TextUtils.isEmpty(rootPath)) {
             this.rootPath = CommonUtils.getStorageRoot();
         }
@@ -74,7 +74,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     }
 
     @Override
-    public void d(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         // The keys written here are the ones b reads back. Path and counts are saved even with no
         // list.
         if (this.recyclerView != null) {
@@ -90,7 +90,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_recycler_file_list, container, false);
@@ -113,7 +113,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The first load of the view does not restore scroll.
         load(this.currentPath, false);
     }
@@ -124,7 +124,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         this.mCalled = true;
         // Reloads the current folder and restores the scroll saved for it.
         load(this.currentPath, true);
@@ -251,8 +251,8 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.backButton != null) {
             this.backButton = null;
         }

@@ -30,16 +30,16 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.OnPa
     public FolderListFragment videoFolderFragment;
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Created before super.b. initPages reads loader.fileRepository, so the loader must exist
         // whenever pages are built.
         this.loader = new VideoLoaderPresenter(this.getContext(), this);
         this.loader.view = this;
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.viewPager.addOnPageChangeListener(this);
@@ -56,7 +56,7 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         this.mCalled = true;
         VideoLoaderPresenter presenter = this.loader;
         presenter.paused = false;
@@ -124,8 +124,8 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.OnPa
     }
 
     @Override
-    public View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        return super.a(layoutInflater, viewGroup, bundle);
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 
     @Override
