@@ -8,17 +8,13 @@ import android.os.Bundle;
  * whose dialog is made on create, shown on start and dismissed with the fragment.
  */
 public class DialogFragment extends Fragment {
-    /** The dialog theme. */
-    public int a0;
-    /** The dialog. */
-    public Dialog e0;
-    /** mViewDestroyed. */
-    public boolean f0;
+    public int mTheme;
+    public Dialog mDialog;
+    public boolean mViewDestroyed;
     private boolean dismissed;
 
-    /** onCreateDialog. */
-    public Dialog f(Bundle savedInstanceState) {
-        return new Dialog(requireContext(), a0);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(requireContext(), mTheme);
     }
 
     public void show(FragmentManager manager, String tag) {
@@ -26,14 +22,14 @@ public class DialogFragment extends Fragment {
         manager.beginTransaction().add(0, this, tag).commit();
     }
 
-    /** dismiss: closes the dialog and removes the fragment. */
-    public void a(boolean allowStateLoss, boolean fromOnDismiss) {
+    /** Closes the dialog and removes the fragment. */
+    public void dismissInternal(boolean allowStateLoss, boolean fromOnDismiss) {
         if (dismissed) {
             return;
         }
         dismissed = true;
-        if (e0 != null) {
-            e0.dismiss();
+        if (mDialog != null) {
+            mDialog.dismiss();
         }
         if (mFragmentManager != null) {
             new BackStackRecord(mFragmentManager).remove(this).commit();
@@ -43,11 +39,11 @@ public class DialogFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e0 = f(savedInstanceState);
-        if (e0 != null) {
-            e0.setOnDismissListener(dialog -> {
-                if (!f0) {
-                    a(true, true);
+        mDialog = onCreateDialog(savedInstanceState);
+        if (mDialog != null) {
+            mDialog.setOnDismissListener(dialog -> {
+                if (!mViewDestroyed) {
+                    dismissInternal(true, true);
                 }
             });
         }
@@ -56,19 +52,19 @@ public class DialogFragment extends Fragment {
     @Override
     public void onStart() {
         mCalled = true;
-        if (e0 != null) {
-            f0 = false;
-            e0.show();
+        if (mDialog != null) {
+            mViewDestroyed = false;
+            mDialog.show();
         }
     }
 
     @Override
     public void onDestroyView() {
         mCalled = true;
-        if (e0 != null) {
-            f0 = true;
-            e0.dismiss();
-            e0 = null;
+        if (mDialog != null) {
+            mViewDestroyed = true;
+            mDialog.dismiss();
+            mDialog = null;
         }
     }
 }

@@ -12,7 +12,7 @@ public class NextStepClickListener extends SafeClickListener {
 
     /**
      * transferType 1 calls onSendReady, 0 calls onReceiveReady, and any other value calls neither.
-     * a(false, false) runs in every case, the same call the close button makes.
+     * dismissInternal(false, false) runs in every case, the same call the close button makes.
      */
     public void onSafeClick() {
         int flags = this.owner.transferType;
@@ -23,6 +23,6 @@ public class NextStepClickListener extends SafeClickListener {
         } else if (flags == 0 && this.owner.listener != null) {
             this.owner.listener.onReceiveReady();
         }
-        this.owner.a(false, false);
+        this.owner.dismissInternal(false, false);
     }
 }

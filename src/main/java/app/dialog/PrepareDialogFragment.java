@@ -59,31 +59,31 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
     public int transferType;
 
     /**
-     * Views are bound only when e0, getActivity(), the window and getContext() are all present. onResume(),
+     * Views are bound only when mDialog, getActivity(), the window and getContext() are all present. onResume(),
      * updateNextButton() and the state callbacks dereference prepareAdapter and nextStepButton, so
      * they rely on this having inflated the layout.
      */
     @Override
     public void onStart() {
         mCalled = true;
-        if (this.e0 != null) {
-            f0 = false;
-            this.e0.show();
+        if (this.mDialog != null) {
+            mViewDestroyed = false;
+            this.mDialog.show();
         }
-        if (this.e0 != null && getActivity() != null) {
+        if (this.mDialog != null && getActivity() != null) {
             Window dialogWindow;
-            if (getActivity().getWindowManager() != null && (dialogWindow = this.e0.getWindow()) != null) {
+            if (getActivity().getWindowManager() != null && (dialogWindow = this.mDialog.getWindow()) != null) {
                 View inflate = null;
                 if (dialogWindow != null && getActivity() != null && getContext() != null) {
                     dialogWindow.setBackgroundDrawableResource(R.drawable.dialog_bg_for_app);
                     inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_prepare_list, null);
-                    this.e0.setContentView(inflate);
+                    this.mDialog.setContentView(inflate);
                     // The bottom margin is applied twice: as the content view's margin and as the
                     // window's y offset from the bottom edge.
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
                     params.bottomMargin = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_margin_bottom);
                     inflate.setLayoutParams(params);
-                    this.e0.setCanceledOnTouchOutside(false);
+                    this.mDialog.setCanceledOnTouchOutside(false);
                     dialogWindow.setGravity(Gravity.BOTTOM);
                     DisplayMetrics dm = new DisplayMetrics();
                     // The 95% width works out as 1080 px of screen giving a 1026 px window.
@@ -163,8 +163,8 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(requireContext(), a0);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireContext(), mTheme);
         // requestFeature must run before any content is set, which happens later in onStart().
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
@@ -175,7 +175,7 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
         // Only the close view is handled here; the next-step button has its own listener.
         if (id == R.id.close) {
             StatisticsQueue.getInstance().enqueueSimpleEvent("transfer_prepare", "prepare_close", false);
-            a(false, false);
+            dismissInternal(false, false);
         }
     }
 
