@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 /**
  * Stands in for androidx.fragment.app.Fragment. Its FragmentManager drives the lifecycle; pause
- * keeps its obfuscated name J(), and onPause() is never called here.
+ * keeps its short name J(), and onPause() is never called here.
  */
 public class Fragment {
     /** Set by overridden lifecycle methods; never checked. */
@@ -28,7 +28,7 @@ public class Fragment {
     public String mTag;
     public int mState;
     public boolean mAdded;
-    public FragmentManager mChildManager;
+    public FragmentManager mChildFragmentManager;
 
     public Fragment() {
     }
@@ -56,11 +56,11 @@ public class Fragment {
 
     /** The manager for fragments inside this one; null when detached. */
     public FragmentManager getChildFragmentManager() {
-        if (mChildManager == null && mHost != null) {
-            mChildManager = new FragmentManager(mHost, this);
-            mChildManager.dispatch(mState);
+        if (mChildFragmentManager == null && mHost != null) {
+            mChildFragmentManager = new FragmentManager(mHost, this);
+            mChildFragmentManager.dispatch(mState);
         }
-        return mChildManager;
+        return mChildFragmentManager;
     }
 
     public final boolean isAdded() {
@@ -111,7 +111,7 @@ public class Fragment {
     }
 
     /**
-     * onPause, under its obfuscated name: the app's fragments have an onPause() of their own for
+     * onPause, under a short name: the app's fragments have an onPause() of their own for
      * their view callbacks, which the lifecycle must not call.
      */
     public void J() {

@@ -103,8 +103,8 @@ public class FragmentManager {
                 if (container != null) {
                     container.addView(f.mView);
                 }
-                if (f.mChildManager != null) {
-                    f.mChildManager.dispatch(2);
+                if (f.mChildFragmentManager != null) {
+                    f.mChildFragmentManager.dispatch(2);
                 }
                 f.onViewCreated(f.mView, (Bundle) null);
             }
@@ -118,8 +118,8 @@ public class FragmentManager {
             f.onResume();
             f.mState = 4;
         }
-        if (f.mChildManager != null) {
-            f.mChildManager.dispatch(target);
+        if (f.mChildFragmentManager != null) {
+            f.mChildFragmentManager.dispatch(target);
         }
         if (f.mState > 3 && target <= 3) {
             f.J();
@@ -139,7 +139,7 @@ public class FragmentManager {
         if (f.mState > 0 && target <= 0) {
             f.onDestroy();
             f.onDetach();
-            f.mChildManager = null;
+            f.mChildFragmentManager = null;
             f.mState = 0;
             f.mHost = null;
             f.mFragmentManager = null;
@@ -170,7 +170,7 @@ public class FragmentManager {
     /** Pops the newest back-stack entry, a child manager's first; false if there is none. */
     public boolean popBackStackImmediate() {
         for (int n = added.size() - 1; n >= 0; n--) {
-            FragmentManager child = added.get(n).mChildManager;
+            FragmentManager child = added.get(n).mChildFragmentManager;
             if (child != null && child.popBackStackImmediate()) {
                 return true;
             }
@@ -186,8 +186,8 @@ public class FragmentManager {
     public void dispatchPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (Fragment fragment : new ArrayList<>(added)) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            if (fragment.mChildManager != null) {
-                fragment.mChildManager.dispatchPermissionsResult(requestCode, permissions, grantResults);
+            if (fragment.mChildFragmentManager != null) {
+                fragment.mChildFragmentManager.dispatchPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }
