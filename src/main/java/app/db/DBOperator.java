@@ -73,7 +73,7 @@ public class DBOperator {
             return list;
         } else {
             // getLong and getString below use the positions in this column array.
-            Cursor cursor = this.database.query("registerinfolist", new String[]{"uni_id", "account", "nickname", "ip", "port"}, null, null, null, null, null);
+            Cursor cursor = this.database.query("registerinfolist", new String[]{"uni_id", "account", "nickname", "ip", "port"}, (String)null, (String[])null, (String)null, (String)null, (String)null);
             if(cursor != null) {
                 if(cursor.moveToFirst()) {
                     do {

@@ -56,11 +56,11 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
             window.setAttributes(params);
         }
         if (view != null) {
-            this.messageText = view.findViewById(R.id.hotpot_create);
+            this.messageText = (TextView) view.findViewById(R.id.hotpot_create);
             this.messageText.setText(this.message);
-            this.disconnectButton = view.findViewById(R.id.diconncet_button);
+            this.disconnectButton = (Button) view.findViewById(R.id.diconncet_button);
             this.disconnectButton.setOnClickListener(this);
-            this.continueButton = view.findViewById(R.id.continue_button);
+            this.continueButton = (Button) view.findViewById(R.id.continue_button);
             this.continueButton.setOnClickListener(new DialogAction(this));
             // The defaults are cancel_send and continue_send_dialog, and each mode replaces one or
             // both. Any unlisted mode, including 0, puts disconnect on the left button.

@@ -102,10 +102,10 @@ public class FileSelectDialog extends Dialog implements DialogInterface.OnDismis
             // Initialize related controls
             closeButton = view.findViewById(R.id.close);
             closeButton.setOnClickListener(this);
-            hotpotCreateText = view.findViewById(R.id.hotpot_create);
+            hotpotCreateText = (TextView) view.findViewById(R.id.hotpot_create);
             // Shows an empty size until the task's callback supplies the total.
             updateSummary("");
-            recyclerView = view.findViewById(R.id.dialog_recycler);
+            recyclerView = (MaxHeightRecyclerView) view.findViewById(R.id.dialog_recycler);
             layoutManager = new LinearLayoutManager(TransferApplication.instance);
             recyclerView.setLayoutManager(layoutManager);
             // Initialize the Adapter and show the selected files out

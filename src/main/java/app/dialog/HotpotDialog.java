@@ -86,7 +86,7 @@ public class HotpotDialog extends Dialog implements View.OnClickListener {
         View customView = null;
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.dialog_bg_for_app);
-            customView = LayoutInflater.from(this.getContext()).inflate(R.layout.dialog_disconnect, null);
+            customView = LayoutInflater.from(this.getContext()).inflate(R.layout.dialog_disconnect, (ViewGroup)null);
             this.setContentView(customView);
             this.setCanceledOnTouchOutside(false);
             final DisplayMetrics display = new DisplayMetrics();
@@ -96,15 +96,15 @@ public class HotpotDialog extends Dialog implements View.OnClickListener {
             window.setLayout((int)(display.widthPixels * 0.95), ViewGroup.LayoutParams.WRAP_CONTENT);
             final WindowManager.LayoutParams params = window.getAttributes();
             params.y = this.getContext().getResources().getDimensionPixelSize(R.dimen.dialog_margin_bottom);
-            window.setAttributes(params);
+            window.setAttributes((WindowManager.LayoutParams)params);
         }
         if (customView != null) {
-            this.hotpotText = customView.findViewById(R.id.hot_pot);
-            this.passwordText = customView.findViewById(R.id.passward);
-            this.createText = customView.findViewById(R.id.hotpot_create);
-            this.imageView = customView.findViewById(R.id.normal_img);
-            this.closeButton = customView.findViewById(R.id.close);
-            this.closeButton.setOnClickListener(this);
+            this.hotpotText = (TextView) customView.findViewById(R.id.hot_pot);
+            this.passwordText = (TextView) customView.findViewById(R.id.passward);
+            this.createText = (TextView) customView.findViewById(R.id.hotpot_create);
+            this.imageView = (ImageView) customView.findViewById(R.id.normal_img);
+            this.closeButton = (ImageView) customView.findViewById(R.id.close);
+            this.closeButton.setOnClickListener((View.OnClickListener)this);
             final boolean goneMode = this.mode == 1;
             this.createText.setVisibility(goneMode ? View.GONE : View.VISIBLE);
             // Without info, the icon is INVISIBLE so it keeps its space, while the text rows are

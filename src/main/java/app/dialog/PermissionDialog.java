@@ -23,10 +23,10 @@ public class PermissionDialog extends Dialog {
         super(context, R.style.custom_dialog);
         this.setContentView(R.layout.dialog_permission_common);
         this.setCanceledOnTouchOutside(false);
-        this.titleView = this.findViewById(R.id.tv_title);
-        this.descView = this.findViewById(R.id.tv_desc);
-        this.cancelButton = this.findViewById(R.id.btn_cancel);
-        this.confirmButton = this.findViewById(R.id.btn_confirm);
+        this.titleView = (TextView) this.findViewById(R.id.tv_title);
+        this.descView = (TextView) this.findViewById(R.id.tv_desc);
+        this.cancelButton = (TextView) this.findViewById(R.id.btn_cancel);
+        this.confirmButton = (TextView) this.findViewById(R.id.btn_confirm);
         this.spaceView = this.findViewById(R.id.space);
     }
 

@@ -95,9 +95,9 @@ public class PrepareDialogFragment extends DialogFragment implements View.OnClic
                     dialogWindow.setAttributes(params2);
                 }
                 if (inflate != null) {
-                    nextStepButton = inflate.findViewById(R.id.next_step);
+                    nextStepButton = (Button) inflate.findViewById(R.id.next_step);
                     nextStepButton.setOnClickListener(new NextStepClickListener(this));
-                    closeButton = inflate.findViewById(R.id.close);
+                    closeButton = (ImageView) inflate.findViewById(R.id.close);
                     closeButton.setOnClickListener(this);
                     hotpotCreateText = inflate.findViewById(R.id.hotpot_create);
                     recyclerView = inflate.findViewById(R.id.dialog_recycler);

@@ -28,13 +28,13 @@ public class RatingDialog extends BottomSheetDialog implements View.OnClickListe
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(true);
         this.setContentView(R.layout.dialog_rating);
-        this.findViewById(R.id.iv_close).setOnClickListener(this);
-        (this.cancelText = this.findViewById(R.id.tv_cancel)).setOnClickListener(this);
+        this.findViewById(R.id.iv_close).setOnClickListener((View.OnClickListener)this);
+        (this.cancelText = (TextView) this.findViewById(R.id.tv_cancel)).setOnClickListener((View.OnClickListener)this);
         // Cancel is hidden, so the close icon or back are the only ways out. The dialog is
         // cancelable, but not by an outside touch.
         this.cancelText.setVisibility(View.GONE);
-        (this.submitText = this.findViewById(R.id.tv_submit)).setOnClickListener(this);
-        (this.ratingBar = this.findViewById(R.id.rbv_gb_rating)).setOnRatingListener(this);
+        (this.submitText = (TextView) this.findViewById(R.id.tv_submit)).setOnClickListener((View.OnClickListener)this);
+        (this.ratingBar = (RatingBarView) this.findViewById(R.id.rbv_gb_rating)).setOnRatingListener((Identifiable)this);
         this.submitText.setText(R.string.five_star_praise);
     }
 
@@ -55,8 +55,8 @@ public class RatingDialog extends BottomSheetDialog implements View.OnClickListe
                     final Context context = this.getContext();
                     String packageName = "com.android.vending";
                     // When the default store package is not installed, the build channel picks a
-                    // fallback store. An unmatched channel leaves packageName null, and
-                    // openInStore is skipped.
+                    // fallback store. An unmatched channel leaves packageName null, and openInStore is
+                    // skipped.
                     if (!AppUtils.isPackageInstalled("com.android.vending")) {
                         final String channel = TransferConfig.channel;
                         if (channel.contains("oppo")) {

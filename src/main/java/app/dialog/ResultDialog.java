@@ -90,16 +90,16 @@ public class ResultDialog extends Dialog implements View.OnClickListener, Identi
             window.setAttributes(params);
         }
         // Initialize related controls
-        speedText = findViewById(R.id.speed);
-        timeText = findViewById(R.id.time);
+        speedText = (TextView) findViewById(R.id.speed);
+        timeText = (TextView) findViewById(R.id.time);
         rateUsLayout = findViewById(R.id.rateus_layout);
-        filesCountText = findViewById(R.id.files);
-        filesSizeText = findViewById(R.id.files_size);
-        fileNamesText = findViewById(R.id.files_text);
-        saveFlowsText = findViewById(R.id.save_flows);
-        closeButton = findViewById(R.id.iv_close);
-        historyButton = findViewById(R.id.history);
-        thanksButton = findViewById(R.id.thanks_transfer);
+        filesCountText = (TextView) findViewById(R.id.files);
+        filesSizeText = (TextView) findViewById(R.id.files_size);
+        fileNamesText = (TextView) findViewById(R.id.files_text);
+        saveFlowsText = (TextView) findViewById(R.id.save_flows);
+        closeButton = (ImageView) findViewById(R.id.iv_close);
+        historyButton = (ImageView) findViewById(R.id.history);
+        thanksButton = (Button) findViewById(R.id.thanks_transfer);
         if (transferResult != null) {
             if (transferResult.maxSpeed == 0) {
                 // This is computed only when maxSpeed is 0, and the result is written back, so a

@@ -82,9 +82,9 @@ public class FileListLoader extends BasePresenter implements LoaderManager.Loade
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // The static store must be set before the loader is built. It is shared by every
+        // The static parser must be set before the loader is built. It is shared by every
         // RecentFileLoader.
-        RecentFileLoader.store = repository;
+        RecentFileLoader.parser = repository;
         // Uses the application instance rather than the fragment's context.
         return new RecentFileLoader(TransferApplication.instance, MediaStore.Files.getContentUri("external"),
                 RecentFileLoader.columns, null, null, null);

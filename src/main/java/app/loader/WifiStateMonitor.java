@@ -105,8 +105,8 @@ public class WifiStateMonitor {
                 case BluetoothAdapter.ACTION_STATE_CHANGED: {
                     // Only STATE_ON (sent as 8) and STATE_OFF (sent as 7) are forwarded.
                     // Transitional Bluetooth states are ignored.
-                    int bluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
-                    switch (bluetoothState) {
+                    int bState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
+                    switch (bState) {
                         case BluetoothAdapter.STATE_ON:
                             if (listener != null) {
                                 listener.onBluetoothState(8);

@@ -353,7 +353,7 @@ public final class Logger {
                     path = null;
                 }
                 else {
-                    boolean reuseLastFile = false;
+                    boolean createNewFile = false;
                     File log_directory = new File(rlc.logDir);
                     if (!log_directory.exists()) {
                         log_directory.mkdirs();
@@ -364,12 +364,12 @@ public final class Logger {
                     String fileName = sharedPreferences.getString("shared_key_last_log_filename", "");
                     if (!TextUtils.isEmpty(fileName)) {
                         rlc.currentFile = new File(log_directory, fileName);
-                        // reuseLastFile is true when the remembered file still exists and is under
+                        // createNewFile is true when the remembered file still exists and is under
                         // maxFileSize. Then it is reused, and no new name or pruning follows.
-                        reuseLastFile = !rlc.needsNewFile();
+                        createNewFile = !rlc.needsNewFile();
                     }
 
-                    if (!reuseLastFile) {
+                    if (!createNewFile) {
                         String dateStr = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
                         String processName = ProcessInfo.getProcessName();
                         if (!TextUtils.isEmpty(processName)) {

@@ -14,8 +14,8 @@ public class CategoryCounter implements Runnable {
     public final DeleteFilesTask owner;
     public final List items;
 
-    public CategoryCounter(DeleteFilesTask owner, List list) {
-        this.owner = owner;
+    public CategoryCounter(DeleteFilesTask listener, List list) {
+        owner = listener;
         items = list;
     }
 

@@ -12,8 +12,8 @@ public class ListCollector implements ScanCallback {
     public final PathScanTask owner;
     public final ArrayList list;
 
-    public ListCollector(PathScanTask owner, ArrayList list) {
-        this.owner = owner;
+    public ListCollector(PathScanTask listener, ArrayList list) {
+        owner = listener;
         this.list = list;
     }
 }

@@ -57,14 +57,14 @@ public class FileStorage {
      * as needed.
      */
     public static File getRootDir() {
-        File rootPath = AppUtils.getExternalStorageDir();
-        File senderDir = new File(rootPath, "Sender");
+        File RootPath = AppUtils.getExternalStorageDir();
+        File StoragePathTemp = new File(RootPath, "Sender");
 
-        if (!senderDir.exists()) {
-            senderDir.mkdirs();
+        if (!StoragePathTemp.exists()) {
+            StoragePathTemp.mkdirs();
         }
 
-        File shareDir = new File(senderDir, "FileShare");
+        File shareDir = new File(StoragePathTemp, "FileShare");
 
         if (!shareDir.exists()) {
             shareDir.mkdirs();
@@ -154,13 +154,13 @@ public class FileStorage {
     }
 
     public static File getContactsDir() {
-        File contactsDir = new File(getRootDir(), "contacts");
+        File thumbnailsDir = new File(getRootDir(), "contacts");
 
-        if (!contactsDir.exists()) {
-            contactsDir.mkdirs();
+        if (!thumbnailsDir.exists()) {
+            thumbnailsDir.mkdirs();
         }
 
-        return contactsDir;
+        return thumbnailsDir;
     }
 
     public static class FileTarget {

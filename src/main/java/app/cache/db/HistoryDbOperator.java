@@ -73,7 +73,7 @@ public class HistoryDbOperator {
          values.put("dir", Boolean.valueOf(fileInfo.isDirectory));
          values.put("username", username);
          values.put("duration", Long.valueOf(fileInfo.durationMs));
-         return this.database.insert("historyInfo", null, values) != -1L;
+         return this.database.insert("historyInfo", (String)null, values) != -1L;
       }
    }
 
@@ -86,7 +86,7 @@ public class HistoryDbOperator {
       if(!this.isDatabaseOpen()) {
          return history;
       } else {
-         Cursor cursor = this.database.query("historyInfo", new String[]{"fileId", "time", "filepath", "displayName", "thumbnailName", "packageName", "size", "type", "dir", "username", "duration"}, null, null, null, null, "time DESC");
+         Cursor cursor = this.database.query("historyInfo", new String[]{"fileId", "time", "filepath", "displayName", "thumbnailName", "packageName", "size", "type", "dir", "username", "duration"}, (String)null, (String[])null, (String)null, (String)null, "time DESC");
          if(cursor != null) {
             if(cursor.moveToFirst()) {
                do {
@@ -182,7 +182,7 @@ public class HistoryDbOperator {
     */
    public synchronized void openDatabase() {
       if(!this.isDatabaseOpen()) {
-         this.dbHelper = new HistoryDbOperator.DatabaseHelper(this.context, "historyDB", null, 2);
+         this.dbHelper = new HistoryDbOperator.DatabaseHelper(this.context, "historyDB", (SQLiteDatabase.CursorFactory)null, 2);
          this.database = this.dbHelper.getWritableDatabase();
       }
 

@@ -111,7 +111,7 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
     }
 
     @Override
-    public void onFileProgress(MessageInfo message, int percent, long receivedBytes, long fileSize, float speed)  {
+    public void onFileProgress(MessageInfo message, int progressInTenThousand, long progress, long fileSize, float speed)  {
         // Events for the transfer.cfg file and for closed messages are dropped entirely, including
         // overall progress and the speed statistics.
         if (!message.key.endsWith("transfer.cfg") && !message.closed) {
@@ -121,13 +121,13 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
                     TransferLog.logError("Receive baseInfo is null, will cause the UI to not update");
                 } else if (!baseInfo.isDirectory) {
                     for (TransferCallback iReceiverCallback : listeners) {
-                        iReceiverCallback.onChunkProgress(baseInfo, percent, receivedBytes, fileSize);
+                        iReceiverCallback.onChunkProgress(baseInfo, progressInTenThousand, progress, fileSize);
                     }
-                    TransferLog.logDebug("222 filename=" + baseInfo.getDisplayName() + " progress=" + percent + " sent size=" + receivedBytes + " total size=" + fileSize);
+                    TransferLog.logDebug("222 filename=" + baseInfo.getDisplayName() + " progress=" + progressInTenThousand + " sent size=" + progress + " total size=" + fileSize);
                 } else if (baseInfo.size > 0) {
-                    int progressInFile = FileStorage.calculatePercent(baseInfo.lastModified + receivedBytes, baseInfo.size);
+                    int progressInFile = FileStorage.calculatePercent(baseInfo.lastModified + progress, baseInfo.size);
                     for (TransferCallback iReceiverCallback : listeners) {
-                        iReceiverCallback.onChunkProgress(baseInfo, progressInFile, baseInfo.lastModified + receivedBytes, baseInfo.size);
+                        iReceiverCallback.onChunkProgress(baseInfo, progressInFile, baseInfo.lastModified + progress, baseInfo.size);
                     }
                     TransferLog.logDebug("filename=" + baseInfo.getDisplayName() + " progress=" + progressInFile + " sent size=" + baseInfo.lastModified + " total size=" + baseInfo.size);
                 }
@@ -145,7 +145,7 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
             }
             // Overall bytes are receivedSize, the bytes already counted, plus the bytes of the
             // file currently in progress.
-            long currentBytes = instance.receivedSize + receivedBytes;
+            long currentBytes = instance.receivedSize + progress;
             int progressOverall = FileStorage.calculatePercent(currentBytes, total);
             Vector<TransferCallback> list = instance.listeners;
             if (list != null) {

@@ -36,7 +36,7 @@ public class ScanTask implements Runnable {
          ArrayList fileList = new ArrayList();
 
          for(int itor = 0; itor < scan.requestByType.size(); ++itor) {
-            List group = scan.requestByType.valueAt(itor);
+            List group = (List)scan.requestByType.valueAt(itor);
             if(group != null) {
                fileList.addAll(group);
             }
@@ -114,7 +114,7 @@ public class ScanTask implements Runnable {
                   List grouped = null;
                   FileType category = fileInfo.fileType;
                   if(scan.entriesByType.containsKey(category.ordinal())) {
-                     grouped = scan.entriesByType.get(category.ordinal());
+                     grouped = (List)scan.entriesByType.get(category.ordinal());
                      // When a stored group exists but is null, or this file produced no entries,
                      // nothing is written back for this file.
                      if(grouped == null || entries.isEmpty()) {
@@ -138,7 +138,7 @@ public class ScanTask implements Runnable {
                // example, items of 100 and 250 bytes give size 350. Items whose toPropertyMap is null add
                // no bytes.
                scan.groupSize = 0L;
-               List group = scan.requestByType.valueAt(index);
+               List group = (List)scan.requestByType.valueAt(index);
                FileType category = FileType.fromCode((int)scan.requestByType.keyAt(index));
                if(group != null && group.size() != 0) {
                   JSONObject categoryJson = new JSONObject();

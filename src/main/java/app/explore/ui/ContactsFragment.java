@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.PageStackCache;
 import app.filetransfer.adapter.ContactListAdapter;
@@ -43,14 +44,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                                  Bundle savedInstanceState) {
         loader.destroy();
         View view = inflaters.inflate(R.layout.fragment_recycler_file_list, container, false);
-        titleView = view.findViewById(R.id.doc_title);
+        titleView = (TextView) view.findViewById(R.id.doc_title);
         contentView = view.findViewById(R.id.view_empty);
         // The title is entry 3 of array_files, matching grid position 3 in ExploreFragment. The
         // array needs at least four entries.
         titleView.setText(getContext().getResources().getStringArray(R.array.array_files)[3]);
         backButton = view.findViewById(R.id.doc_back);
         backButton.setOnClickListener(this);
-        recyclerView = view.findViewById(R.id.recycle_list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
 
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

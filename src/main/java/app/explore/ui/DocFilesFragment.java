@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.PageStackCache;
 import app.files.list.MediaFileRepository;
@@ -47,15 +48,15 @@ public class DocFilesFragment extends BaseFileFragment implements View.OnClickLi
                                  Bundle savedInstanceState) {
         loader.destroy();
         View view = inflaters.inflate(R.layout.fragment_recycler_file_list, container, false);
-        titleView = view.findViewById(R.id.doc_title);
+        titleView = (TextView) view.findViewById(R.id.doc_title);
         // category indexes array_files directly. A value past the array's end throws
         // ArrayIndexOutOfBoundsException.
         titleView.setText(getContext().getResources().getStringArray(R.array.array_files)[category]);
         titleView.setOnClickListener(this);
         contentView = view.findViewById(R.id.view_empty);
-        backButton = view.findViewById(R.id.doc_back);
+        backButton = (ImageView) view.findViewById(R.id.doc_back);
         backButton.setOnClickListener(this);
-        recyclerView = view.findViewById(R.id.recycle_list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
 
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

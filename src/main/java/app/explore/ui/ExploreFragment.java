@@ -104,10 +104,10 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                                  Bundle savedInstanceState) {
         loader.destroy();
         View view = inflater.inflate(R.layout.fragment_file_explore, container, false);
-        gridView = view.findViewById(R.id.explore_grid_view);
-        storageLayout = view.findViewById(R.id.storage);
-        subtitleView = view.findViewById(R.id.subTitle);
-        progressBar = view.findViewById(R.id.progress_bar_storage);
+        gridView = (GridView) view.findViewById(R.id.explore_grid_view);
+        storageLayout = (RelativeLayout) view.findViewById(R.id.storage);
+        subtitleView = (TextView) view.findViewById(R.id.subTitle);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_storage);
         storageLayout.setOnClickListener(this);
         gridView.setOnItemClickListener(this);
         // The order of these items defines the positions handled in onItemClick(): 0 documents, 1

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.PageStackCache;
 import app.files.list.FileSource;
@@ -140,7 +141,7 @@ public class FileListFragment extends BaseFileFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recycler_list, container, false);
-        recyclerView = view.findViewById(R.id.recycle_list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
         contentView = view.findViewById(R.id.view_empty);
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

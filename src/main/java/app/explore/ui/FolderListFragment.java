@@ -11,6 +11,7 @@ import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.PageStackCache;
 import app.files.list.FileSource;
@@ -165,7 +166,7 @@ public class FolderListFragment extends BaseFileFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_folder_list, container, false);
-        recyclerView = view.findViewById(R.id.folder_list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.folder_list);
         contentView = view.findViewById(R.id.view_empty);
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -58,7 +58,7 @@ public class PictureFragment extends BaseFileFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_recycler_list, container, false);
-        this.recyclerView = inflate.findViewById(R.id.recycle_list);
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recycle_list);
         this.contentView = inflate.findViewById(R.id.view_empty);
         // Four spans, vertical, not reversed.
         this.layoutManager = new GridLayoutManager(getContext(), 4, RecyclerView.VERTICAL, false);

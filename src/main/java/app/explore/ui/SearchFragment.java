@@ -158,17 +158,17 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         final View inflate = layoutInflater.inflate(R.layout.fragment_list_search_layout, viewGroup, false);
-        this.recyclerView = inflate.findViewById(R.id.recyclerview);
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerview);
         this.contentView = inflate.findViewById(R.id.view_empty);
-        this.searchView = inflate.findViewById(R.id.menu_search);
-        this.cancelButton = inflate.findViewById(R.id.toolbar_cancel);
-        this.emptyTitleView = inflate.findViewById(R.id.text_empty_title);
+        this.searchView = (SearchView) inflate.findViewById(R.id.menu_search);
+        this.cancelButton = (TextView) inflate.findViewById(R.id.toolbar_cancel);
+        this.emptyTitleView = (TextView) inflate.findViewById(R.id.text_empty_title);
         this.cancelButton.setOnClickListener(new SearchCancelListener(this));
         this.searchView.setOnQueryTextListener(this);
         // Not iconified, so the input field is open as soon as the page shows.
         this.searchView.setIconifiedByDefault(false);
         this.searchView.setIconified(false);
-        final ImageView imageView = this.searchView.findViewById(com.karumi.dexter.R.id.search_mag_icon);
+        final ImageView imageView = (ImageView) this.searchView.findViewById(com.karumi.dexter.R.id.search_mag_icon);
         imageView.setImageResource(R.drawable.ic_search_view);
         // There is a 1 px margin on each side.
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -177,7 +177,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         imageView.setLayoutParams(layoutParams);
         ((ImageView) this.searchView.findViewById(com.karumi.dexter.R.id.search_close_btn))
                 .setImageResource(R.drawable.ic_search_cancel);
-        final EditText textView = this.searchView.findViewById(com.karumi.dexter.R.id.search_src_text);
+        final EditText textView = (EditText) this.searchView.findViewById(com.karumi.dexter.R.id.search_src_text);
         // Pixel units match getDimension returning pixels.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.search_input_hint_text_size));
         textView.setHighlightColor(ContextCompat.getColor(this.getContext(), R.color.fileExploreTitle));

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.PageStackCache;
 import app.filetransfer.adapter.DocFileAdapter;
@@ -99,11 +100,11 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
         if (this.customRoot)
              this.titleBar.setVisibility(View.GONE);
 
-        this.titleView = inflate.findViewById(R.id.doc_title);
+        this.titleView = (TextView) inflate.findViewById(R.id.doc_title);
         this.contentView = inflate.findViewById(R.id.view_empty);
         this.titleView.setText(R.string.internal_storage);
         this.titleView.setOnClickListener(this);
-        this.backButton = inflate.findViewById(R.id.doc_back);
+        this.backButton = (ImageView) inflate.findViewById(R.id.doc_back);
         this.backButton.setOnClickListener(this);
         this.recyclerView = inflate.findViewById(R.id.recycle_list);
         this.layoutManager = new LinearLayoutManager(getContext());
@@ -221,7 +222,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
             this.recyclerView.setAdapter(this.adapter);
             // Applied only when a state was stored under this exact path string.
             if (restoreScroll && this.scrollStates.containsKey(this.currentPath)) {
-                Bundle bundle = this.scrollStates.get(this.currentPath);
+                Bundle bundle = (Bundle) this.scrollStates.get(this.currentPath);
                 LinearLayoutManager linearLayoutManager = this.layoutManager;
                 int i = bundle.getInt("index");
                 int i2 = bundle.getInt("top");

@@ -9,6 +9,7 @@ import com.lorvelio.sender.filetransfer.sharefile.R;
 import app.cache.task.ScanTask;
 import app.cache.task.SendManager;
 import app.filetransfer.adapter.FileNameComparator;
+import app.filetransfer.type.FileType;
 import app.filetransfer.util.FileTask;
 import app.share.model.FileInfo;
 import app.share.model.ItemGroup;
@@ -56,7 +57,7 @@ public class FileCatalog {
     }
 
     public interface ResultCallback {
-        void onResult(ShareResult result);
+        void onResult(ShareResult mListResult);
     }
 
     public FileCatalog() {
@@ -107,8 +108,8 @@ public class FileCatalog {
      * An empty list gives true.
      */
     public boolean containsAll(List<? extends FileInfo> fileInfoList) {
-        for (FileInfo fileInfo : fileInfoList) {
-            if (!containsPath(fileInfo.getUniqueName())) {
+        for (FileInfo containsPath : fileInfoList) {
+            if (!containsPath(containsPath.getUniqueName())) {
                 return false;
             }
         }
@@ -150,6 +151,7 @@ public class FileCatalog {
                 FileTask categoryHeader = new FileTask(context.getResources().getStringArray(R.array.array_file_type)[idx], group, idx, itemGroup.direction);
                 sections.add(categoryHeader);
                 for (int entryIdx = 0; entryIdx < group.size(); entryIdx++) {
+                    FileType imageType = FileType.IMAGE;
                     // view type 3 for type index 1, 2 for the rest
                     sections.add(idx != 1 ? new FileTask(2, categoryHeader, (FileInfo) group.get(entryIdx))
                             : new FileTask(3, categoryHeader, (FileInfo) group.get(entryIdx)));
@@ -199,15 +201,15 @@ public class FileCatalog {
     public void removeMissingItems() {
         Iterator<Map.Entry<String, FileInfo>> it = this.itemsByKey.entrySet().iterator();
         while (it.hasNext()) {
-            FileInfo value = it.next().getValue();
-            String path = value.path;
+            FileInfo value = (FileInfo) ((Map.Entry) it.next()).getValue();
+            String uuid = value.path;
             boolean missing = false;
             // An item with children is kept as long as one child file still exists. An item
             // without children is judged only by its own path.
             if (value.children != null && value.children.size() > 0) {
                 boolean allChildrenInvalid = true;
                 for (int i = 0; i < value.children.size(); i++) {
-                    FileInfo child = value.children.get(i);
+                    FileInfo child = (FileInfo) value.children.get(i);
                     if (child != null && !TextUtils.isEmpty(child.path) && new File(child.path).exists()) {
                         allChildrenInvalid = false;
                         break;
@@ -215,7 +217,7 @@ public class FileCatalog {
                 }
                 missing = allChildrenInvalid;
             }
-            if ((!TextUtils.isEmpty(path) && !new File(path).exists()) || missing) {
+            if ((!TextUtils.isEmpty(uuid) && !new File(uuid).exists()) || missing) {
                 it.remove();
                 notifyItemRemoved(value);
                 notifyListChanged();
@@ -231,7 +233,7 @@ public class FileCatalog {
         for (FileInfo fileInfo : fileInfoList) {
             Iterator<Map.Entry<String, FileInfo>> it = this.itemsByKey.entrySet().iterator();
             while (it.hasNext()) {
-                if (fileInfo.getUniqueName().equals(it.next().getKey())) {
+                if (fileInfo.getUniqueName().equals(((Map.Entry) it.next()).getKey())) {
                     it.remove();
                 }
             }
@@ -288,7 +290,7 @@ public class FileCatalog {
     public List<FileTask> buildSections(Context context, List<ItemGroup> itemGroupList) {
         List<FileTask> result = new ArrayList();
         for (int i = 0; i < itemGroupList.size(); i++) {
-            addSection(context, result, itemGroupList.get(i), i != 0);
+            addSection(context, result, (ItemGroup) itemGroupList.get(i), i != 0);
         }
         return result;
     }
@@ -320,9 +322,9 @@ public class FileCatalog {
     public final void removeEntries(Map<String, FileInfo> items) {
         Iterator<Map.Entry<String, FileInfo>> it = items.entrySet().iterator();
         while (it.hasNext()) {
-            FileInfo fileInfo = it.next().getValue();
+            FileInfo it2 = (FileInfo) ((Map.Entry) it.next()).getValue();
             it.remove();
-            notifyItemRemoved(fileInfo);
+            notifyItemRemoved(it2);
         }
     }
 }

@@ -43,7 +43,7 @@ public class AppListAdapter extends FileListAdapter<AppListAdapter.AppListViewHo
             int groupIdx = groupIndexOf(fileInfo);
             AppListViewHolder holder = (AppListViewHolder) getCachedHolder(groupIdx);
             // Select-all is ticked only once every app in the group is in FileCatalog.
-            if (groupIdx < appGroups.size() && holder != null && holder.selectAllCheckBox != null && isGroupFullySelected(appGroups.get(groupIdx))) {
+            if (groupIdx < appGroups.size() && holder != null && holder.selectAllCheckBox != null && isGroupFullySelected((List<FileInfo>) (List) appGroups.get(groupIdx))) {
                 holder.selectAllCheckBox.setChecked(true);
                 holder.selectedFlag = true;
             }
@@ -154,7 +154,7 @@ public class AppListAdapter extends FileListAdapter<AppListAdapter.AppListViewHo
      * A null or empty group is never fully selected, so its select-all box stays unchecked. Apps
      * are matched by getUniqueName against FileCatalog paths.
      */
-    public final boolean isGroupFullySelected(List<? extends FileInfo> group) {
+    public final boolean isGroupFullySelected(List<FileInfo> group) {
         if (group == null || group.isEmpty()) {
             return false;
         }
@@ -188,7 +188,7 @@ public class AppListAdapter extends FileListAdapter<AppListAdapter.AppListViewHo
 
     public final boolean isInAnyGroup(FileInfo fileInfo) {
         for (int i = 0; i < appGroups.size(); i++) {
-            if (containsSameItem(fileInfo, appGroups.get(i))) {
+            if (containsSameItem(fileInfo, (List<? extends FileInfo>) (List) appGroups.get(i))) {
                 return true;
             }
         }
@@ -200,7 +200,7 @@ public class AppListAdapter extends FileListAdapter<AppListAdapter.AppListViewHo
      */
     public final int groupIndexOf(FileInfo fileInfo) {
         for (int i = 0; i < appGroups.size(); i++) {
-            if (containsSameItem(fileInfo, appGroups.get(i))) {
+            if (containsSameItem(fileInfo, (List<? extends FileInfo>) (List) appGroups.get(i))) {
                 return i;
             }
         }

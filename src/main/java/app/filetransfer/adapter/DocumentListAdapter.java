@@ -94,21 +94,21 @@ public class DocumentListAdapter extends FileListAdapter<DocumentListAdapter.Doc
                             if (flyAnimator != null) {
                                 flyAnimator.startFlyAnimation(holder.previewImage, context, holder.previewImage.getDrawable());
                             }
-                            String categoryLabel = null;
+                            String category_string = null;
                             // Categories 0, 1 and 2 map to event labels. Any other value logs a
                             // null label.
                             switch (category) {
                                 case 0:
-                                    categoryLabel = "documents";
+                                    category_string = "documents";
                                     break;
                                 case 1:
-                                    categoryLabel = "ebook";
+                                    category_string = "ebook";
                                     break;
                                 case 2:
-                                    categoryLabel = "zip";
+                                    category_string = "zip";
                                     break;
                             }
-                            StatisticsQueue.getInstance().enqueueSimpleEvent("select", categoryLabel, false);
+                            StatisticsQueue.getInstance().enqueueSimpleEvent("select", category_string, false);
                             FileCatalog.getInstance().addItem(documents.get(position));
                             holder.checkBox.setChecked(true);
                             return;
@@ -166,12 +166,12 @@ public class DocumentListAdapter extends FileListAdapter<DocumentListAdapter.Doc
         return documents.size() + 1;
     }
 
-    public DocumentListAdapter(List<DocumentFileInfo> documentList, Context context, int category, RecyclerView recyclerView) {
+    public DocumentListAdapter(List<DocumentFileInfo> documentList, Context context, int type, RecyclerView recyclerView) {
         this.context = context;
         this.recyclerView = recyclerView;
         this.documents.addAll(documentList);
         // Sized to the document count. The placeholder row has no slot in this array.
         this.checked = new boolean[this.documents.size()];
-        this.category = category;
+        this.category = type;
     }
 }

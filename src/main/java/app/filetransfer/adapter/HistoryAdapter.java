@@ -96,11 +96,11 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 			// typeIndex indexes the file-type name array and must be within its bounds.
 			final String title = context.getResources().getStringArray(R.array.array_file_type)[task.typeIndex];
 			titleHolder.titleText.setText(title + " (" + task.items.size() + ")");
-			String internalStorage = context.getString(R.string.internal_storage);
-			String locationFormat = context.getResources().getString(R.string.file_location);
+			String internal_storage = context.getString(R.string.internal_storage);
+			String file_location = context.getResources().getString(R.string.file_location);
 			// The location is taken from the first member, so a title row needs a non-empty items
 			// list or get(0) throws.
-			titleHolder.locationText.setText(String.format(locationFormat, internalStorage + "/" + getRelativeFolder(task.items.get(0))));
+			titleHolder.locationText.setText(String.format(file_location, internal_storage + "/" + getRelativeFolder(task.items.get(0))));
 			titleHolder.allCheckBox.setOnClickListener(new GroupCheckListener(this, position, titleHolder, task));
 			titleHolder.locationText.setVisibility(selectable ? View.INVISIBLE : View.VISIBLE);
 			titleHolder.allCheckBox.setVisibility(selectable ? View.VISIBLE : View.GONE);
@@ -284,14 +284,16 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 				}
 			}
 		}
+		int position = 0;
 		for (int i = 0; i < items.size(); i++) {
 			FileTask task = items.get(i);
 			// Only rows with member items add to the cache, but every row, titles and files alike,
-			// gets the flag.
+			// gets the flag. position always equals i.
 			if (isSelect && task.items != null && !task.items.isEmpty()) {
 				FileListCache.getInstance().addItems(task.items);
 			}
-			checked[i] = isSelect;
+			checked[position] = isSelect;
+			position++;
 		}
 		mObservable.notifyChanged();
 	}
@@ -323,7 +325,7 @@ public class HistoryAdapter extends FileListAdapter<HistoryAdapter.ReceiveHolder
 			RecyclerView.ViewHolder cachedHolder = getCachedHolder(i);
 			if (cachedHolder != null && task.type == 1 && cachedHolder instanceof TitleHolder) {
 				checked[i] = isGroupSelected(task, i);
-				((TitleHolder) cachedHolder).allCheckBox.setChecked(checked[i]);
+				(((TitleHolder) cachedHolder)).allCheckBox.setChecked(checked[i]);
 			}
 		}
 	}

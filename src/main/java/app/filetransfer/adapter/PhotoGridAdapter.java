@@ -261,6 +261,7 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
      */
     @Override
     public void onItemRemoved(FileInfo item) {
+        final TreeNode targetNode;
         // Removing selectedItem itself ends select-all, and a full refresh rebinds every cell from
         // the catalog.
         if (selectedItem != null && selectedItem.getUniqueName().equals(item.getUniqueName()) && allSelected) {
@@ -285,9 +286,10 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
                 break;
             }
         }
-        int index = items.indexOf(treeNode);
+        targetNode = treeNode;
+        int index = items.indexOf(targetNode);
         RecyclerView.ViewHolder viewHolder = getCachedHolder(index);
-        if (treeNode == null) {
+        if (targetNode == null) {
             return;
         }
         // Only a cached holder is touched. Other rows read the catalog on their next bind.
@@ -296,7 +298,7 @@ public class PhotoGridAdapter extends FileListAdapter<PhotoGridAdapter.SelectAll
             if (imageHolder.checkBox != null) {
                 imageHolder.checkBox.setChecked(false);
                 item.checked = false;
-                updateSelectAllState(treeNode.parent);
+                updateSelectAllState(targetNode.parent);
             }
         }
     }

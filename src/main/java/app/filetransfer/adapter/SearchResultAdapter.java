@@ -150,6 +150,7 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
                             builder.thumbnail(0.1f);
                             builder.into(fileViewHolder.imageView);
                         }
+                        TextView targetView = fileViewHolder.nameView;
                         String displayName = item.getDisplayName();
                         CharSequence nameStr = displayName;
                         // Only the first match is highlighted, ignoring case. For name
@@ -164,7 +165,7 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
                                 nameStr = sp;
                             }
                         }
-                        fileViewHolder.nameView.setText(nameStr);
+                        targetView.setText(nameStr);
                         fileViewHolder.sizeView.setText(item.getFormattedSize());
                         fileViewHolder.checkBox.setVisibility(View.VISIBLE);
                         // Listeners are rebuilt on each bind, so a recycled holder acts on this
@@ -233,14 +234,14 @@ public class SearchResultAdapter extends FileListAdapter<SearchResultAdapter.Tit
             ImageViewHolder imageHolder = (ImageViewHolder) viewHolder;
             if (imageHolder.checkBox != null) {
                 imageHolder.checkBox.setChecked(false);
-                item.checked = false;
+                ((FileInfo) item).checked = false;
                 checked[index] = false;
             }
         } else if (viewHolder instanceof FileViewHolder) {
             FileViewHolder fileHolder = (FileViewHolder) viewHolder;
             if (fileHolder.checkBox != null) {
                 fileHolder.checkBox.setChecked(false);
-                item.checked = false;
+                ((FileInfo) item).checked = false;
                 checked[index] = false;
             }
         }

@@ -112,7 +112,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
         if (info == null) return "";
 
 
-        String label;
+        String mConId;
         String packageName;
         // category ordinals: 0 app, 2 video, 3 audio, 4 file
         switch (info.fileType.ordinal()) {
@@ -120,7 +120,7 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
                 // Category 0 is assumed to always be an AppFileInfo; anything else throws
                 // ClassCastException.
                 packageName = ((AppFileInfo) info).packageName;
-                label = getActionLabel(context, info, packageName);
+                mConId = getActionLabel(context, info, packageName);
                 break;
             case 2:
             case 3:
@@ -131,18 +131,18 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
 
                 if (type == FileTypes.TYPE_APK) {
                     packageName = ApkInstaller.getInstance().getArchivePackageName(info.path);
-                    label = getActionLabel(context, info, packageName);
+                    mConId = getActionLabel(context, info, packageName);
                 } else {
-                    label = context.getString(R.string.open);
+                    mConId = context.getString(R.string.open);
                 }
                 break;
 
             default:
-                label = "";
+                mConId = "";
                 break;
         }
 
-        return label;
+        return mConId;
     }
 
     /**
@@ -151,23 +151,23 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
      * then shows Open. Not installed always gives Install.
      */
     public final String getActionLabel(Context context, FileInfo info, String packageName) {
-        int labelRes;
-        int installedVersion;
+        int mConId;
+        int major;
         boolean installed;
         installed = ApkInstaller.getInstance().isPackageInstalled(packageName);
         if (installed) {
-            installedVersion = ApkInstaller.getInstance().getVersionCode(packageName);
+            major = ApkInstaller.getInstance().getVersionCode(packageName);
             // Returns null when the path is not a parsable package archive.
             PackageInfo packageInfo = ApkInstaller.getInstance().context.getPackageManager().getPackageArchiveInfo(info.path, 0);
-            if (installedVersion < (packageInfo != null ? packageInfo.versionCode : 0)) {
-                labelRes = R.string.txt_update;
+            if (major < (packageInfo != null ? packageInfo.versionCode : 0)) {
+                mConId = R.string.txt_update;
             } else {
-                labelRes = R.string.open;
+                mConId = R.string.open;
             }
         } else {
-            labelRes = R.string.open;
+            mConId = R.string.open;
         }
-        return context.getString(installed ? labelRes : R.string.install);
+        return context.getString(installed ? mConId : R.string.install);
     }
 
     /**
@@ -256,7 +256,8 @@ public class FileListAdapter<I extends RecyclerView.ViewHolder>
         boolean installed = ApkInstaller.getInstance().isPackageInstalled(packageName);
         if (installed) {
             int installedVersionCode = ApkInstaller.getInstance().getVersionCode(packageName);
-            PackageInfo packageInfo = ApkInstaller.getInstance().context.getPackageManager().getPackageArchiveInfo(item.path, 0);
+            ApkInstaller archiveReader = ApkInstaller.getInstance();
+            PackageInfo packageInfo = archiveReader.context.getPackageManager().getPackageArchiveInfo(item.path, 0);
             boolean needNewVersion = installedVersionCode < (packageInfo != null ? packageInfo.versionCode : 0);
             if (!needNewVersion) {
                 if (statsContext != null) {

@@ -290,35 +290,35 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                 textHolder.title.setText(title);
                 break;
             case 1:
-                LocationHolder locationHolder = (LocationHolder) holder;
-                if (item.items == null || locationHolder == null) {
+                LocationHolder fileHolder = (LocationHolder) holder;
+                if (item.items == null || fileHolder == null) {
                     break;
                 }
                 // The first row hides its separator line.
                 if (position == 0) {
-                    locationHolder.line.setVisibility(View.GONE);
+                    fileHolder.line.setVisibility(View.GONE);
                 } else {
-                    locationHolder.line.setVisibility(View.VISIBLE);
+                    fileHolder.line.setVisibility(View.VISIBLE);
                 }
                 // typeIndex indexes array_file_type and must lie within that array's bounds.
-                String typeName = context.getResources().getStringArray(R.array.array_file_type)[item.typeIndex];
-                String typeTitle = typeName + " (" + item.items.size() + ")";
-                locationHolder.title.setText(typeTitle);
+                String typ = context.getResources().getStringArray(R.array.array_file_type)[item.typeIndex];
+                String typeTitle = typ + " (" + item.items.size() + ")";
+                fileHolder.title.setText(typeTitle);
 
                 // The location line appears only for direction 0, built as internal_storage + "/" +
                 // the first item's relative folder and placed into file_location.
-                boolean isReceived = item.direction == 0;
+                boolean isExternal = item.direction == 0;
 
-                if (!isReceived) {
-                    locationHolder.location.setVisibility(View.INVISIBLE);
+                if (!isExternal) {
+                    fileHolder.location.setVisibility(View.INVISIBLE);
                 } else if (item.items != null && !item.items.isEmpty()) {
                     FileInfo firstItem = item.items.get(0);
-                    String internalStorage = context.getString(R.string.internal_storage);
-                    String locationFormat = context.getResources().getString(R.string.file_location);
-                    String path = internalStorage + "/" + getRelativeFolder(firstItem);
-                    path = String.format(locationFormat, path);
-                    locationHolder.location.setText(path);
-                    locationHolder.location.setVisibility(View.VISIBLE);
+                    String myPhone = context.getString(R.string.internal_storage);
+                    String loca = context.getResources().getString(R.string.file_location);
+                    String path = myPhone + "/" + getRelativeFolder(firstItem);
+                    path = String.format(loca, path);
+                    fileHolder.location.setText(path);
+                    fileHolder.location.setVisibility(View.VISIBLE);
                 }
                 break;
             // Types 2 and 3 only attach click listeners here. A new listener is created on every
@@ -423,9 +423,9 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                     task.status = CircleProgressBar.Status.Loading;
                     task.progress = progress;
                     if (holder instanceof TransferHolder) {
-                        TransferHolder transferHolder = (TransferHolder) holder;
-                        transferHolder.progress.setStatus(CircleProgressBar.Status.Loading);
-                        transferHolder.progress.setProgress(progress);
+                        TransferHolder secondaryHolder = (TransferHolder) holder;
+                        secondaryHolder.progress.setStatus(CircleProgressBar.Status.Loading);
+                        secondaryHolder.progress.setProgress(progress);
                     }
                     break;
                 case 3:
@@ -450,8 +450,8 @@ public class TransRecyclerAdapter extends FileListAdapter<RecyclerView.ViewHolde
                 case 2:
                     task.status = CircleProgressBar.Status.Error;
                     if (holder instanceof TransferHolder) {
-                        TransferHolder transferHolder = (TransferHolder) holder;
-                        transferHolder.progress.setStatus(CircleProgressBar.Status.Error);
+                        TransferHolder secondaryHolder = (TransferHolder) holder;
+                        secondaryHolder.progress.setStatus(CircleProgressBar.Status.Error);
                     }
                     break;
                 case 3:

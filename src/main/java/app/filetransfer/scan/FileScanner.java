@@ -24,14 +24,14 @@ public class FileScanner {
      * or the cast throws.
      */
     public static void listDirectory(String dirPath, ScanCallback callback) {
-        ArrayList<FileInfo> entries;
+        ArrayList<FileInfo> executeListFiles;
         if (new File(dirPath).canRead() && new File(dirPath).isDirectory()) {
             File file = new File(dirPath);
             ArrayList<FileInfo> fileList = new ArrayList<>();
             // Hidden files are shown when the preference has never been set.
             boolean showHidden = PrefsUtil.getBoolean("show_hide_files", true);
             if (!file.exists() || !file.isDirectory()) {
-                entries = fileList;
+                executeListFiles = fileList;
             } else {
                 File[] listFiles = file.listFiles();
                 for (File child : listFiles) {
@@ -57,20 +57,20 @@ public class FileScanner {
                         fileList.add(fileInfo);
                     }
                 }
-                entries = fileList;
+                executeListFiles = fileList;
             }
             ListCollector collector = (ListCollector) callback;
-            Iterator<FileInfo> it = entries.iterator();
+            Iterator<FileInfo> it = executeListFiles.iterator();
             // Reset after every entry so directories are passed a size of 0.
             long size = 0L;
             while (it.hasNext()) {
                 PathScanTask task = collector.owner;
-                FileInfo entry = it.next();
+                FileInfo next = it.next();
                 String sizeText = "";
-                if (entry.directory) {
+                if (next.directory) {
                     task.manager.folderCount++;
                 } else {
-                    size = entry.size;
+                    size = next.size;
                     // A size of -1 is stored as 0 with empty size text. A formatting failure keeps
                     // the size but leaves the text empty.
                     if (size != -1L) {
@@ -86,7 +86,7 @@ public class FileScanner {
                 }
                 Context context = task.context;
                 // The date goes in as decimal milliseconds, e.g. "1700000000000".
-                FileEntry fileEntry = new FileEntry(context, entry.name, entry.path, entry.permission, entry.extra, sizeText, size, false, "" + entry.date, entry.directory, task.recursive);
+                FileEntry fileEntry = new FileEntry(context, next.name, next.path, next.permission, next.extra, sizeText, size, false, "" + next.date, next.directory, task.recursive);
                 collector.list.add(fileEntry);
                 size = 0L;
             }

@@ -19,8 +19,8 @@ public class ServiceAliveTask extends TimerTask {
     @Override
     public void run() {
         if (owner.needsDailyNotify()) {
-            final String today = AppUtils.formatDayString(new Date());
-            StatisticsQueue.getInstance().enqueueUniqueEvent("service_alive", "service", today, true);
+            final String dStr = AppUtils.formatDayString(new Date());
+            StatisticsQueue.getInstance().enqueueUniqueEvent("service_alive", "service", dStr, true);
         }
     }
 }

@@ -38,9 +38,9 @@ public class StatisticsQueue implements Runnable {
 		working = true;
 		// If every send succeeded and new tasks arrived during the pass, drain once more before
 		// scheduling the next check.
-		boolean allSent = drainTasks();
-		if (allSent && !tasks.isEmpty()) {
-			allSent = drainTasks();
+		boolean flag = drainTasks();
+		if (flag && !tasks.isEmpty()) {
+			flag = drainTasks();
 		}
 
 		Runnable r = new Runnable() {
@@ -55,7 +55,7 @@ public class StatisticsQueue implements Runnable {
 		long delay = 10;
 		// The next check is posted after 5 when every send succeeded and after 10 when any send
 		// failed.
-		if (allSent) {
+		if (flag) {
 			delay = 5;
 		}
 		ThreadUtil.mainHandler.postDelayed(r, delay);
@@ -63,11 +63,11 @@ public class StatisticsQueue implements Runnable {
 		// point return early, and the posted runnable picks up what they added.
 		working = false;
 
-		Logger.debug("Statistics", "end work thread", Thread.currentThread().getId(), tasks.size(), allSent);
+		Logger.debug("Statistics", "end work thread", Thread.currentThread().getId(), tasks.size(), flag);
 	}
 
 	public final boolean drainTasks() {
-		boolean allSent = true;
+		boolean flag = true;
 		// CopyOnWriteArrayList iterates a snapshot, so removing during the loop cannot throw.
 		// Tasks added meanwhile wait for the next pass.
 		for (BaseReportTask task : tasks) {
@@ -78,7 +78,7 @@ public class StatisticsQueue implements Runnable {
 				tasks.remove(task);
 				DbStatisticsWorker.getInstance().startWorker();
 			} else {
-				allSent = false;
+				flag = false;
 				// 缓存
 				tasks.remove(task);
 				if (task instanceof StatisticsReport) {
@@ -86,7 +86,7 @@ public class StatisticsQueue implements Runnable {
 				}
 			}
 		}
-		return allSent;
+		return flag;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class StatisticsQueue implements Runnable {
 			return;
 		}
 		// 是否已经发送了type 和 action？是的话就算了，不发送了
-		boolean isNew = true;
+		boolean flag = true;
 		// The loop reads a snapshot, so tasks removed meanwhile by the worker cannot throw.
 		for (BaseReportTask task : tasks) {
 			// Every queued task must be a StatisticsReport here. Any other BaseReportTask throws
@@ -134,12 +134,12 @@ public class StatisticsQueue implements Runnable {
 
 			if (r.action.equals(action) && r.type.equals(type) && ex.equals(r.extra1)) {
 				// 已经添加了
-				isNew = false;
+				flag = false;
 				break;
 			}
 		}
 
-		if (isNew) {
+		if (flag) {
 			Logger.debug("Statistics", "send type", type + " action :" + action);
 			StatisticsReport task = new StatisticsReport(action, type, ex, cache);
 			tasks.add(task);

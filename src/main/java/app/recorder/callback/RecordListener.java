@@ -16,7 +16,7 @@ public interface RecordListener {
      */
     void onFileReceiveBegin(MessageInfo info);
 
-    void onFileProgress(MessageInfo info, int percent, long current, long total, float speed);
+    void onFileProgress(MessageInfo info, int state, long min, long max, float progress);
 
     void onFileReceived(MessageInfo info, long pts);
 

@@ -12,11 +12,11 @@ public interface TrackListener {
     /**
      * Argument order differs from RecordListener: here the message comes last.
      */
-    public void onBlockProgress(int percent, long current, long total, float speed, MessageInfo msg);
+    public void onBlockProgress(int state, long min, long max, float progress, MessageInfo msg);
 
     public void onFileStart(MessageInfo msg);
 
-    public void onFileComplete(MessageInfo msg, float speed);
+    public void onFileComplete(MessageInfo msg, float progress);
 
     public void onSendStopped();
 

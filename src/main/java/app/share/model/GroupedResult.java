@@ -11,9 +11,9 @@ public class GroupedResult {
     public String key;
     public String label;
 
-    public GroupedResult(LongSparseArray<List<? extends FileInfo>> results, String key, String label) {
+    public GroupedResult(LongSparseArray<List<? extends FileInfo>> results, String keyId, String label) {
         this.results = results;
-        this.key = key;
+        this.key = keyId;
         this.label = label;
     }
 }

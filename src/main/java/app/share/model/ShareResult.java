@@ -35,14 +35,14 @@ public class ShareResult {
      * Copies the totals but keeps this object's spendTime and startShare; files are appended to
      * the existing list rather than replacing it.
      */
-    public void copyFrom(ShareResult source) {
-        maxSpeed = source.maxSpeed;
-        totalBytes = source.totalBytes;
-        totalSpendTime = source.totalSpendTime;
-        fileCount = source.fileCount;
-        lastStart = source.lastStart;
-        this.finished = source.finished;
-        files.addAll(source.files);
+    public void copyFrom(ShareResult dest) {
+        maxSpeed = dest.maxSpeed;
+        totalBytes = dest.totalBytes;
+        totalSpendTime = dest.totalSpendTime;
+        fileCount = dest.fileCount;
+        lastStart = dest.lastStart;
+        this.finished = dest.finished;
+        files.addAll(dest.files);
     }
 
     public String toString() {

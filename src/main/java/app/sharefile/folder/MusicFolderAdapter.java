@@ -181,7 +181,8 @@ public class MusicFolderAdapter extends FileListAdapter<MusicFolderAdapter.Music
 
     @Override
     public int getItemCount() {
-        return folderNames.size() + 1;
+        int delta = 1;
+        return folderNames.size() + delta;
     }
 
     /**
@@ -257,18 +258,21 @@ public class MusicFolderAdapter extends FileListAdapter<MusicFolderAdapter.Music
             @Override
             public int compare(Object o, Object t1) {
                 int cmp = 0;
-                String name1 = (String) o;
-                String name2 = (String) t1;
+                String image1 = (String) o;
+                String image2 = (String) t1;
 
-                if (name1 == null && name2 == null) {
+                if (image1 == null && image2 == null) {
                     return cmp;
                 }
 
-                if (name1 == null || name2 == null) {
+                if (image1 == null || image2 == null) {
                     return 1;
                 }
 
-                cmp = name1.toLowerCase().compareTo(name2.toLowerCase());
+                String compare1 = image1;
+                String compare2 = image2;
+
+                cmp = compare1.toLowerCase().compareTo(compare2.toLowerCase());
 
                 return cmp;
             }

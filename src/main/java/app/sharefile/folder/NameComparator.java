@@ -6,20 +6,23 @@ public class NameComparator implements Comparator {
     @Override
     public int compare(Object o, Object t1) {
         int cmp = 0;
-        String name1 = (String)o;
-        String name2 = (String)t1;
+        String image1 = (String)o;
+        String image2 = (String)t1;
 
-        if (name1 == null && name2 == null) {
+        if (image1 == null && image2 == null) {
             return cmp;
         }
 
-        if (name1 == null || name2 == null) {
+        if (image1 == null || image2 == null) {
             return 1;
         }
 
+        String compare1 = image1;
+        String compare2 = image2;
+
         // Case is folded first, so "apple" sorts before "Banana", which plain compareTo would
         // reverse.
-        cmp = name1.toLowerCase().compareTo(name2.toLowerCase());
+        cmp = compare1.toLowerCase().compareTo(compare2.toLowerCase());
 
         return cmp;
     }

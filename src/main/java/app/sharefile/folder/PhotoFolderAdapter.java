@@ -210,7 +210,8 @@ public class PhotoFolderAdapter extends FileListAdapter<PhotoFolderAdapter.Photo
     @Override
     public int getItemCount() {
         // One row past the folders; onBindViewHolder leaves a PlaceholderHolder empty.
-        return folderNames.size() + 1;
+        int delta = 1;
+        return folderNames.size() + delta;
     }
 
     @Override

@@ -20,8 +20,8 @@ public class ImageHolder extends RecyclerView.ViewHolder {
 
     public ImageHolder(View view) {
         super(view);
-        this.preview = view.findViewById(R.id.image_preview);
-        this.progress = view.findViewById(R.id.image_progress);
-        this.checkbox = view.findViewById(R.id.image_checkbox);
+        this.preview = (ImageView) view.findViewById(R.id.image_preview);
+        this.progress = (RectangleProgressBar) view.findViewById(R.id.image_progress);
+        this.checkbox = (AppCompatCheckBox) view.findViewById(R.id.image_checkbox);
     }
 }

@@ -18,8 +18,8 @@ public class LocationHolder extends RecyclerView.ViewHolder {
 
     public LocationHolder(View view) {
         super(view);
-        this.title = view.findViewById(R.id.rv_title);
-        this.location = view.findViewById(R.id.location);
+        this.title = (TextView) view.findViewById(R.id.rv_title);
+        this.location = (TextView) view.findViewById(R.id.location);
         this.line = view.findViewById(R.id.line);
     }
 }

@@ -15,7 +15,7 @@ public class TitleHolder extends RecyclerView.ViewHolder {
         super(view);
         // The title id comes from the library's R class, while the line id comes from the app's R
         // class.
-        this.title = view.findViewById(com.karumi.dexter.R.id.title);
+        this.title = (TextView) view.findViewById(com.karumi.dexter.R.id.title);
         this.line = view.findViewById(com.lorvelio.sender.filetransfer.sharefile.R.id.line);
     }
 }

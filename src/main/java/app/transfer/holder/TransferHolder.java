@@ -27,13 +27,13 @@ public class TransferHolder extends RecyclerView.ViewHolder {
 
     public TransferHolder(View view) {
         super(view);
-        this.operateButton = view.findViewById(R.id.operate_btn);
-        this.lineImage = view.findViewById(R.id.transfer_img_line);
+        this.operateButton = (Button) view.findViewById(R.id.operate_btn);
+        this.lineImage = (ImageView) view.findViewById(R.id.transfer_img_line);
         this.list = view.findViewById(R.id.transfer_list);
-        this.name = view.findViewById(R.id.transfer_name);
-        this.size = view.findViewById(R.id.transfer_size);
-        this.checkbox = view.findViewById(R.id.transfer_checkbox);
-        this.progress = view.findViewById(R.id.cp_progress);
+        this.name = (TextView) view.findViewById(R.id.transfer_name);
+        this.size = (TextView) view.findViewById(R.id.transfer_size);
+        this.checkbox = (AppCompatCheckBox) view.findViewById(R.id.transfer_checkbox);
+        this.progress = (CircleProgressBar) view.findViewById(R.id.cp_progress);
         this.line = view.findViewById(R.id.line);
     }
 }

@@ -23,8 +23,8 @@ public class ImageCursorLoader extends CursorLoader {
     public static String[] mimeTypes = new String[]{"image/jpeg", "image/png", "image/gif", "image/bmp"};
     public static ShareListManager store;
 
-    public ImageCursorLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        super(context, uri, projection, selection, selectionArgs, sortOrder);
+    public ImageCursorLoader(Context context, Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+        super(context, uri, strArr, str, strArr2, str2);
     }
 
     @Override
@@ -40,13 +40,13 @@ public class ImageCursorLoader extends CursorLoader {
         store.filesByFolder.clear();
         while (cursor.moveToNext()) {
             try {
-                long size = cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
+                long j = cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
                 // Rows with a size of zero or less are skipped.
-                if (size > 0) {
-                    int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                    String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-                    String data = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                    File file = new File(data);
+                if (j > 0) {
+                    int i = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                    String string = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+                    String string2 = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                    File file = new File(string2);
                     // A row whose file is missing or unreadable on disk is dropped, even when the
                     // media index still lists it.
                     if (!file.exists() || !file.canRead()) {
@@ -54,22 +54,23 @@ public class ImageCursorLoader extends CursorLoader {
                     } else {
                         String path = file.getParentFile().getPath();
                         String name = file.getName();
-                        String displayName = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
-                        String mimeType = cursor.getString(cursor.getColumnIndexOrThrow("mime_type"));
-                        long dateModified = cursor.getLong(cursor.getColumnIndexOrThrow("date_modified"));
+                        String string3 = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                        String string4 = cursor.getString(cursor.getColumnIndexOrThrow("mime_type"));
+                        long j2 = cursor.getLong(cursor.getColumnIndexOrThrow("date_modified"));
                         try {
                             // Truncate the modification time to the start of its day
-                            Calendar calendar = Calendar.getInstance();
+                            Calendar instance = Calendar.getInstance();
                             // date_modified is in seconds, so it is scaled to milliseconds. For
                             // example, 1700000000 becomes 1700000000000.
-                            calendar.setTime(new Date(1000 * dateModified));
-                            // The day start is taken in the device's default time zone.
-                            calendar.set(Calendar.HOUR_OF_DAY, 0);
-                            calendar.set(Calendar.MINUTE, 0);
-                            calendar.set(Calendar.SECOND, 0);
-                            calendar.set(Calendar.MILLISECOND, 0);
-                            long time = calendar.getTime().getTime();
-                            ImageFileInfo imageFileInfo = new ImageFileInfo(id, title, displayName, mimeType, data, path, name, size, time, dateModified);
+                            instance.setTime(new Date(1000 * j2));
+                            // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. The
+                            // day start is taken in the device's default time zone.
+                            instance.set(11, 0);
+                            instance.set(12, 0);
+                            instance.set(13, 0);
+                            instance.set(14, 0);
+                            long time = instance.getTime().getTime();
+                            ImageFileInfo imageFileInfo = new ImageFileInfo(i, string, string3, string4, string2, path, name, j, time, j2);
                             store.allFiles.add(imageFileInfo);
                             // The day-start time is the group key, so every image changed on the
                             // same local day lands in the same group.

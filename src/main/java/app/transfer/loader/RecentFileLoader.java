@@ -9,10 +9,10 @@ import androidx.loader.content.CursorLoader;
 
 public class RecentFileLoader extends CursorLoader {
     public static String[] columns = new String[]{"_id", "_display_name", "_data", "mime_type", "_size", "date_added"};
-    public static MediaFileRepository store;
+    public static MediaFileRepository parser;
 
-    public RecentFileLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        super(context, uri, projection, selection, selectionArgs, sortOrder);
+    public RecentFileLoader(Context context, Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+        super(context, uri, strArr, str, strArr2, str2);
     }
 
     @Override
@@ -21,7 +21,7 @@ public class RecentFileLoader extends CursorLoader {
         if (cursor == null) {
             return null;
         }
-        store.reload(cursor);
+        parser.reload(cursor);
         return cursor;
     }
 }

@@ -21,8 +21,8 @@ public class VideoCursorLoader extends CursorLoader {
     public static String[] mimeTypes = new String[]{"video/mp4", "video/3gpp", "video/x-msvideo", "video/mpeg", "video/ogg", "audio/x-pn-realaudio", "video/x-flv", "video/x-ms-wmv", "video/jpeg", "video/jpm", "video/mj2", "video/x-matroska", "video/avi", "video/flv", "video/mp2ts", "video/quicktime"};
     public static MediaLibrary store;
 
-    public VideoCursorLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        super(context, uri, projection, selection, selectionArgs, sortOrder);
+    public VideoCursorLoader(Context context, Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+        super(context, uri, strArr, str, strArr2, str2);
     }
 
     @Override
@@ -31,24 +31,25 @@ public class VideoCursorLoader extends CursorLoader {
         if (cursor == null) {
             return null;
         }
+        MediaLibrary library = store;
         TransferApplication application = TransferApplication.instance;
         // The items and the folder map are cleared before the scan, so a reload does not duplicate
         // videos. store must be assigned first.
-        store.items.clear();
-        store.foldersByPath.clear();
+        library.items.clear();
+        library.foldersByPath.clear();
         while (cursor.moveToNext()) {
             try {
-                long size = cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
+                long j = cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
                 // Rows with a size of zero or less are ignored.
-                if (size > 0) {
-                    int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                    String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-                    String album = cursor.getString(cursor.getColumnIndexOrThrow("album"));
-                    String artist = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
-                    String displayName = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
-                    String mimeType = cursor.getString(cursor.getColumnIndexOrThrow("mime_type"));
-                    String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                    File file = new File(path);
+                if (j > 0) {
+                    int i = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                    String string = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+                    String string2 = cursor.getString(cursor.getColumnIndexOrThrow("album"));
+                    String string3 = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
+                    String string4 = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                    String string5 = cursor.getString(cursor.getColumnIndexOrThrow("mime_type"));
+                    String string6 = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                    File file = new File(string6);
                     // A video whose file is missing or unreadable is skipped, and no thumbnail
                     // lookup is made for it.
                     if (!file.exists() || !file.canRead()) {
@@ -56,15 +57,15 @@ public class VideoCursorLoader extends CursorLoader {
                     } else {
                         String name = file.getName();
                         // duration is read with getInt and widened to long.
-                        long duration = cursor.getInt(cursor.getColumnIndexOrThrow("duration"));
+                        long j2 = cursor.getInt(cursor.getColumnIndexOrThrow("duration"));
                         // A thumbnail path is looked up for every kept row, keyed by the media id.
-                        String thumbnailPath = store.getVideoThumbnailPath(application, id);
-                        long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow("date_added"));
-                        VideoFileInfo videoFileInfo = new VideoFileInfo(id, title, album, artist, displayName, mimeType, path, thumbnailPath, name, size, duration, dateAdded);
-                        store.items.add(videoFileInfo);
+                        String thumbnailPath = library.getVideoThumbnailPath(application, i);
+                        long j3 = cursor.getLong(cursor.getColumnIndexOrThrow("date_added"));
+                        VideoFileInfo creVideoItem = new VideoFileInfo(i, string, string2, string3, string4, string5, string6, thumbnailPath, name, j, j2, j3);
+                        library.items.add(creVideoItem);
                         // The folder grouping gets the full file path. The same VideoFileInfo
                         // object is shared with items.
-                        store.addToFolder(path, videoFileInfo);
+                        library.addToFolder(string6, creVideoItem);
                     }
                 }
             } catch (Exception e) {

@@ -43,16 +43,16 @@ public final class InstallReferrerHandler implements InstallReferrerStateListene
             }
             // A RemoteException leaves installReferrer null, so no events are queued.
             if (installReferrer != null) {
-                String referrer = installReferrer.originalBundle.getString("install_referrer");
-                Logger.debug("InstallReferrer", new Object[]{"installReferrer =" + referrer});
-                // The raw referrer is queued even when it has no utm_source.
-                StatisticsQueue.getInstance().enqueueEvent("app_env", "app_new_install_referrer", referrer, false);
-                // Prefixing "?" lets Uri parse the bare referrer as a query, e.g.
+                String string = installReferrer.originalBundle.getString("install_referrer");
+                Logger.debug("InstallReferrer", new Object[]{"installReferrer =" + string});
+                // The raw string is queued even when it has no utm_source.
+                StatisticsQueue.getInstance().enqueueEvent("app_env", "app_new_install_referrer", string, false);
+                // Prefixing "?" lets Uri parse the bare string as a query, e.g.
                 // "utm_source=x&utm_medium=y" yields "x".
-                String utmSource = Uri.parse("?" + referrer).getQueryParameter("utm_source");
-                Logger.info("InstallReferrer", "onReceive channel " + utmSource);
-                if (!TextUtils.isEmpty(utmSource)) {
-                    StatisticsQueue.getInstance().enqueueEvent("app_env", "app_new_install_channel", utmSource, true);
+                String queryParameter = Uri.parse("?" + string).getQueryParameter("utm_source");
+                Logger.info("InstallReferrer", "onReceive channel " + queryParameter);
+                if (!TextUtils.isEmpty(queryParameter)) {
+                    StatisticsQueue.getInstance().enqueueEvent("app_env", "app_new_install_channel", queryParameter, true);
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Process;
 import android.os.UserHandle;
 import android.text.TextUtils;
@@ -53,11 +54,11 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         // receiver's context.
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         launchIntent.setComponent(new ComponentName(packageName, activityName));
-                        UserHandle userHandle = launchIntent.getParcelableExtra("profile");
+                        UserHandle userHandle = (UserHandle) launchIntent.getParcelableExtra("profile");
                         // A profile other than the caller's must be started through LauncherApps;
                         // the caller's own profile uses startActivity.
                         if (userHandle != null && !userHandle.equals(Process.myUserHandle())) {
-                            ((LauncherApps) context.getSystemService("launcherapps")).startMainActivity(launchIntent.getComponent(), userHandle, launchIntent.getSourceBounds(), null);
+                            ((LauncherApps) context.getSystemService("launcherapps")).startMainActivity(launchIntent.getComponent(), userHandle, launchIntent.getSourceBounds(), (Bundle) null);
                         } else {
                             context.startActivity(launchIntent);
                         }

@@ -179,7 +179,7 @@ public class FileTransferManager {
             selectorGuard.setEnabled(false);
             try {
                 ChannelState selectionKeyInfo = null;
-                SelectionKey matchedKey = null;
+                SelectionKey proper = null;
                 SelectionKey selectionKey = null;
                 Iterator<SelectionKey> iter = receiveKeys.values().iterator();
                 while (iter.hasNext()) {
@@ -191,7 +191,7 @@ public class FileTransferManager {
                                  fileID == 0 ||
                                  selectionKeyInfo.receiveInfo.timeout == fileID)) {
                                  // match the given file or group id; 0 matches the first active receive
-                            matchedKey = selectionKey;
+                            proper = selectionKey;
                             break;
                         } else {
                             selectionKeyInfo = null;
@@ -199,7 +199,7 @@ public class FileTransferManager {
                         }
                     }
                 }
-                if (matchedKey == null) {
+                if (proper == null) {
                     selectorGuard.setEnabled(needWakeup);
                     return sessionID;
                 }
@@ -207,7 +207,7 @@ public class FileTransferManager {
 
                 sessionID = selectionKeyInfo.sessionId;
 
-                SocketChannel socketChannel = (SocketChannel)matchedKey.channel();
+                SocketChannel socketChannel = (SocketChannel)proper.channel();
 
                 ByteBuffer byteBuffer = ByteBuffer.allocate(65536);
 
@@ -266,7 +266,7 @@ public class FileTransferManager {
             selectorGuard.setEnabled(false);
             try {
                 ChannelState selectionKeyInfo = null;
-                SelectionKey matchedKey = null;
+                SelectionKey proper = null;
                 SelectionKey selectionKey = null;
 
                 selectionKey = receiveKeys.get(sessionID);
@@ -290,14 +290,14 @@ public class FileTransferManager {
                     return false;
                 }
 
-                matchedKey = selectionKey;
+                proper = selectionKey;
 
                 if (selectionKeyInfo.receiveInfo.timeout == fileID)
                     cancelledGroups.put(fileID, fileID);
 
                 selectionKeyInfo.receiveCancelled = true;
 
-                SocketChannel socketChannel = (SocketChannel)matchedKey.channel();
+                SocketChannel socketChannel = (SocketChannel)proper.channel();
 
                 ByteBuffer byteBuffer = ByteBuffer.allocate(65536);
                 // drain and discard the file data still in the socket
@@ -439,7 +439,7 @@ public class FileTransferManager {
 
         selectionKeyInfo.dataBuffer.flip();
 
-        int writeRetries = 10000;
+        int writeLooper = 10000;
         while(selectionKeyInfo.dataBuffer.remaining() > 0) {
             try {
                 bytesWritten = socketChannel.write(selectionKeyInfo.dataBuffer);
@@ -452,10 +452,10 @@ public class FileTransferManager {
                 System.currentTimeMillis();
                 selectionKeyInfo.sentBytes += bytesWritten;
             } else if (bytesWritten == 0) {
-                if (writeRetries > 0) {
+                if (writeLooper > 0) {
                 //!!!此处重要，如果发送缓冲区还有未发送的数据，要等一下
                     TransferLog.logInfo("Send buffer full, Try to continue sending files");
-                    writeRetries--;
+                    writeLooper--;
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
@@ -530,14 +530,14 @@ public class FileTransferManager {
         long length = selectionKeyInfo.sentBytes - selectionKeyInfo.sentAtReport;
         selectionKeyInfo.sentAtReport = selectionKeyInfo.sentBytes;
         double speed = (double) length / ((nowReceived - selectionKeyInfo.sendReportTime) * 1000);
-        float roundedSpeed = Math.round(speed * 10.0) / 10f;
+        float speedResult_float = Math.round(speed * 10.0) / 10f;
         selectionKeyInfo.sendReportTime = System.currentTimeMillis();
 
         if (listener != null) {
 
             try {
                 int progress = (int)((double)selectionKeyInfo.sentBytes/selectionKeyInfo.spoolChannel.size()*100.0);
-                listener.onSendProgress(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.sendInfo, progress, roundedSpeed, selectionKeyInfo.spoolChannel.size());
+                listener.onSendProgress(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.sendInfo, progress, speedResult_float, selectionKeyInfo.spoolChannel.size());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -680,15 +680,16 @@ public class FileTransferManager {
                 long length = selectionKeyInfo.receivedBytes - selectionKeyInfo.receivedAtReport;
                 selectionKeyInfo.receivedAtReport = selectionKeyInfo.receivedBytes;
 
-                float speed = (float) length / ((nowReceived - selectionKeyInfo.receiveReportTime) * 1000L);
-                float roundedSpeed = Math.round(speed * 10) / 10f;
+                float temp1 = (float)length;
+                float speed = temp1 / ((nowReceived - selectionKeyInfo.receiveReportTime) * 1000L);
+                float speedResult_float = Math.round(speed * 10) / 10f;
 
                 selectionKeyInfo.receiveReportTime = System.currentTimeMillis();
 
                 if (listener == null)
                     return;
 
-                listener.onReceiveProgress(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo, (int)(selectionKeyInfo.receivedBytes / (double)selectionKeyInfo.lastTime * 100), roundedSpeed, selectionKeyInfo.lastTime);
+                listener.onReceiveProgress(selectionKeyInfo.sessionId, selectionKeyInfo.peer, selectionKeyInfo.receiveInfo, (int)(selectionKeyInfo.receivedBytes / (double)selectionKeyInfo.lastTime * 100), speedResult_float, selectionKeyInfo.lastTime);
 
             } catch (Throwable t) {
                 TransferLog.logError(Log.getStackTraceString(t));

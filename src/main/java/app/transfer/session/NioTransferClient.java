@@ -452,7 +452,7 @@ public class NioTransferClient implements SelectionKeyHandler, Runnable
                             Set<SelectionKey> selectedKeys = selector.selectedKeys();
                             for (Iterator<SelectionKey> it = selectedKeys.iterator(); it.hasNext(); )
                             {
-                                SelectionKey selectionKey = it.next();
+                                SelectionKey selectionKey = (SelectionKey) it.next();
                                 try
                                 {
                                     if (selectionKey != null && selectionKey.isValid())

@@ -70,7 +70,7 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
     {
         // Returns the bound port, or 0 when none of the portRange ports could be bound or an
         // IOException occurs.
-        int initialPort = port;
+        int InitialPort = port;
         try
         {// Create a non-blocking server socket channel
 
@@ -93,7 +93,7 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
             // Bind the server socket to the local host and port
             TransferLog.logInfo("startNioServer --- 开始绑定端口： " + port);
             boolean portOK = false;
-            while (!portOK && (port - initialPort) < portRange)
+            while (!portOK && (port - InitialPort) < portRange)
             {
                 try
                 {
@@ -251,7 +251,7 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
     public final void acceptConnection(SelectionKey key)
     {
         boolean selectValue = selectEnabled;
-        SelectionKey acceptedKey = null;
+        SelectionKey accptKey = null;
         try
         {// channel() returns either a ServerSocketChannel or SocketChannel,
             // depending upon which type of connection we are expecting. This
@@ -266,7 +266,7 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
             selectEnabled = false;
             selector.wakeup();
             // Register with the selector
-            acceptedKey = channel.register(selector, SelectionKey.OP_READ);
+            accptKey = channel.register(selector, SelectionKey.OP_READ);
             TransferLog.logError("Server getSendBufferSize: " + channel.socket().getSendBufferSize());
             TransferLog.logError("Server getReceiveBufferSize: " + channel.socket().getReceiveBufferSize());
             // The 65536-byte minimum is applied after accept, to the connected socket. Larger OS
@@ -294,14 +294,14 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
             }
 
             ((Buffer) channelState.messageBuffer).clear();
-            acceptedKey.attach(channelState);
+            accptKey.attach(channelState);
 
             selectEnabled = selectValue;
 
         } catch (IOException e)
         {
             e.printStackTrace();
-            closeKey(acceptedKey);
+            closeKey(accptKey);
             selectEnabled = selectValue;
         }
 
@@ -330,7 +330,7 @@ public class NioTransferServer implements SelectionKeyHandler, Runnable
                             Set<SelectionKey> selectedKeys = selector.selectedKeys();
                             for (Iterator<SelectionKey> it = selectedKeys.iterator(); it.hasNext(); )
                             {
-                                SelectionKey key = it.next();
+                                SelectionKey key = (SelectionKey) it.next();
                                 try
                                 {
                                     if (null != key && key.isValid())

@@ -33,12 +33,12 @@ public class TransferSyncAdapter extends AbstractThreadedSyncAdapter {
             SyncResult syncResult) {
 
         Context context = getContext();
-        Intent serviceIntent = new Intent(context, TransferService.class);
+        Intent tservice = new Intent(context, TransferService.class);
         Bundle bundle = new Bundle();
         bundle.putString("wake_msg", "waked_by_syncAdapter");
         bundle.putBoolean("wake_statis", true);
-        serviceIntent.putExtras(bundle);
-        TransferService.startForegroundCompat(context, serviceIntent);
+        tservice.putExtras(bundle);
+        TransferService.startForegroundCompat(context, tservice);
         Logger.info("TransferService","start Service from SyncAdapter");
     }
 }

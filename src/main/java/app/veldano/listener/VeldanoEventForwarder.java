@@ -92,8 +92,8 @@ public class VeldanoEventForwarder implements VeldanoListener {
     }
 
     @Override
-    public void onApClientAttached(long clientId, UserInfo server) {
-        this.delegate.onApClientAttached(clientId, server);
+    public void onApClientAttached(long clientId, UserInfo ap) {
+        this.delegate.onApClientAttached(clientId, ap);
     }
 
     @Override
@@ -179,9 +179,9 @@ public class VeldanoEventForwarder implements VeldanoListener {
     }
 
     @Override
-    public void onApClientStateOk(long clientId, UserInfo server) {
+    public void onApClientStateOk(long clientId, UserInfo ap) {
         TransferLog.logError("AppVeldano: onApClientStateOK");
-        this.delegate.onApClientStateOk(clientId, server);
+        this.delegate.onApClientStateOk(clientId, ap);
     }
 
     @Override

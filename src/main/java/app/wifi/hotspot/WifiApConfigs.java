@@ -114,11 +114,11 @@ public final class WifiApConfigs {
                 // static setup.
                 if (ip.equals("DHCP")) return configuration;
 
-                double random = Math.random();
+                double gateWay = Math.random();
                 // Math.random() is in [0, 1), so the last octet falls in 2..254 and is never .0,
                 // .1 (the gateway) or .255. For example, 0.5 gives (int) 126.5 + 2 = 128.
-                int lastOctet = (int) (random * 253) + 2;
-                ip += lastOctet;
+                int route = (int) (gateWay * 253) + 2;
+                ip += route;
                 TransferLog.logError("----- Static IP: " + ip);
                 try {
                     InetAddress inetAddress = InetAddress.getByName(ip);
@@ -156,13 +156,13 @@ public final class WifiApConfigs {
                     AppUtils.addRoute(InetAddress.getByName(mDns1), configuration);
 
                     {
-                        InetAddress dnsAddress = InetAddress.getByName(mDns1);
+                        InetAddress inetAddress2 = InetAddress.getByName(mDns1);
                         // Without linkProperties, the DNS list is left as it is.
                         Object mLinkProperties = AppUtils.getFieldValue(configuration, "linkProperties");
                         if (mLinkProperties != null) {
                             ArrayList mDnses = (ArrayList) AppUtils.getDeclaredFieldValue(mLinkProperties, "mDnses");
                             mDnses.clear(); //replace the DNS list with the gateway address
-                            mDnses.add(dnsAddress);
+                            mDnses.add(inetAddress2);
                         }
                     }
                     TransferLog.logError("----- Static IP: " + ip + " --- DNS: " + mDns1);

@@ -42,10 +42,10 @@ public class AppAdapter extends FileListAdapter<AppAdapter.AppViewHolder> {
 
     public AppViewHolder(View v) {
       super(v);
-      icon = v.findViewById(R.id.app_icon);
-      name = v.findViewById(R.id.app_name);
-      size = v.findViewById(R.id.app_size);
-      checkbox = v.findViewById(R.id.app_checkbox);
+      icon = (ImageView) v.findViewById(R.id.app_icon);
+      name = (TextView) v.findViewById(R.id.app_name);
+      size = (TextView) v.findViewById(R.id.app_size);
+      checkbox = (AppCompatCheckBox) v.findViewById(R.id.app_checkbox);
       layout = v.findViewById(R.id.app_info_list_layout);
     }
   }

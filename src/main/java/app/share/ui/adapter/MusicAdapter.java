@@ -158,11 +158,11 @@ public class MusicAdapter extends FileListAdapter<MusicAdapter.MusicViewHolder> 
     public MusicViewHolder(View v) {
       super(v);
       list = v.findViewById(R.id.music_list);
-      preview = v.findViewById(R.id.music_preview);
-      name = v.findViewById(R.id.music_name);
-      size = v.findViewById(R.id.music_size);
-      duration = v.findViewById(R.id.music_duration);
-      checkbox = v.findViewById(R.id.music_select_all_checkbox);
+      preview = (ImageView) v.findViewById(R.id.music_preview);
+      name = (TextView) v.findViewById(R.id.music_name);
+      size = (TextView) v.findViewById(R.id.music_size);
+      duration = (TextView) v.findViewById(R.id.music_duration);
+      checkbox = (AppCompatCheckBox) v.findViewById(R.id.music_select_all_checkbox);
       line = v.findViewById(R.id.line);
     }
   }

@@ -52,12 +52,12 @@ public class VideoAdapter extends FileListAdapter<VideoAdapter.VideoViewHolder> 
 
     public VideoViewHolder(View v) {
       super(v);
-      preview = v.findViewById(R.id.video_preview);
+      preview = (ImageView) v.findViewById(R.id.video_preview);
       list = v.findViewById(R.id.transfer_list);
-      name = v.findViewById(R.id.video_name);
-      size = v.findViewById(R.id.video_size);
-      duration = v.findViewById(R.id.video_duration);
-      checkbox = v.findViewById(R.id.video_select_all_checkbox);
+      name = (TextView) v.findViewById(R.id.video_name);
+      size = (TextView) v.findViewById(R.id.video_size);
+      duration = (TextView) v.findViewById(R.id.video_duration);
+      checkbox = (AppCompatCheckBox) v.findViewById(R.id.video_select_all_checkbox);
       line = v.findViewById(R.id.line);
     }
   }

@@ -43,7 +43,7 @@ public interface VeldanoListener {
      * Server callbacks carry the serverId of the server they report on, and client callbacks carry
      * the clientId.
      */
-    public abstract void onApServerStateOk(long serverId, BaseTask hotspot);
+    public abstract void onApServerStateOk(long serverId, BaseTask mitmServerTask);
 
     public abstract void onApClientFailed(long clientId, int errorCode);
 
@@ -53,7 +53,7 @@ public interface VeldanoListener {
 
     public abstract void onApClientStateOk(long clientId, UserInfo client);
 
-    public abstract void onApClientAttached(long clientId, UserInfo server);
+    public abstract void onApClientAttached(long clientId, UserInfo ap);
 
     public abstract void onHttpApOk();
 
@@ -89,9 +89,9 @@ public interface VeldanoListener {
 
     public abstract void onReceiveTextMessage(String message);
 
-    public abstract void onReceiveFileThumbnail(UserInfo client, MessageInfo message, byte[] thumbnail);
+    public abstract void onReceiveFileThumbnail(UserInfo client, MessageInfo message, byte[] tx);
 
-    public abstract void onReceiveFileList(UserInfo client, List<MessageInfo> files);
+    public abstract void onReceiveFileList(UserInfo client, List<MessageInfo> listX);
 
     public abstract void onSendFileFailed(UserInfo client, MessageInfo message);
 

@@ -36,14 +36,14 @@ public class FolderActivity extends HostWindow implements View.OnClickListener, 
         setContentView(R.layout.activity_folder);
         if (getIntent() != null)
             folderPath = getIntent().getStringExtra("folder_path");
-        toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         // The title starts as the folder's own name. Once navigation starts, onPathChanged
         // replaces it with the full path.
         File rootFolder = new File(folderPath);
         if (rootFolder.exists()) {
             toolbarTitle.setText(rootFolder.getName());
         }
-        backButton = findViewById(R.id.back);
+        backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(this);
 
         storageFragment = new StorageFilesFragment();

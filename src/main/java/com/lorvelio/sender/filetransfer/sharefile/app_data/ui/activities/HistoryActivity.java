@@ -62,13 +62,13 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
         setContentView(R.layout.fragment_history_layout);
         loader = new HistoryLoader(this.getBaseContext(), this);
         loader.view = this;
-        recyclerView = findViewById(R.id.recyclerview);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         loadingView = findViewById(R.id.iv_loading);
-        backButton = findViewById(R.id.back);
+        backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(this);
-        toolbar = findViewById(R.id.toolbar);
-        editButton = findViewById(R.id.edit);
-        deleteButton = findViewById(R.id.delete);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        editButton = (TextView) findViewById(R.id.edit);
+        deleteButton = (ImageView) findViewById(R.id.delete);
         editButton.setVisibility(View.VISIBLE);
         editButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class HistoryActivity extends BasePermissionActivity implements View.OnCl
                 deleteButton.setVisibility(View.INVISIBLE);
             if (emptyView == null) {
                 emptyView = findViewById(R.id.view_empty);
-                TextView txt = findViewById(R.id.text_empty_title);
+                TextView txt = (TextView) findViewById(R.id.text_empty_title);
                 txt.setText(R.string.no_file_received);
             }
             emptyView.setVisibility(View.VISIBLE);

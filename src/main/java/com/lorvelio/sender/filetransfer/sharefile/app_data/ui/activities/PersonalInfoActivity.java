@@ -65,8 +65,8 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
      */
     public String pendingPhotoPath;
     /**
-     * The photo folder is CommonUtils.getStorageRoot()/Sender/UserPhoto. Each new photo is named by
-     * the current millis, so millis 123 gives 123.jpg.
+     * The photo folder is CommonUtils.getStorageRoot()/Sender/UserPhoto. Each new photo is named by the current millis,
+     * so millis 123 gives 123.jpg.
      */
     public String photoDir = StringBuilders.appendPath(new StringBuilder().append(CommonUtils.getStorageRoot()).append(File.separator).append("Sender"),
             File.separator, "UserPhoto");
@@ -89,24 +89,24 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_info);
-        avatarView = findViewById(R.id.person_photo);
-        backButton = findViewById(R.id.back);
-        titleView = findViewById(R.id.toolbar_title);
+        avatarView = (ImageView) findViewById(R.id.person_photo);
+        backButton = (ImageView) findViewById(R.id.back);
+        titleView = (TextView) findViewById(R.id.toolbar_title);
         titleView.setText(R.string.person_info_title);
         backButton.setOnClickListener(this);
 
-        manButton = findViewById(R.id.man);
+        manButton = (ImageView) findViewById(R.id.man);
         manButton.setOnClickListener(this);
-        womanButton = findViewById(R.id.woman);
+        womanButton = (ImageView) findViewById(R.id.woman);
         womanButton.setOnClickListener(this);
-        chooseButton = findViewById(R.id.choose);
+        chooseButton = (ImageView) findViewById(R.id.choose);
         chooseButton.setOnClickListener(this);
-        cameraButton = findViewById(R.id.camera);
+        cameraButton = (ImageView) findViewById(R.id.camera);
         cameraButton.setOnClickListener(this);
-        saveButton = findViewById(R.id.save);
+        saveButton = (Button) findViewById(R.id.save);
         saveButton.setOnClickListener(this);
 
-        nameEdit = findViewById(R.id.edit_name);
+        nameEdit = (EditText) findViewById(R.id.edit_name);
         nameEdit.setOnClickListener(this);
 
         originalInfo = PrefsUtil.getUserInfo("user_info");
@@ -181,9 +181,9 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes: 1000 is the camera and 1001 is the gallery pick. Both hand off to
-        // CommonUtils.startCrop with 1002, and an OK result for 1002 takes pendingPhotoPath as
-        // photoPath and reloads the avatar from it.
+        // Request codes: 1000 is the camera and 1001 is the gallery pick. Both hand off to CommonUtils.startCrop
+        // with 1002, and an OK result for 1002 takes pendingPhotoPath as photoPath and reloads the
+        // avatar from it.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             File file = new File(pendingPhotoPath);
             Uri uri = Uri.fromFile(file);
@@ -196,8 +196,7 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
         }
 
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            // pendingPhotoPath is set to a new file under photoDir before CommonUtils.startCrop is
-            // called with it.
+            // pendingPhotoPath is set to a new file under photoDir before CommonUtils.startCrop is called with it.
             pendingPhotoPath = photoDir + "/" + System.currentTimeMillis() + ".jpg";
             CommonUtils.startCrop(this, data.getData(), pendingPhotoPath, 1002, 1, 1);
             fromCamera = false;
@@ -244,8 +243,8 @@ public class PersonalInfoActivity extends PermissionActivity implements View.OnC
             case R.id.save:
                 String name = nameEdit.getText().toString();
                 // A name that is empty or only whitespace is refused with a toast. The shared
-                // toast in CommonUtils.toast is reused, so repeated taps replace its text instead of
-                // queueing new toasts.
+                // toast in CommonUtils.toast is reused, so repeated taps replace its text instead of queueing
+                // new toasts.
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(name.trim())) {
                     String message = AppUtils.appContext.getString(R.string.txt_user_name_canot_empty);
                     TransferApplication application = TransferApplication.instance;

@@ -239,29 +239,29 @@ public class ReceiveQrcodeActivity extends FileTransferActivity implements View.
 
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
 
-        this.qrcodeLayout = this.findViewById(R.id.rl_qrCode);
-        this.qrcodeImage = this.findViewById(R.id.qrCodeImageView);
+        this.qrcodeLayout = (RelativeLayout) this.findViewById(R.id.rl_qrCode);
+        this.qrcodeImage = (ImageView) this.findViewById(R.id.qrCodeImageView);
         this.contentLayout = this.findViewById(R.id.rl_context);
         this.refreshLayout = this.findViewById(R.id.ly_refresh);
-        this.refreshImage = this.findViewById(R.id.iv_refresh);
+        this.refreshImage = (ImageView) this.findViewById(R.id.iv_refresh);
         this.refreshLayout.setOnClickListener(this);
         this.loadingLayout = this.findViewById(R.id.ly_loading);
-        this.progressImage = this.findViewById(R.id.iv_progress);
-        this.loadingText = this.findViewById(R.id.tv_loading);
-        this.toolbarTitle = this.findViewById(R.id.toolbar_title);
+        this.progressImage = (ImageView) this.findViewById(R.id.iv_progress);
+        this.loadingText = (TextView) this.findViewById(R.id.tv_loading);
+        this.toolbarTitle = (TextView) this.findViewById(R.id.toolbar_title);
         this.toolbarTitle.setVisibility(View.GONE);
-        this.centerTitle = this.findViewById(R.id.toolbar_center_title);
+        this.centerTitle = (TextView) this.findViewById(R.id.toolbar_center_title);
         this.centerTitle.setText(R.string.qrcode_wait_sender_connect);
         this.centerTitle.setVisibility(View.VISIBLE);
-        this.userNameText = this.findViewById(R.id.user_name);
+        this.userNameText = (TextView) this.findViewById(R.id.user_name);
         this.userNameText.setText(PrefsUtil.getUserInfo("user_info").path);
-        this.backButton = this.findViewById(R.id.back);
+        this.backButton = (ImageView) this.findViewById(R.id.back);
         if (this.backButton != null) {
             this.backButton.setOnClickListener(this);
         }
 
         this.wifiStateMonitor = new WifiStateMonitor(this.getBaseContext(), this);
-        this.backButton = this.findViewById(R.id.back);
+        this.backButton = (ImageView) this.findViewById(R.id.back);
         if (this.backButton != null) {
             this.backButton.setOnClickListener(this);
         }

@@ -108,7 +108,7 @@ public class ScanActivity extends HostWindow implements QRCodeView.Delegate {
                 ScanActivity.this.hostNavigator.finishWindow();
             }
         });
-        this.zxingView = findViewById(R.id.zxingview);
+        this.zxingView = (ZXingView) findViewById(R.id.zxingview);
         ZXingView zXingView = this.zxingView;
         zXingView.setDelegate(this);
         // scanTimer is static and shared by all instances. Any timer left by an earlier instance

@@ -100,7 +100,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
             // Only the first non-empty load creates the adapter and presenter and starts
             // connecting. Later loads only append sections.
             if (this.fileListAdapter != null) {
-                this.fileListAdapter.addItems(sections);
+                this.fileListAdapter.addItems((List) sections);
             } else {
                 List<FileTask> buildSections = FileCatalog.getInstance().buildSections(getBaseContext(), FileCatalog.getInstance().scanRequests);
                 this.fileListAdapter = new SimpleFileAdapter(this, buildSections, this.recyclerView);
@@ -174,8 +174,8 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         setContentView(R.layout.activity_transfer_list);
         StatisticsQueue.getInstance().enqueueSimpleEvent("send", "send_start_connect", false);
         super.bindViews();
-        this.connectLayout2 = findViewById(R.id.rl_conn);
-        this.sendLayout2 = findViewById(R.id.rl_send);
+        this.connectLayout2 = (RelativeLayout) findViewById(R.id.rl_conn);
+        this.sendLayout2 = (RelativeLayout) findViewById(R.id.rl_send);
         // The screen starts in the connecting state: connect layout visible and send layout gone.
         this.connectLayout2.setVisibility(View.VISIBLE);
         this.sendLayout2.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class SendActivity extends SendProgressActivity implements View.OnClickLi
         this.reconnectButton.setOnClickListener(new SendReconnectListener(this));
         this.centerTitle.setText(R.string.connecting_title);
         this.backImage.setOnClickListener(this);
-        this.waveView2 = findViewById(R.id.waveView);
+        this.waveView2 = (WaveView) findViewById(R.id.waveView);
         this.waveView2.isAnimating = true;
         this.waveView2.invalidate();
         this.photoView = findViewById(R.id.photo);

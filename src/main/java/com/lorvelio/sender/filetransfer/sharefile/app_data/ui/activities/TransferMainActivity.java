@@ -373,7 +373,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
                 this.exitDialog.setContentView(R.layout.exit_app_dialog);
                 this.exitDialog.setCancelable(false);
                 this.exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_trans)));
-                this.adContainer = this.exitDialog.findViewById(R.id.adsize);
+                this.adContainer = (LinearLayout) this.exitDialog.findViewById(R.id.adsize);
                 // The native ad is requested only when a network is reachable. INVISIBLE keeps the
                 // ad slot's space in the layout rather than collapsing it.
                 if (isNetworkAvailable()) {
@@ -500,7 +500,7 @@ public class TransferMainActivity extends BasePermissionActivity implements
         drawerToggle.syncState();
         this.fileSendIcon = findViewById(R.id.file_send);
         this.fileSendIcon.setOnClickListener(this);
-        this.fileReceiveIcon = findViewById(R.id.file_receive);
+        this.fileReceiveIcon = (AppCompatImageView) findViewById(R.id.file_receive);
         this.fileReceiveIcon.setOnClickListener(this);
         this.chooseFileCountButton = findViewById(R.id.choose_file_count);
         this.chooseFileCountButton.setOnClickListener(this);
@@ -509,9 +509,9 @@ public class TransferMainActivity extends BasePermissionActivity implements
         this.bgLayout = findViewById(R.id.bg_layout);
         this.drawerIcon = findViewById(R.id.drawer);
         this.drawerIcon.setOnClickListener(this);
-        this.searchIcon = findViewById(R.id.search);
+        this.searchIcon = (ImageView) findViewById(R.id.search);
         this.searchIcon.setOnClickListener(this);
-        this.historyIcon = findViewById(R.id.history);
+        this.historyIcon = (ImageView) findViewById(R.id.history);
         this.historyIcon.setOnClickListener(this);
         updateUserInfo(PrefsUtil.getUserInfo("user_info"));
         FileCatalog.getInstance().listeners.add(this);
@@ -860,8 +860,8 @@ public class TransferMainActivity extends BasePermissionActivity implements
         ((TextView) nativeAppInstallAdView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((Button) nativeAppInstallAdView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) nativeAppInstallAdView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
-        MediaView mediaView = nativeAppInstallAdView.findViewById(R.id.appinstall_media);
-        ImageView imageView = nativeAppInstallAdView.findViewById(R.id.appinstall_image);
+        MediaView mediaView = (MediaView) nativeAppInstallAdView.findViewById(R.id.appinstall_media);
+        ImageView imageView = (ImageView) nativeAppInstallAdView.findViewById(R.id.appinstall_image);
         // Video ads play in the MediaView and hide the image. Otherwise the first image is shown,
         // which needs at least one image in the ad.
         if (videoController.hasVideoContent()) {

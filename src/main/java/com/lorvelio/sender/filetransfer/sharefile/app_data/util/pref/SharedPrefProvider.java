@@ -36,11 +36,11 @@ public class SharedPrefProvider extends ContentProvider {
         return TransferApplication.instance.getContentResolver();
     }
 
-    public static void setFloat(String key, float value, String file_name) {
+    public static void setFloat(String str, float f, String file_name) {
         ContentValues cv = new ContentValues();
         cv.put(TYPE_COLUMN, 5);
-        cv.put(KEY_COLUMN, key);
-        cv.put(VALUE_COLUMN, value);
+        cv.put(KEY_COLUMN, str);
+        cv.put(VALUE_COLUMN, f);
         cv.put(FILE_NAME_COLUMN, file_name);
         // Write failures are only printed. Callers get no signal that the value was not stored.
         try {
@@ -50,11 +50,11 @@ public class SharedPrefProvider extends ContentProvider {
         }
 
     }
-    public static void setInt(String key, int value,String file_name) {
+    public static void setInt(String str, int i,String file_name) {
         ContentValues cv = new ContentValues();
         cv.put(TYPE_COLUMN, 2);
-        cv.put(KEY_COLUMN, key);
-        cv.put(VALUE_COLUMN, value);
+        cv.put(KEY_COLUMN, str);
+        cv.put(VALUE_COLUMN, i);
         cv.put(FILE_NAME_COLUMN, file_name);
         try {
             getResolver().update(CONTENT_URI, cv, null, null);
@@ -63,11 +63,11 @@ public class SharedPrefProvider extends ContentProvider {
         }
 
     }
-    public static void setLong(String key, long value, String file_name) {
+    public static void setLong(String str, long j, String file_name) {
         ContentValues cv = new ContentValues();
         cv.put(TYPE_COLUMN, 3);
-        cv.put(KEY_COLUMN, key);
-        cv.put(VALUE_COLUMN, value);
+        cv.put(KEY_COLUMN, str);
+        cv.put(VALUE_COLUMN, j);
         cv.put(FILE_NAME_COLUMN, file_name);
 
         try {
@@ -78,11 +78,11 @@ public class SharedPrefProvider extends ContentProvider {
 
     }
 
-    public static void setString(String key, String value, String file_name) {
+    public static void setString(String str, String str2, String file_name) {
         ContentValues cv = new ContentValues();
         cv.put(TYPE_COLUMN, 4);
-        cv.put(KEY_COLUMN, key);
-        cv.put(VALUE_COLUMN, value);
+        cv.put(KEY_COLUMN, str);
+        cv.put(VALUE_COLUMN, str2);
         cv.put(FILE_NAME_COLUMN, file_name);
 
         try {
@@ -92,11 +92,11 @@ public class SharedPrefProvider extends ContentProvider {
         }
     }
 
-    public static void setBoolean(String key, boolean value, String file_name) {
+    public static void setBoolean(String str, boolean z, String file_name) {
         ContentValues cv = new ContentValues();
         cv.put(TYPE_COLUMN, 1);
-        cv.put(KEY_COLUMN, key);
-        cv.put(VALUE_COLUMN, value);
+        cv.put(KEY_COLUMN, str);
+        cv.put(VALUE_COLUMN, z);
         cv.put(FILE_NAME_COLUMN, file_name);
         try {
             getResolver().update(CONTENT_URI, cv, null, null);
@@ -259,12 +259,12 @@ public class SharedPrefProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
         return null;
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public int update(Uri uri, ContentValues values, String s, String[] strings) {
         if (values.getAsInteger(TYPE_COLUMN) == 1) {
             PrefsUtil.putBoolean(values.getAsString(KEY_COLUMN), values.getAsBoolean(VALUE_COLUMN), values.getAsString(FILE_NAME_COLUMN));
         } else if (values.getAsInteger(TYPE_COLUMN) == 4) {
@@ -285,7 +285,7 @@ public class SharedPrefProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
+    public int delete(Uri uri, String s, String[] strings) {
         return 0;
     }
 }
