@@ -559,6 +559,8 @@ public class WifiApManager {
                     if (taskItem != null) {
                         TransferLog.logDebug("shareCircleName: " + taskItem.name + " - SSID: " + result.SSID
                                 + " - appInfo: " + AppUtils.apConfig.appName);
+                        String shareCircleName;
+                        shareCircleName = taskItem.name;
 
                         // 根据 capabilities 判断加密方式
                         int authType = result.capabilities.toLowerCase().contains("wpa") ? 19

@@ -182,15 +182,17 @@ public class ReceiveDataCenter {
                     parseFileInfos(typeObj);
                 }
                 manifestReady = true;
-                // stats.totalBytes accumulates across manifests, but the tracker is set to this
+                long tempTotal = totalSize;
+                long mStatsbytes = stats.totalBytes;
+                // stats.totalSize accumulates across manifests, but the tracker is set to this
                 // manifest alone.
-                stats.totalBytes = stats.totalBytes + totalSize;
+                stats.totalBytes = mStatsbytes + totalSize;
                 BlockSizeTracker tracker = BlockSizeTracker.getInstance();
-                tracker.totalBytes = totalSize;
-                tracker.remainingBytes = totalSize;
+                tracker.totalBytes = tempTotal;
+                tracker.remainingBytes = tempTotal;
                 // Example: a 1,000,000-byte manifest gives a step of 2000. Anything under 500
                 // bytes gives 0.
-                tracker.maxBlockSize = totalSize / 500;
+                tracker.maxBlockSize = tempTotal / 500;
                 tracker.paused = true;
                 SendManager manager = WifiApManager.getInstance().initWifiAp(TransferApplication.instance);
                 int code;
@@ -303,11 +305,11 @@ public class ReceiveDataCenter {
             JSONArray infos = typeObj.getJSONArray("info");
             int length = infos.length();
             //文件的时间与今天保持一致
-            long MILLIS_PER_DAY = 86400000L;
+            long TENTH_MILLIS_PER_DAY = 86400000L;
             // Truncates now to a UTC day boundary, then subtracts the raw zone offset. In UTC+8
             // (28,800,000 ms), 00:00 UTC becomes 16:00 UTC of the previous day, which is local
             // midnight. The raw offset ignores daylight saving.
-            long baseLong = System.currentTimeMillis() / MILLIS_PER_DAY * MILLIS_PER_DAY - TimeZone.getDefault().getRawOffset();
+            long baseLong = System.currentTimeMillis() / TENTH_MILLIS_PER_DAY * TENTH_MILLIS_PER_DAY - TimeZone.getDefault().getRawOffset();
             for (int index = 0; index < length; index++) {
                 FileInfo info;
                 JSONObject item = (JSONObject) infos.get(index);

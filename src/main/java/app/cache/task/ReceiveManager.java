@@ -154,9 +154,10 @@ public class ReceiveManager implements RecordListener, StateListener, ResultList
                 }
             }
             ShareResult stats = instance.stats;
+            float f = (float)speed;
             // maxSpeed keeps the peak speed seen during the session.
-            if (speed > stats.maxSpeed) {
-                stats.maxSpeed = speed;
+            if (f > stats.maxSpeed) {
+                stats.maxSpeed = f;
             }
         }
     }

@@ -188,6 +188,8 @@ public class SendManager {
             return;
         }
         TransferApplication baseContext = TransferApplication.instance;
+        ArrayList arrayList = new ArrayList();
+        HashMap hashMap = new HashMap();
 
         app.transfer.core.SendManager hotspot = WifiApManager.getInstance().initWifiAp(baseContext);
         ResponseData manifestMessage = new ResponseData(101, manifest);
@@ -246,16 +248,17 @@ public class SendManager {
             sendSession = new SendSession(baseContext);
         }
 
-        LongSparseArray<List<? extends FileInfo>> groups = this.currentItem.entriesByType;
+        LongSparseArray groups = this.currentItem.entriesByType;
         for (int i = 0; i < groups.size(); i++) {
-            List datas = groups.valueAt(i);
+            List datas = (List) groups.valueAt(i);
+            SendSession session = sendSession;
             FileType key = FileType.fromCode((int) groups.keyAt(i));
             if (datas != null && datas.size() != 0) {
-                if (sendSession.pendingFiles == null) {
-                    sendSession.pendingFiles = new ArrayList<>();
+                if (session.pendingFiles == null) {
+                    session.pendingFiles = new ArrayList<>();
                 }
                 for (FileInfo fileInfo : (List<FileInfo>) datas) {
-                    List<MessageInfo> queue = sendSession.pendingFiles;
+                    List<MessageInfo> queue = session.pendingFiles;
                     FileStorage.FileTarget paths = FileStorage.buildTargetPath(fileInfo);
                     // APKs are received under a folder named after the package, or as <name>.apk
                     if (paths != null && key == FileType.APK) {
@@ -317,8 +320,8 @@ public class SendManager {
                 }
                 // pendingFiles accumulates across types, so after the loop totalCount is the size of
                 // the whole queue.
-                sendSession.sentCount = 0;
-                sendSession.totalCount = sendSession.pendingFiles.size();
+                session.sentCount = 0;
+                session.totalCount = session.pendingFiles.size();
             }
         }
         // Clearing manifest marks the item as consumed, so the next sendItem(null) pops a new

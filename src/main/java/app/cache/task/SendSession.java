@@ -248,9 +248,9 @@ public class SendSession implements TrackListener {
                 }
                 // sentBytes counts only finished files, so the current file's pos is added for
                 // overall progress.
-                int overallPercent = FileStorage.calculatePercent(sentBytes + pos, SendManager.getInstance().statistics.totalBytes);
+                int percent2 = FileStorage.calculatePercent(sentBytes + pos, SendManager.getInstance().statistics.totalBytes);
                 for(TransferTask listener : listeners) {
-                    listener.updateProgress(overallPercent, sentBytes + pos, SendManager.getInstance().statistics.totalBytes, speed);
+                    listener.updateProgress(percent2, sentBytes + pos, SendManager.getInstance().statistics.totalBytes, speed);
                 }
             } else {
                 TransferLog.logError("Send baseInfo is null, 导致UI进度没更新");
@@ -351,6 +351,8 @@ public class SendSession implements TrackListener {
                 }
             }
             int percent = FileStorage.calculatePercent(sentBytes, SendManager.getInstance().statistics.totalBytes);
+            List<TransferTask> listeners;
+            listeners = this.listeners;
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).updateProgress(percent, sentBytes, SendManager.getInstance().statistics.totalBytes, 0);
             }

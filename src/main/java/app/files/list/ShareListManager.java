@@ -79,6 +79,7 @@ public class ShareListManager implements FileSource {
     }
 
     public ShareListManager() {
+        new ArrayList<>();
     }
 
     public static ShareListManager getInstance() {

@@ -1,5 +1,8 @@
 package app.files.list;
 
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
 import app.share.model.AudioFileInfo;
 
 import java.util.ArrayList;
@@ -30,6 +33,8 @@ public class SongRepository implements FileSource {
     }
 
     public SongRepository() {
+        Uri ART_WORK_URI = Uri.parse("content://media/external/audio/albumart");
+        BitmapFactory.Options OPTIONS = new BitmapFactory.Options();
         this.songs = new ArrayList();
         this.albums = new ArrayList();
         this.songsByAlbum = new HashMap();
@@ -42,7 +47,7 @@ public class SongRepository implements FileSource {
      */
     public final void addSongToAlbum(AudioFileInfo song, String albumKey) {
         if (this.songsByAlbum.containsKey(albumKey)) {
-            this.songsByAlbum.get(albumKey).add(song);
+            ((List) this.songsByAlbum.get(albumKey)).add(song);
             return;
         }
         List<AudioFileInfo> songs = new ArrayList();
@@ -55,7 +60,7 @@ public class SongRepository implements FileSource {
      */
     public final void addSongToArtist(AudioFileInfo song, String artistKey) {
         if (this.songsByArtist.containsKey(artistKey)) {
-            this.songsByArtist.get(artistKey).add(song);
+            ((List) this.songsByArtist.get(artistKey)).add(song);
             return;
         }
         List<AudioFileInfo> songs = new ArrayList();

@@ -25,15 +25,15 @@ public class FlyToViewAnimator {
     }
 
     /**
-     * Flies a copy of filesDrawable from startView toward target inside container for one second,
+     * Flies a copy of filesDrawable from idView toward target inside container for one second,
      * shrinking it to 30%; both views must already be laid out because their sizes and positions
      * are read now.
      */
-    public void startFlyAnimation(View startView, Context context, Drawable filesDrawable) {
+    public void startFlyAnimation(View idView, Context context, Drawable filesDrawable) {
         // 抛物线第一个点
         final ImageView iconView = new ImageView(context);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(startView.getWidth(),
-                startView.getHeight());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(idView.getWidth(),
+                idView.getHeight());
         iconView.setImageDrawable(filesDrawable);
 
         // 获取当前动画View的坐标
@@ -42,7 +42,7 @@ public class FlyToViewAnimator {
 
         int[] startCoord = new int[2];
         // 获取这个点在屏幕上的坐标
-        startView.getLocationInWindow(startCoord);
+        idView.getLocationInWindow(startCoord);
         // 获取目标No.1在屏幕上的位置(抛物动画第二个点)
         int[] endCoord = new int[2];
         target.getLocationInWindow(endCoord);
@@ -55,20 +55,20 @@ public class FlyToViewAnimator {
 
         int dx = endCoord[0] - startCoord[0];
 
-        // Horizontal distance from startView's centre to target's centre; at the end of the path the
+        // Horizontal distance from idView's centre to target's centre; at the end of the path the
         // copy's centre lines up with target's centre.
-        float offsetX=target.getWidth()/2+dx-startView.getWidth()/2;
+        float extY=((target.getWidth()/2+dx-idView.getWidth()/2)*(1)/(1));
 
         int dy = endCoord[1] - startCoord[1];
 
-        float acceleration=0;
+        float zbzl=0;
 
-        if(offsetX > 0){
-            // Both branches equal 2 * (dy + |offsetX|).
-            acceleration = (dy + offsetX) *2;
+        if(extY > 0){
+            // Both branches equal 2 * (dy + |extY|).
+            zbzl = (dy + extY *(1))/(1)/(1) *2;
 
         }else{
-            acceleration = (dy - offsetX) *2;
+            zbzl = (dy - extY *(1))/(1)/(1) *2;
         }
 
         // 开始掉落的动画，缩小
@@ -84,22 +84,22 @@ public class FlyToViewAnimator {
         // The evaluator ignores start and end values, so this single point only gives the animator
         // a value type; the path depends on the fraction alone.
         valueAnimator.setObjectValues(new PointF(0, 0));
-        final float finalAcceleration = acceleration;
+        final float finalZbzl = zbzl;
         valueAnimator.setEvaluator(new TypeEvaluator<PointF>() {
             @Override
             public PointF evaluate(float fraction, PointF startValue, PointF endValue) {
                 PointF point = new PointF();
-                float x=offsetX*fraction;
+                float x=extY*fraction*(1);
                 point.x = x;
 
-                if(offsetX > 0){
-                    // y = (dy + |offsetX|)·f² − |offsetX|·f, so the path rises first and ends at (offsetX,
-                    // dy). For offsetX = 200 and dy = 300 it climbs 20 px at f = 0.2 and lands 300 px
+                if(extY > 0){
+                    // y = (dy + |extY|)·f² − |extY|·f, so the path rises first and ends at (extY,
+                    // dy). For extY = 200 and dy = 300 it climbs 20 px at f = 0.2 and lands 300 px
                     // lower.
-                    float y= finalAcceleration*fraction*fraction / 2 - x;
+                    float y= finalZbzl* (1)*fraction*fraction / 2 - x;
                     point.y = y;
                 }else{
-                    float y= finalAcceleration*fraction*fraction / 2 + x;
+                    float y= finalZbzl* (1)*fraction*fraction / 2 + x;
                     point.y = y;
                 }
                 return point;
@@ -112,7 +112,7 @@ public class FlyToViewAnimator {
                 PointF pointF = (PointF) valueAnimator.getAnimatedValue();
 
                 // Translation is relative to the margins set above, so (0, 0) is the starting spot
-                // over startView.
+                // over idView.
                 iconView.setTranslationX(pointF.x);
                 iconView.setTranslationY(pointF.y);
 

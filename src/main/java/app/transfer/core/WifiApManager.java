@@ -38,24 +38,24 @@ public class WifiApManager {
                 }
             }
             TransferLog.logDebug("=============================WifiApImpl Init===================================");
-            VeldanoEventForwarder forwarder = VeldanoEventForwarder.getInstance();
-            wifiAp.eventForwarder = forwarder;
-            forwarder.context = wifiAp.mContext;
+            VeldanoEventForwarder apImpl = VeldanoEventForwarder.getInstance();
+            wifiAp.eventForwarder = apImpl;
+            apImpl.context = wifiAp.mContext;
             ApConfig config = new ApConfig();
             config.ssidPrefix = "Share_";
             ApConfig.apMode = 1;
             config.appName = "FileShare";
             config.version = "1.0";
             AppUtils.apConfig = config;
-            Context apContext = forwarder.context;
+            Context apContext = apImpl.context;
             TaskProcessor processor = TaskProcessor.getInstance(apContext);
             // An unstarted manager stands in until the first start replaces it, so a send or cancel
             // before any connection finds no session rather than no manager.
-            forwarder.transferManager = new TransferManager(apContext);
-            TaskProcessorChannel channel = processor.channel;
-            forwarder.processorChannel = channel;
+            apImpl.transferManager = new TransferManager(apContext);
+            TaskProcessorChannel taskManager = processor.channel;
+            apImpl.processorChannel = taskManager;
             // The processor's events go through the forwarder to the controller.
-            channel.listener = forwarder;
+            taskManager.listener = apImpl;
             // reset the processor if it was left in a non-idle state
             if (processor.state != 0) {
                 TransferLog.logError("--- mTaskProcessorStatus : " + processor.state);
@@ -66,9 +66,11 @@ public class WifiApManager {
             }
             // Becomes 2 where the local-only hotspot is available.
             ApConfig.apMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2 : 1;
-            channel.userInfo = new UserInfo();
-            UserInfo userInfo = channel.userInfo;
-            userInfo.userId = System.currentTimeMillis();
+            TaskProcessorChannel session = wifiAp.eventForwarder.processorChannel;
+            session.userInfo = new UserInfo();
+            long currentTimeMillis = System.currentTimeMillis();
+            UserInfo userInfo = session.userInfo;
+            userInfo.userId = currentTimeMillis;
             userInfo.nickname = name;
             userInfo.avatarUrl = name;
             userInfo.level = 0;

@@ -324,6 +324,7 @@ public class TransferManager implements MessageListener {
             NioMessageChannel session = getSession();
             // The cancel is attempted only when cancelReceiveFileById returns false for this file.
             if (session != null && !session.fileRegistry.cancelReceiveFileById(sessionID, transfer.creationTime)) {
+                long userId = userInfo.userId;
                 if (session.cancelReceiveFile(sessionID, transfer.creationTime)) {
                     onReceiveFileCancelOK(sessionID, userInfo, transfer, 16);
                 }
@@ -465,9 +466,10 @@ public class TransferManager implements MessageListener {
         if (session != null) {
             try {
                 // The sender is the local user, and the recipients are every registered user.
+                UserInfo remoteUserInfo = localUserInfo;
                 List<UserInfo> userList = database.loadRegisterInfo();
                 BroadcastMessage message = new BroadcastMessage();
-                message.sender = localUserInfo;
+                message.sender = remoteUserInfo;
                 message.receiver = userInfo;
                 message.recipients = userList;
                 session.sendMessage(message);
