@@ -193,7 +193,7 @@ public class ReceiveDataCenter {
                 // Example: a 1,000,000-byte manifest gives a step of 2000. Anything under 500
                 // bytes gives 0.
                 tracker.maxBlockSize = tempTotal / 500;
-                tracker.paused = true;
+                tracker.active = true;
                 SendManager manager = WifiApManager.getInstance().initWifiAp(TransferApplication.instance);
                 int code;
                 String msg;

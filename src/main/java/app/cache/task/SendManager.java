@@ -241,7 +241,7 @@ public class SendManager {
         tracker.totalBytes = totalBytes;
         // The block size is one 500th of the total, e.g. 50,000,000 bytes gives 100,000.
         tracker.maxBlockSize = totalBytes / 500L;
-        tracker.paused = true;
+        tracker.active = true;
 
         TransferApplication baseContext = TransferApplication.instance;
         if (sendSession == null) {

@@ -8,7 +8,7 @@ public class BlockSizeTracker {
     public long remainingBytes = 0;
     public long blockSize = 0;
     public long startTime = 0;
-    public boolean paused = false;
+    public boolean active = false;
     public long totalBytes = 0;
     public long maxBlockSize = 0;
 

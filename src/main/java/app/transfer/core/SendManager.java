@@ -250,7 +250,7 @@ public class SendManager implements VeldanoListener {
                 if (receiveStats == null) {
                     receiveStats = BlockSizeTracker.getInstance();
                 }
-                if (receiveStats.paused) {
+                if (receiveStats.active) {
                     receiveStats.previewBlockSize(fileSize);
                     receiveStats.getClampedBlockSize();
                 }
@@ -317,7 +317,7 @@ public class SendManager implements VeldanoListener {
     @Override
     public void onSendFileProgress(UserInfo client, MessageInfo fileInfo, int progress, float speed, long fileSize) {
         if (sendListeners.size() > 0) {
-            if (sendStats != null && sendStats.paused) {
+            if (sendStats != null && sendStats.active) {
                 sendStats.previewBlockSize(fileSize);
                 sendStats.getClampedBlockSize();
             }
@@ -384,7 +384,7 @@ public class SendManager implements VeldanoListener {
         if (sendStats == null) {
             sendStats = BlockSizeTracker.getInstance();
         }
-        if (sendStats.paused) {
+        if (sendStats.active) {
             sendStats.consumeBytes(fileInfo.length);
             sendStats.getClampedBlockSize();
         }
@@ -440,7 +440,7 @@ public class SendManager implements VeldanoListener {
             if (receiveStats == null) {
                 receiveStats = BlockSizeTracker.getInstance();
             }
-            if (receiveStats.paused) {
+            if (receiveStats.active) {
                 receiveStats.consumeBytes(fileInfo.length);
                 speed = receiveStats.getClampedBlockSize();
             }
