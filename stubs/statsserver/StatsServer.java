@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the statistics server that StatisticsReport sends its events to: an HTTP server on
- * 127.0.0.1 that answers every GET on /share with 200 and records the request's query string
+ * 127.0.0.1 that answers every request on /share with 200 and records the request's query string
  * (action, type, ex1 and the device fields), one entry per event.
  */
 public class StatsServer {

@@ -9,14 +9,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Stands in for androidx.appcompat.app.ActionBarDrawerToggle: follows the start drawer of a
- * DrawerLayout. setPosition(float) keeps the arrow position (0 closed, 1 open); the delegate sets
- * the toolbar's description, mOpenDrawerContentDescRes while closed and mCloseDrawerContentDescRes
- * while open, when the drawer indicator is enabled.
+ * DrawerLayout. setPosition(float) takes the arrow position, which no arrow here shows; the
+ * delegate sets the toolbar's description, mOpenDrawerContentDescRes while closed and
+ * mCloseDrawerContentDescRes while open, when the drawer indicator is enabled.
  */
 public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     public final Delegate mActivityImpl;
     private final DrawerLayout drawer;
-    private float position;
     public boolean mDrawerIndicatorEnabled = true;
     public int mOpenDrawerContentDescRes;
     public int mCloseDrawerContentDescRes;
@@ -45,7 +44,6 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     }
 
     protected void setPosition(float position) {
-        this.position = Math.min(1f, Math.max(0f, position));
     }
 
     public void setDrawerIndicatorEnabled(boolean enable) {

@@ -16,7 +16,6 @@ import java.util.List;
  */
 public class DrawerLayout extends FrameLayout {
     private final List<DrawerListener> listeners = new ArrayList<>();
-    private int lockMode;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,7 +74,6 @@ public class DrawerLayout extends FrameLayout {
 
     /** 0 unlocked, 1 locked closed: only opening by swipe is barred, and this stand-in has no swipe. */
     public void setDrawerLockMode(int lockMode) {
-        this.lockMode = lockMode;
     }
 
     public void addDrawerListener(DrawerListener listener) {

@@ -13,7 +13,7 @@ public class StateFactory {
     public SparseArrayCompat<BaseFragment> items= new SparseArrayCompat(10);
     /**
      * A non-null result from items is returned as is. Otherwise positions 0 to 4 get a new
-     * fragment, which is passed to items.c under the same position. Any other position yields
+     * fragment, which is passed to items.put under the same position. Any other position yields
      * null.
      */
     public BaseFragment getItem(int position) {

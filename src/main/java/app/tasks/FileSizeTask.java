@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Fills in sizes for directory entries of items.b(4L) that still have size 0, then totals every
+ * Fills in sizes for directory entries of items.get(4L) that still have size 0, then totals every
  * list in items.
  */
 public class FileSizeTask extends AsyncTask<Void, Void, FileSizeTask.SizeSummary> {
@@ -25,7 +25,7 @@ public class FileSizeTask extends AsyncTask<Void, Void, FileSizeTask.SizeSummary
 
     @Override
     public SizeSummary doInBackground(Void... params) {
-        // When items.a(4L) is false nothing is recomputed, and the summary totals whatever sizes
+        // When items.containsKey(4L) is false nothing is recomputed; the totals use whatever sizes
         // are already set.
         if (!items.containsKey(4L)) {
             return new SizeSummary(items);

@@ -15,10 +15,10 @@ import android.widget.FrameLayout;
  * setOneShotPreviewCallback() starts spotting and shows the scan box mScanBoxView, stopCamera()
  * stops both. Whoever plays the camera hands the decoded text to onDecoded(String); while spotting,
  * it reaches the delegate's onScanQRCodeSuccess(String) on the main thread, once: spotting then
- * stops until mSpotAble is set and setOneShotPreviewCallback() is called again.
+ * stops until setOneShotPreviewCallback() is called again.
  */
 public class QRCodeView extends FrameLayout {
-    // the scan box, the delegate, and whether a decoded code is handed on
+    // the scan box, the delegate, whether a decoded code is handed on, and whether the camera is on
     public View mScanBoxView;
     public Delegate mDelegate;
     public boolean mSpotAble;

@@ -50,7 +50,7 @@ public class PictureFragment extends BaseFileFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set here and cleared only in J, so the file-existence pruning in K is skipped until J
+        // Set here and cleared only in J, so the file pruning in onResume is skipped until J
         // has run once.
         this.justCreated = true;
     }
@@ -145,7 +145,7 @@ public class PictureFragment extends BaseFileFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // layoutManager exists only after the view was built. Nulling it makes a repeated H skip
+        // layoutManager exists once the view is built. Nulled, a repeated onDestroyView skips
         // it.
         if (this.layoutManager != null) {
             this.layoutManager.o();

@@ -99,7 +99,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
                 return SearchFragment.this.results.get(n).mode;
             }
         };
-        // Paired with the remove in H. Otherwise the shared listener list keeps a reference to
+        // Paired with the remove in onDestroyView, else the shared listener list keeps a hold on
         // this fragment.
         AppListManager.getInstance().listeners.add(this);
     }

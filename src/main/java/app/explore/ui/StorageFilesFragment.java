@@ -37,7 +37,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
     public ImageView backButton;
     public boolean customRoot;
     /**
-     * Empty values are filled from CommonUtils.getStorageRoot() in b. A path set before b is kept.
+     * Empty values are filled from CommonUtils.getStorageRoot() in onCreate; a set path stays.
      */
     public String currentPath = "";
     public String rootPath = "";
@@ -76,7 +76,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        // The keys written here are the ones b reads back. Path and counts are saved even with no
+        // The keys written here are the ones onCreate reads. Path and counts are saved even with no
         // list.
         if (this.recyclerView != null) {
             View firstChild = this.recyclerView.getChildAt(0);
@@ -263,7 +263,7 @@ public class StorageFilesFragment extends BaseFileFragment implements View.OnCli
         if (this.titleBar != null) {
             this.titleBar = null;
         }
-        // Nulled after o() so a later H skips it.
+        // Nulled after o() so a later onDestroyView skips it.
         if (this.layoutManager != null) {
             this.layoutManager.o();
             this.layoutManager = null;

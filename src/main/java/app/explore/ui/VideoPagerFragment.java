@@ -31,7 +31,7 @@ public class VideoPagerFragment extends TabbedFragment implements ViewPager.OnPa
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Created before super.b. initPages reads loader.fileRepository, so the loader must exist
+        // Made before super.onCreate(): initPages reads loader.fileRepository, so it must exist
         // whenever pages are built.
         this.loader = new VideoLoaderPresenter(this.getContext(), this);
         this.loader.view = this;

@@ -45,9 +45,9 @@ public final class InstallReferrerHandler implements InstallReferrerStateListene
             if (installReferrer != null) {
                 String string = installReferrer.originalBundle.getString("install_referrer");
                 Logger.debug("InstallReferrer", new Object[]{"installReferrer =" + string});
-                // The raw string is queued even when it has no utm_source.
+                // The raw referrer is queued even when it has no utm_source.
                 StatisticsQueue.getInstance().enqueueEvent("app_env", "app_new_install_referrer", string, false);
-                // Prefixing "?" lets Uri parse the bare string as a query, e.g.
+                // Prefixing "?" lets Uri parse the bare referrer as a query, e.g.
                 // "utm_source=x&utm_medium=y" yields "x".
                 String queryParameter = Uri.parse("?" + string).getQueryParameter("utm_source");
                 Logger.info("InstallReferrer", "onReceive channel " + queryParameter);

@@ -98,7 +98,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
     @Override
     public void onDeviceListLoaded(LongSparseArray<List<? extends FileInfo>> appResult, boolean reload, int type, long totalSize) {
         ItemGroup group;
-        // A null result or e() of 0 is ignored completely, and the status is not updated.
+        // A null or empty result is ignored completely, and the status is not updated.
         if (appResult != null && appResult.size() != 0) {
             String userName = ReceiveDataCenter.getInstance().userName;
             FileCatalog catalog = FileCatalog.getInstance();
@@ -246,7 +246,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
                 receivePresenter.handler = null;
             }
         }
-        // reconnect registered this screen itself as a hotspot listener
+        // reconnect() registered this screen itself as a hotspot listener.
         ReceiveManager.getInstance().wifiAp.serverListeners.remove(this);
 
         if (this.adapter != null) {
@@ -276,7 +276,7 @@ public class ReceiveActivity extends SendProgressActivity implements View.OnClic
 
     @Override
     public void onHotspotCreated(BaseTask task) {
-        // Only a HotspotConfig is handled. If hotpotInfo was null, a new empty icon is created and
+        // Only a HotspotConfig is handled. With hotpotInfo null, an empty HotspotInfo is made and
         // the task's ssid and title are not copied into it.
         if (task instanceof HotspotConfig) {
             String networkName = ((HotspotConfig) task).ssid;
